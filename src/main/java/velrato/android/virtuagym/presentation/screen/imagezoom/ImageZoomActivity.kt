@@ -17,6 +17,9 @@ class ImageZoomActivity : BaseActivity() {
     @Inject
     lateinit var imageLoader: ImageLoader
 
+    // Picasso holds a Target only weakly: the screen keeps it until the bitmap arrives.
+    private val imageTarget = ImageZoomActivityTarget(this)
+
     // The transition must run after super.finish() for the closing animation to replace the
     // default one.
     override fun finish() {
@@ -27,7 +30,7 @@ class ImageZoomActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before imageLoader is used further down in onCreate.
-        Injector.getComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setContentView(R.layout.activity_image_zoom)
 
@@ -44,7 +47,7 @@ class ImageZoomActivity : BaseActivity() {
         // Without an image id nothing is loaded and the progress bar keeps spinning.
         val imageId = intent.getStringExtra("extra_image_id")
         if (imageId != null) {
-            imageLoader.load(imageId, ImageQualityPath.IMAGE_ZOOM_THUMB_1280_1280).into(ImageZoomActivityTarget(this))
+            imageLoader.load(imageId, ImageQualityPath.IMAGE_ZOOM_THUMB_1280_1280).into(imageTarget)
         }
         // White tint keeps the spinner visible on the dark background.
         progress_bar.indeterminateDrawable.tintWithColor(Color.WHITE)

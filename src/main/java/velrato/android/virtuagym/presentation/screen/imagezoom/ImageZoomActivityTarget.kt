@@ -12,7 +12,7 @@ import uk.co.senab.photoview.PhotoViewAttacher
  * Receives the loaded bitmap for ImageZoomActivity and enables zooming on it.
  */
 class ImageZoomActivityTarget(private val activity : ImageZoomActivity) : Target{
-    override fun a(drawable: Drawable?) {
+    override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
         // Do nothing
     }
 
@@ -26,7 +26,7 @@ class ImageZoomActivityTarget(private val activity : ImageZoomActivity) : Target
         activity.progress_bar.hide()
     }
 
-    override fun c(drawable: Drawable?) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
         // Do nothing
     }
 }

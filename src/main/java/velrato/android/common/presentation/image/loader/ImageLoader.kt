@@ -1,0 +1,31 @@
+package velrato.android.common.presentation.image.loader
+
+import android.content.Context
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import velrato.android.virtuagym.pro.base54.R
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Loads the images that the image server keeps by id. The server's base address is the setting
+ * [KEY_IMAGE_SERVER_URL] in the [SETTINGS] preferences, by default R.string.image_server_url.
+ */
+@Singleton
+class ImageLoader @Inject constructor(private val context: Context) {
+
+    private val picasso: Picasso by lazy { Picasso.Builder(context).build() }
+
+    fun load(imageId: String, quality: ImageQualityPath): RequestCreator = picasso.load(url(imageId, quality))
+
+    private fun url(imageId: String, quality: ImageQualityPath): String {
+        val base = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
+            .getString(KEY_IMAGE_SERVER_URL, null) ?: context.getString(R.string.image_server_url)
+        return "${base.trimEnd('/')}/${quality.path}/$imageId"
+    }
+
+    companion object {
+        const val SETTINGS = "settings"
+        const val KEY_IMAGE_SERVER_URL = "image_server_url"
+    }
+}

@@ -1,0 +1,22 @@
+package velrato.android.virtuagym.data.injection
+
+import android.app.Application
+import android.content.Context
+import dagger.Component
+import dagger.Module
+import dagger.Provides
+import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
+import javax.inject.Singleton
+
+@Module
+class ApplicationModule(private val application: Application) {
+    @Provides
+    fun provideContext(): Context = application
+}
+
+/** The one application graph: an inject method for every screen, view and receiver that injects. */
+@Singleton
+@Component(modules = [ApplicationModule::class])
+interface ApplicationComponent {
+    fun inject(activity: ImageZoomActivity)
+}
