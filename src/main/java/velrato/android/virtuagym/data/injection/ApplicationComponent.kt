@@ -5,6 +5,7 @@ import android.content.Context
 import dagger.Component
 import dagger.Module
 import dagger.Provides
+import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import javax.inject.Singleton
 
@@ -19,4 +20,5 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(activity: CmaCustomRegistrationActivity)
 }

@@ -54,7 +54,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cma_connect_account_register)
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
         keyboardHelper.attachTo(this)
 
         // Setup Toolbar
@@ -102,8 +102,8 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
         }
 
         val agreementOfUse: SpannableString = AgreementOfUseSpanGenerator.create(this,
-            { presenter.navigator().showGymPrivacyPolicy() }, { presenter.navigator().showTermsOfUse() },
-            { presenter.navigator().showLicense() }, AgreementOfUseSpanGenerator.Style.UNDERLINE)
+            { presenter.navigator.showGymPrivacyPolicy() }, { presenter.navigator.showTermsOfUse() },
+            { presenter.navigator.showLicense() }, AgreementOfUseSpanGenerator.Style.UNDERLINE)
         agreement_of_use.text = agreementOfUse
         // LinkMovementMethod is required, otherwise the clickable spans for privacy policy, terms
         // and license do not respond to taps.
@@ -247,7 +247,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
             // The login presenter follows this activity's lifecycle, resumed here and paused in
             // onPause.
             accessPresenter.loginPresenter.onResume()
-            analyticsInteractor.trackScreen(AnalyticsScreen.CMA_SIGNUP_CONNECT)
+            analyticsInteractor.logScreenView(AnalyticsScreen.CMA_SIGNUP_CONNECT)
         }
     }
 
@@ -259,7 +259,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
         super.onPause()
         with(presenter.accessPresenter) {
             loginPresenter.onPause()
-            disposables.clear()
+            subscriptions.clear()
         }
     }
     override fun getAccessSettings(): AccessPresenter.Settings {
@@ -339,7 +339,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
             override fun onOkClicked(dialog: Dialog?) {
                 // The OK callback always comes from the date picker created above, so the cast
                 // holds.
-                val date = (dialog as DatePickerDialog).calendar().time
+                val date = (dialog as DatePickerDialog).calendar.time
                 presenter.onBirthdayChanged(date)
                 dialog.dismiss()
             }
@@ -348,7 +348,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
                 dialog?.cancel()
             }
         }
-        birthdayPickerDialog.setCalendar(calendar)
+        birthdayPickerDialog.calendar = calendar
         // Birthdays are limited to now or earlier; isDateLimitEnabled turns that limit on.
         birthdayPickerDialog.maxDate = Timestamp.now()
         birthdayPickerDialog.isDateLimitEnabled = true

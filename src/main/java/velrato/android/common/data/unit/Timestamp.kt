@@ -1,0 +1,11 @@
+package velrato.android.common.data.unit
+
+import java.io.Serializable
+
+/** A point in time, in milliseconds since the epoch. */
+class Timestamp(val millis: Long) : Serializable {
+
+    companion object {
+        fun now(): Timestamp = Timestamp(System.currentTimeMillis())
+    }
+}

@@ -1,0 +1,40 @@
+package velrato.android.common.presentation.widget.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import velrato.android.common.VelratoAppBase
+import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
+import velrato.android.common.presentation.widget.dialog.base.PromptDialog
+import velrato.android.common.presentation.widget.dialog.date.DatePickerDialog
+import velrato.android.virtuagym.pro.base54.R
+import javax.inject.Inject
+
+/** Builds the app's dialogs on the screen in front. */
+class DialogFactory @Inject constructor() {
+
+    private val activity: Activity
+        get() = VelratoAppBase.get().currentActivity!!
+
+    fun createDatePickerDialog(): DatePickerDialog = DatePickerDialog(activity)
+
+    /** An error message with an OK button that closes it. */
+    fun createErrorDialog(@StringRes errorResId: Int): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.error_title)
+            .setMessage(errorResId)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+
+    fun createMessageDialog(title: String, message: String): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+
+    /** A question with a Cancel button and an OK button that reads [okButtonResId]. */
+    fun createPromptDialog(title: String?, @StringRes messageResId: Int, @StringRes okButtonResId: Int): OkCancelDialog =
+        PromptDialog(activity, title, messageResId, okButtonResId)
+}

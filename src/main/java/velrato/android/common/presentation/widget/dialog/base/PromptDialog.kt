@@ -1,0 +1,24 @@
+package velrato.android.common.presentation.widget.dialog.base
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.StringRes
+
+/** A question, under an optional [title], answered with Cancel or an OK button that reads [okButtonResId]. */
+class PromptDialog(
+    context: Context,
+    private val title: String?,
+    @StringRes private val messageResId: Int,
+    @StringRes private val okButtonResId: Int
+) : OkCancelDialog(context) {
+
+    override fun createContent(): View = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        okButton.setText(okButtonResId)
+        title?.let { addView(TextView(context).apply { text = it; setTypeface(typeface, Typeface.BOLD) }) }
+        addView(TextView(context).apply { setText(messageResId) })
+    }
+}

@@ -1,0 +1,40 @@
+package velrato.android.virtuagym.presentation.navigation
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import velrato.android.common.VelratoAppBase
+import velrato.android.common.domain.model.club.ClubSettings
+import velrato.android.virtuagym.pro.base54.R
+import javax.inject.Inject
+
+/** Opens screens and pages from the screen in front. */
+class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
+
+    val activity: Activity
+        get() = VelratoAppBase.get().currentActivity!!
+
+    fun openUrl(url: String) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** The club's own privacy policy; the app's where the club has none. */
+    fun showGymPrivacyPolicy() {
+        openUrl(clubSettings.privacyPolicyUrl ?: activity.getString(R.string.privacy_policy_url))
+    }
+
+    fun showTermsOfUse() {
+        openUrl(activity.getString(R.string.terms_of_use_url))
+    }
+
+    fun showLicense() {
+        openUrl(activity.getString(R.string.license_url))
+    }
+
+    /** The app's start screen, in place of the screens open now (after signing in). */
+    fun openHome() {
+        val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        activity.startActivity(intent)
+    }
+}
