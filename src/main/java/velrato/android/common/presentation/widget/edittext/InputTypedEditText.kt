@@ -23,7 +23,10 @@ open class InputTypedEditText @JvmOverloads constructor(context: Context, attrs:
     var inputTypes: CustomInputType = CustomInputType.TEXT
         set(value) {
             field = value
+            // a password type would switch the font to monospace: keep the field's own
+            val typeface = editText.typeface
             editText.inputType = value.inputType
+            editText.typeface = typeface
         }
 
     var onActionDoneListener: OnActionDoneListener? = null
