@@ -1,6 +1,11 @@
 package velrato.android.common.extensions
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import androidx.annotation.LayoutRes
+import androidx.appcompat.widget.Toolbar
 
 fun View.hide() {
     visibility = View.GONE
@@ -11,4 +16,29 @@ fun View.addStatusBarPadding() {
     val id = resources.getIdentifier("status_bar_height", "dimen", "android")
     val statusBarHeight = if (id > 0) resources.getDimensionPixelSize(id) else 0
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.onClick(block: () -> Unit) {
+    setOnClickListener { block() }
+}
+
+/** The view's top edge on the screen, in pixels. */
+fun View.getYPosition(): Int {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return location[1]
+}
+
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean): View =
+    LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
+
+/** Lifts [toolbar] with a shadow while the scroll view is scrolled away from its top. */
+fun ScrollView.addElevationWhenScrolledDown(toolbar: Toolbar) {
+    viewTreeObserver.addOnScrollChangedListener {
+        toolbar.elevation = if (scrollY > 0) 4f * resources.displayMetrics.density else 0f
+    }
 }

@@ -2,8 +2,12 @@ package velrato.android.common.presentation.base
 
 import android.graphics.Color
 import android.view.View
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -28,8 +32,22 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (options.lightStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            // Dark icons need a light bar behind them where the content does not show through.
+            if (!options.transparentStatusBar) {
+                window.statusBarColor = Color.WHITE
+            }
         }
         window.decorView.systemUiVisibility = flags
+    }
+
+    /**
+     * Colours the navigation bar; a light colour gets dark buttons, set through the window of [view].
+     */
+    fun setNavigationBarColor(@ColorRes colorResId: Int, view: View) {
+        val color = ContextCompat.getColor(this, colorResId)
+        window.navigationBarColor = color
+        ViewCompat.getWindowInsetsController(view)?.isAppearanceLightNavigationBars =
+            ColorUtils.calculateLuminance(color) > 0.5
     }
 
     /** [lightStatusBar]: dark status bar icons for a light background. */
@@ -38,6 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val lightStatusBar: Boolean,
         val transparentNavigation: Boolean
     ) {
-        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true)
+        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true)
     }
 }

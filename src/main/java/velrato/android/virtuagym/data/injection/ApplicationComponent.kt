@@ -4,7 +4,12 @@ import android.app.Application
 import android.content.Context
 import dagger.Component
 import dagger.Module
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
+import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
+import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import javax.inject.Singleton
 
@@ -12,6 +17,10 @@ import javax.inject.Singleton
 class ApplicationModule(private val application: Application) {
     @Provides
     fun provideContext(): Context = application
+
+    /** The app process's lifecycle, for work that views run beyond a single screen. */
+    @Provides
+    fun provideLifecycle(): Lifecycle = ProcessLifecycleOwner.get().lifecycle
 }
 
 /** The one application graph: an inject method for every screen, view and receiver that injects. */
@@ -19,4 +28,7 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(activity: ActivityEditorActivity)
+    fun inject(view: StrengthEditorView)
+    fun inject(view: StrengthSetRowView)
 }

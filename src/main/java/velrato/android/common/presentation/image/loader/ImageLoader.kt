@@ -16,7 +16,9 @@ class ImageLoader @Inject constructor(private val context: Context) {
 
     private val picasso: Picasso by lazy { Picasso.Builder(context).build() }
 
-    fun load(imageId: String, quality: ImageQualityPath): RequestCreator = picasso.load(url(imageId, quality))
+    /** Without an image id the request loads nothing and shows just its placeholder. */
+    fun load(imageId: String?, quality: ImageQualityPath): RequestCreator =
+        picasso.load(imageId?.let { url(it, quality) })
 
     private fun url(imageId: String, quality: ImageQualityPath): String {
         val base = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)

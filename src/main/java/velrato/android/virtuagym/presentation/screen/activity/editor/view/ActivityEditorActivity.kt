@@ -25,13 +25,13 @@ import velrato.android.common.data.unit.Weight
 import velrato.android.common.domain.conversion.Duration
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.common.extensions.addElevationWhenScrolledDown
-import velrato.android.common.extensions.applyStatusBarPadding
+import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.dpToPx
 import velrato.android.common.extensions.getYPosition
-import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.hide
 import velrato.android.common.extensions.onClick
-import velrato.android.common.extensions.showFrom
-import velrato.android.common.extensions.visible
+import velrato.android.common.extensions.show
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.image.loader.ImageQualityPath
@@ -58,10 +58,6 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
     @Inject
     lateinit var keyboardHelper: AdjustResizeKeyboardScrollViewHelper
-    /**
-     * Read by the scroll view's touch listener: while true, scrolling by touch is blocked.
-     */
-    private var keyboardVisible = false
 
     override val preSelectedSetPosition: Int by lazy {
         intent.getIntExtra(EXTRA_SELECTED_SET_POSITION, -1)
@@ -105,7 +101,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activity_editor)
 
-        Injector.getApplicationComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         keyboardHelper.setupWith(this)
         keyboardHelper.listener = this
@@ -116,11 +112,8 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         displayBackArrow(toolbar)
         supportActionBar?.setTitle(R.string.editor)
 
-        toolbar.applyStatusBarPadding()
+        toolbar.addStatusBarPadding()
         scroll_view.addElevationWhenScrolledDown(toolbar)
-        // Returning true consumes the touch, so the scroll view cannot be dragged while
-        // keyboardVisible is set. The add-set listener below turns this on and off.
-        scroll_view.setOnTouchListener { _, _ -> keyboardVisible }
         initApplyToAllSetsButton()
 
         initNoteEditTexts()
@@ -131,27 +124,27 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         presenter.view = this
         presenter.activityEditableData = activityEditableData
 
-        val definitionInfo = presenter.activityEditableData.definitionInfo
+        val activityDefinition = presenter.activityEditableData.activityDefinition
         // A snapshot taken before any editing. finish() compares against it to detect a newly
         // added note.
         presenter.hasPersonalNote = !presenter.activityEditableData.personalNote.isNullOrEmpty()
 
-        loadActivityImage(definitionInfo.imageUrl, definitionInfo.isCardio)
-        setActivityName(definitionInfo.name)
-        setDifficulty(definitionInfo.difficulty)
+        loadActivityImage(activityDefinition.imageUrl, activityDefinition.isCardio)
+        setActivityName(activityDefinition.name)
+        setDifficulty(activityDefinition.difficulty)
 
-        if (definitionInfo.isCardio) {
+        if (activityDefinition.isCardio) {
             showCardioEditor()
             bindCardioEditor(presenter.activityEditableData)
 
-            if (definitionInfo.hasDistanceAndSpeed) {
+            if (activityDefinition.hasDistanceAndSpeed) {
                 showDistanceFields()
                 showSpeedFields()
             }
             showCaloriesFields()
         }
 
-        if (definitionInfo.isStrength) {
+        if (activityDefinition.isStrength) {
             showStrengthEditor()
             bindStrengthEditor(presenter.activityEditableData)
             setInitialSliderType(presenter.activityEditableData.isSecondsSetType())
@@ -185,7 +178,8 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         // Jump to the preselected input field.
         when (presenter.view.preSelectedInputField) {
             InputFieldType.SET -> presenter.view.scrollToSetView(presenter.view.preSelectedSetPosition)
-            InputFieldType.NOTE -> presenter.view.showRestSelection(presenter.view.preSelectedSetPosition)
+            InputFieldType.REST -> presenter.view.showRestSelection(presenter.view.preSelectedSetPosition)
+            InputFieldType.NOTE -> presenter.view.focusPersonalNote()
             InputFieldType.PERSONAL_NOTE -> presenter.view.focusPersonalNote()
             InputFieldType.NONE -> presenter.view.focusPersonalNote()
             InputFieldType.DURATION -> presenter.view.focusDurationInput()
@@ -198,12 +192,12 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
     override fun onResume() {
         super.onResume()
-        val contentId = presenter.activityEditableData.definitionInfo.id.toString()
-        val viewMode = if (presenter.activityEditableData.definitionInfo.isStrength) "strength" else "cardio"
+        val contentId = presenter.activityEditableData.activityDefinition.id.toString()
+        val viewMode = if (presenter.activityEditableData.activityDefinition.isStrength) "strength" else "cardio"
         val parameterBuilder = AnalyticsParameterBuilder()
         parameterBuilder.add(AnalyticsParameterEvent.CONTENT_ID, contentId)
         parameterBuilder.add(AnalyticsParameterEvent.VIEW_MODE, viewMode)
-        presenter.analytics.logScreen(AnalyticsScreen.ACTIVITY_EDITOR, parameterBuilder)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.ACTIVITY_EDITOR, parameterBuilder)
     }
 
     override fun bindCardioEditor(activityEditableData: ActivityEditableData) {
@@ -215,8 +209,8 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
             override fun onDurationChanged(duration: Duration) {
                 presenter.activityEditableData.duration = duration
-                presenter.setSliderType(presenter.activityCalorieCalculator.calculateCalories(presenter.activityEditableData))
-                if (presenter.activityEditableData.definitionInfo.hasDistanceAndSpeed) {
+                presenter.activityEditableData.calories = presenter.activityCalorieCalculator.calculateCalories(presenter.activityEditableData)
+                if (presenter.activityEditableData.activityDefinition.hasDistanceAndSpeed) {
                     presenter.recalculateSpeed()
                 }
                 presenter.view.bindCardioEditor(presenter.activityEditableData)
@@ -269,7 +263,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         editorView.findViewById<AppCompatEditText>(R.id.hours_text).setTextKeepState(editorView.hours.toString())
 
         editorView.findViewById<TextView>(R.id.rest_value).text =
-            editorView.resources.getString(R.string.rest_as_unit, editorView.data.defaultRest)
+            editorView.resources.getString(R.string.rest_as_unit, editorView.data.defaultRest ?: 0)
         editorView.findViewById<TextView>(R.id.distance_input_label).setText(editorView.data.distance.unit.nameResId)
         editorView.findViewById<AppCompatEditText>(R.id.distance_input_text).setText(editorView.data.distance.value.toString())
         editorView.findViewById<TextView>(R.id.speed_input_label).setText(editorView.data.speed.unit.nameResId)
@@ -298,7 +292,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
                 }
             }
 
-            override fun onOptionsChanged() {
+            override fun onAddSetClicked() {
                 // A new set copies the last one. With no sets, it starts at 12 reps, zero weight
                 // in the user's unit, and 30 s rest.
                 val lastSet = presenter.activityEditableData.sets.lastOrNull()?.duplicate() ?: StrengthSet(
@@ -315,21 +309,12 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
                 presenter.view.scrollToSetView(lastSetIndex)
                 presenter.refresh()
             }
-
-            override fun onAddSetClicked() {
-                // Opening set creation blocks touch scrolling until a long click clears the flag.
-                keyboardVisible = true
-            }
-
-            override fun onAddSetLongClicked() {
-                keyboardVisible = false
-            }
         }
 
         with(strength_editor_view) {
             this.listener = listener
 
-            if (!activityEditableData.definitionInfo.hasSetAmount) {
+            if (!activityEditableData.activityDefinition.hasSetAmount) {
                 val label = findViewById<TextView>(R.id.set_amount_label)
                 val layoutParams = label.layoutParams as ConstraintLayout.LayoutParams
                 // Without a set amount, the margins are dropped and the guideline is pushed to the
@@ -443,12 +428,16 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
                             context,
                             index,
                             setsContainer.data.sets,
-                            setsContainer.data.showAmountLabel,
+                            setsContainer.data.showWeight,
                             setsContainer.listener
                         )
                     )
                 }
                 index++
+            }
+            // Rows of removed sets go.
+            while (setsContainer.childCount > activityEditableData.sets.size) {
+                setsContainer.removeViewAt(setsContainer.childCount - 1)
             }
             // Posted so the layout pass runs after the rows added above are attached.
             setsContainer.post { setsContainer.requestLayout() }
@@ -459,7 +448,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun setRestForAllSets(rest: Int) {
-        presenter.analytics.logEvent(AnalyticsEvent.ACTION_ACTIVITY_REST_MODIFY)
+        presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_ACTIVITY_REST_MODIFY)
         presenter.activityEditableData.sets.forEach { it.restSeconds = rest }
         presenter.view.bindStrengthSets(presenter.activityEditableData)
         restSelectionFragment.dismiss()
@@ -471,8 +460,8 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
      */
     override fun onRestSelected(rest: Int) {
         val setIndex = selectedSetIndex
-        presenter.analytics.logEvent(AnalyticsEvent.ACTION_ACTIVITY_REST_MODIFY)
-        if (presenter.activityEditableData.definitionInfo.isCardio) {
+        presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_ACTIVITY_REST_MODIFY)
+        if (presenter.activityEditableData.activityDefinition.isCardio) {
             presenter.activityEditableData.defaultRest = rest
             presenter.view.bindCardioEditor(presenter.activityEditableData)
         } else {
@@ -492,7 +481,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         } else {
             restSelectionFragment.selectedRest = activityEditableData.defaultRest ?: 0
         }
-        restSelectionFragment.showFrom(screen_container)
+        restSelectionFragment.showBottomSheet(screen_container)
     }
 
     override fun showWeightFutureStatus() {
@@ -510,11 +499,11 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun hideAddSetButton() {
-        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).gone()
+        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).hide()
     }
 
     override fun showAddSetButton() {
-        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).visible()
+        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).show()
     }
 
     override fun setAmountLabel(useSeconds: Boolean) {
@@ -523,7 +512,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
     override fun loadActivityImage(originalImageUrl: String?, showIcon: Boolean) {
         val loader = imageLoader.load(originalImageUrl, ImageQualityPath.ACTIVITY_THUMB_180_180)
-        loader.resize(
+        loader.resizeDimen(
             R.dimen.list_item_height_activity_thumb,
             R.dimen.list_item_height_activity_thumb
         )
@@ -537,37 +526,37 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun showStrengthEditor() {
-        strength_editor_view.visible()
+        strength_editor_view.show()
     }
 
     override fun showCardioEditor() {
-        cardio_editor_view.visible()
+        cardio_editor_view.show()
     }
 
     override fun showSpeedFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.speed_label).visible()
-            findViewById<AppCompatEditText>(R.id.speed_input_text).visible()
-            findViewById<ImageView>(R.id.speed_input_background).visible()
-            findViewById<TextView>(R.id.speed_input_label).visible()
+            findViewById<TextView>(R.id.speed_label).show()
+            findViewById<AppCompatEditText>(R.id.speed_input_text).show()
+            findViewById<ImageView>(R.id.speed_input_background).show()
+            findViewById<TextView>(R.id.speed_input_label).show()
         }
     }
 
     override fun showDistanceFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.distance_label).visible()
-            findViewById<AppCompatEditText>(R.id.distance_input_text).visible()
-            findViewById<ImageView>(R.id.distance_input_background).visible()
-            findViewById<TextView>(R.id.distance_input_label).visible()
+            findViewById<TextView>(R.id.distance_label).show()
+            findViewById<AppCompatEditText>(R.id.distance_input_text).show()
+            findViewById<ImageView>(R.id.distance_input_background).show()
+            findViewById<TextView>(R.id.distance_input_label).show()
         }
     }
 
     override fun showCaloriesFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.calories_label).visible()
-            findViewById<AppCompatEditText>(R.id.calories_input_text).visible()
-            findViewById<ImageView>(R.id.calories_input_background).visible()
-            findViewById<TextView>(R.id.calories_input_label).visible()
+            findViewById<TextView>(R.id.calories_label).show()
+            findViewById<AppCompatEditText>(R.id.calories_input_text).show()
+            findViewById<ImageView>(R.id.calories_input_background).show()
+            findViewById<TextView>(R.id.calories_input_label).show()
         }
     }
 
@@ -596,10 +585,10 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun finish() {
-        // The event fires only when the activity opened with no personal note (recorded on line
-        // 118) and now has one. Editing an existing note does not count.
+        // The event fires only when the activity opened with no personal note (recorded in
+        // onCreate) and now has one. Editing an existing note does not count.
         if (!presenter.hasPersonalNote && !presenter.activityEditableData.personalNote.isNullOrEmpty()) {
-            presenter.analytics.logEvent(AnalyticsEvent.ACTION_ACTIVITY_PERSONAL_NOTE_ADDED)
+            presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_ACTIVITY_PERSONAL_NOTE_ADDED)
         }
         presenter.view.clearInputFocus()
         presenter.view.finishWithResult()
@@ -683,7 +672,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
         note_title.setText(R.string.workout_note_title)
         note_text.setText(note)
-        note_container.visible()
+        note_container.show()
     }
 
     override fun showPersonalNote(personalNote: String) {
@@ -691,7 +680,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
         note_title.setText(R.string.personal_note_title)
         note_text.setText(personalNote)
-        note_container.visible()
+        note_container.show()
     }
 
     override fun focusPersonalNote() {
@@ -786,7 +775,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         }
         // Moving focus to the container takes it off any input field once the keyboard closes.
         screen_container?.requestFocus()
-        apply_to_all_sets_container.gone()
+        apply_to_all_sets_container.hide()
         note_container.minHeight = 0
     }
 
@@ -797,13 +786,13 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     override fun onKeyBoardVisible(keyboardHeight: Int) {
         when (focusedInputField) {
             InputFieldType.NOTE -> {
-                apply_to_all_sets_container.gone()
+                apply_to_all_sets_container.hide()
                 scrollToPersonalNote(keyboardHeight)
             }
             InputFieldType.SET -> {
                 // -1 means no set has been selected yet.
                 if (selectedSetIndex >= 0) {
-                    apply_to_all_sets_container.visible()
+                    apply_to_all_sets_container.show()
                     scrollToSetRow(selectedSetIndex, keyboardHeight, animated = false)
                 }
             }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.extensions.dpToPx
-import velrato.android.common.extensions.setOnClick
+import velrato.android.common.extensions.onClick
 import velrato.android.common.presentation.keyboard.SoftKeyboardController
 import velrato.android.common.presentation.widget.slider.SliderView
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.ActivityEditorStrengthView
@@ -44,9 +44,9 @@ class StrengthEditorView @JvmOverloads constructor(
         // Inflation must come before injection and the view lookups below, since the synthetic
         // view properties resolve children of this layout.
         View.inflate(context, R.layout.strength_editor_view, this)
-        Injector.viewComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
-        add_set_button_background.setOnClick {
+        add_set_button_background.onClick {
             listener.onAddSetClicked()
         }
 
@@ -66,13 +66,11 @@ class StrengthEditorView @JvmOverloads constructor(
         })
     }
 
-    fun getAddSetButton(): ConstraintLayout {
-        return add_set_button
-    }
+    val addSetButton: ConstraintLayout
+        get() = add_set_button
 
-    fun getSetsContainer(): ActivityEditorStrengthView {
-        return sets_container
-    }
+    val setsContainer: ActivityEditorStrengthView
+        get() = sets_container
 
     fun setAmountLabel(isTimeBased: Boolean) {
         val labelStringId = if (isTimeBased) R.string.seconds_as_text else R.string.reps_as_text_short
@@ -89,10 +87,6 @@ class StrengthEditorView @JvmOverloads constructor(
         fun onSliderPositionChanged(position: Int)
 
         fun onAddSetClicked()
-
-        fun onAddSetLongClicked()
-
-        fun onOptionsChanged()
     }
 
 }

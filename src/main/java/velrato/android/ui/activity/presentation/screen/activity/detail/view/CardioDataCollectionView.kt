@@ -62,8 +62,8 @@ class CardioDataCollectionView: LinearLayout {
 
         // True when a main interval exists but both distance and velocity are exactly zero; such
         // an activity then shows only the duration block.
-        val hasBaseValues = activityEditableData.intervals.mainInterval != null && activityEditableData.distance.distance == 0f && activityEditableData.velocity.velocity == 0f
-        val numRectangles = if (activityEditableData.activityInfo.isCardio && !hasBaseValues) 3 else 1
+        val hasBaseValues = activityEditableData.intervals.mainInterval != null && activityEditableData.distance.value == 0f && activityEditableData.speed.value == 0f
+        val numRectangles = if (activityEditableData.activityDefinition.isCardio && !hasBaseValues) 3 else 1
         // Splits measuredWidth between the blocks minus the gaps between them. With 500 width,
         // spacing 10 and three blocks: (500 - 20) / 3 = 160. Before the first measure pass
         // measuredWidth is 0, so widths can be zero or negative.
@@ -74,13 +74,13 @@ class CardioDataCollectionView: LinearLayout {
         val leftRectangle = inflateRectangle()
         val leftParams = leftRectangle.layoutParams as LayoutParams
         leftParams.width = rectangleWidth
-        if (activityEditableData.activityInfo.isCardio && !hasBaseValues) {
+        if (activityEditableData.activityDefinition.isCardio && !hasBaseValues) {
             leftParams.marginEnd = dividerSpacing
         }
         leftRectangle.layoutParams = leftParams
         // A lone block is rounded on all corners; as the first of three only its start side is
         // rounded.
-        leftRectangle.setBackgroundResource(if (activityEditableData.activityInfo.isCardio && !hasBaseValues) R.drawable.rectangle_rounded_start else R.drawable.rectangle_rounded_all)
+        leftRectangle.setBackgroundResource(if (activityEditableData.activityDefinition.isCardio && !hasBaseValues) R.drawable.rectangle_rounded_start else R.drawable.rectangle_rounded_all)
         leftRectangle.findViewById<TextView>(R.id.amount).text = durationFormatter.formatDuration(activityEditableData.durationSeconds, DurationFormatter.DurationFormat.VERY_SHORT)
         leftRectangle.findViewById<TextView>(R.id.label).text = context.getString(R.string.duration)
         if (clickEnabled) {
@@ -88,7 +88,7 @@ class CardioDataCollectionView: LinearLayout {
         }
         topRow.addView(leftRectangle)
 
-        if (activityEditableData.activityInfo.isCardio && !hasBaseValues) {
+        if (activityEditableData.activityDefinition.isCardio && !hasBaseValues) {
             //Second block: show distance
             val middleRectangle = inflateRectangle()
             val middleParams = middleRectangle.layoutParams as LayoutParams
@@ -96,7 +96,7 @@ class CardioDataCollectionView: LinearLayout {
             middleParams.marginEnd = dividerSpacing
             middleRectangle.layoutParams = middleParams
             // Zero or negative distance shows "-" instead of a number and unit.
-            val distanceValue = if (activityEditableData.distance.distance > 0) "%s %s".format(activityEditableData.distance.distance.toStringWithMaxDecimals(), resources.getString(activityEditableData.distance.unit.nameResId)) else "-"
+            val distanceValue = if (activityEditableData.distance.value > 0) "%s %s".format(activityEditableData.distance.value.toStringWithMaxDecimals(), resources.getString(activityEditableData.distance.unit.nameResId)) else "-"
             middleRectangle.findViewById<TextView>(R.id.amount).text = distanceValue
             middleRectangle.findViewById<TextView>(R.id.label).text = resources.getString(R.string.distance)
             middleRectangle.setBackgroundResource(R.drawable.rectangle)
@@ -111,8 +111,8 @@ class CardioDataCollectionView: LinearLayout {
             rightParams.width = rectangleWidth
             rightRectangle.layoutParams = rightParams
             var velocityValue = "-"
-            if (activityEditableData.velocity.velocity > 0) {
-                velocityValue = "%s %s".format(activityEditableData.velocity.velocity.toStringWithMaxDecimals(), resources.getString(activityEditableData.velocity.unit.nameResId))
+            if (activityEditableData.speed.value > 0) {
+                velocityValue = "%s %s".format(activityEditableData.speed.value.toStringWithMaxDecimals(), resources.getString(activityEditableData.speed.unit.nameResId))
             }
             rightRectangle.findViewById<TextView>(R.id.amount).text = velocityValue
             rightRectangle.findViewById<TextView>(R.id.label).text = resources.getString(R.string.speed)

@@ -97,7 +97,7 @@ class StrengthSetCollectionView: LinearLayout {
                     isLastBlock -> R.drawable.rectangle_rounded_end
                     else -> R.drawable.rectangle
                 })
-                inflatedStrengthSet.findViewById<TextView>(R.id.amount).text = "${strengthSet.reps}${strengthSet.repsUnit.unit}"
+                inflatedStrengthSet.findViewById<TextView>(R.id.amount).text = "${strengthSet.amount}${strengthSet.repsUnit.unit}"
                 // The index is stored on the view so the click handler reports the position of the
                 // block that was tapped.
                 inflatedStrengthSet.tag = index
@@ -107,7 +107,7 @@ class StrengthSetCollectionView: LinearLayout {
 
                 if (showWeight) {
                     // Zero or negative weight shows "-", though the unit name still follows.
-                    val weightString = if (strengthSet.weight.weight > 0) strengthSet.weight.weightString else "-"
+                    val weightString = if (strengthSet.weight.value > 0) strengthSet.weight.formatValue() else "-"
                     inflatedStrengthSet.findViewById<TextView>(R.id.label).text = "$weightString ${resources.getString(strengthSet.weight.unit.nameResId)}"
                     inflatedStrengthSet.findViewById<TextView>(R.id.label).toVisible()
                 } else {

@@ -53,7 +53,7 @@ class StrengthSetRowView(
     var position: Int,
     private val sets: List<StrengthSet>,
     private val showWeights: Boolean,
-    private val listener: Listener?
+    private val listener: ActivityEditorStrengthView.Listener?
 ) : FrameLayout(context) {
 
     @Inject lateinit var accentColor: AccentColor
@@ -86,7 +86,7 @@ class StrengthSetRowView(
 
     init {
         // Injection must run before inflating, because the input setup below reads accentColor.
-        InjectorActivityUI.findActivityUIComponent(this).inject(this)
+        InjectorActivityUI.obtain(this).inject(this)
 
         if (showWeights) {
             inflate(R.layout.widget_activity_editor_strength_set_weight, true)
@@ -103,19 +103,19 @@ class StrengthSetRowView(
 
             val weightInput = findViewById<AppCompatEditText>(R.id.weight_input)
             weightInput.onClick {
-                listener?.onWeightClicked(this.position)
+                listener?.onSetSelected(this.position)
             }
 
             // Text selection is drawn in the accent colour with transparency, so selected digits
             // stay readable.
             findViewById<AppCompatEditText>(R.id.weight_input).highlightColor =
-                ColorConverter.getTransparentColor(accentColor.get(), 20)
+                ColorConverter.getTransparentColor(accentColor.getColor(), 20)
             // The underline uses the accent colour only while focused and is transparent
             // otherwise.
             findViewById<AppCompatEditText>(R.id.weight_input).setOnFocusChangeListener { _, hasFocus ->
                 val input = findViewById<AppCompatEditText>(R.id.weight_input)
                 val tint = if (hasFocus) {
-                    accentColor.get()
+                    accentColor.getColor()
                 } else {
                     ContextCompat.getColor(input.context, R.color.transparent)
                 }
@@ -147,7 +147,7 @@ class StrengthSetRowView(
                             }
                             // The weight keeps the unit of the bound set; only the number comes
                             // from the field.
-                            listener?.onWeightChanged(this.position, Weight(weight, set.weight.unit))
+                            listener?.onSetWeightChanged(this.position, Weight(weight, set.weight.unit))
                         } catch (exception: NumberFormatException) {
                         }
                     }
@@ -164,11 +164,11 @@ class StrengthSetRowView(
         }
 
         findViewById<ImageView>(R.id.rest_value_input_background).onClick {
-            listener?.onRestValueClicked(this.position)
+            listener?.onRestClicked(this.position)
         }
 
         findViewById<ImageView>(R.id.close_icon).setOnClickListener {
-            listener?.onSetRemoveClicked(this.position)
+            listener?.onSetRemoved(this.position)
         }
 
         // Position and set are bound last, once all listeners exist; set is lateinit and is only
@@ -184,11 +184,11 @@ class StrengthSetRowView(
         }
 
         findViewById<AppCompatEditText>(R.id.set_value_input).onClick {
-            listener?.onSetValueClicked(position)
+            listener?.onSetSelected(position)
         }
 
         findViewById<AppCompatEditText>(R.id.set_value_input).highlightColor =
-            ColorConverter.getTransparentColor(accentColor.get(), 20)
+            ColorConverter.getTransparentColor(accentColor.getColor(), 20)
         findViewById<AppCompatEditText>(R.id.set_value_input).setOnFocusChangeListener { v, hasFocus ->
             onSetValueFocusChanged(this, v, hasFocus)
         }
@@ -228,10 +228,9 @@ class StrengthSetRowView(
                 }
             }
 
-        // The keyboard's next action on the set value field is passed to the listener as a set
-        // value click.
+        // The keyboard's next action on the set value field finishes editing this set.
         findViewById<AppCompatEditText>(R.id.set_value_input).imeOptionsForKeyboardNext {
-            listener?.onSetValueClicked(position)
+            listener?.onSetEditingDone(position)
         }
     }
 
@@ -274,7 +273,7 @@ class StrengthSetRowView(
             // focusing in that case.
             findViewById<EditText>(R.id.set_value_input)?.requestFocus()
             findViewById<EditText>(R.id.set_value_input)?.selectAll()
-            softKeyboardController.showKeyboard(
+            softKeyboardController.show(
                 findViewById<AppCompatEditText>(R.id.set_value_input)
 
             )
@@ -286,7 +285,7 @@ class StrengthSetRowView(
             delay(keyboardDelay)
             findViewById<EditText>(R.id.weight_input)?.requestFocus()
             findViewById<EditText>(R.id.weight_input)?.selectAll()
-            softKeyboardController.showKeyboard(
+            softKeyboardController.show(
                 findViewById<AppCompatEditText>(R.id.weight_input)
             )
         }
@@ -302,7 +301,7 @@ class StrengthSetRowView(
         findViewById<TextView>(R.id.set_number).text = (this.position + 1).toString()
         // setText runs with the watchers attached, so binding reports the bound value back through
         // onSetValueChanged and onWeightChanged.
-        findViewById<AppCompatEditText>(R.id.set_value_input).setText(set.value.toString())
+        findViewById<AppCompatEditText>(R.id.set_value_input).setText(set.amount.toString())
         if (findViewById<AppCompatEditText>(R.id.set_value_input).hasFocus()) {
             findViewById<AppCompatEditText>(R.id.set_value_input).selectAll()
         }
@@ -324,20 +323,8 @@ class StrengthSetRowView(
         }
         findViewById<TextView>(R.id.rest_value).text = resources.getString(
             R.string.rest_as_unit,
-            set.rest
+            set.restSeconds
         )
-    }
-
-    // Listeners
-
-    interface Listener {
-        fun onSetRemoveClicked(position: Int)
-        fun onWeightClicked(position: Int)
-        fun onWeightChanged(position: Int, weight: Weight)
-        fun onSetValueClicked(position: Int)
-        fun onSetValueFocused(position: Int)
-        fun onSetValueChanged(position: Int, value: Int)
-        fun onRestValueClicked(position: Int)
     }
 
     /**
@@ -352,11 +339,11 @@ class StrengthSetRowView(
             if (hasFocus) {
                 ViewCompat.setBackgroundTintList(
                     view.findViewById<AppCompatEditText>(R.id.set_value_input),
-                    ColorStateList.valueOf(view.accentColor.get())
+                    ColorStateList.valueOf(view.accentColor.getColor())
                 )
                 // The listener is told about focus only when it is gained; losing focus tints and
                 // may refill the field instead.
-                view.listener?.onSetValueFocused(view.position)
+                view.listener?.onSetFocused(view.position)
             } else {
                 ViewCompat.setBackgroundTintList(
                     view.findViewById<AppCompatEditText>(R.id.set_value_input),

@@ -1,0 +1,26 @@
+package velrato.android.activity_core.domain.model.activitydefinition
+
+import velrato.android.common.domain.model.difficulty.Difficulty
+import java.io.Serializable
+
+/**
+ * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
+ * kilogram of body weight and hour, in kcal.
+ */
+class ActivityDefinition(
+    val id: Long,
+    val name: String,
+    val type: Type,
+    val difficulty: Difficulty,
+    val imageUrl: String? = null,
+    val hasDistanceAndSpeed: Boolean = false,
+    val hasSetAmount: Boolean = true,
+    val met: Float = 0f
+) : Serializable {
+
+    val isCardio: Boolean
+        get() = type == Type.CARDIO
+
+    val isStrength: Boolean
+        get() = type == Type.STRENGTH
+}

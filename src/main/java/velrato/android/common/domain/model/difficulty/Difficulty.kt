@@ -1,0 +1,10 @@
+package velrato.android.common.domain.model.difficulty
+
+import androidx.annotation.StringRes
+import velrato.android.virtuagym.pro.base54.R
+
+enum class Difficulty(@StringRes val titleResId: Int) {
+    BEGINNER(R.string.difficulty_beginner),
+    INTERMEDIATE(R.string.difficulty_intermediate),
+    ADVANCED(R.string.difficulty_advanced)
+}
