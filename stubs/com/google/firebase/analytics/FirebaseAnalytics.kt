@@ -1,33 +1,27 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which is not served on
-// Maven Central: it keeps the logged events in memory instead of sending them.
+// Stand-in for Firebase Analytics (com.google.firebase.analytics), which Maven Central does not
+// serve: it records the logged events on the device (logcat and [loggedEvents]) and sends nothing.
 package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 
 class FirebaseAnalytics private constructor() {
 
-    /** The events logged so far, oldest first: name and parameters. */
     val loggedEvents: MutableList<Pair<String, Bundle?>> = mutableListOf()
 
     fun logEvent(name: String, params: Bundle?) {
         loggedEvents += name to params
-    }
-
-    object Event {
-        const val SCREEN_VIEW = "screen_view"
-    }
-
-    object Param {
-        const val SCREEN_NAME = "screen_name"
+        Log.i("FirebaseAnalytics", "$name $params")
     }
 
     companion object {
-        private var instance: FirebaseAnalytics? = null
+        const val EVENT_SCREEN_VIEW = "screen_view"
+        const val PARAM_SCREEN_NAME = "screen_name"
+
+        private val instance = FirebaseAnalytics()
 
         @JvmStatic
-        @Synchronized
-        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): FirebaseAnalytics =
-            instance ?: FirebaseAnalytics().also { instance = it }
+        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context): FirebaseAnalytics = instance
     }
 }

@@ -1,6 +1,7 @@
 package velrato.android.common.data.analytics
 
-/** A screen as analytics names it. */
+/** The screens whose views are logged, by their screen name. */
 enum class AnalyticsScreen(val screenName: String) {
+    ACTIVITY_EDITOR("activity_editor"),
     CMA_SIGNUP_CONNECT("cma_signup_connect")
 }

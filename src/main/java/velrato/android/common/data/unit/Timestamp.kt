@@ -5,6 +5,9 @@ import java.io.Serializable
 /** A point in time, in milliseconds since the epoch. */
 class Timestamp(val millis: Long) : Serializable {
 
+    val isInFuture: Boolean
+        get() = millis > System.currentTimeMillis()
+
     companion object {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }

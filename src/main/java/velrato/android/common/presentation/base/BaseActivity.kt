@@ -6,6 +6,8 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 import velrato.android.virtuagym.pro.base54.R
 
 /**
@@ -31,22 +33,28 @@ abstract class BaseActivity : AppCompatActivity() {
         if (options.transparentStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
-        } else if (options.lightStatusBar) {
-            window.statusBarColor = Color.WHITE
         }
         if (options.transparentNavigation) {
             window.navigationBarColor = Color.TRANSPARENT
         }
         if (options.lightStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            // Dark icons need a light bar behind them where the content does not show through.
+            if (!options.transparentStatusBar) {
+                window.statusBarColor = Color.WHITE
+            }
         }
         window.decorView.systemUiVisibility = flags
     }
 
-    /** Colours the navigation bar; [container], laid out behind it, gets dark navigation icons. */
-    fun setNavigationBarColor(@ColorRes colorRes: Int, container: View) {
-        window.navigationBarColor = ContextCompat.getColor(this, colorRes)
-        container.systemUiVisibility = container.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+    /**
+     * Colours the navigation bar; a light colour gets dark buttons, set through the window of [view].
+     */
+    fun setNavigationBarColor(@ColorRes colorResId: Int, view: View) {
+        val color = ContextCompat.getColor(this, colorResId)
+        window.navigationBarColor = color
+        ViewCompat.getWindowInsetsController(view)?.isAppearanceLightNavigationBars =
+            ColorUtils.calculateLuminance(color) > 0.5
     }
 
     /** [lightStatusBar]: dark status bar icons for a light background. */

@@ -247,7 +247,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
             // The login presenter follows this activity's lifecycle, resumed here and paused in
             // onPause.
             accessPresenter.loginPresenter.onResume()
-            analyticsInteractor.logScreenView(AnalyticsScreen.CMA_SIGNUP_CONNECT)
+            analyticsInteractor.trackScreen(AnalyticsScreen.CMA_SIGNUP_CONNECT)
         }
     }
 
