@@ -7,7 +7,7 @@ import android.widget.ScrollView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 
-fun View.hide() {
+fun View.gone() {
     visibility = View.GONE
 }
 
@@ -18,7 +18,7 @@ fun View.addStatusBarPadding() {
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
 }
 
-fun View.show() {
+fun View.visible() {
     visibility = View.VISIBLE
 }
 

@@ -28,9 +28,9 @@ import velrato.android.common.extensions.addElevationWhenScrolledDown
 import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.dpToPx
 import velrato.android.common.extensions.getYPosition
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.onClick
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.image.loader.ImageLoader
@@ -499,11 +499,11 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun hideAddSetButton() {
-        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).hide()
+        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).gone()
     }
 
     override fun showAddSetButton() {
-        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).show()
+        strength_editor_view.findViewById<ConstraintLayout>(R.id.add_set_button).visible()
     }
 
     override fun setAmountLabel(useSeconds: Boolean) {
@@ -526,37 +526,37 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     }
 
     override fun showStrengthEditor() {
-        strength_editor_view.show()
+        strength_editor_view.visible()
     }
 
     override fun showCardioEditor() {
-        cardio_editor_view.show()
+        cardio_editor_view.visible()
     }
 
     override fun showSpeedFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.speed_label).show()
-            findViewById<AppCompatEditText>(R.id.speed_input_text).show()
-            findViewById<ImageView>(R.id.speed_input_background).show()
-            findViewById<TextView>(R.id.speed_input_label).show()
+            findViewById<TextView>(R.id.speed_label).visible()
+            findViewById<AppCompatEditText>(R.id.speed_input_text).visible()
+            findViewById<ImageView>(R.id.speed_input_background).visible()
+            findViewById<TextView>(R.id.speed_input_label).visible()
         }
     }
 
     override fun showDistanceFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.distance_label).show()
-            findViewById<AppCompatEditText>(R.id.distance_input_text).show()
-            findViewById<ImageView>(R.id.distance_input_background).show()
-            findViewById<TextView>(R.id.distance_input_label).show()
+            findViewById<TextView>(R.id.distance_label).visible()
+            findViewById<AppCompatEditText>(R.id.distance_input_text).visible()
+            findViewById<ImageView>(R.id.distance_input_background).visible()
+            findViewById<TextView>(R.id.distance_input_label).visible()
         }
     }
 
     override fun showCaloriesFields() {
         with(cardio_editor_view) {
-            findViewById<TextView>(R.id.calories_label).show()
-            findViewById<AppCompatEditText>(R.id.calories_input_text).show()
-            findViewById<ImageView>(R.id.calories_input_background).show()
-            findViewById<TextView>(R.id.calories_input_label).show()
+            findViewById<TextView>(R.id.calories_label).visible()
+            findViewById<AppCompatEditText>(R.id.calories_input_text).visible()
+            findViewById<ImageView>(R.id.calories_input_background).visible()
+            findViewById<TextView>(R.id.calories_input_label).visible()
         }
     }
 
@@ -672,7 +672,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
         note_title.setText(R.string.workout_note_title)
         note_text.setText(note)
-        note_container.show()
+        note_container.visible()
     }
 
     override fun showPersonalNote(personalNote: String) {
@@ -680,7 +680,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
         note_title.setText(R.string.personal_note_title)
         note_text.setText(personalNote)
-        note_container.show()
+        note_container.visible()
     }
 
     override fun focusPersonalNote() {
@@ -775,7 +775,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         }
         // Moving focus to the container takes it off any input field once the keyboard closes.
         screen_container?.requestFocus()
-        apply_to_all_sets_container.hide()
+        apply_to_all_sets_container.gone()
         note_container.minHeight = 0
     }
 
@@ -786,13 +786,13 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
     override fun onKeyBoardVisible(keyboardHeight: Int) {
         when (focusedInputField) {
             InputFieldType.NOTE -> {
-                apply_to_all_sets_container.hide()
+                apply_to_all_sets_container.gone()
                 scrollToPersonalNote(keyboardHeight)
             }
             InputFieldType.SET -> {
                 // -1 means no set has been selected yet.
                 if (selectedSetIndex >= 0) {
-                    apply_to_all_sets_container.show()
+                    apply_to_all_sets_container.visible()
                     scrollToSetRow(selectedSetIndex, keyboardHeight, animated = false)
                 }
             }

@@ -22,12 +22,12 @@ import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.common.data.unit.Weight
 import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.extensions.getFormatted
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.imeOptionsForKeyboardNext
 import velrato.android.common.extensions.inflate
 import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.removeDecimalMargins
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.color.ColorConverter
 import velrato.android.common.presentation.keyboard.SoftKeyboardController
 import velrato.android.ui.activity.injection.InjectorActivityUI
@@ -317,9 +317,9 @@ class StrengthSetRowView(
         // With a single set the remove icon is hidden, so the last set can't be removed from this
         // row.
         if (sets.size == 1) {
-            findViewById<ImageView>(R.id.close_icon).hide()
+            findViewById<ImageView>(R.id.close_icon).gone()
         } else {
-            findViewById<ImageView>(R.id.close_icon).show()
+            findViewById<ImageView>(R.id.close_icon).visible()
         }
         findViewById<TextView>(R.id.rest_value).text = resources.getString(
             R.string.rest_as_unit,
