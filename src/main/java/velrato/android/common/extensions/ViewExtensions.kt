@@ -7,7 +7,7 @@ import android.widget.ScrollView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 
-fun View.hide() {
+fun View.gone() {
     visibility = View.GONE
 }
 
@@ -19,10 +19,6 @@ fun View.addStatusBarPadding() {
 }
 
 fun View.visible() {
-    visibility = View.VISIBLE
-}
-
-fun View.show() {
     visibility = View.VISIBLE
 }
 
