@@ -2,8 +2,10 @@ package velrato.android.common.presentation.base
 
 import android.graphics.Color
 import android.view.View
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -28,8 +30,20 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (options.lightStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            if (!options.transparentStatusBar) {
+                window.statusBarColor = Color.WHITE
+            }
         }
         window.decorView.systemUiVisibility = flags
+    }
+
+    /** Colours the navigation bar; on a light colour [container] asks for dark navigation icons. */
+    fun setNavigationBarColor(@ColorRes colorRes: Int, container: View) {
+        val color = ContextCompat.getColor(this, colorRes)
+        window.navigationBarColor = color
+        if (Color.luminance(color) > 0.5f) {
+            container.systemUiVisibility = container.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        }
     }
 
     /** [lightStatusBar]: dark status bar icons for a light background. */
@@ -38,6 +52,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val lightStatusBar: Boolean,
         val transparentNavigation: Boolean
     ) {
-        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true)
+        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
+        WHITE_STATUSBAR_REGULAR_NAV(false, true, false)
     }
 }

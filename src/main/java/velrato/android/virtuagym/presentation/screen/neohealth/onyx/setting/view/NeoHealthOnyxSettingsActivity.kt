@@ -64,7 +64,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_settings_neo_health_onyx)
 
-        // Injection must run before line 76 reads primaryColor and before any other injected field
+        // Injection must run before primaryColor is read below and before any other injected field
         // is used. Reading a lateinit field earlier throws.
         Injector.obtain(this).inject(this)
 
@@ -75,7 +75,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         setSystemUI(SystemUiDisplayOptions.WHITE_STATUSBAR_REGULAR_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
 
-        device_setting_header.setTextColor(primaryColor.get())
+        device_setting_header.setTextColor(primaryColor.getColor())
         // The numbers 0 to 4 tell SettingRowClickListener which row was tapped. Keep them in step
         // with the listener's handling.
         device_setting_gender_container.setOnClickListener(SettingRowClickListener(this, 0))
@@ -86,7 +86,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
 
         // Signed-out users cannot start a measurement, so the button is hidden rather than
         // disabled.
-        if (!userDetails.isSignedIn) {
+        if (!userDetails.isLoggedIn) {
             device_measure_now.hide()
         }
 
@@ -112,14 +112,14 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
 
         // Dialog results only arrive through these bus listeners. Because they are added here and
         // removed in onPause, a result posted while the screen is paused is not handled. The
-        // numbers pick the presenter action and do not follow the row order: gender 2, height 0,
-        // birthday 3, activity level 1.
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditGenderOkClickedObservable, PresenterActionCallback(presenter, 2)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditHeightOkClickedObservable, PresenterActionCallback(presenter, 0)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditBirthdayOkClickedObservable, PresenterActionCallback(presenter, 3)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditActivityLevelOkClickedObservable, PresenterActionCallback(presenter, 1)))
+        // numbers pick the setting as the row clicks do: gender 0, birthday 1, height 2,
+        // activity level 3.
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditGenderOkClickedObservable, PresenterActionCallback(presenter, 0)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditHeightOkClickedObservable, PresenterActionCallback(presenter, 2)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditBirthdayOkClickedObservable, PresenterActionCallback(presenter, 1)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditActivityLevelOkClickedObservable, PresenterActionCallback(presenter, 3)))
 
-        presenter.analyticsInteractor.setCurrentScreen(AnalyticsScreen.NEO_HEALTH_ONYX_SETTINGS)
+        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.NEO_HEALTH_ONYX_SETTINGS)
     }
 
     override fun onPause() {
@@ -127,7 +127,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
 
         // This drops every bus listener added in onResume so that events stop reaching the
         // presenter while the screen is not in front.
-        presenter.compositeSubscription.unsubscribe()
+        presenter.compositeSubscription.clear()
     }
 
     override fun renderSettings(settings: NeoHealthOnyxSettings) {
@@ -135,6 +135,9 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         // brackets, for example the date then "(44)".
         val birthdayText = if (settings.birthday == null) "-" else "${dateFormatter.getDate(DateFormatter.DateFormat._1_01_1970_HYPHENATED, settings.birthday)} (${settings.age})"
         device_setting_birthday.text = birthdayText
+        setGender(settings.gender)
+        setHeightFormatted(settings.heightFormatted)
+        setActivityLevel(settings.activityLevel)
     }
 
     override fun setImage(@DrawableRes drawableResId: Int) {
@@ -177,7 +180,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
 
     override fun showMeasureError() {
         val message = resources.getString(R.string.measure_error_fitness_app)
-        dialogFactory.buildInformationDialog(message).show()
+        dialogFactory.createMessageDialog(message).show()
     }
 
     override fun showGenderDialog(gender: Gender) {
@@ -208,7 +211,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         }
 
         val dialog = UserHeightDialog(this)
-        dialog.positiveButtonListener = listener
+        dialog.listener = listener
         dialog.show()
     }
 
@@ -231,9 +234,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         }
 
         val dialog = DatePickerDialog(this)
-        val currentDate = Calendar.getInstance()
-        dialog.dateOfBirth = currentDate
-        dialog.positiveButtonListener = listener
+        dialog.listener = listener
 
         // This fallback is 1 January 1980, used when no birthday is stored. Only day, month and
         // year are set, so the time of day stays at the current time.
@@ -243,8 +244,8 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         defaultDateCalendar.set(Calendar.YEAR, 1980)
 
         // A stored birthday takes precedence over the 1980 default.
-        dialog.dateOfBirth = birthday?.calendar ?: run { defaultDateCalendar }
-        dialog.dialogAccentColor = accentColor.get()
+        dialog.calendar = birthday?.calendar ?: run { defaultDateCalendar }
+        dialog.dialogAccentColor = accentColor.getColor()
         dialog.termsAndConditionsVisible = true
         dialog.show()
     }

@@ -1,0 +1,11 @@
+package velrato.android.common.data.unit
+
+import java.io.Serializable
+import java.util.Calendar
+
+/** A moment in time, in milliseconds since the epoch. */
+class Timestamp(val millis: Long) : Serializable {
+
+    val calendar: Calendar
+        get() = Calendar.getInstance().apply { timeInMillis = millis }
+}
