@@ -4,12 +4,12 @@ import android.app.AlertDialog
 import android.content.Context
 import androidx.annotation.StringRes
 
-/** Shows [items] to pick one from, [checked] checked at first; picking one closes the dialog and reports its index. */
-fun showSingleChoiceDialog(context: Context, @StringRes title: Int, items: List<String>, checked: Int, onPicked: (Int) -> Unit) {
+/** Shows [values] by their [labelResId] to pick one, [checked] checked at first; picking one closes the dialog and reports it. */
+fun <T> showSingleChoiceDialog(context: Context, @StringRes title: Int, values: Array<T>, checked: T?, labelResId: (T) -> Int, onPicked: (T) -> Unit) {
     AlertDialog.Builder(context)
         .setTitle(title)
-        .setSingleChoiceItems(items.toTypedArray(), checked) { dialog, which ->
-            onPicked(which)
+        .setSingleChoiceItems(values.map { context.getString(labelResId(it)) }.toTypedArray(), values.indexOf(checked)) { dialog, which ->
+            onPicked(values[which])
             dialog.dismiss()
         }
         .show()

@@ -9,10 +9,7 @@ import velrato.android.virtuagym.pro.base54.R
 class GenderDialog(private val context: Context, private val gender: Gender, private val listener: GenderSelectedListener) {
 
     fun show() {
-        val genders = Gender.values()
-        showSingleChoiceDialog(context, R.string.gender, genders.map { context.getString(it.nameResId) }, genders.indexOf(gender)) {
-            listener.onSelected(genders[it])
-        }
+        showSingleChoiceDialog(context, R.string.gender, Gender.values(), gender, { it.nameResId }, listener::onSelected)
     }
 
     interface GenderSelectedListener {

@@ -11,10 +11,8 @@ class NeoHealthOnyxActivityLevelDialog(private val context: Context, private val
     var activityLevel: NeoHealthOnyxActivityLevel? = null
 
     fun show() {
-        val levels = NeoHealthOnyxActivityLevel.values()
-        showSingleChoiceDialog(context, R.string.neo_health_onyx_activity_level, levels.map { context.getString(it.activityLevelResId) }, levels.indexOf(activityLevel)) {
-            listener.onActivityLevelPicked(levels[it])
-        }
+        showSingleChoiceDialog(context, R.string.neo_health_onyx_activity_level, NeoHealthOnyxActivityLevel.values(), activityLevel,
+            { it.activityLevelResId }, listener::onActivityLevelPicked)
     }
 
     interface OnActivityLevelPickedListener {
