@@ -1,27 +1,24 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not on Maven Central):
-// nothing is sent anywhere; the events are recorded in memory, newest last.
+// Stand-in for Firebase Analytics (com.google.firebase.analytics), which Maven Central does not
+// serve: it records the logged events on the device (logcat and [loggedEvents]) and sends nothing.
 package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 
 class FirebaseAnalytics private constructor() {
 
-    val events = mutableListOf<Pair<String, Bundle?>>()
+    val loggedEvents: MutableList<Pair<String, Bundle?>> = mutableListOf()
 
     fun logEvent(name: String, params: Bundle?) {
-        events += name to params
-    }
-
-    object Event {
-        const val SCREEN_VIEW = "screen_view"
-    }
-
-    object Param {
-        const val SCREEN_NAME = "screen_name"
+        loggedEvents += name to params
+        Log.i("FirebaseAnalytics", "$name $params")
     }
 
     companion object {
+        const val EVENT_SCREEN_VIEW = "screen_view"
+        const val PARAM_SCREEN_NAME = "screen_name"
+
         private val instance = FirebaseAnalytics()
 
         @JvmStatic

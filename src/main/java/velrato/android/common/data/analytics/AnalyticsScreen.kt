@@ -1,6 +1,7 @@
 package velrato.android.common.data.analytics
 
-/** The screens reported to analytics; the screen name sent is the lower-case enum name. */
-enum class AnalyticsScreen {
-    NEO_HEALTH_ONYX_SETTINGS
+/** The screens whose views are logged, by their screen name. */
+enum class AnalyticsScreen(val screenName: String) {
+    ACTIVITY_EDITOR("activity_editor"),
+    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings")
 }

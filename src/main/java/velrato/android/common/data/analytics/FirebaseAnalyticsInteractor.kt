@@ -1,15 +1,21 @@
 package velrato.android.common.data.analytics
 
 import android.content.Context
-import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import javax.inject.Inject
 
-/** Reports what the user sees and does to analytics. */
-class FirebaseAnalyticsInteractor @Inject constructor(private val context: Context) {
+/** Logs the screens the user sees and the actions taken to the analytics service. */
+class FirebaseAnalyticsInteractor @Inject constructor(context: Context) {
 
-    fun logScreenView(screen: AnalyticsScreen) {
-        val params = Bundle().apply { putString(FirebaseAnalytics.Param.SCREEN_NAME, screen.name.lowercase()) }
-        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    private val analytics = FirebaseAnalytics.getInstance(context)
+
+    fun trackScreen(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder = AnalyticsParameterBuilder()) {
+        val bundle = parameters.build()
+        bundle.putString(FirebaseAnalytics.PARAM_SCREEN_NAME, screen.screenName)
+        analytics.logEvent(FirebaseAnalytics.EVENT_SCREEN_VIEW, bundle)
+    }
+
+    fun trackEvent(event: AnalyticsEvent) {
+        analytics.logEvent(event.eventName, null)
     }
 }

@@ -6,6 +6,8 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -30,6 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (options.lightStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            // Dark icons need a light bar behind them where the content does not show through.
             if (!options.transparentStatusBar) {
                 window.statusBarColor = Color.WHITE
             }
@@ -37,13 +40,14 @@ abstract class BaseActivity : AppCompatActivity() {
         window.decorView.systemUiVisibility = flags
     }
 
-    /** Colours the navigation bar; on a light colour [container] asks for dark navigation icons. */
-    fun setNavigationBarColor(@ColorRes colorRes: Int, container: View) {
-        val color = ContextCompat.getColor(this, colorRes)
+    /**
+     * Colours the navigation bar; a light colour gets dark buttons, set through the window of [view].
+     */
+    fun setNavigationBarColor(@ColorRes colorResId: Int, view: View) {
+        val color = ContextCompat.getColor(this, colorResId)
         window.navigationBarColor = color
-        if (Color.luminance(color) > 0.5f) {
-            container.systemUiVisibility = container.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-        }
+        ViewCompat.getWindowInsetsController(view)?.isAppearanceLightNavigationBars =
+            ColorUtils.calculateLuminance(color) > 0.5
     }
 
     /** [lightStatusBar]: dark status bar icons for a light background. */
@@ -53,6 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val transparentNavigation: Boolean
     ) {
         TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
-        WHITE_STATUSBAR_REGULAR_NAV(false, true, false)
+        WHITE_STATUSBAR_REGULAR_NAV(false, true, false),
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true)
     }
 }

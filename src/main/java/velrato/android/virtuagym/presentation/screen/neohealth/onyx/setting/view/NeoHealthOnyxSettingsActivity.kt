@@ -119,7 +119,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditBirthdayOkClickedObservable, PresenterActionCallback(presenter, 1)))
         presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditActivityLevelOkClickedObservable, PresenterActionCallback(presenter, 3)))
 
-        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.NEO_HEALTH_ONYX_SETTINGS)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.NEO_HEALTH_ONYX_SETTINGS)
     }
 
     override fun onPause() {

@@ -105,7 +105,7 @@ class NeoHealthOnyxSettingsActivityTest {
     }
 
     private fun signIn(pro: Boolean) {
-        app.getSharedPreferences(UserDetails.PREFS, Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences(UserDetails.PREFERENCES, Context.MODE_PRIVATE).edit()
             .putLong(UserDetails.KEY_USER_ID, 42).putBoolean(UserDetails.KEY_PRO, pro).commit()
     }
 
