@@ -7,7 +7,7 @@ import android.widget.ScrollView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 
-fun View.hide() {
+fun View.gone() {
     visibility = View.GONE
 }
 
@@ -23,7 +23,7 @@ fun View.setPaddingWithToolbar(toolbar: Toolbar) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
 }
 
-fun View.show() {
+fun View.visible() {
     visibility = View.VISIBLE
 }
 

@@ -15,7 +15,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.common.domain.conversion.DateFormatter
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.setPaddingWithToolbar
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
@@ -87,7 +87,7 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         // Signed-out users cannot start a measurement, so the button is hidden rather than
         // disabled.
         if (!userDetails.isLoggedIn) {
-            device_measure_now.hide()
+            device_measure_now.gone()
         }
 
         // The view must be attached before the calls below. They reach the activity through
