@@ -1,6 +1,8 @@
 package velrato.android.common.domain
 
 import android.content.Context
+import velrato.android.common.data.Gender
+import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.data.unit.Weight
 import velrato.android.common.data.unit.WeightUnit
 import javax.inject.Inject
@@ -17,6 +19,9 @@ class UserDetails @Inject constructor(context: Context) {
         preferences.edit().putLong(KEY_USER_ID, userId).putString(KEY_EMAIL, email).apply()
     }
 
+    /** Users without PRO get the free version's limits. */
+    fun showFreemiumRestrictions(): Boolean = !preferences.getBoolean(KEY_PRO, false)
+
     /** The unit the user enters weights in; kilograms until the user picks another. */
     val weightUnit: WeightUnit
         get() = WeightUnit.valueOf(preferences.getString(KEY_WEIGHT_UNIT, null) ?: WeightUnit.KG.name)
@@ -24,11 +29,33 @@ class UserDetails @Inject constructor(context: Context) {
     /** The user's body weight, 0 while unknown. */
     fun getWeight(): Weight = Weight(preferences.getFloat(KEY_WEIGHT, 0f), weightUnit)
 
+    var gender: Gender?
+        get() = preferences.getString(KEY_GENDER, null)?.let { Gender.valueOf(it) }
+        set(value) = preferences.edit().putString(KEY_GENDER, value?.name).apply()
+
+    var birthday: Timestamp?
+        get() = if (preferences.contains(KEY_BIRTHDAY)) Timestamp(preferences.getLong(KEY_BIRTHDAY, 0)) else null
+        set(value) = preferences.edit().apply { if (value == null) remove(KEY_BIRTHDAY) else putLong(KEY_BIRTHDAY, value.millis) }.apply()
+
+    var heightCm: Int?
+        get() = if (preferences.contains(KEY_HEIGHT_CM)) preferences.getInt(KEY_HEIGHT_CM, 0) else null
+        set(value) = preferences.edit().apply { if (value == null) remove(KEY_HEIGHT_CM) else putInt(KEY_HEIGHT_CM, value) }.apply()
+
+    /** How active the user is day to day (a level's name), as body-composition scales ask. */
+    var activityLevel: String?
+        get() = preferences.getString(KEY_ACTIVITY_LEVEL, null)
+        set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
+
     companion object {
         const val PREFERENCES = "user_details"
+        const val KEY_USER_ID = "user_id"
+        const val KEY_PRO = "pro"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
-        const val KEY_USER_ID = "user_id"
+        private const val KEY_GENDER = "gender"
+        private const val KEY_BIRTHDAY = "birthday"
+        private const val KEY_HEIGHT_CM = "height_cm"
+        private const val KEY_ACTIVITY_LEVEL = "activity_level"
         private const val KEY_EMAIL = "email"
     }
 }

@@ -18,6 +18,11 @@ fun View.addStatusBarPadding() {
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
 }
 
+/** Adds the toolbar's height to the top padding, for content that scrolls under an overlaying toolbar. */
+fun View.setPaddingWithToolbar(toolbar: Toolbar) {
+    setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
+}
+
 fun View.visible() {
     visibility = View.VISIBLE
 }

@@ -3,5 +3,6 @@ package velrato.android.common.data.analytics
 /** The screens whose views are logged, by their screen name. */
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
-    CMA_SIGNUP_CONNECT("cma_signup_connect")
+    CMA_SIGNUP_CONNECT("cma_signup_connect"),
+    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings")
 }

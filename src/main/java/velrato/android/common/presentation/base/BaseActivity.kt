@@ -64,7 +64,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val transparentNavigation: Boolean
     ) {
         TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
-        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true),
-        WHITE_STATUSBAR_REGULAR_NAV(false, true, false)
+        WHITE_STATUSBAR_REGULAR_NAV(false, true, false),
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true)
     }
 }

@@ -12,6 +12,7 @@ import velrato.android.virtuagym.presentation.screen.activity.editor.view.Activi
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
 import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
 import javax.inject.Singleton
 
 @Module
@@ -29,6 +30,7 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(activity: NeoHealthOnyxSettingsActivity)
     fun inject(activity: ActivityEditorActivity)
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
