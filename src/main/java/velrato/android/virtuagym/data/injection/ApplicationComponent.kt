@@ -5,6 +5,8 @@ import android.content.Context
 import dagger.Component
 import dagger.Module
 import dagger.Provides
+import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
+import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import javax.inject.Singleton
 
@@ -19,4 +21,6 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(view: NoContentView)
+    fun inject(view: BrandAwareFilterButton)
 }

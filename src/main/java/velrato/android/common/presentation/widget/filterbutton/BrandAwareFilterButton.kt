@@ -31,7 +31,8 @@ class BrandAwareFilterButton : FrameLayout {
     /**
      * Holds the wanted state even while hidden; the next draw applies it.
      */
-    private var selected = false
+    var selected = false
+        private set
 
     constructor(context: Context) : super(context)
 
@@ -46,10 +47,12 @@ class BrandAwareFilterButton : FrameLayout {
 
     private fun init() {
         inflate(context, R.layout.widget_filter_button, this)
+        // A FrameLayout skips onDraw unless told otherwise; the style is applied there.
+        setWillNotDraw(false)
 
         // Injection is skipped in the layout preview, where the component graph cannot be built.
         if (!this.isInEditMode) {
-            CommonInjector.getViewComponent(this).inject(this)
+            CommonInjector.obtain(this).inject(this)
         }
     }
 

@@ -32,7 +32,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // Injection is skipped in the layout preview, so `primaryColor` stays uninitialised there
         // and `tintImage` would throw.
         if (!isInEditMode()) {
-            CommonInjector.getViewComponent(this).inject(this)
+            CommonInjector.obtain(this).inject(this)
         }
     }
 

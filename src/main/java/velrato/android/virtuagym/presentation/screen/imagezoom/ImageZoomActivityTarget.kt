@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
 import kotlinx.android.synthetic.main.activity_image_zoom.*
 import uk.co.senab.photoview.PhotoViewAttacher
 
@@ -23,7 +23,7 @@ class ImageZoomActivityTarget(private val activity : ImageZoomActivity) : Target
         PhotoViewAttacher(activity.zoom_image)
 
         // The progress bar is hidden only on success; a failed load leaves it visible.
-        activity.progress_bar.hide()
+        activity.progress_bar.gone()
     }
 
     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {

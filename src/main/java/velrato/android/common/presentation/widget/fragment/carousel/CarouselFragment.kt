@@ -63,7 +63,7 @@ open class CarouselFragment : Fragment() {
         super.onCreate(savedInstanceState)
         DaggerFragmentComponent.builder()
                 .fragmentModule(FragmentModule(this))
-                .applicationComponent(CommonInjector.getApplicationComponent())
+                .applicationComponent(CommonInjector.obtain(this))
                 .build()
                 .inject(this)
     }
@@ -76,7 +76,7 @@ open class CarouselFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun onResume() {
@@ -169,9 +169,9 @@ open class CarouselFragment : Fragment() {
     private fun onStartAutoSwitch() {
         if (autoSwitch) {
             // Pages advance every 5 seconds while resumed.
-            val autoSwitchSchedule = Observable.f(5, TimeUnit.SECONDS)
-                    .n(AndroidSchedulers.mainThread())
-                    .i(AndroidSchedulers.mainThread())
+            val autoSwitchSchedule = Observable.interval(5, TimeUnit.SECONDS)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
             val subscription = autoSwitchSchedule.subscribeOnNext {
                 // Ping-pong order: at the last page it turns back, and at page 0 it goes forward
                 // again. With 3 pages the order is 0,1,2,1,0,1…
@@ -183,7 +183,7 @@ open class CarouselFragment : Fragment() {
                 val increment = if (reverse) -1 else 1
                 requireView().findViewById<DisableableViewPager>(R.id.pager).setCurrentItem(currentPage + increment, true)
             }
-            subscriptions.a(subscription)
+            subscriptions.add(subscription)
         }
     }
 

@@ -1,0 +1,13 @@
+package velrato.android.common.domain.conversion
+
+import android.content.Context
+import android.util.TypedValue
+import javax.inject.Inject
+import kotlin.math.roundToInt
+
+/** Converts density-independent pixels to pixels of the current screen. */
+class DimensionConverter @Inject constructor(private val context: Context) {
+
+    fun dpToPx(dp: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).roundToInt()
+}
