@@ -122,16 +122,19 @@ open class CarouselFragment : Fragment() {
             positionIndicator(indicators[i], i, 1f)
         }
 
-        // The activity's fragment manager is used, so the pages belong to the activity rather than
-        // this fragment.
-        pagerAdapter = ScreenSlidePagerAdapter(activity!!.supportFragmentManager)
+        // The pages belong to this fragment: the activity's fragment manager is still busy adding
+        // this fragment when the pager adds its pages.
+        pagerAdapter = ScreenSlidePagerAdapter(childFragmentManager)
         requireView().findViewById<DisableableViewPager>(R.id.pager).adapter = pagerAdapter
         requireView().findViewById<DisableableViewPager>(R.id.pager).setPageTransformer(true, DepthPageTransformer())
         requireView().findViewById<DisableableViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
+            // Keeps currentPage on the left-hand page while a scroll runs (a selection names the
+            // target before its scroll starts), as the page transformer, called next, expects.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                currentPage = position
             }
 
             override fun onPageSelected(position: Int) {
