@@ -1,9 +1,6 @@
 package velrato.android.common.extensions
 
 import android.content.Context
-import velrato.android.common.domain.conversion.DimensionConverter
-
-fun Int.dpToPx(context: Context): Int = DimensionConverter(context).dpToPx(toFloat())
 
 /** Height of the on-screen navigation bar, 0 where the device has hardware keys instead. */
 fun Context.getSoftNavigationBarHeight(): Int {
