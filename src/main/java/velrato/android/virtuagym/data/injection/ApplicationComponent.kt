@@ -13,6 +13,7 @@ import velrato.android.ui.activity.presentation.screen.activity.editor.view.Stre
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
 import javax.inject.Singleton
 
 @Module
@@ -32,6 +33,7 @@ interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
     fun inject(view: NoContentView)
     fun inject(view: BrandAwareFilterButton)
+    fun inject(activity: NeoHealthOnyxSettingsActivity)
     fun inject(activity: ActivityEditorActivity)
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
