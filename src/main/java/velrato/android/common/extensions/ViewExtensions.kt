@@ -38,7 +38,7 @@ fun View.getYPosition(): Int {
     return location[1]
 }
 
-fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean): View =
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
 /** Lifts [toolbar] with a shadow while the scroll view is scrolled away from its top. */

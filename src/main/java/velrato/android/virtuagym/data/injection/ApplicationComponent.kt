@@ -7,6 +7,8 @@ import dagger.Module
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
+import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
@@ -30,6 +32,8 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(view: NoContentView)
+    fun inject(view: BrandAwareFilterButton)
     fun inject(activity: NeoHealthOnyxSettingsActivity)
     fun inject(activity: ActivityEditorActivity)
     fun inject(view: StrengthEditorView)
