@@ -48,5 +48,9 @@ open class VelratoAppBase : Application() {
 
         @JvmStatic
         fun get(): VelratoAppBase = instance
+
+        /** The app's own settings. */
+        val prefs: AppPreferences
+            get() = AppPreferences(instance)
     }
 }

@@ -10,4 +10,10 @@ object Logger {
     fun d(message: String) {
         Log.d(TAG, message)
     }
+
+    /** Something worth keeping in the log beyond debugging. */
+    @JvmStatic
+    fun log(message: String) {
+        Log.i(TAG, message)
+    }
 }

@@ -29,6 +29,20 @@ class UserDetails @Inject constructor(context: Context) {
     /** The user's body weight, 0 while unknown. */
     fun getWeight(): Weight = Weight(preferences.getFloat(KEY_WEIGHT, 0f), weightUnit)
 
+    /** Stores the body weight and takes its unit as the one the user enters weights in. */
+    fun setWeight(weight: Weight) {
+        preferences.edit().putFloat(KEY_WEIGHT, weight.value).putString(KEY_WEIGHT_UNIT, weight.unit.name).apply()
+    }
+
+    /** A member of the club (not only of the app). */
+    fun isClubMember(): Boolean = preferences.getBoolean(KEY_CLUB_MEMBER, false)
+
+    /** A coach of the club, who trains clients. */
+    fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
+
+    /** Trained by a coach, who takes care of the user's plans. */
+    fun hasCoach(): Boolean = preferences.getBoolean(KEY_HAS_COACH, false)
+
     var gender: Gender?
         get() = preferences.getString(KEY_GENDER, null)?.let { Gender.valueOf(it) }
         set(value) = preferences.edit().putString(KEY_GENDER, value?.name).apply()
@@ -52,6 +66,9 @@ class UserDetails @Inject constructor(context: Context) {
         const val KEY_PRO = "pro"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
+        const val KEY_CLUB_MEMBER = "club_member"
+        const val KEY_COACH = "coach"
+        const val KEY_HAS_COACH = "has_coach"
         private const val KEY_GENDER = "gender"
         private const val KEY_BIRTHDAY = "birthday"
         private const val KEY_HEIGHT_CM = "height_cm"

@@ -1,5 +1,6 @@
 package velrato.android.common.extensions
 
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 
@@ -19,5 +20,15 @@ fun EditText.imeOptionsForKeyboardNext(onNext: () -> Unit) {
         } else {
             false
         }
+    }
+}
+
+/** Runs [block] when the keyboard's Enter (done) key is pressed in the field. */
+fun EditText.setOnEnterKeyListener(block: () -> Unit) {
+    setOnEditorActionListener { _, actionId, event ->
+        val enter = actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT ||
+                (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
+        if (enter) block()
+        enter
     }
 }

@@ -10,3 +10,6 @@ fun Float.getFormatted(): String {
     val rounded = (this * 10).roundToInt() / 10f
     return if (rounded % 1f == 0f) rounded.toInt().toString() else rounded.toString()
 }
+
+/** Rounded to one decimal, e.g. 72.46 to 72.5. */
+fun Float.roundDecimals(): Float = (this * 10).roundToInt() / 10f

@@ -23,6 +23,10 @@ fun View.setPaddingWithToolbar(toolbar: Toolbar) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
 }
 
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
 fun View.visible() {
     visibility = View.VISIBLE
 }

@@ -4,5 +4,6 @@ package velrato.android.common.data.analytics
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
+    INTAKE_WEIGHT("intake_weight"),
     NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings")
 }

@@ -12,6 +12,8 @@ class Timestamp(val millis: Long) : Serializable {
     val calendar: Calendar
         get() = Calendar.getInstance().apply { timeInMillis = millis }
 
+    fun isCurrentYear(): Boolean = calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
+
     companion object {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }

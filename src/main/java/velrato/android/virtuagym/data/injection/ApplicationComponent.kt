@@ -7,7 +7,9 @@ import dagger.Module
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.common.presentation.widget.card.progress.view.ProgressCard
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
+import velrato.android.common.presentation.widget.image.BrandAwareImageView
 import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
@@ -15,6 +17,10 @@ import velrato.android.virtuagym.presentation.screen.activity.editor.view.Streng
 import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
+import velrato.android.virtuagym.presentation.screen.onboarding.weight.view.WeightIntakeFragment
+import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
+import velrato.android.virtuagym.presentation.widget.card.bodycomposition.view.BodyCompositionCard
+import velrato.android.virtuagym.presentation.widget.card.nutrition.plan.view.NutritionPlanCard
 import javax.inject.Singleton
 
 @Module
@@ -39,4 +45,10 @@ interface ApplicationComponent {
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
     fun inject(activity: CmaCustomRegistrationActivity)
+    fun inject(card: ProgressCard)
+    fun inject(card: BodyCompositionCard)
+    fun inject(card: NutritionPlanCard)
+    fun inject(view: BrandAwareImageView)
+    fun inject(fragment: WeightIntakeFragment)
+    fun inject(activity: ProgressOverviewActivity)
 }

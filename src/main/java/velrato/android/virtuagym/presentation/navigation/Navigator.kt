@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import velrato.android.common.VelratoAppBase
 import velrato.android.common.domain.model.club.ClubSettings
+import velrato.android.common.presentation.navigation.ActivityTransition
+import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -36,5 +38,23 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
         val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity.startActivity(intent)
+    }
+
+    fun startActivity(intent: Intent, transition: ActivityTransition) {
+        activity.startActivity(intent)
+        activity.overridePendingTransition(transition.enterAnim, transition.exitAnim)
+    }
+
+    /** The progress overview, with the body metric [type] selected. */
+    fun openProgress(type: String) {
+        val intent = Intent(activity, ProgressOverviewActivity::class.java)
+            .putExtra(ProgressOverviewActivity.EXTRA_BODY_METRIC_TYPE, type)
+        startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** The page where the user becomes PRO, told why by [translation] (the message the user saw). */
+    fun openBecomeProScreen(translation: String) {
+        openUrl(Uri.parse(activity.getString(R.string.become_pro_url)).buildUpon()
+            .appendQueryParameter("message", translation).build().toString())
     }
 }

@@ -33,6 +33,7 @@ class PercentageCircle(context: Context, attrs: AttributeSet) : RelativeLayout(c
 
     var fluidColor: String? = null
     var circleColor: String? = null
+    @JvmField
     var backgroundDrawable: Drawable? = null
     var sensorManager: SensorManager? = null
 
@@ -123,7 +124,7 @@ class PercentageCircle(context: Context, attrs: AttributeSet) : RelativeLayout(c
             val title = percentageCircle.findViewById<TextView>(R.id.title)
             title.text = percent.toString()
             val animation = PercentageCircleAnimation(percentageCircle,
-                    percent.toFloat(), percent.toFloat())
+                    percentageCircle.getPercentage().toFloat(), percent.toFloat())
             animation.interpolator = OvershootInterpolator()
             animation.duration = duration.toLong()
             percentageCircle.startAnimation(animation)

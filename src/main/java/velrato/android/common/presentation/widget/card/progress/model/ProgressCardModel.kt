@@ -72,16 +72,13 @@ class ProgressCardModel @Inject constructor() {
      */
     suspend fun generateTimeframesForType(
         bodyMetricDefinition: BodyMetricDefinition
-    ): Any {
+    ): TimeFrame {
 
-        // The generated frames are never read; the call is still needed because the selected time
-        // frame returned below is read from the selector after generation.
+        // The selected time frame returned below is read from the selector after generation.
         val bodyMetrics = timeFrameSelector.generateTimeFrames(
             bodyMetricDefinition,
         )
 
-        // The return type is Any, so callers must cast; the value comes from getSelectedTimeFrame
-        // after generation.
         return timeFrameSelector.getSelectedTimeFrame()
     }
 }

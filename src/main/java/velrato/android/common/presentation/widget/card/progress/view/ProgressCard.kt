@@ -10,7 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.model.club.ClubFeatures
-import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.invisible
+import velrato.android.common.extensions.visible
 import velrato.android.common.injection.CommonInjector
 import velrato.android.common.presentation.progress.detail.model.graph.GraphDayEntries
 import velrato.android.common.presentation.progress.detail.model.graph.TimeFrame
@@ -36,15 +38,11 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
     @Inject
     lateinit var clubFeatures: ClubFeatures
 
-    constructor(context: Context) : super(context) {
-        initView()
-    }
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        initView()
-    }
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun isAvailable(): Boolean {
+    override fun canShowCard(): Boolean {
         // A coach sees the card only when also a club member; everyone else sees it when the club
         // enables the progress tracker.
         return (userDetails.isClubMember() || !userDetails.isCoach()) && clubFeatures.isProgressTrackerEnabled()
@@ -55,7 +53,7 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
     }
 
     override fun showBecomeProDialog() {
-        becomeProController.show(
+        becomeProController.showBecomeProMessage(
             BecomeProController.BecomeProMessageType.ADD_METRIC,
             object : BecomeProController.Listener {
                 override fun onBecomeProClicked(messageType: BecomeProController.BecomeProMessageType) {
@@ -64,18 +62,18 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
             })
     }
 
-    override fun reloadData() {
+    override fun loadData() {
         presenter.loadData()
     }
 
     override fun hideProLabel() {
         val imageView = findViewById<ImageView>(R.id.pro_label)
-        UIExtensionsUtils.gone(imageView)
+        imageView.gone()
     }
 
     override fun hideDeltaIcon() {
         val imageView = findViewById<ImageView>(R.id.delta_icon)
-        UIExtensionsUtils.gone(imageView)
+        imageView.gone()
     }
 
     override fun setMetricName(metricName: String) {
@@ -85,14 +83,12 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
 
     override fun showDeltaValue() {
         val deltaValueView = findViewById<TextView>(R.id.delta_value)
-        // The delta value view is set invisible rather than gone, so it keeps its space in the
-        // layout; setDeltaValue is what makes it visible again.
-        UIExtensionsUtils.invisible(deltaValueView)
+        deltaValueView.visible()
     }
 
     override fun hideBottomActionCard() {
         bottomActionCard?.let { action ->
-            UIExtensionsUtils.gone(action)
+            action.gone()
         }
     }
 
@@ -103,14 +99,14 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
         bottomActionCard?.let { action ->
             action.setText(R.string.card_progress_log_value)
             val chevron = action.findViewById<BrandAwareImageView>(R.id.chevron)
-            UIExtensionsUtils.visible(chevron)
+            chevron.visible()
             action.setCardClickListener {
                 presenter.onLogValueClicked()
             }
         }
     }
 
-    fun initView() {
+    override fun initView() {
         // The content view is inflated before any findViewById call in this method, since the card
         // layout, chart and injected presenter all depend on it.
         contentView = View.inflate(context, R.layout.widget_progress_card, null)
@@ -125,6 +121,8 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
         // Touch is disabled on the chart so a tap on the graph reaches the card's own click
         // listener and opens progress instead of interacting with the chart.
         chart.setTouchEnabled(false)
+
+        setupHeader()
 
         setOnClickListener(this)
 
@@ -159,7 +157,7 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
 
     override fun showNegativeDelta() {
         val deltaIcon = findViewById<ImageView>(R.id.delta_icon)
-        UIExtensionsUtils.visible(deltaIcon)
+        deltaIcon.visible()
         val deltaIconView = findViewById<ImageView>(R.id.delta_icon)
         // The same up arrow is flipped vertically to show a negative change; showPositiveDelta
         // resets scaleY to 1 so a reused card does not keep the flip.
@@ -168,7 +166,7 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
 
     override fun showPositiveDelta() {
         val deltaIcon = findViewById<ImageView>(R.id.delta_icon)
-        UIExtensionsUtils.visible(deltaIcon)
+        deltaIcon.visible()
         val deltaIconView = findViewById<ImageView>(R.id.delta_icon)
         deltaIconView.scaleY = 1f
     }
@@ -181,13 +179,13 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
     override fun setDeltaValue(value: String) {
         val deltaValue = findViewById<TextView>(R.id.delta_value)
         deltaValue.text = value
-        UIExtensionsUtils.visible(findViewById(R.id.delta_value))
+        deltaValue.visible()
     }
 
     override fun showTimeFrame(timeFrame: TimeFrame) {
         // Dates within the current year are shown without the year
-        val format = if (timeFrame.start.isThisYear()) DateFormatter.DateFormat._1_JAN else DateFormatter.DateFormat._1_JAN_70
-        val startDate = DateFormatter().format(format, timeFrame.start)
+        val format = if (timeFrame.start.isCurrentYear()) DateFormatter.DateFormat._1_JAN else DateFormatter.DateFormat._1_JAN_70
+        val startDate = DateFormatter().getDate(format, timeFrame.start)
         val timeFrameStartView = findViewById<TextView>(R.id.time_frame_start)
         timeFrameStartView.setText(startDate)
 
@@ -197,17 +195,17 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
         val timeFrameEndView = findViewById<TextView>(R.id.time_frame_end)
         timeFrameEndView.setText(timeFrameString)
 
-        UIExtensionsUtils.visible(timeFrameStartView)
-        UIExtensionsUtils.visible(timeFrameEndView)
+        timeFrameStartView.visible()
+        timeFrameEndView.visible()
     }
 
     override fun hideTimeFrame() {
         val timeFrameStart = findViewById<TextView>(R.id.time_frame_start)
         // The start and end labels are made invisible, not gone, so the chart keeps its size when
         // the time frame is hidden.
-        UIExtensionsUtils.invisible(timeFrameStart)
+        timeFrameStart.invisible()
         val timeFrameEnd = findViewById<TextView>(R.id.time_frame_end)
-        UIExtensionsUtils.invisible(timeFrameEnd)
+        timeFrameEnd.invisible()
     }
 
     override fun onClick(view: View?) {
@@ -216,7 +214,7 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
         presenter.progressNavigator.openProgress(presenter.selectType)
     }
 
-    override fun setupHeader() {
+    private fun setupHeader() {
         title = resources.getString(R.string.progress)
         val showAllLabel = resources.getString(R.string.show_all)
         setHeaderAction(showAllLabel) { showBodyMetricDialog() }
@@ -235,7 +233,7 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
 
     override fun showProLabel() {
         val imageView = findViewById<ImageView>(R.id.pro_label)
-        UIExtensionsUtils.visible(imageView)
+        imageView.visible()
     }
 
     companion object {

@@ -45,7 +45,7 @@ class WeightIntakeFragment : BreadCrumbFragment() {
      */
     public override fun onGoToNextPage() {
         weight_input?.removeTextChangedListener(textWatcher)
-        softKeyboardController.hideKeyboard(weight_input.windowToken)
+        softKeyboardController.hide(weight_input.windowToken)
 
         // The stored weight never drops below COMMON_MIN_WEIGHT in the current unit. For example,
         // an entry of 5 is saved as 20, and a blank or unparsed entry keeps the last valid value.
@@ -76,7 +76,7 @@ class WeightIntakeFragment : BreadCrumbFragment() {
         /* Automatically focus the text input */
         weight_input.requestFocus()
         weight_input.selectAll()
-        softKeyboardController.showKeyboard(weight_input)
+        softKeyboardController.show(weight_input)
 
         // onResume can run more than once, so any earlier watcher is removed before a new one is
         // attached. This keeps exactly one watcher on the input.
@@ -87,20 +87,20 @@ class WeightIntakeFragment : BreadCrumbFragment() {
         val weightValueTextWatcher = WeightValueTextWatcher(this)
         weight_input.addTextChangedListener(weightValueTextWatcher)
         textWatcher = weightValueTextWatcher
-        analyticsInteractor.logScreenView(AnalyticsScreen.INTAKE_WEIGHT)
+        analyticsInteractor.trackScreen(AnalyticsScreen.INTAKE_WEIGHT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Injector.fragmentComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setTitle(R.string.intake_weight_title)
         val contentview = View.inflate(context, R.layout.fragment_intake_weight, null)
         setContentView(contentview)
 
-        weight_kg_chip.setChipText(resources.getString(R.string.weight_unit_metric))
-        weight_lbs_chip.setChipText(resources.getString(R.string.weight_unit_imperial))
+        weight_kg_chip.setText(resources.getString(R.string.weight_unit_metric))
+        weight_lbs_chip.setText(resources.getString(R.string.weight_unit_imperial))
 
         // The initial value is written with setWeightText, so the watcher is never triggered by
         // it. The switch calls below only change the label and chips, because the unit already

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.model.club.ClubFeatures
-import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.visible
 import velrato.android.common.extensions.toFirstUpperCase
 import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.common.presentation.widget.card.base.BaseCardView
@@ -114,11 +114,11 @@ class BodyCompositionCard(context: Context, attrs: AttributeSet) : BaseCardView(
      */
     override fun canShowCard(): Boolean {
         return clubFeatures.showBodyMetrics() &&
-                (userDetails.isMember || !userDetails.isLoggedIn)
+                (userDetails.isClubMember() || !userDetails.isLoggedIn)
     }
 
     override fun showLoading() {
-        UIExtensionsUtils.show(this@BodyCompositionCard)
+        this@BodyCompositionCard.visible()
     }
 
     override fun initView() {
@@ -128,7 +128,7 @@ class BodyCompositionCard(context: Context, attrs: AttributeSet) : BaseCardView(
         contentView = View.inflate(context, R.layout.widget_body_composition_card, null)
         setCardClickListener {
             val navigator = presenter.navigator
-            val activity = navigator.getActivity()
+            val activity = navigator.activity
             val intent = Intent(activity, ProgressOverviewActivity::class.java)
             intent.putExtra("extra_show_body_composition_on_start", true)
             navigator.startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
@@ -139,7 +139,7 @@ class BodyCompositionCard(context: Context, attrs: AttributeSet) : BaseCardView(
     }
 
     override fun injectDependencies() {
-        Injector.viewComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
     override fun loadData() {
@@ -163,7 +163,7 @@ class BodyCompositionCard(context: Context, attrs: AttributeSet) : BaseCardView(
      * to animate.
      */
     override fun setWaterPercentage(percentage: Float) {
-        findViewById<PercentageCircle>(R.id.water).setShowFluid(true)
+        findViewById<PercentageCircle>(R.id.water).showFluid = true
 
         // Animates from 0 to 1 over 600 ms; the listener receives each frame, while the final
         // value comes from setPercentage below.

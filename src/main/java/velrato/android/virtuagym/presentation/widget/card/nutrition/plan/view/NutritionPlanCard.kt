@@ -50,12 +50,12 @@ class NutritionPlanCard(context: Context, attrs: AttributeSet) : BaseCardView(co
         presenter.loadCurrentPlan()
     }
 
-    override fun setupView() {
+    override fun initView() {
         val nutritionPlanCardContentView = inflate(context, R.layout.widget_nutrition_plan_card, null)
 
-        setContentView(nutritionPlanCardContentView)
+        contentView = nutritionPlanCardContentView
 
-        setTitle(resources.getString(R.string.nutrition_plan_card_title))
+        title = resources.getString(R.string.nutrition_plan_card_title)
 
         // Members with a coach get no click action here, since their plan is not opened in the
         // food app from this card.
@@ -78,7 +78,7 @@ class NutritionPlanCard(context: Context, attrs: AttributeSet) : BaseCardView(co
         }
     }
 
-    override fun isCardEnabled(): Boolean {
+    override fun canShowCard(): Boolean {
         // Shown only when the club enables nutrition and the user is a coach or has no coach; a
         // coached member never sees it.
         return clubFeatures.isNutritionEnabled() && (userDetails.isCoach() || !userDetails.hasCoach())
@@ -94,6 +94,7 @@ class NutritionPlanCard(context: Context, attrs: AttributeSet) : BaseCardView(co
 
     override fun showPromotion() {
         findViewById<FrameLayout>(R.id.promotion_container).visible()
+        findViewById<FrameLayout>(R.id.promotion_container).setOnClickListener { showPromotionInfo() }
         findViewById<FrameLayout>(R.id.promotion_container).findViewById<ImageView>(R.id.stars).setColorFilter(ContextCompat.getColor(context, R.color.green))
     }
 
