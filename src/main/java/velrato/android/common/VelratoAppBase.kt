@@ -48,5 +48,8 @@ open class VelratoAppBase : Application() {
 
         @JvmStatic
         fun get(): VelratoAppBase = instance
+
+        val prefs: Prefs
+            get() = Prefs(instance)
     }
 }

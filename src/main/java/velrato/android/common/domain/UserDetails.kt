@@ -19,6 +19,16 @@ class UserDetails @Inject constructor(context: Context) {
         preferences.edit().putLong(KEY_USER_ID, userId).putString(KEY_EMAIL, email).apply()
     }
 
+    fun getUserId(): Long = preferences.getLong(KEY_USER_ID, 0)
+
+    fun isPro(): Boolean = preferences.getBoolean(KEY_PRO, false)
+
+    /** Whether the user belongs to a club (the club's own app), as opposed to a personal account. */
+    fun isClubMember(): Boolean = preferences.getBoolean(KEY_CLUB_MEMBER, false)
+
+    /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
+    fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
+
     /** Users without PRO get the free version's limits. */
     fun showFreemiumRestrictions(): Boolean = !preferences.getBoolean(KEY_PRO, false)
 
@@ -50,6 +60,8 @@ class UserDetails @Inject constructor(context: Context) {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
         const val KEY_PRO = "pro"
+        const val KEY_CLUB_MEMBER = "club_member"
+        const val KEY_COACH = "coach"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
         private const val KEY_GENDER = "gender"

@@ -5,6 +5,8 @@ import kotlin.math.roundToInt
 
 fun Int.dpToPx(context: Context): Int = (this * context.resources.displayMetrics.density).roundToInt()
 
+fun Int.spToPx(context: Context): Int = (this * context.resources.displayMetrics.scaledDensity).roundToInt()
+
 /** The number with at most one decimal and without a trailing ".0", e.g. "12.5" or "40". */
 fun Float.getFormatted(): String {
     val rounded = (this * 10).roundToInt() / 10f

@@ -27,6 +27,10 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
 fun View.onClick(block: () -> Unit) {
     setOnClickListener { block() }
 }

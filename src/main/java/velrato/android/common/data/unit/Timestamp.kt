@@ -3,7 +3,7 @@ package velrato.android.common.data.unit
 import java.io.Serializable
 import java.util.Calendar
 
-/** A point in time, in milliseconds since the epoch. */
+/** A point in time, in milliseconds since the epoch. Days and weeks are those of the device's time zone and locale. */
 class Timestamp(val millis: Long) : Serializable {
 
     val isInFuture: Boolean
@@ -11,6 +11,49 @@ class Timestamp(val millis: Long) : Serializable {
 
     val calendar: Calendar
         get() = Calendar.getInstance().apply { timeInMillis = millis }
+
+    val isToday: Boolean
+        get() = isSameDay(now())
+
+    fun startOfDay(): Timestamp = Timestamp(calendar.apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }.timeInMillis)
+
+    /** The last millisecond of the day. */
+    fun endOfDay(): Timestamp = Timestamp(startOfDay().plusDays(1).millis - 1)
+
+    /** The start of the week's first day (the locale's first day of the week). */
+    fun startOfWeek(): Timestamp {
+        val day = startOfDay().calendar
+        val daysIntoWeek = (day.get(Calendar.DAY_OF_WEEK) - day.firstDayOfWeek + 7) % 7
+        return startOfDay().plusDays(-daysIntoWeek)
+    }
+
+    fun endOfWeek(): Timestamp = startOfWeek().plusDays(6).endOfDay()
+
+    /** The same time of day, [days] calendar days later (earlier when negative). */
+    fun plusDays(days: Int): Timestamp = Timestamp(calendar.apply { add(Calendar.DAY_OF_MONTH, days) }.timeInMillis)
+
+    fun getDayOfMonth(): Int = calendar.get(Calendar.DAY_OF_MONTH)
+
+    fun year(): Int = calendar.get(Calendar.YEAR)
+
+    fun isCurrentYear(): Boolean = year() == now().year()
+
+    fun isBefore(other: Timestamp?): Boolean = other != null && millis < other.millis
+
+    fun isAfter(other: Timestamp?): Boolean = other != null && millis > other.millis
+
+    fun isSameDay(other: Timestamp?): Boolean =
+        other != null && startOfDay().millis == other.startOfDay().millis
+
+    fun isSameDayOrAfter(other: Timestamp): Boolean = isSameDay(other) || isAfter(other)
+
+    /** Whether this moment lies before [reference]. */
+    fun isPast(reference: Timestamp): Boolean = isBefore(reference)
 
     companion object {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())

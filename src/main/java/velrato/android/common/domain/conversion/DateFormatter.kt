@@ -11,7 +11,9 @@ class DateFormatter @Inject constructor() {
 
     /** The formats are named after how they show 1 January 1970. */
     enum class DateFormat(val pattern: String) {
-        _1_01_1970_HYPHENATED("d-MM-yyyy")
+        _1_01_1970_HYPHENATED("d-MM-yyyy"),
+        _JANUARY("LLLL"),
+        _THURSDAY_1_JANUARY("EEEE d MMMM")
     }
 
     fun getDate(format: DateFormat, date: Timestamp): String =

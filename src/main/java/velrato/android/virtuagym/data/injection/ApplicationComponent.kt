@@ -15,6 +15,9 @@ import velrato.android.virtuagym.presentation.screen.activity.editor.view.Streng
 import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
+import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
+import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
+import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
 import javax.inject.Singleton
 
 @Module
@@ -39,4 +42,7 @@ interface ApplicationComponent {
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
     fun inject(activity: CmaCustomRegistrationActivity)
+    fun inject(fragment: MonthCalendarBottomSheetFragment)
+    fun inject(fragment: CalendarDayPageFragment)
+    fun inject(view: CalendarWidget)
 }

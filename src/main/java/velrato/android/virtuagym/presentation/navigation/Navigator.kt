@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.common.VelratoAppBase
+import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
@@ -35,6 +36,14 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
     fun openHome() {
         val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        activity.startActivity(intent)
+    }
+
+    /** The diary (the home screen's plan calendar) on [day]. */
+    fun openDiaryDay(day: Timestamp) {
+        val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+        intent.putExtra("extra_open_on_calendar_widget_day", day)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity.startActivity(intent)
     }
 }

@@ -39,6 +39,13 @@ class DialogFactory @Inject constructor() {
             .setPositiveButton(android.R.string.ok, null)
             .create()
 
+    /** A list of [items] under an optional [title]; a tap reports the item's position and closes the list. */
+    fun createListDialog(items: List<String>, onItemSelected: (position: Int) -> Unit, title: String?): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setItems(items.toTypedArray()) { _, position -> onItemSelected(position) }
+            .create()
+
     fun createDatePickerDialog(): DatePickerDialog = DatePickerDialog(activity)
 
     /** A question with a Cancel button and an OK button that reads [okButtonResId]. */

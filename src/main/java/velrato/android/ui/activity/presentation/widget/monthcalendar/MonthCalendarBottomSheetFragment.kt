@@ -21,9 +21,9 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.model.club.ClubFeatures
 import velrato.android.common.domain.model.club.feature.ClubFeatureOption
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.invisible
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.widget.button.BrandAwareRaisedButton
 import velrato.android.logging.Logger
 import velrato.android.ui.activity.injection.InjectorActivityUI
@@ -40,15 +40,18 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
         private const val EXTRA_SETUP = "extra_setup"
 
         lateinit var lastSelectedDate: Timestamp
+        /** The plain month calendar (calendar mode) on [selectedDate]. */
         fun newInstance(selectedDate: Timestamp, listener: (date: Timestamp) -> Unit) =
-            newInstanceAsDatePicker(MonthCalendarSetup(selectedDate, null, null), listener)
+            create(MonthCalendarSetup(selectedDate, null, null), listener)
 
-        /**
-         * Always switches the setup to picker mode and records its date in the shared
-         * lastSelectedDate, which is overwritten by every new instance.
-         */
+        /** Switches the setup to picker mode. */
         fun newInstanceAsDatePicker(setup: MonthCalendarSetup, listener: (date: Timestamp) -> Unit): MonthCalendarBottomSheetFragment {
             setup.isPickerMode = true
+            return create(setup, listener)
+        }
+
+        /** Records the setup's date in the shared lastSelectedDate, which is overwritten by every new instance. */
+        private fun create(setup: MonthCalendarSetup, listener: (date: Timestamp) -> Unit): MonthCalendarBottomSheetFragment {
             lastSelectedDate = setup.selectedDate
             // The listener lives only on this instance, not in the arguments, so a fragment
             // recreated from saved state has no listener and only the setup survives.
@@ -130,7 +133,7 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
             inflater.inflate(R.layout.fragment_diary_month_calendar, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         // Nothing below can run without a setup, so the sheet closes before injection or view
         // wiring.
@@ -141,7 +144,7 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         // Injection must precede the clubFeatures checks further down in this method.
-        InjectorActivityUI.injector(this)
+        InjectorActivityUI.obtain(this)
                 .inject(this)
 
         setup?.let {
@@ -163,11 +166,11 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
             // Calendar.MONTH is zero-based, which cancels out here because only differences
             // between two months are used.
             val today = Timestamp.now().startOfDay()
-            val todaysCalendar = today.toCalendar(today)
+            val todaysCalendar = today.calendar
             val todaysMonth = todaysCalendar.get(Calendar.MONTH)
             val todaysYear = todaysCalendar.get(Calendar.YEAR)
 
-            val selectedDateCalendar = selectedDate.toCalendar(selectedDate)
+            val selectedDateCalendar = selectedDate.calendar
             val selectedMonth = selectedDateCalendar.get(Calendar.MONTH)
             val selectedYear = selectedDateCalendar.get(Calendar.YEAR)
 
@@ -235,17 +238,17 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
         // Picker mode always hides the exercise and booking legend entries; in calendar mode they
         // show only if the club has those features.
         if (isPickerMode || clubFeatures.isExerciseFeatureDisabled()) {
-            requireView().findViewById<View>(R.id.exercise_image).hide()
-            requireView().findViewById<View>(R.id.exercise_label).hide()
+            requireView().findViewById<View>(R.id.exercise_image).gone()
+            requireView().findViewById<View>(R.id.exercise_label).gone()
         }
         if (isPickerMode || !clubFeatures.isFeatureEnabled(ClubFeatureOption.SCHEDULE)) {
-            requireView().findViewById<View>(R.id.booking_image).hide()
-            requireView().findViewById<View>(R.id.booking_label).hide()
+            requireView().findViewById<View>(R.id.booking_image).gone()
+            requireView().findViewById<View>(R.id.booking_label).gone()
         }
 
         // Date picker mode
         if (setup?.isPickerMode == true) {
-            requireView().findViewById<View>(R.id.action_button).show()
+            requireView().findViewById<View>(R.id.action_button).visible()
             requireView().findViewById<BrandAwareRaisedButton>(R.id.action_button).setOnClickListener {
                 // Confirms with the month currently shown, as converted by the adapter, rather
                 // than a tapped date.
@@ -258,7 +261,7 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     fun updateTitle(date: Timestamp) {
-        var title = dateFormatter.format(DateFormatter.DateFormat._JANUARY, date)
+        var title = dateFormatter.getDate(DateFormatter.DateFormat._JANUARY, date)
         // The year is added only for dates outside the current year.
         if (!date.isCurrentYear()) {
             title += " ${date.year()}"
@@ -278,7 +281,7 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
                 // stops taps.
                 requireView().findViewById<View>(R.id.previous_button).invisible()
             } else {
-                requireView().findViewById<View>(R.id.previous_button).show()
+                requireView().findViewById<View>(R.id.previous_button).visible()
                 // Attaches the click listener only once, because this runs on every page change.
                 if (!requireView().findViewById<ImageView>(R.id.previous_button).hasOnClickListeners()) {
                     requireView().findViewById<ImageView>(R.id.previous_button).setOnClickListener {
@@ -295,7 +298,7 @@ class MonthCalendarBottomSheetFragment : BottomSheetDialogFragment() {
                 requireView().findViewById<ImageView>(R.id.next_button).setOnClickListener(null)
                 requireView().findViewById<View>(R.id.next_button).invisible()
             } else {
-                requireView().findViewById<View>(R.id.next_button).show()
+                requireView().findViewById<View>(R.id.next_button).visible()
                 if (!requireView().findViewById<ImageView>(R.id.next_button).hasOnClickListeners()) {
                     requireView().findViewById<ImageView>(R.id.next_button).setOnClickListener {
                         requireView().findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem + 1, true)

@@ -14,7 +14,7 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.extensions.inflate
 import velrato.android.common.extensions.onClick
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.widget.contentwidget.ContentBaseWidget
 import velrato.android.common.presentation.widget.image.BrandAwareImageView
@@ -37,8 +37,9 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
     @Inject
     lateinit var userDetails: UserDetails
 
-    @Inject
-    lateinit var activity: AppCompatActivity
+    // The screen that holds the widget (the application graph has no screen to inject).
+    val activity: AppCompatActivity
+        get() = context as AppCompatActivity
 
     var listener: CalendarDayPageFragment.Listener? = null
         set(value) {
@@ -53,10 +54,10 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
         get() = presenter.selectedDay
 
     private lateinit var monthCalendarBottomSheet: MonthCalendarBottomSheetFragment
-    private var skipNextRefresh = false
+    var skipNextRefresh = false
 
     override fun injectDependencies() {
-        Injector.component(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
     override fun refreshSelectedDay() {
@@ -85,7 +86,7 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
         presenter.apply {
             // The presenter needs its view before scrollToDay, because scrolling can make the
             // pagers report a selected day back to the presenter.
-            view = this@CalendarWidget
+            this.view = this@CalendarWidget
         }
         scrollToDay(Timestamp.now())
 
@@ -110,7 +111,7 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
             override fun onImageMenuClicked(resId: Int) {
                 when (resId) {
                     R.drawable.ic_calendar -> presenter.view.showMonthCalendar()
-                    R.drawable.ic_history -> presenter.navigator.openDiary(presenter.selectedDay)
+                    R.drawable.ic_history -> presenter.navigator.openDiaryDay(presenter.selectedDay)
                 }
             }
         }
@@ -144,7 +145,7 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
         presenter.apply {
             // Passing the diary data lets the page apply its modified activities instead of a
             // plain reload with null.
-            loadDayItems(diaryData.diaryData, diaryData)
+            loadDayItems(diaryData.timestamp, diaryData)
             if (openCalendar) {
                 view.showMonthCalendar()
             }
@@ -204,18 +205,13 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
 
         // A new sheet is created on each call and replaces the stored reference, so
         // dismissMonthCalendar acts on the most recent one.
-        monthCalendarBottomSheet = MonthCalendarBottomSheetFragment.newInstance(selectedDate)
-        monthCalendarBottomSheet.listener = object : MonthCalendarBottomSheetFragment.Listener {
-            override fun onDateSelected(day: Timestamp) {
-                presenter.apply {
-                    selectDay(day)
-                    view.dismissMonthCalendar()
-                }
+        monthCalendarBottomSheet = MonthCalendarBottomSheetFragment.newInstance(selectedDate) { day ->
+            presenter.apply {
+                selectDay(day)
+                view.dismissMonthCalendar()
             }
-
-            override fun onCancelled() {}
         }
-        monthCalendarBottomSheet.show(this)
+        monthCalendarBottomSheet.showBottomSheet(this)
     }
 
     override fun scrollToDay(day: Timestamp) {

@@ -14,10 +14,10 @@ import velrato.android.common.VelratoAppBase
 import velrato.android.common.data.analytics.AnalyticsEvent
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
-import velrato.android.common.extensions.hide
-import velrato.android.common.extensions.show
-import velrato.android.common.extensions.showFragmentSafely
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.spToPx
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
@@ -62,7 +62,7 @@ class CalendarDayPageFragment :
         super.onCreate(savedInstanceState)
         // Injection happens in onCreate, before onViewCreated uses presenter, userDetails and
         // dialogFactory.
-        Injector.fragmentComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -165,15 +165,15 @@ class CalendarDayPageFragment :
     }
 
     override fun hideList() {
-        list.hide()
+        list.gone()
     }
 
     override fun showList() {
-        list.show()
+        list.visible()
     }
 
     override fun hideNoContentView() {
-        no_content_view.hide()
+        no_content_view.gone()
     }
 
     override fun showNoContentView(day: Timestamp) {
@@ -189,7 +189,7 @@ class CalendarDayPageFragment :
             }
             textString = when {
                 day.isToday -> resources.getString(R.string.calender_widget_no_data_today_1_coach, clientName)
-                day.isPast(Timestamp.today()) -> resources.getString(R.string.calender_widget_no_data_past_1_coach, clientName)
+                day.isPast(Timestamp.now()) -> resources.getString(R.string.calender_widget_no_data_past_1_coach, clientName)
                 else -> resources.getString(R.string.calender_widget_no_data_future_1_coach, clientName)
             }
         } else {
@@ -202,7 +202,7 @@ class CalendarDayPageFragment :
                         R.string.calender_widget_no_data_today_4
                 )
 
-                day.isPast(Timestamp.today()) -> noDataStringIds = listOf(
+                day.isPast(Timestamp.now()) -> noDataStringIds = listOf(
                         R.string.calender_widget_no_data_past_1,
                         R.string.calender_widget_no_data_past_2,
                         R.string.calender_widget_no_data_past_3,
@@ -227,13 +227,13 @@ class CalendarDayPageFragment :
 
         // Today and later days get the future action label. Earlier days get the past action
         // label.
-        val buttonString = if (day.isSameDayOrAfter(Timestamp.today().startOfDay())) {
+        val buttonString = if (day.isSameDayOrAfter(Timestamp.now().startOfDay())) {
             resources.getString(R.string.calender_widget_no_data_today_future_action)
         } else {
             resources.getString(R.string.calender_widget_no_data_past_action)
         }
 
-        no_content_view.initialize(
+        no_content_view.setContentWithAction(
                 iconResId,
                 textString,
                 buttonString
@@ -246,7 +246,7 @@ class CalendarDayPageFragment :
         // The icon is square, 48sp, converted to pixels for the current context.
         val size = 48.spToPx(context!!)
         no_content_view.setImageSize(size, size)
-        no_content_view.start()
+        no_content_view.tintImage()
         no_content_view.visibility = View.VISIBLE
     }
 
@@ -322,7 +322,7 @@ class CalendarDayPageFragment :
             }
         }
         actionsSheet.initialize(listItem, options, listener)
-        actionsSheet.showFragmentSafely(root)
+        actionsSheet.showBottomSheet(root)
     }
 
     override fun showDatePickerForAction(action: CalendarActionsOptionItem) {
@@ -330,7 +330,7 @@ class CalendarDayPageFragment :
         if (context != null) {
             MonthCalendarBottomSheetFragment.newInstance(timestamp) {
                 presenter.onDatePickerDateSelected(action, it)
-            }.showFragmentSafely(root)
+            }.showBottomSheet(root)
         }
     }
 
@@ -349,7 +349,7 @@ class CalendarDayPageFragment :
     override fun showDeleteConfirmation(messageResId: Int) {
         // Show confirmation dialog before delete
         dialogFactory.createPromptDialog(null, messageResId, R.string.dialog_button_ok).apply {
-            dialogListener = object : OkCancelDialog.Listener {
+            listener = object : OkCancelDialog.Listener {
                 override fun onCancelClicked(dialog: Dialog?) {
                     dialog?.dismiss()
                 }
@@ -367,7 +367,7 @@ class CalendarDayPageFragment :
                         }
 
                         DeleteTrainingOption.DELETE_TODAY_AND_FUTURE_DAYS -> {
-                            presenter.deleteActivitiesFromCurrentDayAndFuture(Timestamp.today().startOfDay())
+                            presenter.deleteActivitiesFromCurrentDayAndFuture(Timestamp.now().startOfDay())
                         }
 
                         DeleteTrainingOption.DELETE_ALL_DAYS -> {

@@ -1,0 +1,25 @@
+package velrato.android.common.domain.model.club
+
+import android.content.Context
+import velrato.android.common.domain.model.club.feature.ClubFeatureOption
+import javax.inject.Inject
+
+/**
+ * The features the user's club has switched on or off, as the club's server hands them on, kept in the
+ * [PREFERENCES] preferences: one boolean per [ClubFeatureOption] name (off until set) and
+ * [KEY_EXERCISE_DISABLED].
+ */
+class ClubFeatures @Inject constructor(context: Context) {
+
+    private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    /** Clubs can turn off exercise logging (the activity library and workouts). */
+    fun isExerciseFeatureDisabled(): Boolean = preferences.getBoolean(KEY_EXERCISE_DISABLED, false)
+
+    fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
+
+    companion object {
+        const val PREFERENCES = "club_features"
+        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
+    }
+}
