@@ -27,9 +27,6 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
         query("${ActivityTable.USER_ID} = ? AND ${ActivityTable.TIMESTAMP} BETWEEN ? AND ? AND ${ActivityTable.DELETED} = 0",
             arrayOf(userId.toString(), from.millis.toString(), to.millis.toString()))
 
-    fun findByLocalId(localId: Long): ActivityInstance? =
-        query("${ActivityTable.LOCAL_ID} = ?", arrayOf(localId.toString())).firstOrNull()
-
     fun setDone(localIds: List<Long>, done: Boolean) =
         update(localIds, ContentValues().apply { put(ActivityTable.DONE, if (done) 1 else 0) })
 
@@ -53,7 +50,7 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
 
     private fun query(selection: String, args: Array<String>): List<ActivityInstance> =
         database.readableDatabase.query(ActivityTable.TABLE, null, selection, args, null, null,
-            "${ActivityTable.TIMESTAMP}, ${ActivityTable.ORDER}").use { cursor ->
+            "${ActivityTable.TIMESTAMP}, ${ActivityTable.ORDER}, ${ActivityTable.LOCAL_ID}").use { cursor ->
             generateSequence { if (cursor.moveToNext()) read(cursor) else null }.toList()
         }
 

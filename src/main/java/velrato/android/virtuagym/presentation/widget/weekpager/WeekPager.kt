@@ -26,7 +26,7 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         private set
 
     init {
-        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.week_pager_height)))
         pager.adapter = WeekAdapter()
         pager.setCurrentItem(positionOf(currentSelectedDay), false)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -70,7 +70,7 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val week = LinearLayout(parent.context).apply {
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 repeat(7) { addView(WeekPagerDayView(parent.context), LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)) }
             }
             return object : RecyclerView.ViewHolder(week) {}

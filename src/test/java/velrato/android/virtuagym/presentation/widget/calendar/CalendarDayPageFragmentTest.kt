@@ -1,0 +1,106 @@
+package velrato.android.virtuagym.presentation.widget.calendar
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import velrato.android.activity_core.domain.db.activity.ActivityRepository
+import velrato.android.activity_core.domain.model.activity.ActivityInstance
+import velrato.android.common.data.db.AppDatabase
+import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.domain.UserDetails
+import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.pro.base54.R
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarDayPageFragmentTest {
+
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val repository = ActivityRepository(AppDatabase(activity))
+    private val today = Timestamp.now().startOfDay()
+
+    private fun plan(day: Timestamp, name: String) =
+        repository.save(ActivityInstance(userId = 1, name = name, timestamp = day, planId = 7, planName = "Legs"))
+
+    private fun start(day: Timestamp): CalendarDayPageFragment {
+        val page = CalendarDayPageFragment().apply { arguments = Bundle().apply { putSerializable("extra_timestamp", day) } }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        return page
+    }
+
+    private fun rows(page: CalendarDayPageFragment): List<String> {
+        val list = page.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 320, 2000)
+        return list.children().map { it.findViewById<TextView>(R.id.diary_item_name).text.toString() + "|" + it.findViewById<TextView>(R.id.diary_item_details).text }
+    }
+
+    /** Taps the row, then the action in its sheet. */
+    private fun act(page: CalendarDayPageFragment, row: Int, action: Int) {
+        page.requireView().findViewById<RecyclerView>(R.id.list).getChildAt(row).performClick()
+        idle()
+        page.actionsSheet.requireView().let { it as android.view.ViewGroup }.children()
+            .first { (it as TextView).text == activity.getString(action) }.performClick()
+        idle()
+    }
+
+    private fun activitiesOn(day: Timestamp) = repository.findBetween(1, day.startOfDay(), day.endOfDay())
+
+    @Test
+    fun listsTheDaysItemsDeletesAWorkoutOnThisDayOnlyAndMarksAnActivityDone() {
+        UserDetails(activity).signIn(1, "member@example.com")
+        plan(today, "Squat"); plan(today, "Lunge"); plan(today.plusDays(1), "Squat")
+        repository.save(ActivityInstance(userId = 1, name = "Run", timestamp = today))
+        repository.save(ActivityInstance(userId = 2, name = "Someone else's", timestamp = today))
+        val page = start(today)
+        assertEquals(listOf("Legs|2 activities", "Run|Planned"), rows(page))
+
+        act(page, 0, R.string.calendar_action_delete)
+        // a workout of two activities asks how much to delete, then confirms
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_ok).performClick()
+        idle(1000)
+        assertEquals(listOf("Run"), activitiesOn(today).map { it.name })
+        assertEquals(listOf("Squat"), activitiesOn(today.plusDays(1)).map { it.name })
+        assertEquals(listOf("Run|Planned"), rows(page))
+
+        act(page, 0, R.string.calendar_action_mark_as_done)
+        assertTrue(activitiesOn(today).single().isDone)
+        assertEquals(listOf("Run|Done"), rows(page))
+    }
+
+    @Test
+    fun workoutMovesToThePickedDayWithAllItsActivitiesAndAnEmptyDayShowsItsAction() {
+        UserDetails(activity).signIn(1, "member@example.com")
+        plan(today, "Squat"); plan(today, "Lunge")
+        val page = start(today)
+
+        act(page, 0, R.string.calendar_action_move)
+        val sheet = activity.supportFragmentManager.fragments.first { it.tag != null && it !== page.actionsSheet }
+        val pager = sheet.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
+        sheet.requireView().findViewById<View>(R.id.next_button).performClick()
+        idle()
+        pager.shownMonth().day(1).performClick()
+        idle(1000)
+
+        assertTrue(activitiesOn(today).isEmpty())
+        val firstOfNextMonth = activitiesOn(Timestamp(today.calendar.apply { set(java.util.Calendar.DAY_OF_MONTH, 1); add(java.util.Calendar.MONTH, 1) }.timeInMillis))
+        assertEquals(listOf("Squat", "Lunge"), firstOfNextMonth.map { it.name })
+        val empty = page.requireView().findViewById<View>(R.id.no_content_view)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(activity.getString(R.string.calender_widget_no_data_today_future_action),
+            empty.findViewById<TextView>(R.id.no_content_button_text).text)
+    }
+}
