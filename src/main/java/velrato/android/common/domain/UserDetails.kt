@@ -46,12 +46,16 @@ class UserDetails @Inject constructor(context: Context) {
         get() = preferences.getString(KEY_ACTIVITY_LEVEL, null)
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
+    /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
+    fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
+
     companion object {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
         const val KEY_PRO = "pro"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
+        const val KEY_CLUB_ID = "club_id"
         private const val KEY_GENDER = "gender"
         private const val KEY_BIRTHDAY = "birthday"
         private const val KEY_HEIGHT_CM = "height_cm"

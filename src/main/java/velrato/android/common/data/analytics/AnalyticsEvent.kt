@@ -3,5 +3,6 @@ package velrato.android.common.data.analytics
 /** The user actions that are logged, by their event name. */
 enum class AnalyticsEvent(val eventName: String) {
     ACTION_ACTIVITY_REST_MODIFY("activity_rest_modify"),
-    ACTION_ACTIVITY_PERSONAL_NOTE_ADDED("activity_personal_note_added")
+    ACTION_ACTIVITY_PERSONAL_NOTE_ADDED("activity_personal_note_added"),
+    ACTION_FILTER_APPLY("filter_apply")
 }

@@ -4,5 +4,7 @@ package velrato.android.common.data.analytics
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
-    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings")
+    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings"),
+    VIDEO_ON_DEMAND_OVERVIEW("video_on_demand_overview"),
+    CLUB_VIDEO_OVERVIEW("club_video_overview")
 }

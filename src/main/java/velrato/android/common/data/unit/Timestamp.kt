@@ -12,7 +12,7 @@ class Timestamp(val millis: Long) : Serializable {
     val calendar: Calendar
         get() = Calendar.getInstance().apply { timeInMillis = millis }
 
-    companion object {
+    companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }
 }

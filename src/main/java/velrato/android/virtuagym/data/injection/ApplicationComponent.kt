@@ -7,8 +7,10 @@ import dagger.Module
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
 import velrato.android.common.presentation.widget.nocontent.NoContentView
+import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
@@ -39,4 +41,6 @@ interface ApplicationComponent {
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
     fun inject(activity: CmaCustomRegistrationActivity)
+    fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
+    fun imageLoader(): ImageLoader
 }

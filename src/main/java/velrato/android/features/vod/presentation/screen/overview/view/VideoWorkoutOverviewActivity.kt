@@ -1,6 +1,7 @@
 package velrato.android.features.vod.presentation.screen.overview.view
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -10,12 +11,12 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.equipment.FilterEquipmentItem
 import velrato.android.common.extensions.configureList
 import velrato.android.common.extensions.dpToPx
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.reveal
-import velrato.android.common.extensions.setOnClick
-import velrato.android.common.extensions.show
-import velrato.android.common.extensions.showIn
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.styleToolbar
+import velrato.android.common.extensions.visible
 import velrato.android.common.injection.CommonInjector
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.screen.equipmentfilter.presenter.EquipmentFilterSetup
@@ -63,7 +64,7 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_workout_overview)
 
-        (CommonInjector.injector.getComponentProvider().getComponent(VideoWorkoutActivityComponent::class, this) as VideoWorkoutActivityComponent)
+        (CommonInjector.componentProvider.getComponent(VideoWorkoutActivityComponent::class, this) as VideoWorkoutActivityComponent)
             .inject(this)
 
         setSupportActionBar(toolbar)
@@ -80,7 +81,7 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
         // The duration button starts deselected and is always present. The other filter buttons
         // appear only through their init methods.
         duration_filter_button.deselect()
-        duration_filter_button.setOnClick {
+        duration_filter_button.onClick {
             presenter.onDurationFilterClicked()
         }
 
@@ -152,25 +153,25 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
     }
 
     override fun initEquipmentFilter() {
-        equipment_filter_button.show()
-        equipment_filter_button.setOnClick {
+        equipment_filter_button.visible()
+        equipment_filter_button.onClick {
             presenter.onEquipmentFilterClicked()
         }
         equipment_filter_button.deselect()
     }
 
     override fun initIntensityFilter() {
-        intensity_filter_button.show()
-        intensity_filter_button.setOnClick {
+        intensity_filter_button.visible()
+        intensity_filter_button.onClick {
             presenter.onIntensityFilterClicked()
         }
         intensity_filter_button.deselect()
     }
 
     override fun initCategoryFilter() {
-        category_filter_button.show()
+        category_filter_button.visible()
         category_filter_button.deselect()
-        category_filter_button.setOnClick {
+        category_filter_button.onClick {
             presenter.onCategoryFilterClicked()
         }
     }
@@ -331,7 +332,7 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
      * flag, so the update*Filter methods should run before this.
      */
     override fun arrangeFilterButtons() {
-        filter_button_container.show()
+        filter_button_container.visible()
 
         val filterButtons = listOf(category_filter_button, duration_filter_button, equipment_filter_button, intensity_filter_button)
 
@@ -356,39 +357,38 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
     }
 
     override fun showModuleDisabled() {
-        no_content_view.setContent(null, R.string.videos_module_disabled)
+        no_content_view.setContentRes(null, R.string.videos_module_disabled)
         no_content_view.setVisibility(View.VISIBLE)
     }
 
     override fun showNoVideosState() {
-        no_content_view.setContent(null, R.string.no_videos_empty_state)
+        no_content_view.setContentRes(null, R.string.no_videos_empty_state)
         no_content_view.setVisibility(View.VISIBLE)
     }
 
     override fun showNoSearchResults() {
-        no_content_view.setContent(R.drawable.ic_no_search_results, R.string.no_videos_for_filters_empty_state)
-        // 48dp is converted to pixels for this screen's density and used for both image padding
-        // values, then the layout is refreshed before it is shown.
-        val padding = 48.dpToPx(this)
-        no_content_view.setImagePadding(padding, padding)
-        no_content_view.updateLayout()
+        no_content_view.setContentRes(R.drawable.ic_no_search_results, R.string.no_videos_for_filters_empty_state)
+        // 48dp is converted to pixels for this screen's density and used for the image's height
+        // and width.
+        val size = 48.dpToPx(this)
+        no_content_view.setImageSize(size, size)
         no_content_view.setVisibility(View.VISIBLE)
     }
 
     override fun hideNoContentView() {
-        no_content_view.hide()
+        no_content_view.gone()
     }
 
     override fun hideLoader() {
-        loader.hide()
+        loader.gone()
     }
 
     override fun hideFilterBar() {
-        filter_bar.hide()
+        filter_bar.gone()
     }
 
     override fun hideSearchBar() {
-        search_bar.hide()
+        search_bar.gone()
     }
 
     override fun showCategoryFilter(categories: List<BottomSheetFilterOptionItem>, onSelectionChanged: (selectedCategories: List<BottomSheetFilterOptionItem>) -> Unit) {
@@ -423,23 +423,23 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
                 presenter.trackFilterEvent("equipment", AnalyticsEvent.ACTION_FILTER_APPLY)
             }
         })
-        equipmentFilterFragment.showIn(screen_container)
+        equipmentFilterFragment.showBottomSheet(screen_container)
     }
 
     override fun hideCollections() {
-        collection_scroll_view.hide()
+        collection_scroll_view.gone()
     }
 
     override fun showCollectionScroll() {
-        collection_scroll_view.show()
+        collection_scroll_view.visible()
     }
 
     override fun showFilteredList() {
-        filtered_list.show()
+        filtered_list.visible()
     }
 
     override fun hideFilteredList() {
-        filtered_list.hide()
+        filtered_list.gone()
     }
 
     /**
@@ -470,7 +470,7 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
                 onSelectionChanged(selectedFilterItems)
             }
         })
-        filterOptionFragment.showIn(screen_container)
+        filterOptionFragment.showBottomSheet(screen_container)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -500,5 +500,8 @@ class VideoWorkoutOverviewActivity : BaseActivity(), VideoWorkoutOverviewPresent
 
     companion object {
         private const val EXTRA_FLOW_DATA = "extra_flow_data"
+
+        fun createIntent(context: Context, config: Config): Intent =
+            Intent(context, VideoWorkoutOverviewActivity::class.java).putExtra(EXTRA_FLOW_DATA, config)
     }
 }
