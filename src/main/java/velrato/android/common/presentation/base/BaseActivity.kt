@@ -2,8 +2,11 @@ package velrato.android.common.presentation.base
 
 import android.graphics.Color
 import android.view.View
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import velrato.android.virtuagym.pro.base54.R
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -16,12 +19,20 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
+    /** Shows a close (X) icon in the toolbar (set as support action bar); it closes the screen. */
+    fun displayCancel(toolbar: Toolbar) {
+        displayBackArrow(toolbar)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_clear_black_24dp)
+    }
+
     /** Lays the content behind the status bar and colours the system bars as [options] says. */
     fun setSystemUI(options: SystemUiDisplayOptions) {
         var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         if (options.transparentStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
+        } else if (options.lightStatusBar) {
+            window.statusBarColor = Color.WHITE
         }
         if (options.transparentNavigation) {
             window.navigationBarColor = Color.TRANSPARENT
@@ -32,12 +43,20 @@ abstract class BaseActivity : AppCompatActivity() {
         window.decorView.systemUiVisibility = flags
     }
 
+    /** Colours the navigation bar; [container], laid out behind it, gets dark navigation icons. */
+    fun setNavigationBarColor(@ColorRes colorRes: Int, container: View) {
+        window.navigationBarColor = ContextCompat.getColor(this, colorRes)
+        container.systemUiVisibility = container.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+    }
+
     /** [lightStatusBar]: dark status bar icons for a light background. */
     enum class SystemUiDisplayOptions(
         val transparentStatusBar: Boolean,
         val lightStatusBar: Boolean,
         val transparentNavigation: Boolean
     ) {
-        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true)
+        TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true),
+        WHITE_STATUSBAR_REGULAR_NAV(false, true, false)
     }
 }

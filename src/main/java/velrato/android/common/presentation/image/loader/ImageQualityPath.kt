@@ -2,5 +2,7 @@ package velrato.android.common.presentation.image.loader
 
 /** The size variant of a server image: the path segment under which the image server keeps it. */
 enum class ImageQualityPath(val path: String) {
-    IMAGE_ZOOM_THUMB_1280_1280("thumb_1280_1280")
+    IMAGE_ZOOM_THUMB_1280_1280("thumb_1280_1280"),
+    ACTIVITY_THUMB_180_180("thumb_180_180"),
+    WORKOUT_THUMB_800_380("thumb_800_380")
 }

@@ -85,7 +85,7 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
         findViewById<TextView>(R.id.activity_title).text = item.title
         findViewById<TextView>(R.id.activity_subtitle).text = item.subtitle
         imageLoader.load(item.imageUrl, ImageQualityPath.ACTIVITY_THUMB_180_180).apply {
-            resizeDimensions(R.dimen.list_item_height_activity_thumb, R.dimen.list_item_height_activity_thumb)
+            resizeDimen(R.dimen.list_item_height_activity_thumb, R.dimen.list_item_height_activity_thumb)
             placeholder(item.placeholderResource)
         }.into(findViewById<ImageView>(R.id.activity_thumbnail))
     }

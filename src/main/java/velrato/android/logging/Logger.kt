@@ -1,0 +1,13 @@
+package velrato.android.logging
+
+import android.util.Log
+
+/** The app's log. */
+object Logger {
+    private const val TAG = "Velrato"
+
+    @JvmStatic
+    fun error(throwable: Throwable) {
+        Log.e(TAG, throwable.message, throwable)
+    }
+}
