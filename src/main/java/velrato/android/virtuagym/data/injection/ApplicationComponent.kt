@@ -7,6 +7,8 @@ import dagger.Module
 import dagger.Provides
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import javax.inject.Singleton
 
 @Module
@@ -21,4 +23,6 @@ class ApplicationModule(private val application: Application) {
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
     fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingSummaryActivity)
+    fun inject(view: WorkoutCompleteView)
 }

@@ -246,6 +246,12 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
         selectedImage = bitmap
     }
 
+    override fun onImagePicked(bitmap: Bitmap) {
+        showImage(bitmap)
+    }
+
+    override fun onImagePickCancelled() {}
+
     override fun hideImage() {
         image_holder.gone()
         selectedImage = null
@@ -327,8 +333,8 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
             } else {
                 to_spinner.setSelection(0)
             }
-        } else if (imagePickerController.isImagePickerRequest(requestCode)) {
-            imagePickerController.onActivityResult(requestCode, resultCode, data, this)
+        } else if (imagePickerController.canHandleRequest(requestCode)) {
+            imagePickerController.handleActivityResult(requestCode, resultCode, data, this)
             // The image picker holder is shown again after any picker result, whether or not an
             // image was chosen.
             presenter.view.showImagePickHolder()

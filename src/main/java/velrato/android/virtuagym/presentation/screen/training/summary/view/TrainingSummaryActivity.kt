@@ -106,14 +106,14 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         share_results_button.addNavigationBarBottomMargin()
         share_results_button.setOnClickCallback { presenter.onShareResultsClicked() }
         change_image_button.setOnClickCallback { showImagePickDialog() }
-        change_values_button.setOnClickCallback { presenter.view.showImageRows(presenter.options) }
+        change_values_button.setOnClickCallback { presenter.view.showCustomizeOptions() }
 
         share_button.addNavigationBarBottomMargin()
         share_button.setOnClickCallback { presenter.onShareClicked() }
 
         // Injection runs after the click handlers are set. They only touch the presenter when
         // clicked, which happens after this point.
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
         // The presenter is given the view only once injection and all view setup above are done,
         // because it calls back into these views.
         presenter.onViewCreated(this)
@@ -125,7 +125,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // The source screen is read through the presenter's view, which is this activity, so the
         // extra has to be present by the first resume.
         extras.add(AnalyticsParameterEvent.SOURCE, presenter.view.sourceScreen.screenName)
-        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.TRAINING_SUMMARY, extras)
+        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.TRAINING_SUMMARY, extras)
         activityAudioPlayer.resume()
     }
 
@@ -134,11 +134,8 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         activityAudioPlayer.pause()
     }
 
-    /**
-     * Despite its name, this makes the finished text visible.
-     */
     override fun hideWorkoutFinishedText() {
-        workout_complete_view.findViewById<TextView>(R.id.workout_finished).visible()
+        workout_complete_view.findViewById<TextView>(R.id.workout_finished).gone()
     }
 
     override fun playCompletionAnimation() {
@@ -397,7 +394,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
                 override fun onImagePicked(bitmap: Bitmap) {
                     // Only a picked image is tracked. A cancelled pick leaves the current image as
                     // it is.
-                    presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
+                    presenter.analyticsInteractor.logEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
                     presenter.view.setImage(bitmap)
                 }
 

@@ -1,0 +1,37 @@
+package velrato.android.activity_core.domain.db.activitydefinition
+
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
+import velrato.android.activity_core.domain.model.activitydefinition.Type
+import velrato.android.common.domain.db.DatabaseHelper
+import javax.inject.Inject
+
+/** Reads and writes the exercises of the library. */
+class ActivityDefinitionRepository @Inject constructor(private val database: DatabaseHelper) {
+
+    fun save(definition: ActivityDefinition) {
+        val values = ContentValues().apply {
+            put(ActivityDefinitionTable.ID, definition.id)
+            put(ActivityDefinitionTable.TITLE, definition.name)
+            put(ActivityDefinitionTable.TYPE, definition.type.name)
+            put(ActivityDefinitionTable.PRIMARY_MUSCLES, definition.primaryMuscles)
+            put(ActivityDefinitionTable.SECONDARY_MUSCLES, definition.secondaryMuscles)
+        }
+        database.writableDatabase.insertWithOnConflict(ActivityDefinitionTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun findById(id: Long): ActivityDefinition? =
+        database.readableDatabase.query(
+            ActivityDefinitionTable.NAME, null, "${ActivityDefinitionTable.ID} = ?", arrayOf(id.toString()), null, null, null
+        ).use { cursor ->
+            if (!cursor.moveToFirst()) return null
+            ActivityDefinition(
+                cursor.getLong(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.ID)),
+                cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.TITLE)),
+                Type.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.TYPE))),
+                cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRIMARY_MUSCLES)),
+                cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES))
+            )
+        }
+}

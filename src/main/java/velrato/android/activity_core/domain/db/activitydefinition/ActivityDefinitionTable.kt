@@ -1,0 +1,14 @@
+package velrato.android.activity_core.domain.db.activitydefinition
+
+/** The exercises of the library. */
+object ActivityDefinitionTable {
+    const val NAME = "activity_definition"
+    const val ID = "id"
+    const val TITLE = "name"
+    const val TYPE = "type"
+    const val PRIMARY_MUSCLES = "primary_muscles"
+    const val SECONDARY_MUSCLES = "secondary_muscles"
+
+    const val CREATE = "CREATE TABLE $NAME ($ID INTEGER PRIMARY KEY, $TITLE TEXT NOT NULL, $TYPE TEXT NOT NULL, " +
+        "$PRIMARY_MUSCLES TEXT, $SECONDARY_MUSCLES TEXT)"
+}
