@@ -161,7 +161,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         imageLoader
             .loadUrl(imageUrl)
             .placeholder(R.drawable.img_branding_logo)
-            .fitCenter()
+            .fit().centerInside()
             .into(club_logo)
     }
 
