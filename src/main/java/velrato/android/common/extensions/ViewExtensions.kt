@@ -4,11 +4,13 @@ import android.animation.AnimatorInflater
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import androidx.annotation.LayoutRes
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import velrato.android.virtuagym.pro.base54.R
 
-fun View.hide() {
+fun View.gone() {
     visibility = View.GONE
 }
 
@@ -16,15 +18,32 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
-fun View.gone() {
-    visibility = View.GONE
-}
-
 /** Adds the status bar's height to the top padding, for views drawn behind a transparent status bar. */
 fun View.addStatusBarPadding() {
     val id = resources.getIdentifier("status_bar_height", "dimen", "android")
     val statusBarHeight = if (id > 0) resources.getDimensionPixelSize(id) else 0
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
+}
+
+fun View.onClick(block: () -> Unit) {
+    setOnClickListener { block() }
+}
+
+/** The view's top edge on the screen, in pixels. */
+fun View.getYPosition(): Int {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return location[1]
+}
+
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean): View =
+    LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
+
+/** Lifts [toolbar] with a shadow while the scroll view is scrolled away from its top. */
+fun ScrollView.addElevationWhenScrolledDown(toolbar: Toolbar) {
+    viewTreeObserver.addOnScrollChangedListener {
+        toolbar.elevation = if (scrollY > 0) 4f * resources.displayMetrics.density else 0f
+    }
 }
 
 /** Keeps the view's content clear of the system bars: their insets become its top and bottom padding. */
@@ -37,13 +56,6 @@ fun View.setTheOwnInsets() {
         view.setPadding(left, top + insets.systemWindowInsetTop, right, bottom + insets.systemWindowInsetBottom)
         insets
     }
-}
-
-fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
-    LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
-
-fun View.setOnClickCallback(callback: () -> Unit) {
-    setOnClickListener { callback() }
 }
 
 /** Presses the view down a little while it is touched. */

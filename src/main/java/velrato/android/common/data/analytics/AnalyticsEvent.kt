@@ -1,6 +1,8 @@
 package velrato.android.common.data.analytics
 
-/** A user action as analytics names it. */
+/** The user actions that are logged, by their event name. */
 enum class AnalyticsEvent(val eventName: String) {
-    ACTION_TRAINING_SHARE_IMAGE_CHANGE("action_training_share_image_change")
+    ACTION_ACTIVITY_REST_MODIFY("activity_rest_modify"),
+    ACTION_ACTIVITY_PERSONAL_NOTE_ADDED("activity_personal_note_added"),
+    ACTION_TRAINING_SHARE_IMAGE_CHANGE("training_share_image_change")
 }

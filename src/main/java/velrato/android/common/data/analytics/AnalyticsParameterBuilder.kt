@@ -2,14 +2,15 @@ package velrato.android.common.data.analytics
 
 import android.os.Bundle
 
-/** Collects the parameters of one screen view or event. */
+/** Collects the parameters of a logged screen or event. */
 class AnalyticsParameterBuilder {
-    private val bundle = Bundle()
 
-    fun add(key: AnalyticsParameterEvent, value: String): AnalyticsParameterBuilder {
-        bundle.putString(key.key, value)
+    private val parameters = Bundle()
+
+    fun add(parameter: AnalyticsParameterEvent, value: String): AnalyticsParameterBuilder {
+        parameters.putString(parameter.key, value)
         return this
     }
 
-    fun build(): Bundle = Bundle(bundle)
+    fun build(): Bundle = Bundle(parameters)
 }

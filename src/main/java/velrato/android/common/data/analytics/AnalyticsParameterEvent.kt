@@ -1,6 +1,8 @@
 package velrato.android.common.data.analytics
 
-/** The key of a parameter sent along with a screen view or an event. */
+/** The parameter keys that go with logged screens and events. */
 enum class AnalyticsParameterEvent(val key: String) {
+    CONTENT_ID("content_id"),
+    VIEW_MODE("view_mode"),
     SOURCE("source")
 }

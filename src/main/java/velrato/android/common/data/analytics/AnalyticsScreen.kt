@@ -1,7 +1,8 @@
 package velrato.android.common.data.analytics
 
-/** A screen as analytics names it. */
+/** The screens whose views are logged, by their screen name. */
 enum class AnalyticsScreen(val screenName: String) {
+    ACTIVITY_EDITOR("activity_editor"),
     TRAINING_DETAILS("training_details"),
     TRAINING_DETAILS_ONBOARDING("training_details_onboarding"),
     TRAINING_SUMMARY("training_summary")

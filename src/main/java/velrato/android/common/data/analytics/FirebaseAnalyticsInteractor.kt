@@ -3,22 +3,19 @@ package velrato.android.common.data.analytics
 import android.content.Context
 import com.google.firebase.analytics.FirebaseAnalytics
 import javax.inject.Inject
-import javax.inject.Singleton
 
-/** Sends screen views and events to analytics. */
-@Singleton
-class FirebaseAnalyticsInteractor @Inject constructor(private val context: Context) {
+/** Logs the screens the user sees and the actions taken to the analytics service. */
+class FirebaseAnalyticsInteractor @Inject constructor(context: Context) {
 
-    private val analytics: FirebaseAnalytics
-        get() = FirebaseAnalytics.getInstance(context)
+    private val analytics = FirebaseAnalytics.getInstance(context)
 
-    fun logScreenView(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder = AnalyticsParameterBuilder()) {
+    fun trackScreen(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder = AnalyticsParameterBuilder()) {
         val bundle = parameters.build()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen.screenName)
-        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+        bundle.putString(FirebaseAnalytics.PARAM_SCREEN_NAME, screen.screenName)
+        analytics.logEvent(FirebaseAnalytics.EVENT_SCREEN_VIEW, bundle)
     }
 
-    fun logEvent(event: AnalyticsEvent, parameters: AnalyticsParameterBuilder = AnalyticsParameterBuilder()) {
-        analytics.logEvent(event.eventName, parameters.build())
+    fun trackEvent(event: AnalyticsEvent) {
+        analytics.logEvent(event.eventName, null)
     }
 }

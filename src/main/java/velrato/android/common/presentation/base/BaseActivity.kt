@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import velrato.android.virtuagym.pro.base54.R
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -39,14 +41,22 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (options.lightStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            // Dark icons need a light bar behind them where the content does not show through.
+            if (!options.transparentStatusBar) {
+                window.statusBarColor = Color.WHITE
+            }
         }
         window.decorView.systemUiVisibility = flags
     }
 
-    /** Colours the navigation bar; [container], laid out behind it, gets dark navigation icons. */
-    fun setNavigationBarColor(@ColorRes colorRes: Int, container: View) {
-        window.navigationBarColor = ContextCompat.getColor(this, colorRes)
-        container.systemUiVisibility = container.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+    /**
+     * Colours the navigation bar; a light colour gets dark buttons, set through the window of [view].
+     */
+    fun setNavigationBarColor(@ColorRes colorResId: Int, view: View) {
+        val color = ContextCompat.getColor(this, colorResId)
+        window.navigationBarColor = color
+        ViewCompat.getWindowInsetsController(view)?.isAppearanceLightNavigationBars =
+            ColorUtils.calculateLuminance(color) > 0.5
     }
 
     /** [lightStatusBar]: dark status bar icons for a light background. */

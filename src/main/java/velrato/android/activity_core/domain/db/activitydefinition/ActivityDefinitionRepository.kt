@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
 import velrato.android.common.domain.db.DatabaseHelper
+import velrato.android.common.domain.model.difficulty.Difficulty
 import javax.inject.Inject
 
 /** Reads and writes the exercises of the library. */
@@ -15,6 +16,7 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             put(ActivityDefinitionTable.ID, definition.id)
             put(ActivityDefinitionTable.TITLE, definition.name)
             put(ActivityDefinitionTable.TYPE, definition.type.name)
+            put(ActivityDefinitionTable.DIFFICULTY, definition.difficulty.name)
             put(ActivityDefinitionTable.PRIMARY_MUSCLES, definition.primaryMuscles)
             put(ActivityDefinitionTable.SECONDARY_MUSCLES, definition.secondaryMuscles)
         }
@@ -30,8 +32,9 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
                 cursor.getLong(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.ID)),
                 cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.TITLE)),
                 Type.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.TYPE))),
-                cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRIMARY_MUSCLES)),
-                cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES))
+                Difficulty.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.DIFFICULTY))),
+                primaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRIMARY_MUSCLES)),
+                secondaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES))
             )
         }
 }

@@ -1,12 +1,28 @@
 package velrato.android.activity_core.domain.model.activitydefinition
 
+import velrato.android.common.domain.model.difficulty.Difficulty
 import java.io.Serializable
 
-/** An exercise of the library; the muscle groups are comma-separated names. */
-data class ActivityDefinition(
+/**
+ * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
+ * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names.
+ */
+class ActivityDefinition(
     val id: Long,
     val name: String,
     val type: Type,
-    val primaryMuscles: String?,
-    val secondaryMuscles: String?
-) : Serializable
+    val difficulty: Difficulty,
+    val imageUrl: String? = null,
+    val hasDistanceAndSpeed: Boolean = false,
+    val hasSetAmount: Boolean = true,
+    val met: Float = 0f,
+    val primaryMuscles: String? = null,
+    val secondaryMuscles: String? = null
+) : Serializable {
+
+    val isCardio: Boolean
+        get() = type == Type.CARDIO
+
+    val isStrength: Boolean
+        get() = type == Type.STRENGTH
+}

@@ -78,7 +78,7 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
 
     override fun onResume() {
         super.onResume()
-        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.TRAINING_DETAILS_ONBOARDING)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.TRAINING_DETAILS_ONBOARDING)
     }
 
     override fun showActivityItem(item: ActivityDiaryDayItem) {

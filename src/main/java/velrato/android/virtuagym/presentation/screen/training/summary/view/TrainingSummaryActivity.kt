@@ -28,7 +28,7 @@ import velrato.android.common.extensions.changeToolbarColorsToDarkMode
 import velrato.android.common.extensions.getNavigationBarHeight
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.inflate
-import velrato.android.common.extensions.setOnClickCallback
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.setTheOwnInsets
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
@@ -104,12 +104,12 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // The margin is added on top of the layout's own margin, so the button clears the
         // transparent navigation bar. A second call would add the height again.
         share_results_button.addNavigationBarBottomMargin()
-        share_results_button.setOnClickCallback { presenter.onShareResultsClicked() }
-        change_image_button.setOnClickCallback { showImagePickDialog() }
-        change_values_button.setOnClickCallback { presenter.view.showCustomizeOptions() }
+        share_results_button.onClick { presenter.onShareResultsClicked() }
+        change_image_button.onClick { showImagePickDialog() }
+        change_values_button.onClick { presenter.view.showCustomizeOptions() }
 
         share_button.addNavigationBarBottomMargin()
-        share_button.setOnClickCallback { presenter.onShareClicked() }
+        share_button.onClick { presenter.onShareClicked() }
 
         // Injection runs after the click handlers are set. They only touch the presenter when
         // clicked, which happens after this point.
@@ -125,7 +125,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // The source screen is read through the presenter's view, which is this activity, so the
         // extra has to be present by the first resume.
         extras.add(AnalyticsParameterEvent.SOURCE, presenter.view.sourceScreen.screenName)
-        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.TRAINING_SUMMARY, extras)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.TRAINING_SUMMARY, extras)
         activityAudioPlayer.resume()
     }
 
@@ -394,7 +394,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
                 override fun onImagePicked(bitmap: Bitmap) {
                     // Only a picked image is tracked. A cancelled pick leaves the current image as
                     // it is.
-                    presenter.analyticsInteractor.logEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
+                    presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
                     presenter.view.setImage(bitmap)
                 }
 

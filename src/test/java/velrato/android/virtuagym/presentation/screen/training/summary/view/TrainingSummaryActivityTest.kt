@@ -28,11 +28,15 @@ import org.robolectric.shadows.ShadowDialog
 import velrato.android.activity_core.domain.db.activity.ActivityRepository
 import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionRepository
 import velrato.android.activity_core.domain.model.activity.Activity as LoggedActivity
+import velrato.android.activity_core.domain.model.activity.set.SetType
 import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
 import velrato.android.common.data.analytics.AnalyticsScreen
+import velrato.android.common.data.unit.Weight
+import velrato.android.common.data.unit.WeightUnit
 import velrato.android.common.domain.db.DatabaseHelper
+import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.virtuagym.pro.base54.R
 import java.io.File
 import java.time.Duration
@@ -48,13 +52,13 @@ class TrainingSummaryActivityTest {
         // as a sync would: the exercises and the session's logged activities go into the database
         val database = DatabaseHelper(app)
         ActivityDefinitionRepository(database).apply {
-            save(ActivityDefinition(1, "Bench press", Type.STRENGTH, "Chest", "Triceps"))
-            save(ActivityDefinition(2, "Squat", Type.STRENGTH, "Quadriceps, Glutes", null))
+            save(ActivityDefinition(1, "Bench press", Type.STRENGTH, Difficulty.BEGINNER, primaryMuscles = "Chest", secondaryMuscles = "Triceps"))
+            save(ActivityDefinition(2, "Squat", Type.STRENGTH, Difficulty.INTERMEDIATE, primaryMuscles = "Quadriceps, Glutes"))
         }
         ActivityRepository(database).apply {
-            save(LoggedActivity("a1", "session-1", 1, 1000, 300, 45, 0.0, listOf(StrengthSet(10, 40.0), StrengthSet(8, 50.0))))
-            save(LoggedActivity("a2", "session-1", 2, 2000, 454, 80, 0.0, List(3) { StrengthSet(12, 60.0) }))
-            save(LoggedActivity("a3", "other-session", 2, 3000, 600, 500, 0.0, listOf(StrengthSet(5, 100.0))))
+            save(LoggedActivity("a1", "session-1", 1, 1000, 300, 45, 0.0, listOf(set(10, 40f), set(8, 50f))))
+            save(LoggedActivity("a2", "session-1", 2, 2000, 454, 80, 0.0, List(3) { set(12, 60f) }))
+            save(LoggedActivity("a3", "other-session", 2, 3000, 600, 500, 0.0, listOf(set(5, 100f))))
         }
         database.close()
     }
@@ -141,6 +145,8 @@ class TrainingSummaryActivityTest {
         intent.putExtra("extra_source_screen", AnalyticsScreen.TRAINING_DETAILS)
         return Robolectric.buildActivity(TrainingSummaryActivity::class.java, intent).setup().get()
     }
+
+    private fun set(reps: Int, kg: Float) = StrengthSet(reps, Weight(kg, WeightUnit.KG), SetType.REPS, 60)
 
     private fun idle() = repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 

@@ -1,7 +1,9 @@
 package velrato.android.ui.activity.presentation.screen.training.summary.model
 
 import android.content.Context
+import velrato.android.activity_core.domain.model.activity.set.SetType
 import velrato.android.activity_core.domain.model.activityinfo.ActivityInfo
+import velrato.android.common.data.unit.WeightUnit
 import velrato.android.virtuagym.pro.base54.R
 import java.text.NumberFormat
 import javax.inject.Inject
@@ -18,7 +20,9 @@ class TrainingSummaryOptionsInteractor @Inject constructor(private val context: 
         val activities = activityInfos.mapNotNull { it.activity }
         val sets = activities.flatMap { it.sets }
         val distanceKm = activities.sumOf { it.distanceMeters } / 1000
-        val weightLifted = sets.sumOf { it.value * it.weight }
+        val weightLifted = sets.filter { it.type == SetType.REPS }.sumOf { set ->
+            set.amount * set.weight.value.toDouble() * if (set.weight.unit == WeightUnit.LBS) KG_PER_LB else 1.0
+        }
         val number = NumberFormat.getNumberInstance().apply { maximumFractionDigits = 1 }
 
         val items = ArrayList<TrainingSummaryItem>()
@@ -51,5 +55,6 @@ class TrainingSummaryOptionsInteractor @Inject constructor(private val context: 
 
     private companion object {
         const val SELECTED_BY_DEFAULT = 3
+        const val KG_PER_LB = 0.45359237
     }
 }

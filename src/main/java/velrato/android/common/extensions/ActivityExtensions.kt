@@ -1,12 +1,8 @@
 package velrato.android.common.extensions
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import androidx.appcompat.widget.Toolbar
-import kotlin.math.roundToInt
-
-fun Int.dpToPx(context: Context): Int = (this * context.resources.displayMetrics.density).roundToInt()
 
 /** The height of the navigation bar at the bottom of the screen, 0 without one. */
 fun Activity.getNavigationBarHeight(): Int {
