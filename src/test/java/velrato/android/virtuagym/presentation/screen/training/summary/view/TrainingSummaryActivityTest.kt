@@ -133,7 +133,7 @@ class TrainingSummaryActivityTest {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals(Color.GREEN, (image.drawable as BitmapDrawable).bitmap.getPixel(1, 1))
-        assertEquals("action_training_share_image_change", FirebaseAnalytics.getInstance(app).loggedEvents.last().first)
+        assertEquals("training_share_image_change", FirebaseAnalytics.getInstance(app).loggedEvents.last().first)
     }
 
     private fun start(skipAnimation: Boolean): TrainingSummaryActivity {
