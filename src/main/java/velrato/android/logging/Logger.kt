@@ -7,6 +7,11 @@ object Logger {
     private const val TAG = "Velrato"
 
     @JvmStatic
+    fun d(message: String) {
+        Log.d(TAG, message)
+    }
+
+    @JvmStatic
     fun error(throwable: Throwable) {
         Log.e(TAG, throwable.message, throwable)
     }

@@ -25,6 +25,11 @@ fun View.addStatusBarPadding() {
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
 }
 
+/** Adds the toolbar's height to the top padding, for content that scrolls under an overlaying toolbar. */
+fun View.setPaddingWithToolbar(toolbar: Toolbar) {
+    setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
+}
+
 fun View.onClick(block: () -> Unit) {
     setOnClickListener { block() }
 }
@@ -36,7 +41,7 @@ fun View.getYPosition(): Int {
     return location[1]
 }
 
-fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean): View =
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
 /** Lifts [toolbar] with a shadow while the scroll view is scrolled away from its top. */
@@ -44,6 +49,13 @@ fun ScrollView.addElevationWhenScrolledDown(toolbar: Toolbar) {
     viewTreeObserver.addOnScrollChangedListener {
         toolbar.elevation = if (scrollY > 0) 4f * resources.displayMetrics.density else 0f
     }
+}
+
+/** Sets a form up for scrolling: its content fills the screen when shorter, without scroll bar or overscroll glow. */
+fun ScrollView.configureScrolling() {
+    isFillViewport = true
+    isVerticalScrollBarEnabled = false
+    overScrollMode = View.OVER_SCROLL_NEVER
 }
 
 /** Keeps the view's content clear of the system bars: their insets become its top and bottom padding. */

@@ -3,6 +3,8 @@ package velrato.android.common.data.analytics
 /** The screens whose views are logged, by their screen name. */
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
+    CMA_SIGNUP_CONNECT("cma_signup_connect"),
+    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings"),
     TRAINING_DETAILS("training_details"),
     TRAINING_DETAILS_ONBOARDING("training_details_onboarding"),
     TRAINING_SUMMARY("training_summary")

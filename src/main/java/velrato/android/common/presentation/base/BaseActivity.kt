@@ -6,9 +6,9 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import velrato.android.virtuagym.pro.base54.R
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
+import velrato.android.virtuagym.pro.base54.R
 
 /**
  * Base of the app's screens: toolbar navigation and the look of the system bars.
@@ -66,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val transparentNavigation: Boolean
     ) {
         TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
-        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true),
-        WHITE_STATUSBAR_REGULAR_NAV(false, true, false)
+        WHITE_STATUSBAR_REGULAR_NAV(false, true, false),
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true)
     }
 }

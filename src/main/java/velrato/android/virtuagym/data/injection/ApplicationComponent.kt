@@ -7,10 +7,14 @@ import dagger.Module
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
+import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
+import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
@@ -31,9 +35,13 @@ class ApplicationModule(private val application: Application) {
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
     fun inject(activity: ImageZoomActivity)
+    fun inject(view: NoContentView)
+    fun inject(view: BrandAwareFilterButton)
+    fun inject(activity: NeoHealthOnyxSettingsActivity)
     fun inject(activity: ActivityEditorActivity)
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
+    fun inject(activity: CmaCustomRegistrationActivity)
     fun inject(activity: TrainingDetailsOnboardingActivity)
     fun inject(activity: TrainingSummaryActivity)
     fun inject(view: WorkoutCompleteView)

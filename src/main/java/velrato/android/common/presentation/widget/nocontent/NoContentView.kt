@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 
 import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.common.extensions.gone
-import velrato.android.common.extensions.setActionOnClick
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.visible
 import velrato.android.common.injection.CommonInjector
 import velrato.android.virtuagym.pro.base54.R
@@ -32,7 +32,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // Injection is skipped in the layout preview, so `primaryColor` stays uninitialised there
         // and `tintImage` would throw.
         if (!isInEditMode()) {
-            CommonInjector.getViewComponent(this).inject(this)
+            CommonInjector.obtain(this).inject(this)
         }
     }
 
@@ -96,7 +96,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
             no_content_button_text.visible()
             no_content_button_text.text = actionText
 
-            no_content_button.setActionOnClick { action() }
+            no_content_button.onClick { action() }
         } else {
             no_content_button.gone()
             no_content_button_text.gone()

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
