@@ -49,6 +49,9 @@ class UserDetails @Inject constructor(context: Context) {
     /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
+    /** The address of the club's logo, none when the club has no own branding. */
+    fun getClubLogoUrl(): String? = preferences.getString(KEY_CLUB_LOGO_URL, null)
+
     companion object {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
@@ -61,5 +64,6 @@ class UserDetails @Inject constructor(context: Context) {
         private const val KEY_HEIGHT_CM = "height_cm"
         private const val KEY_ACTIVITY_LEVEL = "activity_level"
         private const val KEY_EMAIL = "email"
+        const val KEY_CLUB_LOGO_URL = "club_logo_url"
     }
 }

@@ -4,5 +4,6 @@ package velrato.android.common.data.analytics
 enum class AnalyticsParameterEvent(val key: String) {
     CONTENT_ID("content_id"),
     VIEW_MODE("view_mode"),
-    FILTER_NAME("filter_name")
+    FILTER_NAME("filter_name"),
+    SOURCE("source")
 }

@@ -6,5 +6,8 @@ enum class AnalyticsScreen(val screenName: String) {
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
     NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings"),
     VIDEO_ON_DEMAND_OVERVIEW("video_on_demand_overview"),
-    CLUB_VIDEO_OVERVIEW("club_video_overview")
+    CLUB_VIDEO_OVERVIEW("club_video_overview"),
+    TRAINING_DETAILS("training_details"),
+    TRAINING_DETAILS_ONBOARDING("training_details_onboarding"),
+    TRAINING_SUMMARY("training_summary")
 }

@@ -3,6 +3,8 @@ package velrato.android.common.domain.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import velrato.android.activity_core.domain.db.activity.ActivityTable
+import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionTable
 import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -13,6 +15,8 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
 
     override fun onCreate(db: SQLiteDatabase) {
         VideoWorkoutTable.CREATE.forEach { db.execSQL(it) }
+        db.execSQL(ActivityDefinitionTable.CREATE)
+        db.execSQL(ActivityTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

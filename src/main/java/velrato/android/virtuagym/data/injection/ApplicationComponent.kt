@@ -17,6 +17,9 @@ import velrato.android.virtuagym.presentation.screen.activity.editor.view.Streng
 import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view.NeoHealthOnyxSettingsActivity
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import javax.inject.Singleton
 
 @Module
@@ -43,4 +46,7 @@ interface ApplicationComponent {
     fun inject(activity: CmaCustomRegistrationActivity)
     fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
     fun imageLoader(): ImageLoader
+    fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingSummaryActivity)
+    fun inject(view: WorkoutCompleteView)
 }

@@ -39,6 +39,13 @@ class DialogFactory @Inject constructor() {
             .setPositiveButton(android.R.string.ok, null)
             .create()
 
+    /** A list of [items]; picking one closes the dialog and hands its position to [onItemSelected]. */
+    fun createListDialog(items: List<String>, onItemSelected: (Int) -> Unit, title: String?): Dialog =
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setItems(items.toTypedArray()) { _, which -> onItemSelected(which) }
+            .create()
+
     fun createDatePickerDialog(): DatePickerDialog = DatePickerDialog(activity)
 
     /** A question with a Cancel button and an OK button that reads [okButtonResId]. */

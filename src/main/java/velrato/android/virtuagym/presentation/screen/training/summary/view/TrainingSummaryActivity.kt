@@ -28,7 +28,7 @@ import velrato.android.common.extensions.changeToolbarColorsToDarkMode
 import velrato.android.common.extensions.getNavigationBarHeight
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.inflate
-import velrato.android.common.extensions.setOnClickCallback
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.setTheOwnInsets
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
@@ -104,16 +104,16 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // The margin is added on top of the layout's own margin, so the button clears the
         // transparent navigation bar. A second call would add the height again.
         share_results_button.addNavigationBarBottomMargin()
-        share_results_button.setOnClickCallback { presenter.onShareResultsClicked() }
-        change_image_button.setOnClickCallback { showImagePickDialog() }
-        change_values_button.setOnClickCallback { presenter.view.showImageRows(presenter.options) }
+        share_results_button.onClick { presenter.onShareResultsClicked() }
+        change_image_button.onClick { showImagePickDialog() }
+        change_values_button.onClick { presenter.view.showCustomizeOptions() }
 
         share_button.addNavigationBarBottomMargin()
-        share_button.setOnClickCallback { presenter.onShareClicked() }
+        share_button.onClick { presenter.onShareClicked() }
 
         // Injection runs after the click handlers are set. They only touch the presenter when
         // clicked, which happens after this point.
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
         // The presenter is given the view only once injection and all view setup above are done,
         // because it calls back into these views.
         presenter.onViewCreated(this)
@@ -134,11 +134,8 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         activityAudioPlayer.pause()
     }
 
-    /**
-     * Despite its name, this makes the finished text visible.
-     */
     override fun hideWorkoutFinishedText() {
-        workout_complete_view.findViewById<TextView>(R.id.workout_finished).visible()
+        workout_complete_view.findViewById<TextView>(R.id.workout_finished).gone()
     }
 
     override fun playCompletionAnimation() {
@@ -164,7 +161,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         imageLoader
             .loadUrl(imageUrl)
             .placeholder(R.drawable.img_branding_logo)
-            .fitCenter()
+            .fit().centerInside()
             .into(club_logo)
     }
 
