@@ -55,7 +55,7 @@ class Timestamp(val millis: Long) : Serializable {
     /** Whether this moment lies before [reference]. */
     fun isPast(reference: Timestamp): Boolean = isBefore(reference)
 
-    companion object {
+    companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }
 }

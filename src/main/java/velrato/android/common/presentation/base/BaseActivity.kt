@@ -33,6 +33,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (options.transparentStatusBar) {
             flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
+        } else if (options.lightStatusBar) {
+            window.statusBarColor = Color.WHITE
         }
         if (options.transparentNavigation) {
             window.navigationBarColor = Color.TRANSPARENT

@@ -16,8 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import velrato.android.activity_core.domain.db.activity.ActivityRepository
-import velrato.android.activity_core.domain.model.activity.ActivityInstance
-import velrato.android.common.data.db.AppDatabase
+import velrato.android.activity_core.domain.model.activity.Activity
+import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
@@ -27,11 +27,16 @@ import velrato.android.virtuagym.pro.base54.R
 class CalendarDayPageFragmentTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private val repository = ActivityRepository(AppDatabase(activity))
+    private val repository = ActivityRepository(DatabaseHelper(activity))
     private val today = Timestamp.now().startOfDay()
 
-    private fun plan(day: Timestamp, name: String) =
-        repository.save(ActivityInstance(userId = 1, name = name, timestamp = day, planId = 7, planName = "Legs"))
+    private var guids = 0
+
+    /** Saves an activity planned on [day], as a sync would. */
+    private fun save(day: Timestamp, title: String, userId: Long = 1, planId: Long? = null) = repository.save(Activity("a${guids++}",
+        "s", 0, day.millis, 0, 0, 0.0, emptyList(), userId = userId, title = title, planId = planId, planName = planId?.let { "Legs" }))
+
+    private fun plan(day: Timestamp, title: String) = save(day, title, planId = 7)
 
     private fun start(day: Timestamp): CalendarDayPageFragment {
         val page = CalendarDayPageFragment().apply { arguments = Bundle().apply { putSerializable("extra_timestamp", day) } }
@@ -61,8 +66,8 @@ class CalendarDayPageFragmentTest {
     fun listsTheDaysItemsDeletesAWorkoutOnThisDayOnlyAndMarksAnActivityDone() {
         UserDetails(activity).signIn(1, "member@example.com")
         plan(today, "Squat"); plan(today, "Lunge"); plan(today.plusDays(1), "Squat")
-        repository.save(ActivityInstance(userId = 1, name = "Run", timestamp = today))
-        repository.save(ActivityInstance(userId = 2, name = "Someone else's", timestamp = today))
+        save(today, "Run")
+        save(today, "Someone else's", userId = 2)
         val page = start(today)
         assertEquals(listOf("Legs|2 activities", "Run|Planned"), rows(page))
 
@@ -72,8 +77,8 @@ class CalendarDayPageFragmentTest {
         idle()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_ok).performClick()
         idle(1000)
-        assertEquals(listOf("Run"), activitiesOn(today).map { it.name })
-        assertEquals(listOf("Squat"), activitiesOn(today.plusDays(1)).map { it.name })
+        assertEquals(listOf("Run"), activitiesOn(today).map { it.title })
+        assertEquals(listOf("Squat"), activitiesOn(today.plusDays(1)).map { it.title })
         assertEquals(listOf("Run|Planned"), rows(page))
 
         act(page, 0, R.string.calendar_action_mark_as_done)
@@ -97,7 +102,7 @@ class CalendarDayPageFragmentTest {
 
         assertTrue(activitiesOn(today).isEmpty())
         val firstOfNextMonth = activitiesOn(Timestamp(today.calendar.apply { set(java.util.Calendar.DAY_OF_MONTH, 1); add(java.util.Calendar.MONTH, 1) }.timeInMillis))
-        assertEquals(listOf("Squat", "Lunge"), firstOfNextMonth.map { it.name })
+        assertEquals(listOf("Squat", "Lunge"), firstOfNextMonth.map { it.title })
         val empty = page.requireView().findViewById<View>(R.id.no_content_view)
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(activity.getString(R.string.calender_widget_no_data_today_future_action),

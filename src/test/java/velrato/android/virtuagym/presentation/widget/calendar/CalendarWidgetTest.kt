@@ -12,8 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import velrato.android.activity_core.domain.db.activity.ActivityRepository
-import velrato.android.activity_core.domain.model.activity.ActivityInstance
-import velrato.android.common.data.db.AppDatabase
+import velrato.android.activity_core.domain.model.activity.Activity
+import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
@@ -78,7 +78,7 @@ class CalendarWidgetTest {
     fun refreshReloadsTheDayButSkipsExactlyOneWhenAsked() {
         val widget = start()
         val list = shownPage(widget).requireView().findViewById<RecyclerView>(R.id.list)
-        ActivityRepository(AppDatabase(activity)).save(ActivityInstance(userId = 1, name = "Run", timestamp = Timestamp.now()))
+        ActivityRepository(DatabaseHelper(activity)).save(Activity("a", "s", 0, Timestamp.now().millis, 0, 0, 0.0, emptyList(), userId = 1, title = "Run"))
 
         widget.skipNextRefresh = true
         widget.refreshSelectedDay()

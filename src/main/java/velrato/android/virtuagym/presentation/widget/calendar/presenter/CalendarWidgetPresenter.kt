@@ -44,7 +44,7 @@ class CalendarWidgetPresenter @Inject constructor(
 
     private fun loadWeekDayIndicators(day: Timestamp) {
         val activities = activityRepository.findBetween(userDetails.getUserId(), day.startOfWeek(), day.endOfWeek())
-        val states = activities.groupBy { it.timestamp.startOfDay().millis }.mapValues { (_, ofDay) ->
+        val states = activities.groupBy { Timestamp(it.timestamp).startOfDay().millis }.mapValues { (_, ofDay) ->
             if (ofDay.all { it.isDone }) WeekPagerDayView.WeekDayIndicatorState.DONE else WeekPagerDayView.WeekDayIndicatorState.PLANNED
         }
         view.setWeekDayIndicators(states)

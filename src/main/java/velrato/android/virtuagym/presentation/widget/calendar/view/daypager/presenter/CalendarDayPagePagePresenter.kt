@@ -3,7 +3,7 @@ package velrato.android.virtuagym.presentation.widget.calendar.view.daypager.pre
 import android.content.Context
 import androidx.annotation.StringRes
 import velrato.android.activity_core.domain.db.activity.ActivityRepository
-import velrato.android.activity_core.domain.model.activity.ActivityInstance
+import velrato.android.activity_core.domain.model.activity.Activity
 import velrato.android.common.data.analytics.AnalyticsEvent
 import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
 import velrato.android.common.data.unit.Timestamp
@@ -17,6 +17,7 @@ import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryM
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryWorkoutItem
 import velrato.android.virtuagym.presentation.widget.calendar.view.filter.CalendarActionsOptionItem
 import velrato.android.virtuagym.pro.base54.R
+import java.util.UUID
 import javax.inject.Inject
 
 /** One calendar day: lists the day's diary rows from the database and carries out the row actions on it. */
@@ -51,10 +52,11 @@ class CalendarDayPagePagePresenter @Inject constructor(
     }
 
     /** A workout plan's activities make one row, in the place of its first activity; other activities a row each. */
-    private fun toItems(activities: List<ActivityInstance>): MutableList<ListItem> {
+    private fun toItems(activities: List<Activity>): MutableList<ListItem> {
         val rows = mutableListOf<ListItem>()
-        activities.groupBy { it.planId ?: -it.localId }.forEach { (planId, group) ->
-            rows.add(if (planId > 0) DiaryWorkoutItem(planId, group) else DiaryActivityItem(group.first()))
+        activities.groupBy<Activity, Any> { it.planId ?: it.guid }.values.forEach { group ->
+            val planId = group.first().planId
+            rows.add(if (planId != null) DiaryWorkoutItem(planId, group) else DiaryActivityItem(group.first()))
         }
         return rows
     }
@@ -68,7 +70,7 @@ class CalendarDayPagePagePresenter @Inject constructor(
 
     fun onMarkAsDoneClicked() {
         val item = selectedItem as? DiaryItem ?: return
-        activityRepository.setDone(item.localIds, true)
+        activityRepository.setDone(item.guids, true)
         loadItems()
         view.onConfirmationRequired(context.getString(R.string.calendar_item_marked_done, item.name))
     }
@@ -80,12 +82,15 @@ class CalendarDayPagePagePresenter @Inject constructor(
         val dateText = dateFormatter.getDate(DateFormatter.DateFormat._THURSDAY_1_JANUARY, date)
         when (action) {
             CalendarActionsOptionItem.MOVE -> {
-                item.activities.forEach { activityRepository.moveTo(listOf(it.localId), it.timestamp.plusDays(dayShift)) }
+                item.activities.forEach { activityRepository.moveTo(it.guid, Timestamp(it.timestamp).plusDays(dayShift)) }
                 if (dayShift != 0) removeItem(item)
                 view.onConfirmationRequired(context.getString(R.string.calendar_item_moved, item.name, dateText))
             }
             CalendarActionsOptionItem.DUPLICATE -> {
-                item.activities.forEach { activityRepository.save(it.copy(localId = 0, timestamp = it.timestamp.plusDays(dayShift), isDone = false)) }
+                item.activities.forEach {
+                    activityRepository.save(it.copy(guid = UUID.randomUUID().toString(), sessionGuid = UUID.randomUUID().toString(),
+                        timestamp = Timestamp(it.timestamp).plusDays(dayShift).millis, isDone = false))
+                }
                 if (dayShift == 0) loadItems()
                 view.onConfirmationRequired(context.getString(R.string.calendar_item_duplicated, item.name, dateText))
             }
@@ -117,7 +122,7 @@ class CalendarDayPagePagePresenter @Inject constructor(
     /** Deletes the selected row's activities of this day. */
     fun deleteAllActivitiesFromItem() {
         val item = selectedItem as? DiaryItem ?: return
-        activityRepository.delete(item.localIds)
+        activityRepository.delete(item.guids)
         removeItem(item)
     }
 
