@@ -16,4 +16,9 @@ object Logger {
     fun log(message: String) {
         Log.i(TAG, message)
     }
+
+    @JvmStatic
+    fun error(throwable: Throwable) {
+        Log.e(TAG, throwable.message, throwable)
+    }
 }

@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper
 import velrato.android.common.domain.db.bodymetric.BodyMetricTable
 import velrato.android.common.domain.db.nutrition.NutritionPlanTable
 import velrato.android.common.presentation.progress.detail.model.BodyMetricDefinitionTable
+import velrato.android.activity_core.domain.db.activity.ActivityTable
+import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionTable
+import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -17,6 +20,9 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(BodyMetricTable.CREATE)
         db.execSQL(BodyMetricDefinitionTable.CREATE)
         db.execSQL(NutritionPlanTable.CREATE)
+        VideoWorkoutTable.CREATE.forEach { db.execSQL(it) }
+        db.execSQL(ActivityDefinitionTable.CREATE)
+        db.execSQL(ActivityTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

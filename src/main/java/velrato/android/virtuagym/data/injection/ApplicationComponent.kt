@@ -8,9 +8,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
 import velrato.android.common.presentation.widget.card.progress.view.ProgressCard
+import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
-import velrato.android.common.presentation.widget.image.BrandAwareImageView
 import velrato.android.common.presentation.widget.nocontent.NoContentView
+import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
@@ -21,6 +22,12 @@ import velrato.android.virtuagym.presentation.screen.onboarding.weight.view.Weig
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.presentation.widget.card.bodycomposition.view.BodyCompositionCard
 import velrato.android.virtuagym.presentation.widget.card.nutrition.plan.view.NutritionPlanCard
+import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
+import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
+import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import javax.inject.Singleton
 
 @Module
@@ -48,7 +55,14 @@ interface ApplicationComponent {
     fun inject(card: ProgressCard)
     fun inject(card: BodyCompositionCard)
     fun inject(card: NutritionPlanCard)
-    fun inject(view: BrandAwareImageView)
     fun inject(fragment: WeightIntakeFragment)
     fun inject(activity: ProgressOverviewActivity)
+    fun inject(fragment: MonthCalendarBottomSheetFragment)
+    fun inject(fragment: CalendarDayPageFragment)
+    fun inject(view: CalendarWidget)
+    fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
+    fun imageLoader(): ImageLoader
+    fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingSummaryActivity)
+    fun inject(view: WorkoutCompleteView)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.common.VelratoAppBase
+import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
@@ -56,5 +57,13 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
     fun openBecomeProScreen(translation: String) {
         openUrl(Uri.parse(activity.getString(R.string.become_pro_url)).buildUpon()
             .appendQueryParameter("message", translation).build().toString())
+    }
+
+    /** The diary (the home screen's plan calendar) on [day]. */
+    fun openDiaryDay(day: Timestamp) {
+        val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+        intent.putExtra("extra_open_on_calendar_widget_day", day)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        activity.startActivity(intent)
     }
 }

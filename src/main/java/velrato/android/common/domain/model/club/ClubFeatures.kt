@@ -1,12 +1,27 @@
 package velrato.android.common.domain.model.club
 
 import android.content.Context
+import velrato.android.common.domain.model.club.feature.ClubFeatureOption
 import javax.inject.Inject
 
-/** The parts of the app the club has switched on, as the club's server hands them on, in the [PREFERENCES] preferences. */
+/**
+ * The modules the user's club has switched on or off, as the club's server hands them on, kept in
+ * [PREFERENCES]: among them one boolean per [ClubFeatureOption] name (off until set).
+ */
 class ClubFeatures @Inject constructor(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    /** The on-demand video library for the club's members. */
+    fun isVodEnabled(): Boolean = preferences.getBoolean(KEY_VOD, false)
+
+    /** The club's own videos. */
+    fun isClubVideoEnabled(): Boolean = preferences.getBoolean(KEY_CLUB_VIDEO, false)
+
+    /** Clubs can turn off exercise logging (the activity library and workouts). */
+    fun isExerciseFeatureDisabled(): Boolean = preferences.getBoolean(KEY_EXERCISE_DISABLED, false)
+
+    fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
 
     fun isProgressTrackerEnabled(): Boolean = preferences.getBoolean(KEY_PROGRESS_TRACKER, false)
 
@@ -16,6 +31,9 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     companion object {
         const val PREFERENCES = "club_features"
+        const val KEY_VOD = "vod"
+        const val KEY_CLUB_VIDEO = "club_video"
+        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import velrato.android.common.AppPreferences
+import velrato.android.common.Prefs
 import velrato.android.common.data.unit.Weight
 import velrato.android.common.data.unit.WeightUnit
 import velrato.android.common.domain.UserDetails
@@ -76,7 +76,7 @@ class WeightIntakeFragmentTest {
         assertEquals(WeightUnit.LBS, userDetails.getWeight().unit)
         assertEquals(220.46f, userDetails.getWeight().value, 0.01f)
         assertEquals(100f, savedWeights().single(), 0.01f)
-        assertTrue(activity.getSharedPreferences(AppPreferences.SETTINGS, Context.MODE_PRIVATE).getBoolean("intake_weight_unit_changed", false))
+        assertTrue(activity.getSharedPreferences(Prefs.PREFERENCES, Context.MODE_PRIVATE).getBoolean("intake_weight_unit_changed", false))
     }
 
     @Test
