@@ -10,4 +10,9 @@ object Logger {
     fun d(message: String) {
         Log.d(TAG, message)
     }
+
+    @JvmStatic
+    fun error(throwable: Throwable) {
+        Log.e(TAG, throwable.message, throwable)
+    }
 }

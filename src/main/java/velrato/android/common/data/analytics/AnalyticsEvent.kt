@@ -4,5 +4,8 @@ package velrato.android.common.data.analytics
 enum class AnalyticsEvent(val eventName: String) {
     ACTION_ACTIVITY_REST_MODIFY("activity_rest_modify"),
     ACTION_ACTIVITY_PERSONAL_NOTE_ADDED("activity_personal_note_added"),
-    ACTION_ACTIVITY_DELETE("activity_delete")
+    ACTION_ACTIVITY_DELETE("activity_delete"),
+    ACTION_FAB_MENU_CLICKED("fab_menu_clicked"),
+    ACTION_APP_RESUME_WITH_NOTIFICATION("app_resume_with_notification"),
+    ACTION_EXPLORE_SEARCH_CLICKED("explore_search_clicked")
 }

@@ -3,5 +3,10 @@ package velrato.android.common.data.analytics
 /** The parameter keys that go with logged screens and events. */
 enum class AnalyticsParameterEvent(val key: String) {
     CONTENT_ID("content_id"),
-    VIEW_MODE("view_mode")
+    VIEW_MODE("view_mode"),
+    METHOD("method"),
+    NOTIFICATION_CONTENT("notification_content"),
+    NOTIFICATION_TYPE("notification_type"),
+    NOTIFICATION_SOURCE("notification_source"),
+    NOTIFICATION_CAMPAIGN("notification_campaign")
 }

@@ -4,5 +4,16 @@ package velrato.android.common.data.analytics
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
-    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings")
+    NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings"),
+    HOME("home"),
+    EXPLORE("explore"),
+    SCHEDULE_OVERVIEW("schedule_overview"),
+    WORKOUT_OVERVIEW("workout_overview"),
+    ACTIVITY_LIBRARY("activity_library"),
+    PROGRESS_OVERVIEW("progress_overview"),
+    FOOD_APP("food_app"),
+    QR_SCANNER("qr_scanner"),
+    HEART_RATE_MEASURE("heart_rate_measure"),
+    CHALLENGE_OVERVIEW("challenge_overview"),
+    VIDEO_WORKOUT_OVERVIEW("video_workout_overview")
 }

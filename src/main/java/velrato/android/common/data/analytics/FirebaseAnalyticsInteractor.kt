@@ -15,7 +15,7 @@ class FirebaseAnalyticsInteractor @Inject constructor(context: Context) {
         analytics.logEvent(FirebaseAnalytics.EVENT_SCREEN_VIEW, bundle)
     }
 
-    fun trackEvent(event: AnalyticsEvent) {
-        analytics.logEvent(event.eventName, null)
+    fun trackEvent(event: AnalyticsEvent, parameters: AnalyticsParameterBuilder? = null) {
+        analytics.logEvent(event.eventName, parameters?.build())
     }
 }

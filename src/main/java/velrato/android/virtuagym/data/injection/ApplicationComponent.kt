@@ -18,6 +18,8 @@ import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExploreFragment
+import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import javax.inject.Singleton
 
 @Module
@@ -45,4 +47,6 @@ interface ApplicationComponent {
     fun inject(fragment: MonthCalendarBottomSheetFragment)
     fun inject(fragment: CalendarDayPageFragment)
     fun inject(view: CalendarWidget)
+    fun inject(activity: HomeActivity)
+    fun inject(fragment: HomeExploreFragment)
 }

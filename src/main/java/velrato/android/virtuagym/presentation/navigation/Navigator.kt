@@ -46,4 +46,14 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity.startActivity(intent)
     }
+
+    /** A QR code scanner app (its store page while none is installed); the code comes back as result 5. */
+    fun openQrScanner(day: Timestamp) {
+        val intent = Intent("com.google.zxing.client.android.SCAN").putExtra("extra_timestamp", day)
+        if (intent.resolveActivity(activity.packageManager) == null) {
+            openUrl("market://details?id=com.google.zxing.client.android")
+        } else {
+            activity.startActivityForResult(intent, 5)
+        }
+    }
 }

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import velrato.android.common.extensions.hideToolbarShadow
 import velrato.android.common.extensions.onClick
-import velrato.android.common.extensions.setGone
-import velrato.android.common.extensions.setVisible
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.swiperefreshlayout.BrandAwareSwipeRefreshLayout
 import velrato.android.virtuagym.data.injection.Injector
@@ -90,15 +90,13 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
         initSearchBarCardClickListener()
 
         val workoutsCard = requireView().findViewById<WorkoutsCard>(R.id.workouts)
-        // Explore mode is set both on the card view and on its presenter before onExploreCreate,
-        // so the first load already uses it.
+        // Explore mode is set on the card before onExploreCreate, so the first load already uses it.
         workoutsCard.setInExploreMode(true)
-        workoutsCard.cardPresenter.inExploreMode = true
-        workoutsCard.onExploreCreate()
+                workoutsCard.onExploreCreate()
 
         // The presenter is attached last, once the search bar listener and workouts card are ready
         // for its calls.
-        presenter.attachView(this)
+        presenter.view = this
     }
 
     private fun initSearchBarCardClickListener() {
@@ -113,9 +111,9 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
 
     override fun setSearchHint(text: String) {requireView().findViewById<SearchBarCard>(R.id.search_bar).setHint(text)}
 
-    override fun showSearchBar() {requireView().findViewById<View>(R.id.search_bar).setVisible()}
+    override fun showSearchBar() {requireView().findViewById<View>(R.id.search_bar).visible()}
 
-    override fun hideSearchBar() {requireView().findViewById<View>(R.id.search_bar).setGone()}
+    override fun hideSearchBar() {requireView().findViewById<View>(R.id.search_bar).gone()}
 
     // Reloads every explore card whose data has already been set up, each in its own coroutine
     override fun refreshExploreWidgets() {
@@ -124,18 +122,18 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
                 // A card whose interactor is still null has never loaded, so it is skipped; its
                 // own setup does the first load.
                 requireView().findViewById<EventExploreCard>(R.id.events).let { eventCard ->
-                    eventCard.presenter.let { presenter -> if (presenter.eventListExploreInteractor != null) presenter.loadData(true) }
+                    eventCard.presenter.let { presenter -> if (presenter.interactor != null) presenter.loadData(true) }
                 }
             },
             {
                 requireView().findViewById<WorkoutsCard>(R.id.workouts).let { workoutsCard ->
-                    workoutsCard.cardPresenter.run { if (workoutsInteractor != null) loadData(true) }
+                    workoutsCard.presenter.run { if (interactor != null) loadData(true) }
                 }
             },
             {
                 requireView().findViewById<ActivitiesExploreCard>(R.id.activities).let { activitiesCard ->
-                    activitiesCard.cardPresenter.run {
-                        if (activityInteractor != null) {
+                    activitiesCard.presenter.run {
+                        if (interactor != null) {
                             // Clearing the interactor before internalRefresh makes the activities
                             // card rebuild it instead of reusing the loaded one.
                             interactor = null
@@ -146,7 +144,7 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
             },
             {
                 requireView().findViewById<ChallengeExploreCard>(R.id.challenges).presenter.let { presenter ->
-                    if (presenter.exploreChallengesInteractor != null) {
+                    if (presenter.interactor != null) {
                         // Same as the activities card: the challenges interactor is dropped so
                         // internalRefresh reloads rather than redraws old data.
                         presenter.interactor = null
@@ -156,7 +154,7 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
             },
             {
                 requireView().findViewById<VideoWorkoutExploreWidget>(R.id.vod_video_workouts).let { videoWorkoutsCard ->
-                    videoWorkoutsCard.explorePresenter.run {
+                    videoWorkoutsCard.presenter.run {
                         if (interactor != null) {
                             // Dropping the loaded items makes internalRefresh fetch the video
                             // workouts again instead of showing the cached list.
@@ -168,7 +166,7 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
             },
             {
                 requireView().findViewById<VideoWorkoutExploreWidget>(R.id.club_video_workouts).let { videoWorkoutsCard ->
-                    videoWorkoutsCard.explorePresenter.run {
+                    videoWorkoutsCard.presenter.run {
                         if (interactor != null) {
                             loadedItems = null
                             internalRefresh()

@@ -14,13 +14,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager
 import com.google.android.material.snackbar.Snackbar
-import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
-import velrato.android.common.VelratoAppBase
 import velrato.android.common.data.analytics.AnalyticsEvent
 import velrato.android.common.data.analytics.AnalyticsParameterBuilder
 import velrato.android.common.data.analytics.AnalyticsParameterEvent
 import velrato.android.common.data.analytics.NotificationAnalyticsEvent
 import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.common.extensions.getBottomNavigationHeight
 import velrato.android.common.extensions.onClickNoDouble
@@ -128,7 +127,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setNavigationBarColor(R.color.white, screen_container)
 
@@ -146,7 +145,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                 val analyticsEventBuilder = AnalyticsParameterBuilder()
                 analyticsEventBuilder.add(AnalyticsParameterEvent.METHOD, "plus_icon")
 
-                presenter.analyticsInteractor.track(AnalyticsEvent.ACTION_FAB_MENU_CLICKED, analyticsEventBuilder)
+                presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_FAB_MENU_CLICKED, analyticsEventBuilder)
             }
 
             if (presenter.isNavigationFabExpanded) {
@@ -180,8 +179,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
             }
         })
 
-        presenter.setup(this)
-        navigationPresenter.setup(this)
+        presenter.view = this
+        navigationPresenter.view = this
 
         hasSavedState = savedInstanceState != null
 
@@ -189,18 +188,18 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
             handleDeeplinkIntent()
         } catch (exception: Exception) {
             val targetIntent = intent.getParcelableExtra<Intent?>("extra_target_intent")
-            Logger.log(targetIntent?.javaClass.toString(), "intent class: ")
-            Logger.logException(exception)
+            Logger.d("intent class: " + targetIntent?.javaClass.toString())
+            Logger.error(exception)
         }
     }
 
     private fun handleDeeplinkIntent() {
         if (Intent.ACTION_VIEW == intent.action) {
-            if (intent.getBooleanExtra("extra_opened_from_notification", false) && VelratoAppBase.get().hasLoggedInUser()) {
+            if (intent.getBooleanExtra("extra_opened_from_notification", false) && UserDetails(this).isLoggedIn) {
                 val notificationData = intent.getSerializableExtra("extra_notifications_analytics_data") as NotificationAnalyticsEvent?
                 val notificationIntent = intent.getParcelableExtra<Intent?>("extra_target_intent")
                 if (notificationIntent != null && notificationIntent.resolveActivity(packageManager).packageName == packageName) {
-                    notificationData?.let { presenter.analyticsInteractor.track(AnalyticsEvent.ACTION_APP_RESUME_WITH_NOTIFICATION, it.toAnalyticsParameters()) }
+                    notificationData?.let { presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_APP_RESUME_WITH_NOTIFICATION, it.toAnalyticsParameters()) }
                     onNewIntent(notificationIntent)
                     return
                 }
@@ -224,8 +223,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
         with(presenter) {
             when {
                 isNavigationFabExpanded -> collapseNavigationFab()
-                isFirstTabSelected() -> closeScreen()
-                else -> selectFirstTab()
+                view.isFirstTabSelected() -> view.closeScreen()
+                else -> view.selectFirstTab()
             }
         }
     }
@@ -235,44 +234,57 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
     override fun setFabItems(items: List<NavigationItem>) {
         val creationParentListener = object : NavigationFabItemHolder.Listener {
             override fun onItemClicked(item: NavigationItem) {
-                val selectedTimestamp = presenter.view.getCalendarSelectedDay() ?: Timestamp.getToday()
+                val selectedTimestamp = presenter.view.getCalendarSelectedDay() ?: Timestamp.now()
                 presenter.apply {
                     when (item) {
+                        // Joined with ScheduleActivity (still staged):
                         NavigationItem.SCHEDULE -> {
-                            val today = Timestamp.getToday()
-                            val selectedIsInPast = selectedTimestamp.isBefore(today.startOfDay())
-                            if (selectedIsInPast) {
-                                navigator.startScheduleFlow(null, today)
-                            } else {
-                                navigator.startScheduleFlow(null, selectedTimestamp)
-                            }
+                            // val today = Timestamp.now()
+                            // val selectedIsInPast = selectedTimestamp.isBefore(today.startOfDay())
+                            // if (selectedIsInPast) {
+                            //     navigator.startScheduleFlow(null, today)
+                            // } else {
+                            //     navigator.startScheduleFlow(null, selectedTimestamp)
+                            // }
                         }
+                        // Joined with WorkoutOverviewActivity (still staged):
                         NavigationItem.WORKOUTS -> {
-                            selectedTimestamp?.let { navigator.startWorkoutFlow(it, null) }
+                            // navigator.startWorkoutFlow(selectedTimestamp, null)
                         }
+                        // Joined with ActivityBrowserActivity (still staged):
                         NavigationItem.ACTIVITIES -> {
-                            selectedTimestamp?.let { navigator.startActivityFlow(ActivityFlowConfig.Builder()
-                                .setSelectedDay(it)
-                                .setFromMobileFab()
-                                .addSelectedActivityTypes()
-                                .build(), null) }
+                            // navigator.startActivityFlow(ActivityFlowConfig.Builder()
+                            //     .setSelectedDay(selectedTimestamp)
+                            //     .setFromMobileFab()
+                            //     .addSelectedActivityTypes()
+                            //     .build(), null)
                         }
+                        // The progress screen is not in the app yet:
                         NavigationItem.PROGRESS -> {
-                            navigator.openProgress()
+                            // navigator.openProgress()
                         }
                         NavigationItem.NUTRITION -> {
                             foodAppNavigator.openFoodApp()
                         }
                         NavigationItem.QR_SCANNER -> {
-                            selectedTimestamp?.let { navigator.openQrScanner(it) }
+                            navigator.openQrScanner(selectedTimestamp)
                         }
+                        // The heart rate devices and measuring screen are not in the app yet:
                         NavigationItem.HEART_RATE -> {
-                            if (!heartRateDevice.isPaired() && !neoHealthPulse.isPaired()) {
-                                navigator.openHeartRateDeviceConnect()
-                            }
-                            else {
-                                navigator.startHeartRateMeasure()
-                            }
+                            // if (!heartRateDevice.isPaired() && !neoHealthPulse.isPaired()) {
+                            //     navigator.openHeartRateDeviceConnect()
+                            // }
+                            // else {
+                            //     navigator.startHeartRateMeasure()
+                            // }
+                        }
+                        // Joined with ChallengeOverviewActivity (still staged):
+                        NavigationItem.CHALLENGES -> {
+                            // navigator.openChallenges()
+                        }
+                        // Joined with VideoWorkoutOverviewActivity (still staged):
+                        NavigationItem.VIDEO_WORKOUT -> {
+                            // navigator.openVideoWorkouts(selectedTimestamp)
                         }
                     }
                     collapseNavigationFab()
@@ -332,6 +344,14 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
         currentSnackbar = Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG)
         currentSnackbar?.show()
     }
+
+    override fun showProgress(message: String) = showIndefiniteMessage(message)
+
+    override fun showMessage(message: String) = showShortMessage(message)
+
+    override fun hideProgress() = dismissSnackbar()
+
+    override fun showInfoMessage(message: String) = showIndefiniteMessage(message)
 
     override fun showErrorDialog(message: String) {
         dialogFactory.createMessageDialog(message).show()
@@ -403,7 +423,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                 if (resultCode == RESULT_OK) {
                     refreshCalendarWidgets()
 
-                    val modifiedData = DiaryModifiedActivitiesData(Timestamp.getToday(), 8, 1)
+                    val modifiedData = DiaryModifiedActivitiesData(Timestamp.now(), 8, 1)
                     presenter.onDiaryDataModified(modifiedData, false)
                 }
             }
@@ -413,8 +433,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                     val modifiedData = intent.getSerializableExtra("extra_diary_modified_data") as DiaryModifiedActivitiesData?
                     refreshCalendarWidgets()
 
-                    if (modifiedData != null && !modifiedData.isRemoved && modifiedData.day.isToday()) {
-                        presenter.onActivityModifiedToday(modifiedData.day, modifiedData.modificationType, modifiedData.localId, modifiedData.remoteId)
+                    if (modifiedData != null && !modifiedData.isRemoved && modifiedData.timestamp.isSameDay(Timestamp.now())) {
+                        presenter.onActivityModifiedToday(modifiedData.timestamp, modifiedData.modificationType, modifiedData.localId, modifiedData.remoteId)
                     } else {
                         presenter.onDiaryDataModified(modifiedData, false)
                     }
@@ -444,7 +464,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
             36 -> {
                 if (resultCode == RESULT_OK && intent != null) {
                     val config = intent.getSerializableExtra("extra_flow_data") as VideoWorkoutDetailActivity.Config
-                    val day = config.startTimestamp ?: Timestamp.getToday()
+                    val day = config.startTimestamp ?: Timestamp.now()
                     val data = DiaryModifiedActivitiesData(day, 7, 1, videoWorkoutId = config.videoWorkoutId)
                     presenter.onDiaryDataModified(data, false)
                 }

@@ -1,0 +1,26 @@
+package velrato.android.virtuagym.presentation.screen.home.myplan.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
+import velrato.android.virtuagym.pro.base54.R
+
+/** The home "My plan" tab: the training calendar. */
+class HomeMyPlanFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_home_my_plan, container, false)
+
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<CalendarWidget>(R.id.calendar_widget).refreshSelectedDay()
+    }
+
+    /** Shows the redirect's day in the calendar (and its month view if asked). */
+    fun redirectToDay(redirectData: CalendarWidget.RedirectData) {
+        view?.findViewById<CalendarWidget>(R.id.calendar_widget)?.updateWithDiaryData(redirectData.diaryData, redirectData.openMonthView)
+    }
+}

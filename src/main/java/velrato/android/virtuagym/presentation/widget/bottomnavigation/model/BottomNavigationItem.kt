@@ -1,0 +1,19 @@
+package velrato.android.virtuagym.presentation.widget.bottomnavigation.model
+
+import androidx.annotation.DrawableRes
+import androidx.fragment.app.Fragment
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
+
+/** A home tab: its title and icon in the bottom bar and the [fragment] it shows. */
+class BottomNavigationItem(title: String, @DrawableRes icon: Int, val fragment: Fragment) :
+    AHBottomNavigationItem(title, icon) {
+
+    /** A tab's fragment that wants to know when its tab is selected, left or tapped again. */
+    interface BottomNavItemView {
+        fun onNavItemSelected(viewPagerPosition: Int)
+        fun onNavItemReselected(viewPagerPosition: Int)
+        fun onTabSelected()
+        fun onTabDeselected()
+        fun scrollToTop()
+    }
+}

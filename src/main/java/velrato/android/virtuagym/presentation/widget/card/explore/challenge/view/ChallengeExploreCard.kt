@@ -1,0 +1,16 @@
+package velrato.android.virtuagym.presentation.widget.card.explore.challenge.view
+
+import android.content.Context
+import android.util.AttributeSet
+import velrato.android.virtuagym.presentation.widget.card.explore.ExploreCard
+import velrato.android.virtuagym.pro.base54.R
+
+/** The explore tab's challenges to join. */
+class ChallengeExploreCard @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    ExploreCard(context, attrs, R.string.explore_challenges_title) {
+
+    // The feature's own store joins with its area; until then the card offers nothing.
+    override fun loader(): () -> List<String> = { emptyList() }
+
+    fun reloadData() = presenter.loadData(true)
+}

@@ -1,0 +1,14 @@
+package velrato.android.virtuagym.presentation.widget.card.explore.event.view
+
+import android.content.Context
+import android.util.AttributeSet
+import velrato.android.virtuagym.presentation.widget.card.explore.ExploreCard
+import velrato.android.virtuagym.pro.base54.R
+
+/** The explore tab's club events. */
+class EventExploreCard @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    ExploreCard(context, attrs, R.string.explore_events_title) {
+
+    // The feature's own store joins with its area; until then the card offers nothing.
+    override fun loader(): () -> List<String> = { emptyList() }
+}
