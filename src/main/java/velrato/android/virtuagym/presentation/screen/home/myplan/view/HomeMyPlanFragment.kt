@@ -21,6 +21,8 @@ class HomeMyPlanFragment : Fragment() {
 
     /** Shows the redirect's day in the calendar (and its month view if asked). */
     fun redirectToDay(redirectData: CalendarWidget.RedirectData) {
-        view?.findViewById<CalendarWidget>(R.id.calendar_widget)?.updateWithDiaryData(redirectData.diaryData, redirectData.openMonthView)
+        val calendarWidget = view?.findViewById<CalendarWidget>(R.id.calendar_widget) ?: return
+        calendarWidget.scrollToDay(redirectData.diaryData.timestamp)
+        calendarWidget.updateWithDiaryData(redirectData.diaryData, redirectData.openMonthView)
     }
 }
