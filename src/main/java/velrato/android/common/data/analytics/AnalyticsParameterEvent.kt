@@ -4,6 +4,8 @@ package velrato.android.common.data.analytics
 enum class AnalyticsParameterEvent(val key: String) {
     CONTENT_ID("content_id"),
     VIEW_MODE("view_mode"),
+    FILTER_NAME("filter_name"),
+    SOURCE("source"),
     METHOD("method"),
     NOTIFICATION_CONTENT("notification_content"),
     NOTIFICATION_TYPE("notification_type"),

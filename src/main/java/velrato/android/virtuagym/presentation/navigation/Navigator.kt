@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.common.VelratoAppBase
+import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
+import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.virtuagym.pro.base54.R
@@ -55,5 +57,11 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
         } else {
             activity.startActivityForResult(intent, 5)
         }
+    }
+
+    /** The on-demand video workouts, to plan one on [day]; the planned one comes back as result 36. */
+    fun openVideoWorkouts(day: Timestamp) {
+        val config = VideoWorkoutOverviewActivity.Config(VideoWorkoutContentType.VOD_VIDEO, null, day, isPlanningEnabled = true)
+        activity.startActivityForResult(VideoWorkoutOverviewActivity.createIntent(activity, config), 36)
     }
 }

@@ -39,11 +39,11 @@ class DialogFactory @Inject constructor() {
             .setPositiveButton(android.R.string.ok, null)
             .create()
 
-    /** A list of [items] under an optional [title]; a tap reports the item's position and closes the list. */
-    fun createListDialog(items: List<String>, onItemSelected: (position: Int) -> Unit, title: String?): Dialog =
+    /** A list of [items]; picking one closes the dialog and hands its position to [onItemSelected]. */
+    fun createListDialog(items: List<String>, onItemSelected: (Int) -> Unit, title: String?): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(title)
-            .setItems(items.toTypedArray()) { _, position -> onItemSelected(position) }
+            .setItems(items.toTypedArray()) { _, which -> onItemSelected(which) }
             .create()
 
     fun createDatePickerDialog(): DatePickerDialog = DatePickerDialog(activity)

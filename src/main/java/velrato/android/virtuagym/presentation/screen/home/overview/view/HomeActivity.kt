@@ -21,7 +21,7 @@ import velrato.android.common.data.analytics.NotificationAnalyticsEvent
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.branding.PrimaryColor
-import velrato.android.common.extensions.getBottomNavigationHeight
+import velrato.android.common.extensions.getNavigationBarHeight
 import velrato.android.common.extensions.onClickNoDouble
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.features.vod.presentation.screen.detail.view.VideoWorkoutDetailActivity
@@ -162,8 +162,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
         bottom_navigation.setOnTabSelectedListener(this)
         bottom_navigation.setNotificationBackgroundColor(resources.getColor(R.color.error))
 
-        bottom_navigation_holder.setPadding(0, 0, 0, getBottomNavigationHeight())
-        bottom_app_bar.layoutParams.height = (resources.getDimension(R.dimen.bottom_navigation_height) + getBottomNavigationHeight()).toInt()
+        bottom_navigation_holder.setPadding(0, 0, 0, getNavigationBarHeight())
+        bottom_app_bar.layoutParams.height = (resources.getDimension(R.dimen.bottom_navigation_height) + getNavigationBarHeight()).toInt()
 
         fab_button.setOnApplyWindowInsetsListener { view, insets ->
             view.onApplyWindowInsets(insets)
@@ -282,9 +282,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                         NavigationItem.CHALLENGES -> {
                             // navigator.openChallenges()
                         }
-                        // Joined with VideoWorkoutOverviewActivity (still staged):
                         NavigationItem.VIDEO_WORKOUT -> {
-                            // navigator.openVideoWorkouts(selectedTimestamp)
+                            navigator.openVideoWorkouts(selectedTimestamp)
                         }
                     }
                     collapseNavigationFab()
