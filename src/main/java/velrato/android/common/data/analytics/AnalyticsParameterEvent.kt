@@ -5,5 +5,10 @@ enum class AnalyticsParameterEvent(val key: String) {
     CONTENT_ID("content_id"),
     VIEW_MODE("view_mode"),
     FILTER_NAME("filter_name"),
-    SOURCE("source")
+    SOURCE("source"),
+    METHOD("method"),
+    NOTIFICATION_CONTENT("notification_content"),
+    NOTIFICATION_TYPE("notification_type"),
+    NOTIFICATION_SOURCE("notification_source"),
+    NOTIFICATION_CAMPAIGN("notification_campaign")
 }

@@ -10,5 +10,16 @@ enum class AnalyticsScreen(val screenName: String) {
     CLUB_VIDEO_OVERVIEW("club_video_overview"),
     TRAINING_DETAILS("training_details"),
     TRAINING_DETAILS_ONBOARDING("training_details_onboarding"),
-    TRAINING_SUMMARY("training_summary")
+    TRAINING_SUMMARY("training_summary"),
+    HOME("home"),
+    EXPLORE("explore"),
+    SCHEDULE_OVERVIEW("schedule_overview"),
+    WORKOUT_OVERVIEW("workout_overview"),
+    ACTIVITY_LIBRARY("activity_library"),
+    PROGRESS_OVERVIEW("progress_overview"),
+    FOOD_APP("food_app"),
+    QR_SCANNER("qr_scanner"),
+    HEART_RATE_MEASURE("heart_rate_measure"),
+    CHALLENGE_OVERVIEW("challenge_overview"),
+    VIDEO_WORKOUT_OVERVIEW("video_workout_overview")
 }

@@ -25,6 +25,8 @@ import velrato.android.virtuagym.presentation.widget.card.nutrition.plan.view.Nu
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExploreFragment
+import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
@@ -60,6 +62,8 @@ interface ApplicationComponent {
     fun inject(fragment: MonthCalendarBottomSheetFragment)
     fun inject(fragment: CalendarDayPageFragment)
     fun inject(view: CalendarWidget)
+    fun inject(activity: HomeActivity)
+    fun inject(fragment: HomeExploreFragment)
     fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
     fun imageLoader(): ImageLoader
     fun inject(activity: TrainingDetailsOnboardingActivity)

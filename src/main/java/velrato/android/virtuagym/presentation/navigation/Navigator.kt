@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.common.VelratoAppBase
+import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
+import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.common.presentation.navigation.ActivityTransition
@@ -65,5 +67,21 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
         intent.putExtra("extra_open_on_calendar_widget_day", day)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity.startActivity(intent)
+    }
+
+    /** A QR code scanner app (its store page while none is installed); the code comes back as result 5. */
+    fun openQrScanner(day: Timestamp) {
+        val intent = Intent("com.google.zxing.client.android.SCAN").putExtra("extra_timestamp", day)
+        if (intent.resolveActivity(activity.packageManager) == null) {
+            openUrl("market://details?id=com.google.zxing.client.android")
+        } else {
+            activity.startActivityForResult(intent, 5)
+        }
+    }
+
+    /** The on-demand video workouts, to plan one on [day]; the planned one comes back as result 36. */
+    fun openVideoWorkouts(day: Timestamp) {
+        val config = VideoWorkoutOverviewActivity.Config(VideoWorkoutContentType.VOD_VIDEO, null, day, isPlanningEnabled = true)
+        activity.startActivityForResult(VideoWorkoutOverviewActivity.createIntent(activity, config), 36)
     }
 }
