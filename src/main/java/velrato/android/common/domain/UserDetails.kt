@@ -23,9 +23,6 @@ class UserDetails @Inject constructor(context: Context) {
 
     fun isPro(): Boolean = preferences.getBoolean(KEY_PRO, false)
 
-    /** Whether the user belongs to a club (the club's own app), as opposed to a personal account. */
-    fun isClubMember(): Boolean = preferences.getBoolean(KEY_CLUB_MEMBER, false)
-
     /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
     fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 
@@ -56,18 +53,25 @@ class UserDetails @Inject constructor(context: Context) {
         get() = preferences.getString(KEY_ACTIVITY_LEVEL, null)
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
+    /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
+    fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
+
+    /** The address of the club's logo, none when the club has no own branding. */
+    fun getClubLogoUrl(): String? = preferences.getString(KEY_CLUB_LOGO_URL, null)
+
     companion object {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
         const val KEY_PRO = "pro"
-        const val KEY_CLUB_MEMBER = "club_member"
         const val KEY_COACH = "coach"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
+        const val KEY_CLUB_ID = "club_id"
         private const val KEY_GENDER = "gender"
         private const val KEY_BIRTHDAY = "birthday"
         private const val KEY_HEIGHT_CM = "height_cm"
         private const val KEY_ACTIVITY_LEVEL = "activity_level"
         private const val KEY_EMAIL = "email"
+        const val KEY_CLUB_LOGO_URL = "club_logo_url"
     }
 }

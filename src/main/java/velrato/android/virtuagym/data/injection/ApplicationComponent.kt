@@ -7,8 +7,10 @@ import dagger.Module
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
+import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
 import velrato.android.common.presentation.widget.nocontent.NoContentView
+import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
@@ -18,6 +20,9 @@ import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.view
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import javax.inject.Singleton
 
 @Module
@@ -45,4 +50,9 @@ interface ApplicationComponent {
     fun inject(fragment: MonthCalendarBottomSheetFragment)
     fun inject(fragment: CalendarDayPageFragment)
     fun inject(view: CalendarWidget)
+    fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
+    fun imageLoader(): ImageLoader
+    fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingSummaryActivity)
+    fun inject(view: WorkoutCompleteView)
 }

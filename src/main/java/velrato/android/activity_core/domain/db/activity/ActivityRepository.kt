@@ -2,13 +2,24 @@ package velrato.android.activity_core.domain.db.activity
 
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import velrato.android.activity_core.domain.model.activity.Activity
 import velrato.android.activity_core.domain.model.activity.ActivityInstance
-import velrato.android.common.data.db.AppDatabase
+import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.domain.db.DatabaseHelper
 import javax.inject.Inject
 
-/** Reads and writes the diary's activity instances ([ActivityTable]). */
-class ActivityRepository @Inject constructor(private val database: AppDatabase) {
+/**
+ * Reads and writes the diary's activity instances ([ActivityTable]): as [ActivityInstance] for the
+ * diary, as [Activity] with the logged values.
+ */
+class ActivityRepository @Inject constructor(private val database: DatabaseHelper) {
+
+    private val gson = Gson()
+    private val setListType = object : TypeToken<List<StrengthSet>>() {}.type
 
     /** Saves a new instance (as a sync or the log screens do) and returns its local id. */
     fun save(activity: ActivityInstance): Long =
@@ -22,6 +33,21 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
             put(ActivityTable.ORDER, activity.order)
         })
 
+    /** Saves a logged activity (replacing the one with its guid) and returns its local id. */
+    fun save(activity: Activity): Long {
+        val values = ContentValues().apply {
+            put(ActivityTable.GUID, activity.guid)
+            put(ActivityTable.SESSION_GUID, activity.sessionGuid)
+            put(ActivityTable.DEFINITION_ID, activity.definitionId)
+            put(ActivityTable.TIMESTAMP, activity.timestamp)
+            put(ActivityTable.DURATION_SECONDS, activity.durationSeconds)
+            put(ActivityTable.KCAL, activity.kcal)
+            put(ActivityTable.DISTANCE_METERS, activity.distanceMeters)
+            put(ActivityTable.SETS, gson.toJson(activity.sets))
+        }
+        return database.writableDatabase.insertWithOnConflict(ActivityTable.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
     /** The user's activities that are not deleted between [from] and [to] (inclusive), in planned order. */
     fun findBetween(userId: Long, from: Timestamp, to: Timestamp): List<ActivityInstance> =
         query("${ActivityTable.USER_ID} = ? AND ${ActivityTable.TIMESTAMP} BETWEEN ? AND ? AND ${ActivityTable.DELETED} = 0",
@@ -29,6 +55,18 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
 
     fun findByLocalId(localId: Long): ActivityInstance? =
         query("${ActivityTable.LOCAL_ID} = ?", arrayOf(localId.toString())).firstOrNull()
+
+    /** The logged values of the activity with [localId]. */
+    fun findActivityByLocalId(localId: Long): Activity? =
+        queryActivities("${ActivityTable.LOCAL_ID} = ?", arrayOf(localId.toString())).firstOrNull()
+
+    /** The activities logged in the training session [sessionGuid], in the order they were done. */
+    fun findBySessionGuid(sessionGuid: String): List<Activity> =
+        queryActivities("${ActivityTable.SESSION_GUID} = ?", arrayOf(sessionGuid))
+
+    /** The activities of the exercise [definitionId] that are not deleted, oldest first. */
+    fun findByDefinitionId(definitionId: Long): List<Activity> =
+        queryActivities("${ActivityTable.DEFINITION_ID} = ? AND ${ActivityTable.DELETED} = 0", arrayOf(definitionId.toString()))
 
     fun setDone(localIds: List<Long>, done: Boolean) =
         update(localIds, ContentValues().apply { put(ActivityTable.DONE, if (done) 1 else 0) })
@@ -57,6 +95,11 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
             generateSequence { if (cursor.moveToNext()) read(cursor) else null }.toList()
         }
 
+    private fun queryActivities(selection: String, args: Array<String>): List<Activity> =
+        database.readableDatabase.query(ActivityTable.TABLE, null, selection, args, null, null, ActivityTable.TIMESTAMP).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) readActivity(cursor) else null }.toList()
+        }
+
     private fun read(cursor: Cursor): ActivityInstance {
         fun column(name: String) = cursor.getColumnIndexOrThrow(name)
         val planColumn = column(ActivityTable.PLAN_ID)
@@ -69,6 +112,21 @@ class ActivityRepository @Inject constructor(private val database: AppDatabase) 
             planName = cursor.getString(column(ActivityTable.PLAN_NAME)),
             isDone = cursor.getInt(column(ActivityTable.DONE)) == 1,
             order = cursor.getInt(column(ActivityTable.ORDER))
+        )
+    }
+
+    private fun readActivity(cursor: Cursor): Activity {
+        fun column(name: String) = cursor.getColumnIndexOrThrow(name)
+        return Activity(
+            cursor.getString(column(ActivityTable.GUID)) ?: "",
+            cursor.getString(column(ActivityTable.SESSION_GUID)) ?: "",
+            cursor.getLong(column(ActivityTable.DEFINITION_ID)),
+            cursor.getLong(column(ActivityTable.TIMESTAMP)),
+            cursor.getInt(column(ActivityTable.DURATION_SECONDS)),
+            cursor.getInt(column(ActivityTable.KCAL)),
+            cursor.getDouble(column(ActivityTable.DISTANCE_METERS)),
+            gson.fromJson(cursor.getString(column(ActivityTable.SETS)), setListType),
+            cursor.getLong(column(ActivityTable.LOCAL_ID))
         )
     }
 }

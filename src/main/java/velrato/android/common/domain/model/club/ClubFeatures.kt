@@ -6,8 +6,8 @@ import javax.inject.Inject
 
 /**
  * The features the user's club has switched on or off, as the club's server hands them on, kept in the
- * [PREFERENCES] preferences: one boolean per [ClubFeatureOption] name (off until set) and
- * [KEY_EXERCISE_DISABLED].
+ * [PREFERENCES] preferences: one boolean per [ClubFeatureOption] name (off until set), [KEY_EXERCISE_DISABLED]
+ * and the video modules.
  */
 class ClubFeatures @Inject constructor(context: Context) {
 
@@ -18,8 +18,16 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
 
+    /** The on-demand video library for the club's members. */
+    fun isVodEnabled(): Boolean = preferences.getBoolean(KEY_VOD, false)
+
+    /** The club's own videos. */
+    fun isClubVideoEnabled(): Boolean = preferences.getBoolean(KEY_CLUB_VIDEO, false)
+
     companion object {
         const val PREFERENCES = "club_features"
         const val KEY_EXERCISE_DISABLED = "exercise_disabled"
+        const val KEY_VOD = "vod"
+        const val KEY_CLUB_VIDEO = "club_video"
     }
 }
