@@ -15,4 +15,10 @@ object Logger {
     fun error(throwable: Throwable) {
         Log.e(TAG, throwable.message, throwable)
     }
+
+    /** Records a step of the user's way through the app, as "[category] message". */
+    @JvmStatic
+    fun logBreadcrumb(message: String, category: String) {
+        Log.i(TAG, "[$category] $message")
+    }
 }

@@ -23,6 +23,9 @@ class UserDetails @Inject constructor(context: Context) {
 
     fun isPro(): Boolean = preferences.getBoolean(KEY_PRO, false)
 
+    /** Only a signed-in user logs activities. */
+    fun canAddActivity(): Boolean = isLoggedIn
+
     /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
     fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 

@@ -1,6 +1,7 @@
 package velrato.android.common.extensions
 
 import android.view.View
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 /** The plain look of the app's lists: no overscroll glow, no scroll bar, no change animations. */
@@ -9,3 +10,10 @@ fun RecyclerView.configureList() {
     isVerticalScrollBarEnabled = false
     itemAnimator = null
 }
+
+/** A diff callback that treats two items as the same when [areSame] says so, and their contents as equal then too. */
+fun <T : Any> createDiffCallback(areSame: (oldItem: T, newItem: T) -> Boolean): DiffUtil.ItemCallback<T> =
+    object : DiffUtil.ItemCallback<T>() {
+        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
+        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
+    }

@@ -25,6 +25,13 @@ fun View.addStatusBarPadding() {
     setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
 }
 
+/** Adds the navigation bar's height to the bottom padding, for views drawn behind a transparent navigation bar. */
+fun View.addNavigationBarPadding() {
+    val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+    val navigationBarHeight = if (id > 0) resources.getDimensionPixelSize(id) else 0
+    setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + navigationBarHeight)
+}
+
 /** Adds the toolbar's height to the top padding, for content that scrolls under an overlaying toolbar. */
 fun View.setPaddingWithToolbar(toolbar: Toolbar) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)

@@ -3,6 +3,8 @@ package velrato.android.common.data.analytics
 /** The screens whose views are logged, by their screen name. */
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
+    ACTIVITY_DETAIL("activity_detail"),
+    ACTIVITY_INSTRUCTIONS("activity_instructions"),
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
     NEO_HEALTH_ONYX_SETTINGS("neo_health_onyx_settings"),
     VIDEO_ON_DEMAND_OVERVIEW("video_on_demand_overview"),

@@ -15,6 +15,12 @@ class Timestamp(val millis: Long) : Serializable {
     val isToday: Boolean
         get() = isSameDay(now())
 
+    val isTomorrow: Boolean
+        get() = isSameDay(now().plusDays(1))
+
+    val isYesterday: Boolean
+        get() = isSameDay(now().plusDays(-1))
+
     fun startOfDay(): Timestamp = Timestamp(calendar.apply {
         set(Calendar.HOUR_OF_DAY, 0)
         set(Calendar.MINUTE, 0)

@@ -23,6 +23,9 @@ import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
+import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
+import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
+import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import javax.inject.Singleton
 
 @Module
@@ -55,4 +58,7 @@ interface ApplicationComponent {
     fun inject(activity: TrainingDetailsOnboardingActivity)
     fun inject(activity: TrainingSummaryActivity)
     fun inject(view: WorkoutCompleteView)
+    fun inject(activity: ActivityDetailActivity)
+    fun inject(activity: ActivityInstructionsActivity)
+    fun inject(view: CardioDataCollectionView)
 }

@@ -2,6 +2,9 @@ package velrato.android.activity_core.domain.db.activitydefinition
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import velrato.android.activity_core.domain.model.activityinstruction.ActivityInstruction
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
 import velrato.android.common.domain.db.DatabaseHelper
@@ -11,6 +14,10 @@ import javax.inject.Inject
 /** Reads and writes the exercises of the library. */
 class ActivityDefinitionRepository @Inject constructor(private val database: DatabaseHelper) {
 
+    private val gson = Gson()
+    private val instructionListType = object : TypeToken<List<ActivityInstruction>>() {}.type
+    private val stringListType = object : TypeToken<List<String>>() {}.type
+
     fun save(definition: ActivityDefinition) {
         val values = ContentValues().apply {
             put(ActivityDefinitionTable.ID, definition.id)
@@ -19,6 +26,9 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             put(ActivityDefinitionTable.DIFFICULTY, definition.difficulty.name)
             put(ActivityDefinitionTable.PRIMARY_MUSCLES, definition.primaryMuscles)
             put(ActivityDefinitionTable.SECONDARY_MUSCLES, definition.secondaryMuscles)
+            put(ActivityDefinitionTable.INSTRUCTIONS, gson.toJson(definition.instructions))
+            put(ActivityDefinitionTable.EQUIPMENT, gson.toJson(definition.equipment))
+            put(ActivityDefinitionTable.PRO_ONLY, if (definition.isProOnly) 1 else 0)
         }
         database.writableDatabase.insertWithOnConflict(ActivityDefinitionTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
@@ -34,7 +44,10 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
                 Type.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.TYPE))),
                 Difficulty.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.DIFFICULTY))),
                 primaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRIMARY_MUSCLES)),
-                secondaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES))
+                secondaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES)),
+                instructions = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.INSTRUCTIONS)), instructionListType),
+                equipment = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.EQUIPMENT)), stringListType),
+                isProOnly = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRO_ONLY)) == 1
             )
         }
 }

@@ -9,7 +9,11 @@ object ActivityDefinitionTable {
     const val DIFFICULTY = "difficulty"
     const val PRIMARY_MUSCLES = "primary_muscles"
     const val SECONDARY_MUSCLES = "secondary_muscles"
+    const val INSTRUCTIONS = "instructions"
+    const val EQUIPMENT = "equipment"
+    const val PRO_ONLY = "pro_only"
 
     const val CREATE = "CREATE TABLE $NAME ($ID INTEGER PRIMARY KEY, $TITLE TEXT NOT NULL, $TYPE TEXT NOT NULL, $DIFFICULTY TEXT NOT NULL, " +
-        "$PRIMARY_MUSCLES TEXT, $SECONDARY_MUSCLES TEXT)"
+        "$PRIMARY_MUSCLES TEXT, $SECONDARY_MUSCLES TEXT, $INSTRUCTIONS TEXT NOT NULL DEFAULT '[]', " +
+        "$EQUIPMENT TEXT NOT NULL DEFAULT '[]', $PRO_ONLY INTEGER NOT NULL DEFAULT 0)"
 }

@@ -1,11 +1,13 @@
 package velrato.android.activity_core.domain.model.activitydefinition
 
+import velrato.android.activity_core.domain.model.activityinstruction.ActivityInstruction
 import velrato.android.common.domain.model.difficulty.Difficulty
 import java.io.Serializable
 
 /**
  * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
- * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names.
+ * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names;
+ * [equipment] names what the exercise needs and [isProOnly] marks exercises for PRO users.
  */
 class ActivityDefinition(
     val id: Long,
@@ -17,7 +19,10 @@ class ActivityDefinition(
     val hasSetAmount: Boolean = true,
     val met: Float = 0f,
     val primaryMuscles: String? = null,
-    val secondaryMuscles: String? = null
+    val secondaryMuscles: String? = null,
+    val instructions: List<ActivityInstruction> = emptyList(),
+    val equipment: List<String> = emptyList(),
+    val isProOnly: Boolean = false
 ) : Serializable {
 
     val isCardio: Boolean

@@ -26,7 +26,8 @@ class ActivityEditableData(
     var calories: Calories? = null,
     var defaultRest: Int? = null,
     var personalNote: String? = null,
-    var workoutNote: String? = null
+    var workoutNote: String? = null,
+    val intervals: ActivityIntervals = ActivityIntervals()
 ) : Serializable {
 
     fun isStrength(): Boolean = activityDefinition.isStrength

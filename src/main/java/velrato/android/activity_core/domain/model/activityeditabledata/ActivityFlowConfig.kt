@@ -3,9 +3,14 @@ package velrato.android.activity_core.domain.model.activityeditabledata
 import velrato.android.common.data.unit.Timestamp
 import java.io.Serializable
 
-/** How the activity screens were opened: for which day and which notes may be written. */
+/**
+ * How the activity screens were opened: for which day and which notes may be written; [isBeingEdited]
+ * while an activity is being logged in a running workout, where [dataState] 0 means nothing was logged yet.
+ */
 class ActivityFlowConfig(
-    val timestamp: Timestamp? = null,
+    var timestamp: Timestamp? = null,
     val isWorkoutNoteEnabled: Boolean = false,
-    val isPersonalNoteEnabled: Boolean = false
+    val isPersonalNoteEnabled: Boolean = false,
+    val isBeingEdited: Boolean = false,
+    val dataState: Int = 0
 ) : Serializable

@@ -24,6 +24,8 @@ class DialogFactory @Inject constructor() {
             .setPositiveButton(android.R.string.ok, null)
             .create()
 
+    fun createMessageDialog(@StringRes messageResId: Int): Dialog = createMessageDialog(activity.getString(messageResId))
+
     fun createMessageDialog(title: String, message: String): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(title)

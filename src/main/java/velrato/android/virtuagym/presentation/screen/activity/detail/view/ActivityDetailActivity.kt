@@ -18,9 +18,8 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.common.domain.model.user.UserWeight
-import velrato.android.common.extensions.applyStatusBarPadding
-import velrato.android.common.extensions.disable
-import velrato.android.common.extensions.elevateToolbarOnScroll
+import velrato.android.common.extensions.addElevationWhenScrolledDown
+import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.visible
@@ -31,6 +30,9 @@ import velrato.android.logging.Logger
 import velrato.android.ui.activity.presentation.screen.activity.detail.presenter.ActivityDetailPresenter
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.ActivityDetailEquipmentAdapter
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.ActivityDetailEquipmentItem
+import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
+import velrato.android.ui.activity.presentation.screen.activity.detail.view.StrengthSetCollectionView
+import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.model.MuscleGroupItem
 import velrato.android.ui.activity.presentation.screen.activity.editor.presenter.ActivityEditorPresenter
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.ui.activity.presentation.widget.video.activity.view.IActivityVideoView
@@ -43,7 +45,7 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_activity_detail.*
 
-class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
+class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, CardioDataCollectionView.Listener, StrengthSetCollectionView.Listener {
 
     @Inject lateinit var navigator: Navigator
     @Inject lateinit var presenter: ActivityDetailPresenter
@@ -83,8 +85,8 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
         Injector.obtain(this).inject(this)
 
         setSupportActionBar(toolbar)
-        toolbar.applyStatusBarPadding()
-        scroll_view.elevateToolbarOnScroll(toolbar)
+        toolbar.addStatusBarPadding()
+        scroll_view.addElevationWhenScrolledDown(toolbar)
 
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
@@ -181,7 +183,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
     }
 
     override fun showMuscleGroups(activityDefinition: ActivityDefinition) {
-        muscles_widget.presenter.setDefinition(activityDefinition)
+        muscles_widget.showMuscleGroups(muscleGroups(activityDefinition.primaryMuscles, true) + muscleGroups(activityDefinition.secondaryMuscles, false))
         primary_muscle_groups.text = activityDefinition.primaryMuscles
         if (activityDefinition.secondaryMuscles.isNullOrEmpty()) {
             secondary_muscle_title.gone()
@@ -224,11 +226,11 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
     }
 
     override fun refreshFab() {
-        fab_button.o()
+        fab_button.show()
     }
 
     override fun showVideo(activityInfo: ActivityInfo) {
-        video.setInfo(activityInfo, true)
+        video.loadActivity(activityInfo, true)
     }
 
     override fun navigateToInstructions(activityDefinition: ActivityDefinition) {
@@ -265,12 +267,12 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
     override fun showCardioDataCollection(activityEditableData: ActivityEditableData) {
         cardio_data_collection.visible()
         // Binding is posted so it runs after the view has just become visible and been laid out.
-        cardio_data_collection.post { cardio_data_collection.bind(activityEditableData) }
+        cardio_data_collection.post { cardio_data_collection.bindData(activityEditableData, this) }
     }
 
     override fun showStrengthDataCollection(activityEditableData: ActivityEditableData) {
         strength_data_collection.visible()
-        strength_data_collection.post { strength_data_collection.bind(activityEditableData) }
+        strength_data_collection.post { strength_data_collection.bindData(activityEditableData, this) }
     }
 
     override fun showAddNote() {
@@ -329,7 +331,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
         workout_note_text.text = text
     }
 
-    override fun showDialog(dialog: Int) {
+    override fun showMessageDialog(dialog: Int) {
         dialogFactory.createMessageDialog(dialog).show()
     }
 
@@ -345,13 +347,13 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
         val buttonText = when {
             timeStamp != null -> {
                 when {
-                    timeStamp.isToday() -> resources.getString(R.string.add_to_today)
-                    timeStamp.isTomorrow() -> resources.getString(R.string.add_to_tomorrow)
-                    timeStamp.isYesterday() -> resources.getString(R.string.add_to_yesterday)
+                    timeStamp.isToday -> resources.getString(R.string.add_to_today)
+                    timeStamp.isTomorrow -> resources.getString(R.string.add_to_tomorrow)
+                    timeStamp.isYesterday -> resources.getString(R.string.add_to_yesterday)
                     else -> {
                         resources.getString(
                             R.string.add_to_date_short,
-                            dateFormatter.formatOnLocale(DateFormatter.DateFormat._1_JAN, timeStamp)
+                            dateFormatter.getDate(DateFormatter.DateFormat._1_JAN, timeStamp)
                         )
                     }
                 }
@@ -381,7 +383,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
     }
 
     override fun navigateIfPro() {
-        if (userDetails.isProUser()) {
+        if (userDetails.isCoach()) {
             navigator.openPro()
         }
     }
@@ -431,4 +433,21 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View {
         external_source_name.setText(textResId)
         external_source_name.visible()
     }
+
+    private fun muscleGroups(names: String?, isPrimary: Boolean): List<MuscleGroupItem> =
+        names.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.map { MuscleGroupItem(it, isPrimary) }
+
+    override fun onDurationClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.DURATION, 0)
+
+    override fun onDistanceClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.DISTANCE, 0)
+
+    override fun onSpeedClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.SPEED, 0)
+
+    override fun onRestClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.REST, 0)
+
+    override fun onSetClicked(index: Int) = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.SET, index)
+
+    override fun onRestClicked(index: Int) = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.REST, index)
+
+    override fun onAddSetClicked() = presenter.onAddSetClicked()
 }

@@ -39,7 +39,7 @@ class ActivityInstructionsActivity : BaseActivity(), ActivityInstructionsPresent
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activity_instructions)
         // Injection runs after setContentView so the presenter is ready before onResume uses it.
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setSystemUI(SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
@@ -106,6 +106,6 @@ class ActivityInstructionsActivity : BaseActivity(), ActivityInstructionsPresent
     }
 
     companion object {
-        private const val EXTRA_ACTIVITY_DEFINITION: String = "extra_activity_definition"
+        const val EXTRA_ACTIVITY_DEFINITION: String = "extra_activity_definition"
     }
 }

@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityEditableData
 import velrato.android.common.domain.conversion.DurationFormatter
-import velrato.android.common.extensions.inflateView
-import velrato.android.common.extensions.toStringWithMaxDecimals
-import velrato.android.common.extensions.toVisible
+import velrato.android.common.extensions.inflate
+import velrato.android.common.extensions.getFormatted
+import velrato.android.common.extensions.visible
 import velrato.android.ui.activity.injection.InjectorActivityUI
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
@@ -35,7 +35,7 @@ class CardioDataCollectionView: LinearLayout {
 
     init {
         orientation = VERTICAL
-        InjectorActivityUI.component(this).injectCardioDataCollectionView(this)
+        InjectorActivityUI.obtain(this).inject(this)
     }
 
     @Inject lateinit var durationFormatter: DurationFormatter
@@ -50,7 +50,7 @@ class CardioDataCollectionView: LinearLayout {
     private var clickEnabled: Boolean = true
 
     private fun inflateRectangle(): LinearLayout {
-        return inflateView(R.layout.widget_activity_edit_rectangle) as LinearLayout
+        return inflate(R.layout.widget_activity_edit_rectangle) as LinearLayout
     }
 
     fun bindData(activityEditableData: ActivityEditableData, listener: Listener) {
@@ -81,7 +81,7 @@ class CardioDataCollectionView: LinearLayout {
         // A lone block is rounded on all corners; as the first of three only its start side is
         // rounded.
         leftRectangle.setBackgroundResource(if (activityEditableData.activityDefinition.isCardio && !hasBaseValues) R.drawable.rectangle_rounded_start else R.drawable.rectangle_rounded_all)
-        leftRectangle.findViewById<TextView>(R.id.amount).text = durationFormatter.formatDuration(activityEditableData.durationSeconds, DurationFormatter.DurationFormat.VERY_SHORT)
+        leftRectangle.findViewById<TextView>(R.id.amount).text = durationFormatter.formatDuration(activityEditableData.duration.toSeconds(), DurationFormatter.DurationFormat.VERY_SHORT)
         leftRectangle.findViewById<TextView>(R.id.label).text = context.getString(R.string.duration)
         if (clickEnabled) {
             leftRectangle.setOnClickListener { this.listener?.onDurationClicked() }
@@ -96,7 +96,7 @@ class CardioDataCollectionView: LinearLayout {
             middleParams.marginEnd = dividerSpacing
             middleRectangle.layoutParams = middleParams
             // Zero or negative distance shows "-" instead of a number and unit.
-            val distanceValue = if (activityEditableData.distance.value > 0) "%s %s".format(activityEditableData.distance.value.toStringWithMaxDecimals(), resources.getString(activityEditableData.distance.unit.nameResId)) else "-"
+            val distanceValue = if (activityEditableData.distance.value > 0) "%s %s".format(activityEditableData.distance.value.getFormatted(), resources.getString(activityEditableData.distance.unit.nameResId)) else "-"
             middleRectangle.findViewById<TextView>(R.id.amount).text = distanceValue
             middleRectangle.findViewById<TextView>(R.id.label).text = resources.getString(R.string.distance)
             middleRectangle.setBackgroundResource(R.drawable.rectangle)
@@ -112,7 +112,7 @@ class CardioDataCollectionView: LinearLayout {
             rightRectangle.layoutParams = rightParams
             var velocityValue = "-"
             if (activityEditableData.speed.value > 0) {
-                velocityValue = "%s %s".format(activityEditableData.speed.value.toStringWithMaxDecimals(), resources.getString(activityEditableData.speed.unit.nameResId))
+                velocityValue = "%s %s".format(activityEditableData.speed.value.getFormatted(), resources.getString(activityEditableData.speed.unit.nameResId))
             }
             rightRectangle.findViewById<TextView>(R.id.amount).text = velocityValue
             rightRectangle.findViewById<TextView>(R.id.label).text = resources.getString(R.string.speed)
@@ -129,11 +129,11 @@ class CardioDataCollectionView: LinearLayout {
         //Show the rest row when not being edited and there is no main interval
         if (!activityEditableData.flowConfig.isBeingEdited && activityEditableData.intervals.mainInterval == null) {
             // The rest block is half the top row height at minimum.
-            val restRectangle = inflateView(R.layout.widget_activity_edit_rest)
+            val restRectangle = inflate(R.layout.widget_activity_edit_rest)
             restRectangle.minimumHeight = topRowHeight / 2
-            restRectangle.findViewById<ImageView>(R.id.icon).toVisible()
-            restRectangle.findViewById<TextView>(R.id.amount).text = resources.getString(R.string.rest_as_unit, activityEditableData.restSecondsAfter)
-            restRectangle.findViewById<TextView>(R.id.amount).toVisible()
+            restRectangle.findViewById<ImageView>(R.id.icon).visible()
+            restRectangle.findViewById<TextView>(R.id.amount).text = resources.getString(R.string.rest_as_unit, activityEditableData.defaultRest ?: 0)
+            restRectangle.findViewById<TextView>(R.id.amount).visible()
             if (clickEnabled) {
                 restRectangle.setOnClickListener { this.listener?.onRestClicked() }
             }

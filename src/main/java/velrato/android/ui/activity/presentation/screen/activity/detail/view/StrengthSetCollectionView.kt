@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityEditableData
-import velrato.android.common.extensions.inflateView
-import velrato.android.common.extensions.toInvisible
-import velrato.android.common.extensions.toVisible
+import velrato.android.common.extensions.inflate
+import velrato.android.common.extensions.invisible
+import velrato.android.common.extensions.visible
 import velrato.android.virtuagym.pro.base54.R
 
 /**
@@ -79,7 +79,7 @@ class StrengthSetCollectionView: LinearLayout {
             val onlyBlock = readOnly && strengthSets.size == 1
             strengthSets.forEachIndexed { index, strengthSet ->
                 //Inflate the strength set block and set it's properties
-                val inflatedStrengthSet = inflateView(R.layout.widget_activity_edit_rectangle)
+                val inflatedStrengthSet = inflate(R.layout.widget_activity_edit_rectangle)
                 // The last block is the fifth slot, or in read-only mode the last set. While
                 // editing with fewer than five sets none is last, because the add block closes the
                 // row.
@@ -97,7 +97,7 @@ class StrengthSetCollectionView: LinearLayout {
                     isLastBlock -> R.drawable.rectangle_rounded_end
                     else -> R.drawable.rectangle
                 })
-                inflatedStrengthSet.findViewById<TextView>(R.id.amount).text = "${strengthSet.amount}${strengthSet.repsUnit.unit}"
+                inflatedStrengthSet.findViewById<TextView>(R.id.amount).text = "${strengthSet.amount}${strengthSet.type.unit}"
                 // The index is stored on the view so the click handler reports the position of the
                 // block that was tapped.
                 inflatedStrengthSet.tag = index
@@ -109,11 +109,11 @@ class StrengthSetCollectionView: LinearLayout {
                     // Zero or negative weight shows "-", though the unit name still follows.
                     val weightString = if (strengthSet.weight.value > 0) strengthSet.weight.formatValue() else "-"
                     inflatedStrengthSet.findViewById<TextView>(R.id.label).text = "$weightString ${resources.getString(strengthSet.weight.unit.nameResId)}"
-                    inflatedStrengthSet.findViewById<TextView>(R.id.label).toVisible()
+                    inflatedStrengthSet.findViewById<TextView>(R.id.label).visible()
                 } else {
                     // Invisible rather than gone, so the reps text keeps the same position whether
                     // or not weight is shown.
-                    inflatedStrengthSet.findViewById<TextView>(R.id.label).toInvisible()
+                    inflatedStrengthSet.findViewById<TextView>(R.id.label).invisible()
                 }
 
                 strengthSetRow.addView(inflatedStrengthSet)
@@ -122,7 +122,7 @@ class StrengthSetCollectionView: LinearLayout {
             //When not read only and below the maximum, add a rectangle to add a new set block
             val setCount = strengthSets.size
             if (!readOnly && setCount < MAX_SETS) {
-                val addSetRectangle = inflateView(R.layout.widget_strength_set_collection_add)
+                val addSetRectangle = inflate(R.layout.widget_strength_set_collection_add)
                 // setCount is never 0 here because this branch only runs for a non-empty list, so
                 // the end-rounded drawable is always used.
                 addSetRectangle.setBackgroundResource(if (setCount == 0) R.drawable.rectangle_rounded_all else R.drawable.rectangle_rounded_end)
@@ -142,7 +142,7 @@ class StrengthSetCollectionView: LinearLayout {
 
             //Add the rest blocks to the second row
             strengthSets.forEachIndexed { index, strengthSet ->
-                val inflatedRestBlock = inflateView(R.layout.widget_activity_edit_rest) as ConstraintLayout
+                val inflatedRestBlock = inflate(R.layout.widget_activity_edit_rest) as ConstraintLayout
                 // Same rules as the set row so each rest block sits under its set block.
                 val isLastBlock = (index == MAX_SETS - 1) || (readOnly && index == strengthSets.size - 1)
                 val restParams = inflatedRestBlock.layoutParams as LayoutParams
@@ -159,7 +159,7 @@ class StrengthSetCollectionView: LinearLayout {
                 })
                 val durationString = "${strengthSet.restSeconds}${resources.getString(R.string.duration_seconds_veryshort)}"
                 inflatedRestBlock.findViewById<TextView>(R.id.amount).text = durationString
-                inflatedRestBlock.findViewById<TextView>(R.id.amount).toVisible()
+                inflatedRestBlock.findViewById<TextView>(R.id.amount).visible()
                 // Only the first rest block shows the icon; the others keep its space as invisible
                 // so the amounts line up.
                 if (index == 0) {
@@ -171,9 +171,9 @@ class StrengthSetCollectionView: LinearLayout {
                         set.connect(R.id.amount, ConstraintSet.START, R.id.icon, ConstraintSet.END)
                         set.applyTo(inflatedRestBlock)
                     }
-                    inflatedRestBlock.findViewById<ImageView>(R.id.icon).toVisible()
+                    inflatedRestBlock.findViewById<ImageView>(R.id.icon).visible()
                 } else {
-                    inflatedRestBlock.findViewById<ImageView>(R.id.icon).toInvisible()
+                    inflatedRestBlock.findViewById<ImageView>(R.id.icon).invisible()
                 }
 
                 inflatedRestBlock.tag = index
@@ -187,7 +187,7 @@ class StrengthSetCollectionView: LinearLayout {
             val restCount = strengthSets.size
             // Also added in read-only mode with fewer than five sets, unlike the add-set block.
             if (restCount < MAX_SETS) {
-                val addRestRectangle = inflateView(R.layout.widget_activity_edit_rest)
+                val addRestRectangle = inflate(R.layout.widget_activity_edit_rest)
                 addRestRectangle.setBackgroundResource(if (restCount == 0) R.drawable.rectangle_rounded_all else R.drawable.rectangle_rounded_end)
                 // An empty listener consumes taps on the filler so they are not passed to the
                 // views behind it.
