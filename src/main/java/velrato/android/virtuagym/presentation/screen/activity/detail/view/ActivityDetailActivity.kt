@@ -178,8 +178,9 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
         }
     }
 
+    // Set as the screen's title: the toolbar is the action bar, and onPostCreate hands it the screen's title.
     override fun setToolbarTitle(title: String) {
-        toolbar.title = title
+        this.title = title
     }
 
     override fun showMuscleGroups(activityDefinition: ActivityDefinition) {
