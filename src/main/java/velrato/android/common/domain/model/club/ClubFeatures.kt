@@ -5,18 +5,12 @@ import velrato.android.common.domain.model.club.feature.ClubFeatureOption
 import javax.inject.Inject
 
 /**
- * The features the user's club has switched on or off, as the club's server hands them on, kept in the
- * [PREFERENCES] preferences: one boolean per [ClubFeatureOption] name (off until set), [KEY_EXERCISE_DISABLED]
- * and the video modules.
+ * The modules the user's club has switched on or off, as the club's server hands them on, kept in
+ * [PREFERENCES]: among them one boolean per [ClubFeatureOption] name (off until set).
  */
 class ClubFeatures @Inject constructor(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-
-    /** Clubs can turn off exercise logging (the activity library and workouts). */
-    fun isExerciseFeatureDisabled(): Boolean = preferences.getBoolean(KEY_EXERCISE_DISABLED, false)
-
-    fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
 
     /** The on-demand video library for the club's members. */
     fun isVodEnabled(): Boolean = preferences.getBoolean(KEY_VOD, false)
@@ -24,10 +18,15 @@ class ClubFeatures @Inject constructor(context: Context) {
     /** The club's own videos. */
     fun isClubVideoEnabled(): Boolean = preferences.getBoolean(KEY_CLUB_VIDEO, false)
 
+    /** Clubs can turn off exercise logging (the activity library and workouts). */
+    fun isExerciseFeatureDisabled(): Boolean = preferences.getBoolean(KEY_EXERCISE_DISABLED, false)
+
+    fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
+
     companion object {
         const val PREFERENCES = "club_features"
-        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
         const val KEY_VOD = "vod"
         const val KEY_CLUB_VIDEO = "club_video"
+        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
     }
 }

@@ -1,24 +1,14 @@
 package velrato.android.common.presentation.widget.button
 
 import android.content.Context
-import android.content.res.ColorStateList
-import android.graphics.Color
 import android.util.AttributeSet
 import com.google.android.material.button.MaterialButton
-import velrato.android.common.domain.branding.PrimaryColor
 
-/** A raised button in the club's brand colour, with white text. */
+/** A raised button in the club's colour (the theme's primary colour). */
 class BrandAwareRaisedButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : MaterialButton(context, attrs) {
-
-    init {
-        if (!isInEditMode) {
-            backgroundTintList = ColorStateList.valueOf(PrimaryColor(context).getColor())
-            setTextColor(Color.WHITE)
-        }
-    }
 
     fun enable() {
         isEnabled = true

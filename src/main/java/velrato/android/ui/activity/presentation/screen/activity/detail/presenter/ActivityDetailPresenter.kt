@@ -89,7 +89,7 @@ class ActivityDetailPresenter @Inject constructor(
 
     fun onViewCreated(view: View) {
         this.view = view
-        val activity = if (view.getActivityLocalId() > 0) activityRepository.findActivityByLocalId(view.getActivityLocalId()) else null
+        val activity = if (view.getActivityLocalId() > 0) activityRepository.findByLocalId(view.getActivityLocalId()) else null
         val definitionId = if (view.getActivityDefinitionRemoteId() > 0) view.getActivityDefinitionRemoteId() else activity?.definitionId
         val definition = definitionId?.let { activityDefinitionRepository.findById(it) }
         if (definition == null) {
