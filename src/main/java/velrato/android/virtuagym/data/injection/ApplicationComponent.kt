@@ -30,6 +30,9 @@ import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActi
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
+import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
+import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
+import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import javax.inject.Singleton
 
 @Module
@@ -69,4 +72,7 @@ interface ApplicationComponent {
     fun inject(activity: TrainingDetailsOnboardingActivity)
     fun inject(activity: TrainingSummaryActivity)
     fun inject(view: WorkoutCompleteView)
+    fun inject(activity: ActivityDetailActivity)
+    fun inject(activity: ActivityInstructionsActivity)
+    fun inject(view: CardioDataCollectionView)
 }

@@ -3,6 +3,7 @@ package velrato.android.virtuagym.presentation.navigation
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.common.VelratoAppBase
 import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
 import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
@@ -10,11 +11,13 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
+import velrato.android.common.presentation.widget.dialog.DialogFactory
+import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
 /** Opens screens and pages from the screen in front. */
-class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
+class Navigator @Inject constructor(private val clubSettings: ClubSettings, private val dialogFactory: DialogFactory) {
 
     val activity: Activity
         get() = VelratoAppBase.get().currentActivity!!
@@ -83,5 +86,19 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings) {
     fun openVideoWorkouts(day: Timestamp) {
         val config = VideoWorkoutOverviewActivity.Config(VideoWorkoutContentType.VOD_VIDEO, null, day, isPlanningEnabled = true)
         activity.startActivityForResult(VideoWorkoutOverviewActivity.createIntent(activity, config), 36)
+    }
+
+    /** The exercise's video and numbered instructions. */
+    fun openInstructions(activityDefinition: ActivityDefinition) {
+        val intent = Intent(activity, ActivityInstructionsActivity::class.java)
+        intent.putExtra(ActivityInstructionsActivity.EXTRA_ACTIVITY_DEFINITION, activityDefinition)
+        activity.startActivity(intent)
+    }
+
+    fun openBecomePro(translation: String) = openBecomeProScreen(translation)
+
+    /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
+    fun openPro() {
+        dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
     }
 }

@@ -17,7 +17,8 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
     private val gson = Gson()
     private val setListType = object : TypeToken<List<StrengthSet>>() {}.type
 
-    fun save(activity: Activity) {
+    /** Saves the activity (replacing the one with its guid) and returns its local id. */
+    fun save(activity: Activity): Long {
         val values = ContentValues().apply {
             put(ActivityTable.GUID, activity.guid)
             put(ActivityTable.SESSION_GUID, activity.sessionGuid)
@@ -34,7 +35,7 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
             put(ActivityTable.DONE, if (activity.isDone) 1 else 0)
             put(ActivityTable.ORDER, activity.order)
         }
-        database.writableDatabase.insertWithOnConflict(ActivityTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+        return database.writableDatabase.insertWithOnConflict(ActivityTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     /** The activities logged in the training session [sessionGuid], in the order they were done. */
@@ -46,6 +47,13 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
         query("${ActivityTable.USER_ID} = ? AND ${ActivityTable.TIMESTAMP} BETWEEN ? AND ?",
             arrayOf(userId.toString(), from.millis.toString(), to.millis.toString()),
             "${ActivityTable.TIMESTAMP}, ${ActivityTable.ORDER}, rowid")
+
+    fun findByLocalId(localId: Long): Activity? =
+        query("rowid = ?", arrayOf(localId.toString()), ActivityTable.TIMESTAMP).firstOrNull()
+
+    /** The activities of the exercise [definitionId], oldest first. */
+    fun findByDefinitionId(definitionId: Long): List<Activity> =
+        query("${ActivityTable.DEFINITION_ID} = ?", arrayOf(definitionId.toString()), ActivityTable.TIMESTAMP)
 
     fun setDone(guids: List<String>, done: Boolean) =
         update(guids, ContentValues().apply { put(ActivityTable.DONE, if (done) 1 else 0) })
@@ -69,7 +77,7 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
     }
 
     private fun query(selection: String, args: Array<String>, orderBy: String): List<Activity> =
-        database.readableDatabase.query(ActivityTable.NAME, null, "$selection AND ${ActivityTable.DELETED} = 0", args,
+        database.readableDatabase.query(ActivityTable.NAME, arrayOf("rowid AS ${ActivityTable.LOCAL_ID}", "*"), "$selection AND ${ActivityTable.DELETED} = 0", args,
             null, null, orderBy).use { cursor ->
             generateSequence { if (cursor.moveToNext()) read(cursor) else null }.toList()
         }
@@ -91,7 +99,8 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
             planId = if (cursor.isNull(planColumn)) null else cursor.getLong(planColumn),
             planName = cursor.getString(column(ActivityTable.PLAN_NAME)),
             isDone = cursor.getInt(column(ActivityTable.DONE)) == 1,
-            order = cursor.getInt(column(ActivityTable.ORDER))
+            order = cursor.getInt(column(ActivityTable.ORDER)),
+            localId = cursor.getLong(column(ActivityTable.LOCAL_ID))
         )
     }
 }

@@ -22,6 +22,8 @@ object ActivityTable {
     const val DONE = "done"
     const val ORDER = "sort_order"
     const val DELETED = "deleted"
+    /** The row id, read under this name. */
+    const val LOCAL_ID = "local_id"
 
     const val CREATE = "CREATE TABLE $NAME ($GUID TEXT PRIMARY KEY, $SESSION_GUID TEXT NOT NULL, " +
         "$DEFINITION_ID INTEGER NOT NULL, $TIMESTAMP INTEGER NOT NULL, $DURATION_SECONDS INTEGER NOT NULL, " +

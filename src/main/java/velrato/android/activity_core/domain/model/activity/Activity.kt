@@ -5,7 +5,7 @@ import java.io.Serializable
 
 /**
  * An activity as the user logged it in a training session, or planned it on a day of the diary
- * ([title], the workout plan [planId]/[planName] it belongs to, whether it is done).
+ * ([title], the workout plan [planId]/[planName] it belongs to, whether it is done). [localId] is its row in the local database.
  */
 data class Activity(
     val guid: String,
@@ -21,5 +21,6 @@ data class Activity(
     val planId: Long? = null,
     val planName: String? = null,
     val isDone: Boolean = false,
-    val order: Int = 0
+    val order: Int = 0,
+    val localId: Long = 0
 ) : Serializable

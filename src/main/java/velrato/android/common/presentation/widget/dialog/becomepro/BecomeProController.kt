@@ -11,7 +11,9 @@ class BecomeProController @Inject constructor() {
 
     /** Why the message is shown; [translation] names the message to the PRO page. */
     enum class BecomeProMessageType(val translation: String, @StringRes val messageResId: Int) {
-        ADD_METRIC("add_metric", R.string.become_pro_message_add_metric)
+        ADD_METRIC("add_metric", R.string.become_pro_message_add_metric),
+        ACTIVITY_INSTRUCTIONS("activity_instructions", R.string.become_pro_activity_instructions),
+        ACTIVITY_VIDEO("activity_video", R.string.become_pro_activity_video)
     }
 
     interface Listener {
