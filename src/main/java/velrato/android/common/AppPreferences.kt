@@ -11,6 +11,14 @@ class AppPreferences(context: Context) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
+    fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
+
+    fun setLong(key: String, value: Long) {
+        preferences.edit().putLong(key, value).apply()
+    }
+
+    fun getLong(key: String, default: Long): Long = preferences.getLong(key, default)
+
     companion object {
         const val SETTINGS = "settings"
     }

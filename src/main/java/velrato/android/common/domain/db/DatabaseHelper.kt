@@ -3,6 +3,7 @@ package velrato.android.common.domain.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import velrato.android.coaching.domain.db.CoachTable
 import velrato.android.common.domain.db.bodymetric.BodyMetricTable
 import velrato.android.common.domain.db.nutrition.NutritionPlanTable
 import velrato.android.common.presentation.progress.detail.model.BodyMetricDefinitionTable
@@ -17,6 +18,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(BodyMetricTable.CREATE)
         db.execSQL(BodyMetricDefinitionTable.CREATE)
         db.execSQL(NutritionPlanTable.CREATE)
+        CoachTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

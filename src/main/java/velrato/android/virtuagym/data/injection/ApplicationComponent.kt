@@ -21,6 +21,10 @@ import velrato.android.virtuagym.presentation.screen.onboarding.weight.view.Weig
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.presentation.widget.card.bodycomposition.view.BodyCompositionCard
 import velrato.android.virtuagym.presentation.widget.card.nutrition.plan.view.NutritionPlanCard
+import velrato.android.virtuagym.presentation.widget.card.coach.activateclient.ActivateCoachClientCard
+import velrato.android.virtuagym.presentation.widget.card.coach.tabtip.TipCard
+import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view.ConnectDisconnectWithCoachCard
+import velrato.android.virtuagym.presentation.widget.card.coachfinder.skills.view.CoachSkillsCard
 import javax.inject.Singleton
 
 @Module
@@ -51,4 +55,8 @@ interface ApplicationComponent {
     fun inject(view: BrandAwareImageView)
     fun inject(fragment: WeightIntakeFragment)
     fun inject(activity: ProgressOverviewActivity)
+    fun inject(card: ActivateCoachClientCard)
+    fun inject(view: TipCard)
+    fun inject(card: ConnectDisconnectWithCoachCard)
+    fun inject(card: CoachSkillsCard)
 }

@@ -20,6 +20,9 @@ class ImageLoader @Inject constructor(private val context: Context) {
     fun load(imageId: String?, quality: ImageQualityPath): RequestCreator =
         picasso.load(imageId?.let { url(it, quality) })
 
+    /** An image at a full address rather than on the image server. */
+    fun loadUrl(url: String): RequestCreator = picasso.load(url)
+
     private fun url(imageId: String, quality: ImageQualityPath): String {
         val base = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
             .getString(KEY_IMAGE_SERVER_URL, null) ?: context.getString(R.string.image_server_url)

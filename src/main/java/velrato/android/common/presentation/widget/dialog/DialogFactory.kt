@@ -43,5 +43,8 @@ class DialogFactory @Inject constructor() {
 
     /** A question with a Cancel button and an OK button that reads [okButtonResId]. */
     fun createPromptDialog(title: String?, @StringRes messageResId: Int, @StringRes okButtonResId: Int): OkCancelDialog =
-        PromptDialog(activity, title, messageResId, okButtonResId)
+        PromptDialog(activity, title, activity.getString(messageResId), okButtonResId)
+
+    fun createPromptDialog(title: String?, message: String, @StringRes okButtonResId: Int): OkCancelDialog =
+        PromptDialog(activity, title, message, okButtonResId)
 }

@@ -1,5 +1,6 @@
 package velrato.android.common.presentation.widget.card.base
 
+import android.animation.LayoutTransition
 import android.app.AlertDialog
 import android.content.Context
 import android.util.AttributeSet
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
+import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.visible
@@ -54,11 +56,20 @@ abstract class BaseCardView : LinearLayout {
     val bottomActionCard: BottomActionCard?
         get() = findViewById(R.id.bottom_action_card)
 
+    /** The two-button action row under the card, once a card has added one. */
+    var doubleButtonBottomActionCard: DoubleButtonActionCard? = null
+
+    val accentColor: AccentColor
+        get() = AccentColor(context)
+
     open fun injectDependencies() {}
 
     open fun initView() {}
 
     open fun canShowCard(): Boolean = true
+
+    /** An expandable card animates its growing and shrinking as its content changes. */
+    open fun isExpandable(): Boolean = false
 
     open fun loadData() {}
 
@@ -66,6 +77,7 @@ abstract class BaseCardView : LinearLayout {
         super.onAttachedToWindow()
         if (isInEditMode) return
         if (canShowCard()) {
+            if (isExpandable()) layoutTransition = LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
             visible()
             loadData()
         } else {

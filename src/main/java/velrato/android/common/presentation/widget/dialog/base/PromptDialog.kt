@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 class PromptDialog(
     context: Context,
     private val title: String?,
-    @StringRes private val messageResId: Int,
+    private val message: CharSequence,
     @StringRes private val okButtonResId: Int
 ) : OkCancelDialog(context) {
 
@@ -19,6 +19,6 @@ class PromptDialog(
         orientation = LinearLayout.VERTICAL
         okButton.setText(okButtonResId)
         title?.let { addView(TextView(context).apply { text = it; setTypeface(typeface, Typeface.BOLD) }) }
-        addView(TextView(context).apply { setText(messageResId) })
+        addView(TextView(context).apply { text = message })
     }
 }

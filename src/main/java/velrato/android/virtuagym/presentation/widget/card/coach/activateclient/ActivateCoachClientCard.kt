@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import velrato.android.common.VelratoAppBase
 import velrato.android.common.extensions.applyStyledAttributes
 import velrato.android.common.extensions.gone
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.widget.card.base.BaseCardView
 import velrato.android.common.presentation.widget.card.base.DoubleButtonActionCard
 import velrato.android.virtuagym.data.injection.Injector
@@ -33,22 +33,21 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
 
     private var hideIcon = false
 
-    override fun inject() {
-        Injector.getViewComponent(this).inject(this)
+    override fun injectDependencies() {
+        Injector.obtain(this).inject(this)
     }
 
     /**
      * Decides whether to show and wire the card or hide it; a null presenter view counts as
      * "listen".
      */
-    override fun initPresenter() {
+    override fun loadData() {
         // The card keeps listening while the client is pending or not activated yet; otherwise it is hidden.
         val shouldListenToActivationSuccess = presenter.view?.let { view ->
             if (view.isIconHidden()) {
                 // When the icon is hidden, a pending invitation also keeps the card, even for a
                 // client that reports as activated.
-                presenter.getSelectedCoachClient()
-                VelratoAppBase.getPrefs().getBoolean("selected_coach_client.is_pending", false) ||
+                VelratoAppBase.prefs.getBoolean("selected_coach_client.is_pending", false) ||
                         !presenter.getSelectedCoachClient().isActivated()
             } else {
                 !presenter.getSelectedCoachClient().isActivated()
@@ -59,18 +58,18 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
         // be called to release it.
         if (shouldListenToActivationSuccess) {
             presenter.updateCard()
-            presenter.subscriptions.a(presenter.getRxBus().subscribe(ActivateClientBus.sItemClickedObservable) { item ->
+            presenter.subscriptions.add(presenter.getRxBus().subscribe(ActivateClientBus.sItemClickedObservable) { item ->
                 presenter.onItemClicked(item)
             })
         } else {
-            presenter.view.hideCard()
+            presenter.view?.hideCard()
         }
     }
 
     override fun initView() {
         // Presenter view is assigned only after the layout is inflated, so presenter callbacks can
         // find the child views.
-        setContentView(inflate(context, R.layout.view_activate_coach_client_card, null))
+        contentView = inflate(context, R.layout.view_activate_coach_client_card, null)
         presenter.view = this
     }
 
@@ -78,10 +77,10 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
      * Releases the subscriptions added in initPresenter.
      */
     fun unsubscribe() {
-        presenter.subscriptions.b()
+        presenter.subscriptions.clear()
     }
 
-    override fun isCoachCard() = true
+    override fun canShowCard() = true
 
     override fun isIconHidden(): Boolean = hideIcon
 
@@ -91,15 +90,15 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
 
     override fun showMaleIcon() {
         if (!hideIcon) {
-            findViewById<ImageView>(androidx.work.R.id.icon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gender_profiles_male))
-            findViewById<ImageView>(androidx.work.R.id.icon).show()
+            findViewById<ImageView>(R.id.icon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gender_profiles_male))
+            findViewById<ImageView>(R.id.icon).visible()
         }
     }
 
     override fun showFemaleIcon() {
         if (!hideIcon) {
-            findViewById<ImageView>(androidx.work.R.id.icon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gender_profiles_female))
-            findViewById<ImageView>(androidx.work.R.id.icon).show()
+            findViewById<ImageView>(R.id.icon).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_gender_profiles_female))
+            findViewById<ImageView>(R.id.icon).visible()
         }
     }
 
@@ -109,11 +108,11 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
 
     init {
         // Must run before the icon logic below, which branches on hideIcon.
-        attrs.applyStyledAttributes(getContext(), velrato.virtuagym.client.android.R.styleable.a) { shouldHideIcon -> this.hideIcon = shouldHideIcon }
+        attrs.applyStyledAttributes(getContext(), R.styleable.ActivateCoachClientCard) { shouldHideIcon -> this.hideIcon = shouldHideIcon }
         // Reuses an existing bottom action card if present; otherwise builds one and pins it under
         // the card view, spanning the parent width.
-        doubleButtonBottomActionCard?.show() ?: run {
-            doubleButtonActionCard = DoubleButtonActionCard(getContext()).also { card ->
+        doubleButtonBottomActionCard?.visible() ?: run {
+            doubleButtonBottomActionCard = DoubleButtonActionCard(getContext()).also { card ->
                 findViewById<ConstraintLayout>(R.id.root_view).addView(card)
                 card.layoutParams = (card.layoutParams as ConstraintLayout.LayoutParams).apply {
                     leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
@@ -142,11 +141,11 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
         // icon and the buttons are shown.
         if (hideIcon) {
             titleParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
-            findViewById<ImageView>(androidx.work.R.id.icon).gone()
+            findViewById<ImageView>(R.id.icon).gone()
         } else {
-            titleParams.topToBottom = findViewById<ImageView>(androidx.work.R.id.icon).id
+            titleParams.topToBottom = findViewById<ImageView>(R.id.icon).id
             doubleButtonBottomActionCard?.showButtons()
-            findViewById<ImageView>(androidx.work.R.id.icon).show()
+            findViewById<ImageView>(R.id.icon).visible()
         }
         findViewById<TextView>(R.id.title_text).layoutParams = titleParams
     }

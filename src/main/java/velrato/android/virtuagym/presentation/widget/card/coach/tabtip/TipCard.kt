@@ -44,7 +44,7 @@ class TipCard(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
         LayoutInflater.from(getContext()).inflate(R.layout.widget_tip_card, this, true)
         // The card background is tinted with the branded primary color, which is why injection has
         // to run before this line.
-        findViewById<ConstraintLayout>(R.id.card).backgroundTintList = ColorStateList.valueOf(primaryColor.color())
+        findViewById<ConstraintLayout>(R.id.card).backgroundTintList = ColorStateList.valueOf(primaryColor.getColor())
         findViewById<ImageButton>(R.id.close_icon).setOnClickListener {
             // When a listener is set, dismissing is left entirely to it and the card stays
             // visible. The card only hides itself when no listener has been set yet.

@@ -1,5 +1,6 @@
 package velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view
 
+import android.app.Dialog
 import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet
@@ -13,11 +14,12 @@ import androidx.core.content.ContextCompat
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.conversion.DimensionConverter
 import velrato.android.common.domain.model.club.ClubFeatures
-import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.gone
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.image.loader.ImageQualityPath
 import velrato.android.common.presentation.widget.card.base.BaseCardView
 import velrato.android.common.presentation.widget.dialog.DialogFactory
+import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
 import velrato.android.common.presentation.widget.image.RoundedImageView
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.presenter.ConnectDisconnectWithCoachCardPresenter
@@ -48,13 +50,13 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
     /**
      * The card is hidden for coach accounts.
      */
-    override fun shouldShowCoachCard() = !userDetails.isCoach()
+    override fun canShowCard() = !userDetails.isCoach()
 
     override fun injectDependencies() {
         Injector.obtain(this).inject(this)
     }
 
-    override fun subscribeToPresenter() {
+    override fun loadData() {
         // The numbers 0 and 1 tell the presenter which event fired: 0 for connected and 1 for
         // disconnected.
         presenter.subscriptions.add(presenter.coachBus.subscribeToCoachConnected(PresenterCallback(presenter, 0)))
@@ -63,15 +65,15 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
 
     override fun initView() {
         val view = View.inflate(context, R.layout.widget_connect_to_coach_card, null)
-        setContentView(view)
-        setTitle(resources.getString(R.string.connection))
+        contentView = view
+        title = resources.getString(R.string.connection)
         // The presenter's view is assigned here, so presenter calls that reach the view depend on
         // initView having run.
         presenter.view = this
     }
 
     override fun setCoachProfilePicture(imageId: String) {
-        ProfileImageRequestFactory.loadImage(
+        ProfileImageRequestFactory.createRequest(
             imageLoader,
             imageId,
             ImageQualityPath.COACH_HOME_THUMB_220_220,
@@ -80,7 +82,7 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
     }
 
     override fun setUserProfilePicture(url: String) {
-        val builder = imageLoader.load(url)
+        val builder = imageLoader.loadUrl(url)
         builder.centerCrop()
         builder.placeholder(R.drawable.ic_gender_neutral)
         builder.into(findViewById<RoundedImageView>(R.id.left_profile_picture))
@@ -107,7 +109,7 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
                 val bottomActionCard = bottomActionCard
                 bottomActionCard?.apply {
                     setText(R.string.connect_to_coach_card_connect)
-                    setTextColor(getAccentColor().color())
+                    setTextColor(accentColor.getColor())
                     textGravityAlignment = Gravity.CENTER
                     updateView()
                     // The dialog reads presenter.coachProfile.name when the card is clicked, not
@@ -117,7 +119,7 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
             }
             State.CONNECTED_WITH_COACH -> {
                 findViewById<ImageView>(R.id.dash_line).setColorFilter(
-                    getAccentColor().color(),
+                    accentColor.getColor(),
                     PorterDuff.Mode.SRC_IN
                 )
                 findViewById<TextView>(R.id.explanation_title).setText(R.string.connect_to_coach_card_title_connected)
@@ -150,7 +152,7 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
                 findViewById<TextView>(R.id.explanation_title).setText(R.string.connect_to_coach_card_title_connect)
                 findViewById<TextView>(R.id.explanation_text).setText(R.string.connect_to_coach_explanation_cannot)
 
-                bottomActionCard?.let { UIExtensionsUtils.hide(it) }
+                bottomActionCard?.gone()
             }
         }
     }
@@ -183,8 +185,7 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
     }
 
     override fun showErrorDialog() {
-        val errorMessage = resources.getString(R.string.error_something_wrong_try_again)
-        dialogFactory.createErrorDialog(errorMessage).show()
+        dialogFactory.createErrorDialog(R.string.error_something_wrong_try_again).show()
     }
 
     /**
@@ -192,8 +193,17 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
      * nothing.
      */
     fun showOptionDialog(title: Int, explanation: String, positiveButton: Int, positiveCallback: () -> Unit) {
-        dialogFactory.createPromptDialog(title, explanation, positiveButton).apply {
-            positiveOverflowAction = { positiveCallback() }
+        dialogFactory.createPromptDialog(resources.getString(title), explanation, positiveButton).apply {
+            listener = object : OkCancelDialog.Listener {
+                override fun onOkClicked(dialog: Dialog?) {
+                    dialog?.dismiss()
+                    positiveCallback()
+                }
+
+                override fun onCancelClicked(dialog: Dialog?) {
+                    dialog?.cancel()
+                }
+            }
             show()
         }
     }

@@ -27,12 +27,12 @@ class CoachSkillsCard(context: Context, attrs: AttributeSet) : BaseCardView(cont
         Injector.obtain(this).inject(this)
     }
 
-    override fun subscribeToBus() {
+    override fun loadData() {
         presenter.subscriptions.add(presenter.coachDetailsBus.subscribe(CoachDetailsBusListener(presenter)))
     }
 
     // The title is fixed here rather than supplied by the presenter, unlike the products card.
-    override fun initList() {
+    override fun initView() {
         val view = View.inflate(context, R.layout.widget_coach_skills_card, null)
         contentView = view
         title = resources.getString(R.string.skills)
