@@ -15,7 +15,7 @@ import javax.inject.Inject
 /** Shows whether the user is connected with the open coach, and connects or disconnects them through the coaching server. */
 class ConnectDisconnectWithCoachCardPresenter @Inject constructor(
     val coachBus: CoachBus,
-    private val coachDetailsBus: CoachDetailsBus,
+    val coachDetailsBus: CoachDetailsBus,
     private val coachApi: CoachApi,
     private val coachRepository: CoachRepository
 ) : CoachDetailsBusListener.Receiver {
