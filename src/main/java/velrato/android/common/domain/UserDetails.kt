@@ -34,9 +34,6 @@ class UserDetails @Inject constructor(context: Context) {
         preferences.edit().putFloat(KEY_WEIGHT, weight.value).putString(KEY_WEIGHT_UNIT, weight.unit.name).apply()
     }
 
-    /** A member of the club (not only of the app). */
-    fun isClubMember(): Boolean = preferences.getBoolean(KEY_CLUB_MEMBER, false)
-
     /** A coach of the club, who trains clients. */
     fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 
@@ -60,19 +57,26 @@ class UserDetails @Inject constructor(context: Context) {
         get() = preferences.getString(KEY_ACTIVITY_LEVEL, null)
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
+    /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
+    fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
+
+    /** The address of the club's logo, none when the club has no own branding. */
+    fun getClubLogoUrl(): String? = preferences.getString(KEY_CLUB_LOGO_URL, null)
+
     companion object {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
         const val KEY_PRO = "pro"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
-        const val KEY_CLUB_MEMBER = "club_member"
         const val KEY_COACH = "coach"
         const val KEY_HAS_COACH = "has_coach"
+        const val KEY_CLUB_ID = "club_id"
         private const val KEY_GENDER = "gender"
         private const val KEY_BIRTHDAY = "birthday"
         private const val KEY_HEIGHT_CM = "height_cm"
         private const val KEY_ACTIVITY_LEVEL = "activity_level"
         private const val KEY_EMAIL = "email"
+        const val KEY_CLUB_LOGO_URL = "club_logo_url"
     }
 }

@@ -14,7 +14,7 @@ class Timestamp(val millis: Long) : Serializable {
 
     fun isCurrentYear(): Boolean = calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
 
-    companion object {
+    companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }
 }

@@ -7,6 +7,9 @@ import velrato.android.coaching.domain.db.CoachTable
 import velrato.android.common.domain.db.bodymetric.BodyMetricTable
 import velrato.android.common.domain.db.nutrition.NutritionPlanTable
 import velrato.android.common.presentation.progress.detail.model.BodyMetricDefinitionTable
+import velrato.android.activity_core.domain.db.activity.ActivityTable
+import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionTable
+import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -19,6 +22,9 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(BodyMetricDefinitionTable.CREATE)
         db.execSQL(NutritionPlanTable.CREATE)
         CoachTable.CREATE.forEach { db.execSQL(it) }
+        VideoWorkoutTable.CREATE.forEach { db.execSQL(it) }
+        db.execSQL(ActivityDefinitionTable.CREATE)
+        db.execSQL(ActivityTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -8,9 +8,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import dagger.Provides
 import velrato.android.common.presentation.widget.card.progress.view.ProgressCard
+import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
 import velrato.android.common.presentation.widget.image.BrandAwareImageView
 import velrato.android.common.presentation.widget.nocontent.NoContentView
+import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
@@ -25,6 +27,9 @@ import velrato.android.virtuagym.presentation.widget.card.coach.activateclient.A
 import velrato.android.virtuagym.presentation.widget.card.coach.tabtip.TipCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view.ConnectDisconnectWithCoachCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.skills.view.CoachSkillsCard
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import javax.inject.Singleton
 
 @Module
@@ -59,4 +64,9 @@ interface ApplicationComponent {
     fun inject(view: TipCard)
     fun inject(card: ConnectDisconnectWithCoachCard)
     fun inject(card: CoachSkillsCard)
+    fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
+    fun imageLoader(): ImageLoader
+    fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingSummaryActivity)
+    fun inject(view: WorkoutCompleteView)
 }

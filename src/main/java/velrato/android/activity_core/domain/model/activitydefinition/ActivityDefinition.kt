@@ -5,7 +5,7 @@ import java.io.Serializable
 
 /**
  * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
- * kilogram of body weight and hour, in kcal.
+ * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names.
  */
 class ActivityDefinition(
     val id: Long,
@@ -15,7 +15,9 @@ class ActivityDefinition(
     val imageUrl: String? = null,
     val hasDistanceAndSpeed: Boolean = false,
     val hasSetAmount: Boolean = true,
-    val met: Float = 0f
+    val met: Float = 0f,
+    val primaryMuscles: String? = null,
+    val secondaryMuscles: String? = null
 ) : Serializable {
 
     val isCardio: Boolean
