@@ -95,7 +95,7 @@ class BodyCompositionCardTest {
         settings(UserDetails.PREFERENCES).putLong(UserDetails.KEY_USER_ID, 1).commit()
         assertEquals(View.GONE, showCard().visibility)
 
-        settings(UserDetails.PREFERENCES).putBoolean(UserDetails.KEY_CLUB_MEMBER, true).commit()
+        settings(UserDetails.PREFERENCES).putLong(UserDetails.KEY_CLUB_ID, 3).commit()
         val card = showCard()
         val water = card.findViewById<PercentageCircle>(R.id.water)
         idle(until = { water.findViewById<TextView>(R.id.title).text.isNotEmpty() })
