@@ -115,7 +115,7 @@ class ProgressCardTest {
     fun isHiddenWithoutTheClubsProgressTrackerAndForCoachesOutsideTheClub() {
         settings(UserDetails.PREFERENCES).putBoolean(UserDetails.KEY_COACH, true).commit()
         assertEquals(View.GONE, showCard().visibility)
-        settings(UserDetails.PREFERENCES).putBoolean(UserDetails.KEY_CLUB_MEMBER, true).commit()
+        settings(UserDetails.PREFERENCES).putLong(UserDetails.KEY_CLUB_ID, 3).commit()
         assertEquals(View.VISIBLE, showCard().visibility)
         settings(ClubFeatures.PREFERENCES).putBoolean(ClubFeatures.KEY_PROGRESS_TRACKER, false).commit()
         val card = ProgressCard(activity)
