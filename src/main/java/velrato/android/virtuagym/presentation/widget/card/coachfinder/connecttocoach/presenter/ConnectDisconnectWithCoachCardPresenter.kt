@@ -3,6 +3,7 @@ package velrato.android.virtuagym.presentation.widget.card.coachfinder.connectto
 import coachbus.CoachBus
 import coachbus.CoachDetailsBus
 import coachbus.CoachDetailsBusListener
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
@@ -42,20 +43,23 @@ class ConnectDisconnectWithCoachCardPresenter @Inject constructor(
 
     fun connectWithCoach() {
         val coachId = coachProfile.id
-        subscriptions.add(coachApi.connect(coachId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                coachRepository.setConnectedCoach(coachId)
-                coachBus.postCoachConnected(coachId)
-            }, { view.showErrorDialog() }))
+        request(coachApi.connect(coachId)) {
+            coachRepository.setConnectedCoach(coachId)
+            coachBus.postCoachConnected(coachId)
+        }
     }
 
     fun leaveCoach() {
         val coachId = coachProfile.id
-        subscriptions.add(coachApi.disconnect(coachId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                coachRepository.setConnectedCoach(null)
-                coachBus.postCoachDisconnected(coachId)
-            }, { view.showErrorDialog() }))
+        request(coachApi.disconnect(coachId)) {
+            coachRepository.setConnectedCoach(null)
+            coachBus.postCoachDisconnected(coachId)
+        }
+    }
+
+    private fun request(call: Observable<Unit>, onSuccess: () -> Unit) {
+        subscriptions.add(call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSuccess() }, { view.showErrorDialog() }))
     }
 
     fun onCoachConnected() = updateCardState()
