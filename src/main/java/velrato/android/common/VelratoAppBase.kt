@@ -49,8 +49,7 @@ open class VelratoAppBase : Application() {
         @JvmStatic
         fun get(): VelratoAppBase = instance
 
-        /** The app's own settings. */
-        val prefs: AppPreferences
-            get() = AppPreferences(instance)
+        val prefs: Prefs
+            get() = Prefs(instance)
     }
 }

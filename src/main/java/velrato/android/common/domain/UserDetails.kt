@@ -19,6 +19,13 @@ class UserDetails @Inject constructor(context: Context) {
         preferences.edit().putLong(KEY_USER_ID, userId).putString(KEY_EMAIL, email).apply()
     }
 
+    fun getUserId(): Long = preferences.getLong(KEY_USER_ID, 0)
+
+    fun isPro(): Boolean = preferences.getBoolean(KEY_PRO, false)
+
+    /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
+    fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
+
     /** Users without PRO get the free version's limits. */
     fun showFreemiumRestrictions(): Boolean = !preferences.getBoolean(KEY_PRO, false)
 
@@ -33,9 +40,6 @@ class UserDetails @Inject constructor(context: Context) {
     fun setWeight(weight: Weight) {
         preferences.edit().putFloat(KEY_WEIGHT, weight.value).putString(KEY_WEIGHT_UNIT, weight.unit.name).apply()
     }
-
-    /** A coach of the club, who trains clients. */
-    fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 
     /** Trained by a coach, who takes care of the user's plans. */
     fun hasCoach(): Boolean = preferences.getBoolean(KEY_HAS_COACH, false)
@@ -67,9 +71,9 @@ class UserDetails @Inject constructor(context: Context) {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
         const val KEY_PRO = "pro"
+        const val KEY_COACH = "coach"
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
-        const val KEY_COACH = "coach"
         const val KEY_HAS_COACH = "has_coach"
         const val KEY_CLUB_ID = "club_id"
         private const val KEY_GENDER = "gender"

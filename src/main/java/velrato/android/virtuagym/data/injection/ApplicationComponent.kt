@@ -10,7 +10,6 @@ import dagger.Provides
 import velrato.android.common.presentation.widget.card.progress.view.ProgressCard
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterButton
-import velrato.android.common.presentation.widget.image.BrandAwareImageView
 import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
@@ -27,6 +26,9 @@ import velrato.android.virtuagym.presentation.widget.card.coach.activateclient.A
 import velrato.android.virtuagym.presentation.widget.card.coach.tabtip.TipCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view.ConnectDisconnectWithCoachCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.skills.view.CoachSkillsCard
+import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
+import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
+import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
@@ -57,13 +59,15 @@ interface ApplicationComponent {
     fun inject(card: ProgressCard)
     fun inject(card: BodyCompositionCard)
     fun inject(card: NutritionPlanCard)
-    fun inject(view: BrandAwareImageView)
     fun inject(fragment: WeightIntakeFragment)
     fun inject(activity: ProgressOverviewActivity)
     fun inject(card: ActivateCoachClientCard)
     fun inject(view: TipCard)
     fun inject(card: ConnectDisconnectWithCoachCard)
     fun inject(card: CoachSkillsCard)
+    fun inject(fragment: MonthCalendarBottomSheetFragment)
+    fun inject(fragment: CalendarDayPageFragment)
+    fun inject(view: CalendarWidget)
     fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
     fun imageLoader(): ImageLoader
     fun inject(activity: TrainingDetailsOnboardingActivity)

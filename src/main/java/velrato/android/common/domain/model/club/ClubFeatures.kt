@@ -1,9 +1,13 @@
 package velrato.android.common.domain.model.club
 
 import android.content.Context
+import velrato.android.common.domain.model.club.feature.ClubFeatureOption
 import javax.inject.Inject
 
-/** The modules the user's club has switched on, as the club's server hands them on, kept in [PREFERENCES]. */
+/**
+ * The modules the user's club has switched on or off, as the club's server hands them on, kept in
+ * [PREFERENCES]: among them one boolean per [ClubFeatureOption] name (off until set).
+ */
 class ClubFeatures @Inject constructor(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
@@ -20,6 +24,11 @@ class ClubFeatures @Inject constructor(context: Context) {
     /** The club's own videos. */
     fun isClubVideoEnabled(): Boolean = preferences.getBoolean(KEY_CLUB_VIDEO, false)
 
+    /** Clubs can turn off exercise logging (the activity library and workouts). */
+    fun isExerciseFeatureDisabled(): Boolean = preferences.getBoolean(KEY_EXERCISE_DISABLED, false)
+
+    fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
+
     companion object {
         const val PREFERENCES = "club_features"
         const val KEY_VOD = "vod"
@@ -27,5 +36,6 @@ class ClubFeatures @Inject constructor(context: Context) {
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
+        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
     }
 }

@@ -2,10 +2,13 @@ package velrato.android.common
 
 import android.content.Context
 
-/** The app's own flags and settings, in the [SETTINGS] SharedPreferences. */
-class AppPreferences(context: Context) {
+/** The app's own small settings and remembered values, kept in the [PREFERENCES] preferences. */
+class Prefs(context: Context) {
 
-    private val preferences = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
+    private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    /** A remembered value of the signed-in user (e.g. "selected_coach_client.name"), null while unset. */
+    fun getUserPreference(key: String): String? = preferences.getString(key, null)
 
     fun setBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
@@ -20,6 +23,6 @@ class AppPreferences(context: Context) {
     fun getLong(key: String, default: Long): Long = preferences.getLong(key, default)
 
     companion object {
-        const val SETTINGS = "settings"
+        const val PREFERENCES = "app_prefs"
     }
 }
