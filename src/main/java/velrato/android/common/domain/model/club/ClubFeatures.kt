@@ -12,12 +12,6 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
-    fun isProgressTrackerEnabled(): Boolean = preferences.getBoolean(KEY_PROGRESS_TRACKER, false)
-
-    fun showBodyMetrics(): Boolean = preferences.getBoolean(KEY_BODY_METRICS, false)
-
-    fun isNutritionEnabled(): Boolean = preferences.getBoolean(KEY_NUTRITION, false)
-
     /** The on-demand video library for the club's members. */
     fun isVodEnabled(): Boolean = preferences.getBoolean(KEY_VOD, false)
 
@@ -29,13 +23,19 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     fun isFeatureEnabled(option: ClubFeatureOption): Boolean = preferences.getBoolean(option.name, false)
 
+    fun isProgressTrackerEnabled(): Boolean = preferences.getBoolean(KEY_PROGRESS_TRACKER, false)
+
+    fun showBodyMetrics(): Boolean = preferences.getBoolean(KEY_BODY_METRICS, false)
+
+    fun isNutritionEnabled(): Boolean = preferences.getBoolean(KEY_NUTRITION, false)
+
     companion object {
         const val PREFERENCES = "club_features"
         const val KEY_VOD = "vod"
         const val KEY_CLUB_VIDEO = "club_video"
+        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
-        const val KEY_EXERCISE_DISABLED = "exercise_disabled"
     }
 }
