@@ -22,6 +22,10 @@ import velrato.android.virtuagym.presentation.screen.onboarding.weight.view.Weig
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.presentation.widget.card.bodycomposition.view.BodyCompositionCard
 import velrato.android.virtuagym.presentation.widget.card.nutrition.plan.view.NutritionPlanCard
+import velrato.android.virtuagym.presentation.widget.card.coach.activateclient.ActivateCoachClientCard
+import velrato.android.virtuagym.presentation.widget.card.coach.tabtip.TipCard
+import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view.ConnectDisconnectWithCoachCard
+import velrato.android.virtuagym.presentation.widget.card.coachfinder.skills.view.CoachSkillsCard
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
@@ -62,6 +66,10 @@ interface ApplicationComponent {
     fun inject(card: NutritionPlanCard)
     fun inject(fragment: WeightIntakeFragment)
     fun inject(activity: ProgressOverviewActivity)
+    fun inject(card: ActivateCoachClientCard)
+    fun inject(view: TipCard)
+    fun inject(card: ConnectDisconnectWithCoachCard)
+    fun inject(card: CoachSkillsCard)
     fun inject(fragment: MonthCalendarBottomSheetFragment)
     fun inject(fragment: CalendarDayPageFragment)
     fun inject(view: CalendarWidget)
