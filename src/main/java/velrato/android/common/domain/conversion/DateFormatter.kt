@@ -15,7 +15,6 @@ class DateFormatter @Inject constructor() {
         _1_JAN("d MMM"),
         _1_JAN_70("d MMM yy"),
         _JANUARY("LLLL"),
-        _1_JAN("d MMM"),
         _THURSDAY_1_JANUARY("EEEE d MMMM")
     }
 
