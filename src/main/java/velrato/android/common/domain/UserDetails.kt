@@ -5,12 +5,14 @@ import velrato.android.common.data.Gender
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.data.unit.Weight
 import velrato.android.common.data.unit.WeightUnit
+import velrato.android.common.domain.branding.PrimaryColor
 import javax.inject.Inject
 
 /** The signed-in user's details, kept in the [PREFERENCES] SharedPreferences. */
 class UserDetails @Inject constructor(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+    private val settings = context.getSharedPreferences(PrimaryColor.SETTINGS, Context.MODE_PRIVATE)
 
     val isLoggedIn: Boolean
         get() = preferences.contains(KEY_USER_ID)
@@ -22,6 +24,9 @@ class UserDetails @Inject constructor(context: Context) {
     fun getUserId(): Long = preferences.getLong(KEY_USER_ID, 0)
 
     fun isPro(): Boolean = preferences.getBoolean(KEY_PRO, false)
+
+    /** Whether the user's club has its own brand colour. */
+    fun hasCustomBranding(): Boolean = settings.contains(PrimaryColor.KEY_PRIMARY_COLOR)
 
     /** Only a signed-in user logs activities. */
     fun canAddActivity(): Boolean = isLoggedIn

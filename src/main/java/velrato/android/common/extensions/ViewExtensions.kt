@@ -1,12 +1,16 @@
 package velrato.android.common.extensions
 
 import android.animation.AnimatorInflater
+import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import velrato.android.virtuagym.pro.base54.R
 
@@ -32,8 +36,8 @@ fun View.addNavigationBarPadding() {
     setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + navigationBarHeight)
 }
 
-/** Adds the toolbar's height to the top padding, for content that scrolls under an overlaying toolbar. */
-fun View.setPaddingWithToolbar(toolbar: Toolbar) {
+/** Adds the bar's height to the top padding, for content that scrolls under an overlaying toolbar (or other bar). */
+fun View.setPaddingWithToolbar(toolbar: View) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
 }
 
@@ -109,6 +113,12 @@ fun View.animateShow() {
 /** Fades the view out, then takes it out of the layout. */
 fun View.animateHide() {
     animate().alpha(0f).setDuration(FADE_DURATION).withEndAction { visibility = View.GONE }.start()
+}
+
+/** The app's own button look (its primary colour, white text), for clubs without a brand colour. */
+fun TextView.applyDefaultStyle() {
+    backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary))
+    setTextColor(Color.WHITE)
 }
 
 private const val FADE_DURATION = 200L

@@ -1,16 +1,17 @@
 package velrato.android.common.data.analytics
 
 import android.os.Bundle
+import java.io.Serializable
 
-/** Collects the parameters of a logged screen or event. */
-class AnalyticsParameterBuilder {
+/** Collects the parameters of a logged screen or event; it travels in Intents with an event still to log. */
+class AnalyticsParameterBuilder : Serializable {
 
-    private val parameters = Bundle()
+    private val parameters = LinkedHashMap<String, String>()
 
     fun add(parameter: AnalyticsParameterEvent, value: String): AnalyticsParameterBuilder {
-        parameters.putString(parameter.key, value)
+        parameters[parameter.key] = value
         return this
     }
 
-    fun build(): Bundle = Bundle(parameters)
+    fun build(): Bundle = Bundle().apply { parameters.forEach { (key, value) -> putString(key, value) } }
 }

@@ -37,6 +37,8 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.ui.activity.presentation.screen.activity.browser.filter.muscle.view.FilterMuscleGroupBottomSheetFragment
+import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import javax.inject.Singleton
 
 @Module
@@ -83,4 +85,6 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: ActivityBrowserActivity)
+    fun inject(fragment: FilterMuscleGroupBottomSheetFragment)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
+import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.common.VelratoAppBase
 import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
 import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
@@ -12,6 +13,7 @@ import velrato.android.common.domain.model.club.ClubSettings
 import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
+import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
@@ -86,6 +88,20 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     fun openVideoWorkouts(day: Timestamp) {
         val config = VideoWorkoutOverviewActivity.Config(VideoWorkoutContentType.VOD_VIDEO, null, day, isPlanningEnabled = true)
         activity.startActivityForResult(VideoWorkoutOverviewActivity.createIntent(activity, config), 36)
+    }
+
+    /**
+     * The exercise library to add activities from as [flowConfig] says: one after its preview, or several
+     * picked together; the search starts with [prefilledQuery]. The result comes back as request 31.
+     */
+    fun startActivityFlow(flowConfig: ActivityFlowConfig, prefilledQuery: String?) {
+        val intent = Intent(activity, ActivityBrowserActivity::class.java)
+            .putExtra(ActivityBrowserActivity.EXTRA_ACTIVITY_FLOW_CONFIG, flowConfig)
+            .putExtra(ActivityBrowserActivity.EXTRA_ENABLE_PREVIEW, true)
+            .putExtra(ActivityBrowserActivity.EXTRA_ENABLE_MULTI_SELECT, true)
+            .putExtra(ActivityBrowserActivity.EXTRA_ENABLE_FILTERS, true)
+            .putExtra(ActivityBrowserActivity.EXTRA_PREFILLED_QUERY, prefilledQuery)
+        activity.startActivityForResult(intent, 31)
     }
 
     /** The exercise's video and numbered instructions. */

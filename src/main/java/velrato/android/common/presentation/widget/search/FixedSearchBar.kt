@@ -54,7 +54,7 @@ class FixedSearchBar(context: Context, attrs: AttributeSet) : FrameLayout(contex
         input.setSelection(text.length)
     }
 
-    interface Listener {
+    fun interface Listener {
         fun onSearchQueryChanged(query: String)
     }
 }

@@ -20,14 +20,14 @@ import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.common.domain.model.equipment.FilterEquipmentItem
 import velrato.android.common.domain.model.user.UserWeight
-import velrato.android.common.extensions.addTopPaddingFor
+import velrato.android.common.extensions.addStatusBarPadding
+import velrato.android.common.extensions.animateHide
 import velrato.android.common.extensions.applyDefaultStyle
-import velrato.android.common.extensions.applyTopInset
 import velrato.android.common.extensions.getPluralString
 import velrato.android.common.extensions.gone
-import velrato.android.common.extensions.hideAnimated
-import velrato.android.common.extensions.setOnClick
-import velrato.android.common.extensions.showIn
+import velrato.android.common.extensions.onClick
+import velrato.android.common.extensions.setPaddingWithToolbar
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.screen.equipmentfilter.presenter.EquipmentFilterSetup
@@ -46,6 +46,7 @@ import velrato.android.ui.activity.presentation.widget.activity.listitem.Activit
 import velrato.android.ui.activity.presentation.widget.activity.listitem.ActivityListItemViewHolderBuilder
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.data.injection.Injector
+import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.navigation.Navigator
 import velrato.android.virtuagym.pro.base54.R
 
@@ -75,9 +76,12 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
     private val showOnlyCardio: Boolean by lazy {
         intent.getBooleanExtra(EXTRA_SHOW_ONLY_CARDIO, false)
     }
+    // Named apart on the JVM from the view's getPrefilledSearchQuery()/getFlowConfig() below.
+    @get:JvmName("prefilledSearchQueryExtra")
     private val prefilledSearchQuery: String? by lazy {
         intent.getStringExtra(EXTRA_PREFILLED_QUERY)
     }
+    @get:JvmName("flowConfigExtra")
     private val flowConfig: ActivityFlowConfig by lazy {
         // This cast throws if the extra is missing, so every caller must pass
         // EXTRA_ACTIVITY_FLOW_CONFIG. The lazy value is read on first use, not at creation.
@@ -97,13 +101,13 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_activity_browser)
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
         setSupportActionBar(toolbar)
         displayCancel(toolbar)
-        toolbar.applyTopInset()
+        toolbar.addStatusBarPadding()
         this.setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
         this.setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
-        search_bar.initialize()
+        search_bar.setup()
         search_bar.setHint(R.string.search_activities)
         search_bar.setListener { query -> presenter.onSearchQueryChanged(query) }
         filter_bar.visibility = if (filtersEnabled) View.VISIBLE else View.GONE
@@ -113,8 +117,7 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         equipment_filter_button.setText(getString(R.string.filter_option_all_equipment))
         level_filter_button.deselect()
         level_filter_button.setText(getString(R.string.level_all))
-        no_content.setContent(R.drawable.ic_no_search_results, R.string.activity_browser_no_content)
-        no_content.hideButton()
+        no_content.setContentWithAction(R.drawable.ic_no_search_results, getString(R.string.activity_browser_no_content), null) {}
         list.setLayoutManager(LinearLayoutManager(this))
         // With no item animator, selection changes and notifyDataSetChanged redraw at once without
         // animation.
@@ -130,12 +133,15 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
             }
         })
         // The list is padded for both the toolbar and the filter bar, which lie over its top edge.
-        list.addTopPaddingFor(toolbar)
-        list.addTopPaddingFor(filter_bar)
+        list.setPaddingWithToolbar(toolbar)
+        list.setPaddingWithToolbar(filter_bar)
         // The last argument is the threshold passed to the pagination handler. When scrolling
         // reaches it, presenter.loadNextPage is called.
         paginationHandler = RecyclerViewPaginationHandler(list, (list.getLayoutManager() as LinearLayoutManager), 30)
-        paginationHandler!!.handlePagination { presenter.loadNextPage() }
+        paginationHandler!!.listener = object : RecyclerViewPaginationHandler.OnPaginationListener {
+            override fun onPageRequested(page: Int) = presenter.loadNextPage()
+        }
+        paginationHandler!!.handlePagination()
         val builder = ActivityListItemViewHolderBuilder<ActivityBrowserItem>()
         builder.setOnItemClickedListener(this)
         // The checkbox listener is only attached in multi-select mode, so checkbox changes reach
@@ -145,19 +151,19 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         }
         listAdapter = ActivityListItemAdapter(builder)
         list.setAdapter(listAdapter)
-        action_button.setOnClick {
+        action_button.onClick {
             presenter.onActionButtonClicked()
         }
         fab_button.setOnClickListener {
             presenter.onActionButtonClicked()
         }
-        muscle_filter_button.setOnClick {
+        muscle_filter_button.onClick {
             presenter.onMuscleFilterClicked()
         }
-        equipment_filter_button.setOnClick {
+        equipment_filter_button.onClick {
             presenter.onEquipmentFilterClicked()
         }
-        level_filter_button.setOnClick {
+        level_filter_button.onClick {
             presenter.onLevelFilterClicked()
         }
         if (!userDetails.hasCustomBranding()) {
@@ -297,7 +303,7 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
     }
 
     override fun hideListAnimated() {
-        list.hideAnimated()
+        list.animateHide()
     }
 
     override fun notifyListChanged() {
@@ -306,18 +312,18 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
 
     override fun updateActionButtonText(count: Int) {
         val flowConfig = flowConfig
-        val startDate = flowConfig.date
+        val startDate = flowConfig.timestamp
         val buttonText: String
         if (startDate != null) {
             // When a date is present, the text shown in the action button will be dependant on that date.
-            if (startDate.isToday()) {
+            if (startDate.isToday) {
                 buttonText = resources.getString(R.string.add_x_to_today, count)
-            } else if (startDate.isTomorrow()) {
+            } else if (startDate.isTomorrow) {
                 buttonText = resources.getString(R.string.add_x_to_tomorrow, count)
-            } else if (startDate.isYesterday()) {
+            } else if (startDate.isYesterday) {
                 buttonText = resources.getString(R.string.add_x_to_yesterday, count)
             } else {
-                buttonText = resources.getString(R.string.add_x_to_date_short, count, dateFormatter.formatOnLocale(DateFormatter.DateFormat._1_JAN, startDate))
+                buttonText = resources.getString(R.string.add_x_to_date_short, count, dateFormatter.getDate(DateFormatter.DateFormat._1_JAN, startDate))
             }
         } else {
             // When no date is present, the generic plurals will be shown.
@@ -358,19 +364,19 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
                 presenter.trackFilterEvent("muscle", AnalyticsEvent.ACTION_FILTER_APPLY)
             }
         }
-        muscleFilterFragment.showIn(screen_container)
+        muscleFilterFragment.showBottomSheet(screen_container)
     }
 
     override fun showEquipmentFilterSheet(equipmentFilterSetup: EquipmentFilterSetup) {
-        equipmentFilterFragment.bind(equipmentFilterSetup, object : FilterEquipmentBottomSheetFragment.Listener {
-            override fun onEquipmentFilterApplied(equipmentFilterSetup: EquipmentFilterSetup) {
+        equipmentFilterFragment.setup(equipmentFilterSetup, object : FilterEquipmentBottomSheetFragment.Listener {
+            override fun onEquipmentSelected(equipmentFilterSetup: EquipmentFilterSetup) {
                 presenter.equipmentFilterSetup = equipmentFilterSetup
                 // No selected equipment maps to the "all_equipment" sentinel item. The filter
                 // counts as active only when the id differs from that sentinel; the same string is
                 // checked in onActivityResult.
-                val selectedEquipment = equipmentFilterSetup.selectedItems.firstOrNull()
+                val selectedEquipment = equipmentFilterSetup.getSelectedItems().firstOrNull()
                     ?: FilterEquipmentItem("all_equipment", presenter.resourceRetriever.getString(R.string.filter_option_all_equipment))
-                val selectedEquipmentId = selectedEquipment.id
+                val selectedEquipmentId = selectedEquipment.key
                 val selectedEquipmentName = selectedEquipment.name
                 presenter.model.equipmentId = selectedEquipmentId
                 setEquipmentFilter(selectedEquipmentName, selectedEquipmentId != "all_equipment")
@@ -378,12 +384,14 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
                 presenter.trackFilterEvent("equipment", AnalyticsEvent.ACTION_FILTER_APPLY)
             }
         })
-        equipmentFilterFragment.showIn(screen_container)
+        equipmentFilterFragment.showBottomSheet(screen_container)
     }
 
     override fun showLevelFilterSheet(levelFilterOptions: List<BottomSheetFilterOptionItem>) {
-        levelFilterFragment.setOptions(getResources().getString(R.string.filter_level), BottomSheetFilterOptionAdapter.SelectionType.MULTIPLE, levelFilterOptions, object : BottomSheetFilterOptionFragment.Listener {
-            override fun onOptionsApplied(updatedOptions: List<BottomSheetFilterOptionItem>) {
+        levelFilterFragment.setup(getResources().getString(R.string.filter_level), BottomSheetFilterOptionAdapter.SelectionType.MULTIPLE, levelFilterOptions, object : BottomSheetFilterOptionFragment.Listener {
+            override fun onItemsSelected(selectedFilterItems: List<BottomSheetFilterOptionItem>) {
+                // The sheet ticks the options in place and hands on the ticked ones; all of them are read here.
+                val updatedOptions = levelFilterOptions
                 levelFilterFragment.dismiss()
                 // Selecting every level is treated the same as selecting none: all options are
                 // cleared, so the button shows the "all" state and no level filter is applied.
@@ -399,11 +407,11 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
                 presenter.trackFilterEvent("level", AnalyticsEvent.ACTION_FILTER_APPLY)
             }
         })
-        levelFilterFragment.showIn(screen_container)
+        levelFilterFragment.showBottomSheet(screen_container)
     }
 
     override fun openActivityEditor(activityId: Long) {
-        navigator.navigateToActivityEditor(activityId, flowConfig)
+        startActivityForResult(ActivityDetailActivity.createIntent(this, -1, activityId, flowConfig), 30)
     }
 
     override fun finishWithResult(result: ActivityBrowserResult) {
@@ -413,10 +421,10 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         finish()
     }
 
-    // Users without premium are not navigated anywhere, so the flow stops here for them.
+    // Only coaches pick the users (clients) to add for; for everyone else the flow stops here.
     override fun navigateIfPremium() {
-        if (userDetails.isPremium()) {
-            navigator.navigateToUserSelection()
+        if (userDetails.isCoach()) {
+            navigator.openPro()
         }
     }
 
@@ -439,7 +447,7 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
                         else -> "none"
                     }
                     val parameters = AnalyticsParameterBuilder()
-                    parameters.add(AnalyticsParameterEvent.CONTENT_ID, activityEditableData.activityDefinition.remoteId.toString())
+                    parameters.add(AnalyticsParameterEvent.CONTENT_ID, activityEditableData.activityDefinition.id.toString())
                     parameters.add(AnalyticsParameterEvent.CONTENT_NAME, activityEditableData.activityDefinition.name)
                     parameters.add(AnalyticsParameterEvent.CONTENT_TYPE, contentType)
                     // A missing search query is sent as an empty string so the parameter is always
@@ -466,9 +474,9 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
 
     override fun showDatePicker() {
         // With no date in the flow config, the calendar opens on the current time.
-        val timestamp = flowConfig.date ?: Timestamp.now()
+        val timestamp = flowConfig.timestamp ?: Timestamp.now()
         MonthCalendarBottomSheetFragment.newInstance(timestamp, { timestamp ->
-            presenter.view.getFlowConfig().date = timestamp
+            presenter.view.getFlowConfig().timestamp = timestamp
             // Flows that need a user selection go to user selection next, and the selection is
             // confirmed when that result comes back. Otherwise the picked date confirms the
             // selection at once.
@@ -477,7 +485,7 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
             } else {
                 presenter.confirmSelection()
             }
-        }).showIn(screen_container)
+        }).showBottomSheet(screen_container)
     }
 
     override fun onCheckBoxChanged(item: ActivityListItem, checked: Boolean) {
@@ -533,7 +541,7 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         arrayOf(muscle_filter_button, equipment_filter_button, level_filter_button).forEach { button ->
             filter_button_container.bringChildToFront(button)
         }
-        arrayOf(muscle_filter_button, equipment_filter_button, level_filter_button).filter { !it.isActive }.forEach { button ->
+        arrayOf(muscle_filter_button, equipment_filter_button, level_filter_button).filter { !it.selected }.forEach { button ->
             filter_button_container.bringChildToFront(button)
         }
         // Scrolls the filter bar back to its start so the reordered active buttons are in view.

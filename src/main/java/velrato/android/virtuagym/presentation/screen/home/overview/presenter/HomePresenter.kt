@@ -104,6 +104,6 @@ class HomePresenter @Inject constructor(
 
     companion object {
         /** The "+" entries whose flows the app has; the others join with their screens. */
-        val FAB_ITEMS = listOf(NavigationItem.NUTRITION, NavigationItem.QR_SCANNER, NavigationItem.VIDEO_WORKOUT)
+        val FAB_ITEMS = listOf(NavigationItem.ACTIVITIES, NavigationItem.NUTRITION, NavigationItem.QR_SCANNER, NavigationItem.VIDEO_WORKOUT)
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationViewPager
 import com.google.android.material.snackbar.Snackbar
+import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.common.data.analytics.AnalyticsEvent
 import velrato.android.common.data.analytics.AnalyticsParameterBuilder
 import velrato.android.common.data.analytics.AnalyticsParameterEvent
@@ -251,13 +252,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                         NavigationItem.WORKOUTS -> {
                             // navigator.startWorkoutFlow(selectedTimestamp, null)
                         }
-                        // Joined with ActivityBrowserActivity (still staged):
                         NavigationItem.ACTIVITIES -> {
-                            // navigator.startActivityFlow(ActivityFlowConfig.Builder()
-                            //     .setSelectedDay(selectedTimestamp)
-                            //     .setFromMobileFab()
-                            //     .addSelectedActivityTypes()
-                            //     .build(), null)
+                            navigator.startActivityFlow(ActivityFlowConfig(timestamp = selectedTimestamp, fabEnabled = true), null)
                         }
                         // The progress screen is not in the app yet:
                         NavigationItem.PROGRESS -> {
