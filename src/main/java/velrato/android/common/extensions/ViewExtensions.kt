@@ -37,6 +37,13 @@ fun View.setPaddingWithToolbar(toolbar: Toolbar) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
 }
 
+/** Keeps the top padding equal to [anchor]'s height (status bar inset included), for a list that scrolls under an overlaying top part. */
+fun View.setTopPaddingWindowInsets(anchor: View) {
+    anchor.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
+        if (paddingTop != bottom - top) post { setPadding(paddingLeft, bottom - top, paddingRight, paddingBottom) }
+    }
+}
+
 fun View.invisible() {
     visibility = View.INVISIBLE
 }

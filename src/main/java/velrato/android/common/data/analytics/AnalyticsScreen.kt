@@ -4,6 +4,7 @@ package velrato.android.common.data.analytics
 enum class AnalyticsScreen(val screenName: String) {
     ACTIVITY_EDITOR("activity_editor"),
     ACTIVITY_DETAIL("activity_detail"),
+    ACTIVITY_HISTORY("activity_history"),
     ACTIVITY_INSTRUCTIONS("activity_instructions"),
     CMA_SIGNUP_CONNECT("cma_signup_connect"),
     INTAKE_WEIGHT("intake_weight"),

@@ -13,6 +13,7 @@ import velrato.android.common.presentation.widget.filterbutton.BrandAwareFilterB
 import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.ui.activity.presentation.screen.activity.editor.view.StrengthSetRowView
+import velrato.android.ui.activity.presentation.screen.activity.history.view.ActivityHistoryActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.StrengthEditorView
 import velrato.android.virtuagym.presentation.screen.cma.customaccess.registration.view.CmaCustomRegistrationActivity
@@ -58,6 +59,7 @@ interface ApplicationComponent {
     fun inject(view: BrandAwareFilterButton)
     fun inject(activity: NeoHealthOnyxSettingsActivity)
     fun inject(activity: ActivityEditorActivity)
+    fun inject(activity: ActivityHistoryActivity)
     fun inject(view: StrengthEditorView)
     fun inject(view: StrengthSetRowView)
     fun inject(activity: CmaCustomRegistrationActivity)

@@ -29,6 +29,8 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             put(ActivityDefinitionTable.INSTRUCTIONS, gson.toJson(definition.instructions))
             put(ActivityDefinitionTable.EQUIPMENT, gson.toJson(definition.equipment))
             put(ActivityDefinitionTable.PRO_ONLY, if (definition.isProOnly) 1 else 0)
+            put(ActivityDefinitionTable.HAS_DISTANCE, if (definition.hasDistanceAndSpeed) 1 else 0)
+            put(ActivityDefinitionTable.USES_WEIGHTS, if (definition.usesWeights) 1 else 0)
         }
         database.writableDatabase.insertWithOnConflict(ActivityDefinitionTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
@@ -47,7 +49,9 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
                 secondaryMuscles = cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.SECONDARY_MUSCLES)),
                 instructions = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.INSTRUCTIONS)), instructionListType),
                 equipment = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.EQUIPMENT)), stringListType),
-                isProOnly = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRO_ONLY)) == 1
+                isProOnly = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRO_ONLY)) == 1,
+                hasDistanceAndSpeed = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.HAS_DISTANCE)) == 1,
+                usesWeights = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.USES_WEIGHTS)) == 1
             )
         }
 }

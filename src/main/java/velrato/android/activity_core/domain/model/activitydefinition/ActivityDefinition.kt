@@ -7,7 +7,8 @@ import java.io.Serializable
 /**
  * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
  * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names;
- * [equipment] names what the exercise needs and [isProOnly] marks exercises for PRO users.
+ * [equipment] names what the exercise needs and [isProOnly] marks exercises for PRO users;
+ * [usesWeights] marks strength exercises done with a weight (their sets record one).
  */
 class ActivityDefinition(
     val id: Long,
@@ -22,7 +23,8 @@ class ActivityDefinition(
     val secondaryMuscles: String? = null,
     val instructions: List<ActivityInstruction> = emptyList(),
     val equipment: List<String> = emptyList(),
-    val isProOnly: Boolean = false
+    val isProOnly: Boolean = false,
+    val usesWeights: Boolean = false
 ) : Serializable {
 
     val isCardio: Boolean

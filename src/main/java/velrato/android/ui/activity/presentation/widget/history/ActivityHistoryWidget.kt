@@ -27,15 +27,21 @@ class ActivityHistoryWidget @JvmOverloads constructor(
         addView(TextView(context).apply { setText(R.string.activity_history_title) })
         allActivities.sortedByDescending { it.timestamp }.forEach { activity ->
             val date = DateFormatter().getDate(DateFormatter.DateFormat._1_JAN, Timestamp(activity.timestamp))
-            val done = if (activityEditableData.isStrength()) {
-                activity.sets.joinToString(", ") { set ->
-                    if (set.weight.value > 0) "${set.amount}${set.type.unit} ${set.weight.formatValue()}" else "${set.amount}${set.type.unit}"
-                }
-            } else {
-                val duration = DurationFormatter().formatDuration(activity.durationSeconds, DurationFormatter.DurationFormat.VERY_SHORT)
-                if (activity.distanceMeters > 0) "$duration, ${(activity.distanceMeters / 1000).toFloat().getFormatted()} km" else duration
-            }
+            val done = if (activityEditableData.isStrength()) strengthSummary(activity) else cardioSummary(activity)
             addView(TextView(context).apply { text = context.getString(R.string.activity_history_row, date, done) })
+        }
+    }
+
+    companion object {
+        /** The sets done, e.g. "10x 50, 8x 60". */
+        fun strengthSummary(activity: Activity): String = activity.sets.joinToString(", ") { set ->
+            if (set.weight.value > 0) "${set.amount}${set.type.unit} ${set.weight.formatValue()}" else "${set.amount}${set.type.unit}"
+        }
+
+        /** The duration and, where one was covered, the distance, e.g. "30m, 5 km". */
+        fun cardioSummary(activity: Activity): String {
+            val duration = DurationFormatter().formatDuration(activity.durationSeconds, DurationFormatter.DurationFormat.VERY_SHORT)
+            return if (activity.distanceMeters > 0) "$duration, ${(activity.distanceMeters / 1000).toFloat().getFormatted()} km" else duration
         }
     }
 }

@@ -21,9 +21,11 @@ import velrato.android.common.domain.model.user.UserWeight
 import velrato.android.common.extensions.addElevationWhenScrolledDown
 import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
+import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.becomepro.BecomeProController
 import velrato.android.logging.Logger
@@ -34,6 +36,7 @@ import velrato.android.ui.activity.presentation.screen.activity.detail.view.Card
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.StrengthSetCollectionView
 import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.model.MuscleGroupItem
 import velrato.android.ui.activity.presentation.screen.activity.editor.presenter.ActivityEditorPresenter
+import velrato.android.ui.activity.presentation.screen.activity.history.view.ActivityHistoryActivity
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.ui.activity.presentation.widget.video.activity.view.IActivityVideoView
 import velrato.android.virtuagym.data.injection.Injector
@@ -421,6 +424,10 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
         history_divider.visible()
         history_widget.visible()
         history_widget.setHistory(activityEditableData, allActivities)
+        history_widget.onClick {
+            val intent = ActivityHistoryActivity.createIntent(this, getActivityLocalId(), activityEditableData.activityDefinition.id)
+            navigator.startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
+        }
     }
 
     override fun hideHistory() {

@@ -1,5 +1,7 @@
 package velrato.android.ui.activity.presentation.screen.activity.history.view
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.PopupMenu
@@ -13,10 +15,10 @@ import callbacks.WindowInsetsListener
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
 import velrato.android.common.data.analytics.AnalyticsScreen
-import velrato.android.common.extensions.applyStatusBarInset
-import velrato.android.common.extensions.setOnClick
+import velrato.android.common.extensions.addStatusBarPadding
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.setTopPaddingWindowInsets
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.text.BrandAwareTextView
 import velrato.android.common.presentation.widget.toolbar.BrandAwareToolbar
@@ -59,21 +61,21 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
         setContentView(R.layout.activity_activity_history)
         // Injection runs right after setContentView and before any use of presenter or
         // activityHistoryBus, which are lateinit.
-        InjectorActivityUI.get(this).inject(this)
+        InjectorActivityUI.obtain(this).inject(this)
 
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, findViewById<LinearLayout>(R.id.screen_container))
 
-        findViewById<BrandAwareToolbar>(R.id.toolbar).show()
+        findViewById<BrandAwareToolbar>(R.id.toolbar).visible()
         setSupportActionBar(findViewById<BrandAwareToolbar>(R.id.toolbar))
         displayBackArrow(findViewById<BrandAwareToolbar>(R.id.toolbar))
 
         supportActionBar?.title = resources.getString(R.string.history)
 
-        findViewById<BrandAwareToolbar>(R.id.toolbar).applyStatusBarInset()
+        findViewById<BrandAwareToolbar>(R.id.toolbar).addStatusBarPadding()
 
         findViewById<RecyclerView>(R.id.activity_history_vertical_list).setTopPaddingWindowInsets(findViewById<LinearLayout>(R.id.top_part))
-        findViewById<RecyclerView>(R.id.activity_history_vertical_list).setOnApplyWindowInsetsListener(WindowInsetsListener.INSTANCE)
+        findViewById<RecyclerView>(R.id.activity_history_vertical_list).setOnApplyWindowInsetsListener(WindowInsetsListener)
         // The view must be attached before loadList, since the presenter reports its results back
         // through it.
         presenter.view = this
@@ -84,19 +86,19 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
         super.onPause()
         // Subscriptions are released on pause and made again on resume, so bus clicks reach only a
         // screen in the foreground.
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.analyticsInteractor.sendAction(AnalyticsScreen.ACTIVITY_HISTORY)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.ACTIVITY_HISTORY)
 
         // The second argument tells the shared ActivityClickAction which bus the click came from:
         // 0 for graph clicks, 1 for list clicks.
         val graphSubscription = activityHistoryBus.subscribe(ActivityHistoryBus.onGraphItemClicked, ActivityClickAction(this, 0))
         val listSubscription = activityHistoryBus.subscribe(ActivityHistoryBus.onListItemClicked, ActivityClickAction(this, 1))
-        subscriptions.a(graphSubscription)
-        subscriptions.a(listSubscription)
+        subscriptions.add(graphSubscription)
+        subscriptions.add(listSubscription)
     }
 
     override fun finish() {
@@ -117,7 +119,7 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
 
         // indexOfFirst returns -1 when the activity is not in the list; the graph then starts at
         // its last card.
-        val activeActivityIndex = items.indexOfFirst { it.graphActivity.activityLocalId == activityLocalId }
+        val activeActivityIndex = items.indexOfFirst { it.graphActivity.localId == activityLocalId }
 
         // cardPosition is set before the items and refreshed in one notifyDataSetChanged, so the
         // first bind already sees the selection.
@@ -141,14 +143,14 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
         findViewById<RecyclerView>(R.id.activity_history_vertical_list).layoutManager = ParallelLinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.activity_history_vertical_list).adapter = listAdapter
 
-        val activeActivityIndex = items.indexOfFirst { it.listActivity.activityLocalId == activityLocalId }
+        val activeActivityIndex = items.indexOfFirst { it.listActivity.localId == activityLocalId }
 
         listAdapter.selectedPosition = activeActivityIndex
         listAdapter.listItems = items
         listAdapter.notifyDataSetChanged()
 
-        // Unlike the graph, the list scrolls to activeActivityIndex even when it is -1.
-        findViewById<RecyclerView>(R.id.activity_history_vertical_list).scrollToPosition(activeActivityIndex)
+        // Without a match the list stays at its top, the newest row (the graph's last card).
+        findViewById<RecyclerView>(R.id.activity_history_vertical_list).scrollToPosition(maxOf(activeActivityIndex, 0))
     }
 
     override fun showFilterOptions(definition: ActivityDefinition) {
@@ -165,7 +167,7 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
                 }
             }
             Type.CARDIO -> {
-                if (definition.hasDistance) {
+                if (definition.hasDistanceAndSpeed) {
                     strings = resources.getStringArray(R.array.activity_statistics_cardio_has_distance_filters)
                     filterListener = SpinnerOnItemSelectedListenerCardioHasDistance()
                 } else {
@@ -191,10 +193,10 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
         // Menu can only be documented after adding the items
         findViewById<BrandAwareTextView>(R.id.dropdown_value).text = popupMenu.menu.getItem(0).title
 
-        findViewById<LinearLayout>(R.id.dropdown).setOnClick {
+        findViewById<LinearLayout>(R.id.dropdown).onClick {
             popupMenu.show()
         }
-        findViewById<LinearLayout>(R.id.dropdown).show()
+        findViewById<LinearLayout>(R.id.dropdown).visible()
     }
 
     fun scrollToPositions(horizontalPosition: Int, verticalPosition: Int) {
@@ -392,5 +394,10 @@ class ActivityHistoryActivity : BaseActivity(), ActivityHistoryPresenter.View {
         }
     }
 
-    companion object
+    companion object {
+        fun createIntent(context: Context, activityLocalId: Long, activityDefinitionRemoteId: Long): Intent =
+            Intent(context, ActivityHistoryActivity::class.java)
+                .putExtra("extra_activity_local_id", activityLocalId)
+                .putExtra("extra_activity_definition_remote_id", activityDefinitionRemoteId)
+    }
 }
