@@ -7,8 +7,9 @@ import java.io.Serializable
 /**
  * An exercise of the activity library. [met] is its metabolic equivalent, the energy it burns per
  * kilogram of body weight and hour, in kcal. The muscle groups are comma-separated names;
- * [equipment] names what the exercise needs and [isProOnly] marks exercises for PRO users. [ownerId] is the
- * user who made the exercise (0: one of the library's own).
+ * [equipment] names what the exercise needs and [isProOnly] marks exercises for PRO users;
+ * [usesWeights] marks strength exercises done with a weight (their sets record one). [ownerId] is the user who
+ * made the exercise (0: one of the library's own).
  */
 class ActivityDefinition(
     val id: Long,
@@ -24,6 +25,7 @@ class ActivityDefinition(
     val instructions: List<ActivityInstruction> = emptyList(),
     val equipment: List<String> = emptyList(),
     val isProOnly: Boolean = false,
+    val usesWeights: Boolean = false,
     val ownerId: Long = 0
 ) : Serializable {
 
