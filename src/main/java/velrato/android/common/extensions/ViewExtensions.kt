@@ -1,6 +1,7 @@
 package velrato.android.common.extensions
 
 import android.animation.AnimatorInflater
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,8 +56,8 @@ fun View.getYPosition(): Int {
 fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
-/** Lifts [toolbar] with a shadow while the scroll view is scrolled away from its top. */
-fun ScrollView.addElevationWhenScrolledDown(toolbar: Toolbar) {
+/** Lifts [toolbar] (or another header) with a shadow while the scroll view is scrolled away from its top. */
+fun View.addElevationWhenScrolledDown(toolbar: View) {
     viewTreeObserver.addOnScrollChangedListener {
         toolbar.elevation = if (scrollY > 0) 4f * resources.displayMetrics.density else 0f
     }
@@ -79,6 +80,13 @@ fun View.setTheOwnInsets() {
         view.setPadding(left, top + insets.systemWindowInsetTop, right, bottom + insets.systemWindowInsetBottom)
         insets
     }
+}
+
+/** The theme's touch feedback as the view's background. */
+fun View.setSelectableBackground() {
+    val value = TypedValue()
+    context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
+    setBackgroundResource(value.resourceId)
 }
 
 /** Presses the view down a little while it is touched. */

@@ -37,6 +37,9 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerActivity
+import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerPageFragment
+import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
 import javax.inject.Singleton
 
 @Module
@@ -82,5 +85,8 @@ interface ApplicationComponent {
     fun inject(view: WorkoutCompleteView)
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
+    fun inject(activity: ActivityPlayerActivity)
+    fun inject(fragment: ActivityPlayerPageFragment)
+    fun inject(activity: HeartRateMeasurementActivity)
     fun inject(view: CardioDataCollectionView)
 }

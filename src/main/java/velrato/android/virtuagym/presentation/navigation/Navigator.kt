@@ -95,8 +95,6 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
         activity.startActivity(intent)
     }
 
-    fun openBecomePro(translation: String) = openBecomeProScreen(translation)
-
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()

@@ -6,11 +6,13 @@ import java.io.Serializable
 /**
  * How the activity screens were opened: for which day and which notes may be written; [isBeingEdited]
  * while an activity is being logged in a running workout, where [dataState] 0 means nothing was logged yet.
+ * With [shouldOverrideVideo] a tap on the video goes to the screen instead of the video.
  */
 class ActivityFlowConfig(
     var timestamp: Timestamp? = null,
     val isWorkoutNoteEnabled: Boolean = false,
     val isPersonalNoteEnabled: Boolean = false,
     val isBeingEdited: Boolean = false,
-    val dataState: Int = 0
+    val dataState: Int = 0,
+    val shouldOverrideVideo: Boolean = false
 ) : Serializable

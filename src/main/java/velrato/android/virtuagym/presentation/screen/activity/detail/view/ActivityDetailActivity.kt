@@ -121,7 +121,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
         // after the screen returns to the foreground.
         video.setListener(object : IActivityVideoView.Listener {
             override fun onProContentClicked(type: BecomeProController.BecomeProMessageType) {
-                presenter.proNavigator.openBecomePro(type.translation)
+                presenter.proNavigator.openBecomeProScreen(type.translation)
             }
         })
     }
@@ -184,7 +184,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
     }
 
     override fun showMuscleGroups(activityDefinition: ActivityDefinition) {
-        muscles_widget.showMuscleGroups(muscleGroups(activityDefinition.primaryMuscles, true) + muscleGroups(activityDefinition.secondaryMuscles, false))
+        muscles_widget.showMuscleGroups(MuscleGroupItem.fromDefinition(activityDefinition))
         primary_muscle_groups.text = activityDefinition.primaryMuscles
         if (activityDefinition.secondaryMuscles.isNullOrEmpty()) {
             secondary_muscle_title.gone()
@@ -259,7 +259,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
     override fun showInstructionsProMessage() {
         val becomeProListener = object : BecomeProController.Listener {
             override fun onBecomeProClicked(messageType: BecomeProController.BecomeProMessageType) {
-                navigator.openBecomePro(messageType.translation)
+                navigator.openBecomeProScreen(messageType.translation)
             }
         }
         becomeProController.showBecomeProMessage(BecomeProController.BecomeProMessageType.ACTIVITY_INSTRUCTIONS, becomeProListener)
@@ -434,9 +434,6 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
         external_source_name.setText(textResId)
         external_source_name.visible()
     }
-
-    private fun muscleGroups(names: String?, isPrimary: Boolean): List<MuscleGroupItem> =
-        names.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.map { MuscleGroupItem(it, isPrimary) }
 
     override fun onDurationClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.DURATION, 0)
 

@@ -16,13 +16,12 @@ import velrato.android.activity_core.domain.model.activityeditabledata.ActivityE
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.activity_core.domain.model.activityinfo.ActivityInfo
 import velrato.android.common.domain.model.difficulty.Difficulty
-import velrato.android.common.extensions.bindToScrollFrom
-import velrato.android.common.extensions.clickWithCustomDebounce
-import velrato.android.common.extensions.clickWithDebounce
-import velrato.android.common.extensions.fadeIn
-import velrato.android.common.extensions.fadeOut
-import velrato.android.common.extensions.hide
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.addElevationWhenScrolledDown
+import velrato.android.common.extensions.animateHide
+import velrato.android.common.extensions.animateShow
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.onClickNoDouble
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.becomepro.BecomeProController
@@ -30,12 +29,14 @@ import velrato.android.ui.activity.presentation.screen.activity.detail.model.Act
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.ActivityDetailEquipmentAdapter
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.ActivityDetailEquipmentItem
 import velrato.android.ui.activity.presentation.screen.activity.editor.presenter.ActivityEditorPresenter
+import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.model.MuscleGroupItem
 import velrato.android.ui.activity.presentation.widget.video.activity.view.IActivityVideoView
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.presentation.navigation.Navigator
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.player.presenter.ActivityPlayerPagePresenter
 import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
+import velrato.android.logging.Logger
 import velrato.android.virtuagym.pro.base54.R
 
 import javax.inject.Inject
@@ -57,14 +58,25 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
 
     var mIsVideoOverridden = false
 
-    companion object
+    companion object {
+        fun newInstance(activityLocalId: Long, activityDefinitionRemoteId: Long, flowConfig: ActivityFlowConfig): ActivityPlayerPageFragment {
+            Logger.logBreadcrumb(activityLocalId.toString(), "ActivityPlayerPage")
+            val fragment = ActivityPlayerPageFragment()
+            fragment.arguments = Bundle().apply {
+                putLong("extra_activity_local_id", activityLocalId)
+                putLong("extra_activity_definition_remote_id", activityDefinitionRemoteId)
+                putSerializable("extra_activity_flow_config", flowConfig)
+            }
+            return fragment
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Injection must happen before onViewCreated, which reads the injected presenter and
         // adapter.
-        Injector.fragmentComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
     override fun onCreateView(
@@ -106,11 +118,12 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
         super.onResume()
         // Clearing the stopped flag first lets resume continue playback after a pause.
         video.presenter.isStopped = false
-        video.resume(object : IActivityVideoView.Listener {
-            override fun onBecomeProRequested(type: BecomeProController.BecomeProMessageType) {
-                presenter.proNavigator.navigateToBecomePro(type.translation)
+        video.setListener(object : IActivityVideoView.Listener {
+            override fun onProContentClicked(type: BecomeProController.BecomeProMessageType) {
+                presenter.proNavigator.openBecomeProScreen(type.translation)
             }
         })
+        video.resume {}
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,12 +141,12 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
         add_note_container.setOnClickListener { presenter.onAddNoteClicked() }
 
         // Consume taps on the 'pro overlay' area.
-        pro_only_overlay.clickWithDebounce { }
-        pro_only_overlay_button.clickWithDebounce {
+        pro_only_overlay.onClickNoDouble { }
+        pro_only_overlay_button.onClickNoDouble {
             presenter.onProOverlayButtonClicked()
         }
         // Assumes the host is ActivityPlayerActivity; any other host throws a ClassCastException.
-        scroll_view.bindToScrollFrom((activity as ActivityPlayerActivity).findViewById<ConstraintLayout>(R.id.toolbar_holder))
+        scroll_view.addElevationWhenScrolledDown((activity as ActivityPlayerActivity).findViewById<ConstraintLayout>(R.id.toolbar_holder))
 
         // A local copy so the later calls use the injected instance that was just given this view.
         val presenter = presenter
@@ -145,7 +158,7 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
     }
 
     override fun showDialog(dialogKey: Int) {
-        dialogFactory.createDialog(dialogKey).show()
+        dialogFactory.createMessageDialog(dialogKey).show()
     }
 
     fun scrollToTop() {
@@ -177,7 +190,7 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
         // When overriding, taps go to the overlay and the presenter; otherwise the video's own
         // click handling and controls are turned off.
         if (flowConfig.shouldOverrideVideo) {
-            video_click_overlay_override.clickWithDebounce { presenter.onVideoClicked() }
+            video_click_overlay_override.onClickNoDouble { presenter.onVideoClicked() }
         } else {
             video.isClickEnabled = false
             video.setClickable(false)
@@ -186,15 +199,15 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
     }
 
     override fun hideProOnlyLabel() {
-        pro_only_label.hide()
+        pro_only_label.gone()
     }
 
     override fun showProOnlyLabel() {
-        pro_only_label.show()
+        pro_only_label.visible()
     }
 
     override fun showActivityInfo(activityInfo: ActivityInfo) {
-        video.bindActivityInfo(activityInfo, true)
+        video.loadActivity(activityInfo, true)
     }
 
     override fun resetVideo() {
@@ -212,64 +225,64 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
 
     override fun showExternalSource(activitySourceIconResId: Int, activitySourceNameResId: Int) {
         external_source_image.setImageResource(activitySourceIconResId)
-        external_source_image.show()
+        external_source_image.visible()
         external_source_name.setText(activitySourceNameResId)
-        external_source_name.show()
+        external_source_name.visible()
     }
 
     override fun showCardioDataCollection(activityEditableData: ActivityEditableData) {
-        cardio_data_collection.show()
+        cardio_data_collection.visible()
         // Binding is posted so it runs after the widget, just made visible, has been laid out.
-        cardio_data_collection.post { cardio_data_collection.bind(activityEditableData) }
+        cardio_data_collection.post { cardio_data_collection.bindData(activityEditableData, presenter) }
     }
 
     override fun showStrengthDataCollection(activityEditableData: ActivityEditableData) {
-        strength_data_collection.show()
-        strength_data_collection.post { strength_data_collection.bind(activityEditableData) }
+        strength_data_collection.visible()
+        strength_data_collection.post { strength_data_collection.bindData(activityEditableData, presenter) }
     }
 
     override fun showHistory(
         userActivityData: ActivityEditableData,
         history: List<velrato.android.activity_core.domain.model.activity.Activity>
     ) {
-        history_divider.show()
-        history_widget.show()
-        history_widget.bind(userActivityData, history)
+        history_divider.visible()
+        history_widget.visible()
+        history_widget.setHistory(userActivityData, history)
     }
 
     override fun hideHistory() {
-        history_divider.hide()
-        history_widget.hide()
+        history_divider.gone()
+        history_widget.gone()
     }
 
     override fun showEquipment(equipmentItems: List<ActivityDetailEquipmentItem>) {
         // Only the divider follows emptiness; the list is submitted either way, so an empty list
         // clears old items.
         if (equipmentItems.isEmpty()) {
-            equipment_divider.hide()
+            equipment_divider.gone()
         } else {
-            equipment_divider.show()
+            equipment_divider.visible()
         }
         equipmentAdapter.submitList(equipmentItems)
     }
 
     override fun bindHeartRateButton() {
-        heart_rate_image.show()
+        heart_rate_image.visible()
         // The 1500 ms debounce keeps a double tap from opening the heart rate screen twice.
-        heart_rate_image.clickWithCustomDebounce({
+        heart_rate_image.onClickNoDouble(1500) {
             presenter.view
                 .openHeartRateMeasurement(presenter.activityEditableData.activity.localId!!)
-        }, 1500)
+        }
     }
 
     override fun showMuscleGroups(activityDefinition: ActivityDefinition) {
-        muscles_widget.presenter.bind(activityDefinition)
+        muscles_widget.showMuscleGroups(MuscleGroupItem.fromDefinition(activityDefinition))
         primary_muscle_groups.text = activityDefinition.primaryMuscles
         // With no secondary muscles that section is hidden and the primary title switches to the
         // general heading.
         if (activityDefinition.secondaryMuscles.isNullOrEmpty()) {
-            secondary_muscle_title.hide()
-            secondary_muscle_groups.hide()
+            secondary_muscle_title.gone()
+            secondary_muscle_groups.gone()
             primary_muscle_title.text = resources.getString(R.string.muscle_groups_title)
         } else {
             secondary_muscle_groups.text = activityDefinition.secondaryMuscles
@@ -281,7 +294,7 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
     }
 
     override fun bindWorkoutNoteClick() {
-        workout_note_edit.show()
+        workout_note_edit.visible()
         workout_note_container.setOnClickListener { presenter.onWorkoutNoteClicked() }
     }
 
@@ -290,19 +303,19 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
     }
 
     override fun showWorkoutNoteContainer() {
-        workout_note_container.show()
+        workout_note_container.visible()
     }
 
     override fun hideWorkoutNoteContainer() {
-        workout_note_container.hide()
+        workout_note_container.gone()
     }
 
     override fun hideWorkoutNoteEdit() {
-        workout_note_edit.hide()
+        workout_note_edit.gone()
     }
 
     override fun bindPersonalNoteClick() {
-        personal_note_edit.show()
+        personal_note_edit.visible()
         personal_note_container.setOnClickListener { presenter.onPersonalNoteClicked() }
     }
 
@@ -311,31 +324,31 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
     }
 
     override fun showPersonalNoteContainer() {
-        personal_note_container.show()
+        personal_note_container.visible()
     }
 
     override fun hidePersonalNoteContainer() {
-        personal_note_container.hide()
+        personal_note_container.gone()
     }
 
     override fun hidePersonalNoteEdit() {
-        personal_note_edit.hide()
+        personal_note_edit.gone()
     }
 
     override fun fadeInProOverlay() {
-        pro_only_overlay.fadeIn(200L)
+        pro_only_overlay.animateShow()
     }
 
     override fun fadeOutProOverlay() {
-        pro_only_overlay.fadeOut(200L)
+        pro_only_overlay.animateHide()
     }
 
     override fun showAddNoteContainer() {
-        add_note_container.show()
+        add_note_container.visible()
     }
 
     override fun hideAddNoteContainer() {
-        add_note_container.hide()
+        add_note_container.gone()
     }
 
     override fun openActivityEditor(

@@ -1,26 +1,17 @@
 package velrato.android.ui.activity.presentation.screen.activity.detail.presenter
 
-import velrato.android.activity_core.domain.db.activity.ActivityRepository
-import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionRepository
 import velrato.android.activity_core.domain.model.activity.Activity
-import velrato.android.activity_core.domain.model.activity.set.SetType
-import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityEditableData
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.activity_core.domain.model.activityinfo.ActivityInfo
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
-import velrato.android.common.data.unit.Distance
-import velrato.android.common.data.unit.DistanceUnit
 import velrato.android.common.data.unit.Timestamp
-import velrato.android.common.data.unit.Velocity
-import velrato.android.common.data.unit.VelocityUnit
-import velrato.android.common.data.unit.Weight
 import velrato.android.common.domain.UserDetails
-import velrato.android.common.domain.conversion.Duration
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.common.domain.model.user.UserWeight
+import velrato.android.ui.activity.presentation.screen.activity.detail.model.ActivityDetailInteractor
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.ActivityDetailEquipmentItem
 import velrato.android.ui.activity.presentation.screen.activity.editor.presenter.ActivityEditorPresenter.InputFieldType
 import velrato.android.virtuagym.presentation.navigation.Navigator
@@ -31,8 +22,7 @@ import javax.inject.Inject
  * id) with its data, opens the editor on a field and hands the data back when the user adds it.
  */
 class ActivityDetailPresenter @Inject constructor(
-    private val activityRepository: ActivityRepository,
-    private val activityDefinitionRepository: ActivityDefinitionRepository,
+    private val activityDetailInteractor: ActivityDetailInteractor,
     private val userDetails: UserDetails,
     private val analyticsInteractor: FirebaseAnalyticsInteractor,
     val proNavigator: Navigator
@@ -89,26 +79,25 @@ class ActivityDetailPresenter @Inject constructor(
 
     fun onViewCreated(view: View) {
         this.view = view
-        val activity = if (view.getActivityLocalId() > 0) activityRepository.findByLocalId(view.getActivityLocalId()) else null
-        val definitionId = if (view.getActivityDefinitionRemoteId() > 0) view.getActivityDefinitionRemoteId() else activity?.definitionId
-        val definition = definitionId?.let { activityDefinitionRepository.findById(it) }
-        if (definition == null) {
+        val result = activityDetailInteractor.load(view.getActivityLocalId(), view.getActivityDefinitionRemoteId(), view.getFlowConfig())
+        if (result == null) {
             view.finishWithTransition()
             return
         }
+        val definition = result.activityEditableData.activityDefinition
+        val activity = result.activityInfo.activity
         this.definition = definition
-        activityEditableData = createEditableData(definition, activity, view.getFlowConfig())
+        activityEditableData = result.activityEditableData
 
         view.setToolbarTitle(definition.name)
-        view.showVideo(ActivityInfo(activity, definition))
+        view.showVideo(result.activityInfo)
         view.showMuscleGroups(definition)
         view.showDifficulty(definition.difficulty)
         view.showEquipment(definition.equipment.map { ActivityDetailEquipmentItem(it) })
         if (definition.isProOnly) view.showProOnlyLabel() else view.hideProOnlyLabel()
         if (definition.instructions.isEmpty()) view.hideInstructionsMenu() else view.showInstructionsMenu()
 
-        val history = activityRepository.findByDefinitionId(definition.id).filter { it.localId != activity?.localId }
-        if (history.isEmpty()) view.hideHistory() else view.showHistory(activityEditableData, history)
+        if (result.history.isEmpty()) view.hideHistory() else view.showHistory(activityEditableData, result.history)
 
         showData()
         showNotes()
@@ -205,27 +194,5 @@ class ActivityDetailPresenter @Inject constructor(
             if (flowConfig.isWorkoutNoteEnabled) view.showWorkoutNoteEdit() else view.hideWorkoutNoteEdit()
         }
         view.refreshFab()
-    }
-
-    private fun createEditableData(definition: ActivityDefinition, activity: Activity?, flowConfig: ActivityFlowConfig): ActivityEditableData {
-        val sets = activity?.sets?.toMutableList()
-            ?: if (definition.isStrength) MutableList(DEFAULT_SET_COUNT) { StrengthSet(DEFAULT_REPS, Weight(0f, userDetails.weightUnit), SetType.REPS, DEFAULT_REST_SECONDS) } else mutableListOf()
-        return ActivityEditableData(
-            activityDefinition = definition,
-            flowConfig = flowConfig,
-            sets = sets,
-            setType = sets.firstOrNull()?.type ?: SetType.REPS,
-            showWeight = sets.any { it.weight.value > 0 },
-            duration = Duration(activity?.durationSeconds ?: 0),
-            distance = Distance((activity?.distanceMeters ?: 0.0).toFloat() / 1000, DistanceUnit.KM),
-            speed = Velocity(if (activity != null && activity.durationSeconds > 0) (activity.distanceMeters * 3.6 / activity.durationSeconds).toFloat() else 0f, VelocityUnit.KMH),
-            defaultRest = DEFAULT_REST_SECONDS
-        )
-    }
-
-    private companion object {
-        const val DEFAULT_SET_COUNT = 3
-        const val DEFAULT_REPS = 10
-        const val DEFAULT_REST_SECONDS = 60
     }
 }

@@ -34,6 +34,7 @@ class ActivityPlayerTimelineView(context: Context, attrs: AttributeSet) : Linear
 
     init {
         inflate(context, R.layout.view_activity_player_timeline, this)
+        findViewById<ImageView>(R.id.checkmark_button).setOnClickListener { listener?.onCheckMarkClicked() }
     }
 
     /**
