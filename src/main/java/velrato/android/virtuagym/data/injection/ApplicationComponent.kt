@@ -40,6 +40,9 @@ import velrato.android.virtuagym.presentation.screen.activity.detail.view.Activi
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import velrato.android.ui.activity.presentation.screen.activity.browser.filter.muscle.view.FilterMuscleGroupBottomSheetFragment
 import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
+import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerActivity
+import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerPageFragment
+import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
 import javax.inject.Singleton
 
 @Module
@@ -86,6 +89,9 @@ interface ApplicationComponent {
     fun inject(view: WorkoutCompleteView)
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
+    fun inject(activity: ActivityPlayerActivity)
+    fun inject(fragment: ActivityPlayerPageFragment)
+    fun inject(activity: HeartRateMeasurementActivity)
     fun inject(view: CardioDataCollectionView)
     fun inject(activity: ActivityBrowserActivity)
     fun inject(fragment: FilterMuscleGroupBottomSheetFragment)

@@ -9,6 +9,7 @@ import java.io.Serializable
  * while an activity is being logged in a running workout, where [dataState] 0 means nothing was logged yet.
  * [fabEnabled]: the picked activities are confirmed with the floating button too; [requiresUserSelection]:
  * the users to add for ([userWeights]) are picked before the picked activities are confirmed.
+ * With [shouldOverrideVideo] a tap on the video goes to the screen instead of the video.
  */
 class ActivityFlowConfig(
     var timestamp: Timestamp? = null,
@@ -18,5 +19,6 @@ class ActivityFlowConfig(
     val dataState: Int = 0,
     val fabEnabled: Boolean = false,
     val requiresUserSelection: Boolean = false,
-    var userWeights: List<UserWeight> = emptyList()
+    var userWeights: List<UserWeight> = emptyList(),
+    val shouldOverrideVideo: Boolean = false
 ) : Serializable
