@@ -26,6 +26,9 @@ class UserDetails @Inject constructor(context: Context) {
     /** Only a signed-in user logs activities. */
     fun canAddActivity(): Boolean = isLoggedIn
 
+    /** Creating own workouts is a PRO feature. */
+    fun canCreateWorkouts(): Boolean = isPro()
+
     /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
     fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 

@@ -17,3 +17,15 @@ fun <T : Any> createDiffCallback(areSame: (oldItem: T, newItem: T) -> Boolean): 
         override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
         override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
     }
+
+/** Moves the list's content below [toolbar] where the toolbar lies over the list's top. */
+fun RecyclerView.shiftIfNecessary(toolbar: androidx.appcompat.widget.Toolbar) {
+    toolbar.post {
+        val toolbarBottom = toolbar.getYPosition() + toolbar.height
+        val overlap = toolbarBottom - getYPosition()
+        if (overlap > 0) {
+            clipToPadding = false
+            setPadding(paddingLeft, paddingTop + overlap, paddingRight, paddingBottom)
+        }
+    }
+}

@@ -1,7 +1,9 @@
 package velrato.android.common.extensions
 
 import androidx.appcompat.widget.Toolbar
+import android.graphics.Color
 import androidx.core.content.ContextCompat
+import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.virtuagym.pro.base54.R
 
 /** The app's toolbar look on a light screen: dark title and navigation icon. */
@@ -9,4 +11,11 @@ fun Toolbar.styleToolbar() {
     val color = ContextCompat.getColor(context, R.color.fg_text_primary)
     setTitleTextColor(color)
     navigationIcon?.setTint(color)
+}
+
+/** The toolbar in the club's brand colour with white title and icons, for screens drawn under a transparent bar. */
+fun Toolbar.shiftToBrandColorInTransparentMode() {
+    setBackgroundColor(PrimaryColor(context).getColor())
+    setTitleTextColor(Color.WHITE)
+    navigationIcon?.setTint(Color.WHITE)
 }

@@ -17,6 +17,7 @@ enum class AnalyticsScreen(val screenName: String) {
     EXPLORE("explore"),
     SCHEDULE_OVERVIEW("schedule_overview"),
     WORKOUT_OVERVIEW("workout_overview"),
+    WORKOUT_HISTORY("workout_history"),
     ACTIVITY_LIBRARY("activity_library"),
     PROGRESS_OVERVIEW("progress_overview"),
     FOOD_APP("food_app"),

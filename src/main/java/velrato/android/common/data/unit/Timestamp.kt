@@ -63,5 +63,8 @@ class Timestamp(val millis: Long) : Serializable {
 
     companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
+
+        /** The moment [seconds] unix seconds after the epoch. */
+        fun getFromUnix(seconds: Long): Timestamp = Timestamp(seconds * 1000)
     }
 }

@@ -37,6 +37,9 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
+import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryItemViewHolder
+import velrato.android.virtuagym.presentation.widget.card.currentworkoutplan.view.CurrentWorkoutPlanCard
 import javax.inject.Singleton
 
 @Module
@@ -83,4 +86,7 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: WorkoutHistoryActivity)
+    fun inject(viewHolder: WorkoutHistoryItemViewHolder)
+    fun inject(card: CurrentWorkoutPlanCard)
 }

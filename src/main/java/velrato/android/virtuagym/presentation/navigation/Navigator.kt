@@ -13,6 +13,8 @@ import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
+import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -100,5 +102,15 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
+    }
+
+    /** The user's past, current and future workout plans. */
+    fun openWorkoutHistory() {
+        startActivity(Intent(activity, WorkoutHistoryActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** A scheduled workout plan: the diary on the plan's first day, where its activities are. */
+    fun openWorkoutDetail(item: WorkoutHistoryItem) {
+        openDiaryDay(item.startDate)
     }
 }

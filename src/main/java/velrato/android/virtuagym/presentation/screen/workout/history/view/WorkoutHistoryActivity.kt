@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.domain.UserDetails
-import velrato.android.common.extensions.beGone
-import velrato.android.common.extensions.beInvisible
-import velrato.android.common.extensions.beVisible
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.invisible
+import velrato.android.common.extensions.visible
 import velrato.android.common.extensions.shiftIfNecessary
 import velrato.android.common.extensions.shiftToBrandColorInTransparentMode
 import velrato.android.common.presentation.base.BaseActivity
@@ -57,7 +57,7 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
         setSystemUI(SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
 
-        no_content.setup(
+        no_content.setContentRes(
             R.drawable.ic_workouts_promotion,
             R.string.no_workouts_in_history
         )
@@ -83,7 +83,7 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
         add_workout_button.setOnClickListener { presenter.onAddWorkoutClicked() }
         // The button stays invisible rather than gone, so the layout keeps its space.
         if (!userDetails.canCreateWorkouts()) {
-            add_workout_button.beInvisible()
+            add_workout_button.invisible()
         }
         // The view is attached last so the presenter only calls back into a fully set up screen.
         presenter.attachView(this)
@@ -98,7 +98,7 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
             optionsToShow.add(option)
         }
 
-        dialogFactory.createSelectOptionDialog(optionsToShow, { optionIndex -> presenter.onOptionSelected(optionIndex) }, null)
+        dialogFactory.createListDialog(optionsToShow, { optionIndex -> presenter.onOptionSelected(optionIndex) }, null)
             .show()
     }
 
@@ -134,7 +134,7 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
         super.onResume()
         presenter.onViewResumed()
 
-        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.WORKOUT_HISTORY)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.WORKOUT_HISTORY)
     }
 
     override fun onPause() {
@@ -149,7 +149,7 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
     }
 
     override fun hideNoContent() {
-        no_content.beGone()
+        no_content.gone()
     }
 
     // The whole list is replaced and redrawn; no per-item change animation takes place.
@@ -159,11 +159,11 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
     }
 
     override fun hideList() {
-        list.beGone()
+        list.gone()
     }
 
     override fun showList() {
-        list.beVisible()
+        list.visible()
     }
 
     companion object

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import velrato.android.common.data.unit.Timestamp
-import velrato.android.common.extensions.beGone
-import velrato.android.common.extensions.beVisible
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.color.ColorFilterFactory
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.image.loader.ImageQualityPath
@@ -139,20 +139,20 @@ class WorkoutHistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                 doneExercisesTextPlural
             itemView.findViewById<TextView>(R.id.done_percentage).text =
                 progressText
-            itemView.findViewById<ProgressBar>(R.id.progress).beVisible()
-            itemView.findViewById<TextView>(R.id.done_exercises).beVisible()
-            itemView.findViewById<TextView>(R.id.done_percentage).beVisible()
-            itemView.findViewById<ImageView>(R.id.checkmark).beGone()
-            itemView.findViewById<TextView>(R.id.completed_text).beGone()
+            itemView.findViewById<ProgressBar>(R.id.progress).visible()
+            itemView.findViewById<TextView>(R.id.done_exercises).visible()
+            itemView.findViewById<TextView>(R.id.done_percentage).visible()
+            itemView.findViewById<ImageView>(R.id.checkmark).gone()
+            itemView.findViewById<TextView>(R.id.completed_text).gone()
         } else {
             progressText = resourceRetriever.getString(R.string.completed)
             itemView.findViewById<TextView>(R.id.completed_text)
                 .text = "$progressText - $doneExercisesTextPlural"
-            itemView.findViewById<ProgressBar>(R.id.progress).beGone()
-            itemView.findViewById<TextView>(R.id.done_exercises).beGone()
-            itemView.findViewById<TextView>(R.id.done_percentage).beGone()
-            itemView.findViewById<ImageView>(R.id.checkmark).beVisible()
-            itemView.findViewById<TextView>(R.id.completed_text).beVisible()
+            itemView.findViewById<ProgressBar>(R.id.progress).gone()
+            itemView.findViewById<TextView>(R.id.done_exercises).gone()
+            itemView.findViewById<TextView>(R.id.done_percentage).gone()
+            itemView.findViewById<ImageView>(R.id.checkmark).visible()
+            itemView.findViewById<TextView>(R.id.completed_text).visible()
         }
 
         // Once hidden, the remove button is never made visible again in this method, so a recycled
@@ -161,7 +161,7 @@ class WorkoutHistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
             itemView.findViewById<ImageView>(R.id.remove_button)
                 .setOnClickListener { this.onItemDeleteClickListener?.onDeleteClicked(item) }
         } else {
-            itemView.findViewById<ImageView>(R.id.remove_button).beGone()
+            itemView.findViewById<ImageView>(R.id.remove_button).gone()
         }
 
         itemView.setOnClickListener { navigator.openWorkoutDetail(item) }
@@ -172,14 +172,14 @@ class WorkoutHistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
      * "yesterday" or "in 2 days", and lowercased for use mid-sentence.
      */
     private fun formatRelativeDate(timestamp: Timestamp): String {
-        val dateInMilliseconds: Long = timestamp.startOfDay().toMillis()
-        val currentTimeInMilliseconds = Timestamp.Factory.now().startOfDay().toMillis()
+        val dateInMilliseconds: Long = timestamp.startOfDay().millis
+        val currentTimeInMilliseconds = Timestamp.Factory.now().startOfDay().millis
         val dateString = DateUtils.getRelativeTimeSpanString(
             dateInMilliseconds,
             currentTimeInMilliseconds,
             DateUtils.DAY_IN_MILLIS
         ).toString()
-        return dateString.toLowerCase(Locale.getDefault())
+        return dateString.lowercase(Locale.getDefault())
     }
 
     companion object {

@@ -23,11 +23,11 @@ class WorkoutPlanLoader(private val presenter: CurrentWorkoutPlanPresenter) {
         loader.invisible()
 
         // A plan whose start date is at millisecond zero is treated the same as no plan at all.
-        if (workoutPlan == null || workoutPlan.startDate.getMillis() == 0L) {
+        if (workoutPlan == null || workoutPlan.startDate.millis == 0L) {
             // Developer builds show an empty state with a placeholder image; other builds show a
             // promotion instead.
             if (presenter.settings.isDeveloperApp) {
-                presenter.view.findViewById<NoContentView>(R.id.no_content).setValues(null, R.string.card_workouts_empty)
+                presenter.view.findViewById<NoContentView>(R.id.no_content).setContentRes(null, R.string.card_workouts_empty)
                 presenter.view.findViewById<ImageView>(R.id.current_workout_thumb).setImageDrawable(
                         ContextCompat.getDrawable(presenter.view.context, R.drawable.workouts_place_holder)
                 )
@@ -45,7 +45,7 @@ class WorkoutPlanLoader(private val presenter: CurrentWorkoutPlanPresenter) {
             presenter.view.findViewById<RelativeLayout>(R.id.workout_content).setVisibility(View.VISIBLE)
             presenter.view.findViewById<LinearLayout>(R.id.dark_background).setVisibility(View.VISIBLE)
             presenter.view.removePromotion()
-            presenter.view.setName(workoutPlan.name)
+            presenter.view.setName(workoutPlan.title)
             val startTimeString = presenter.formatTimestamp(workoutPlan.startDate)
             val endTimeString = presenter.formatTimestamp(workoutPlan.endDate)
 
@@ -69,12 +69,12 @@ class WorkoutPlanLoader(private val presenter: CurrentWorkoutPlanPresenter) {
                         }
                     }
             )
-            presenter.view.setImage(workoutPlan.thumbnail)
+            presenter.view.setImage(workoutPlan.imageUrl)
             // For example 3 done of 8 gives 37.5, rounded to 38. With zero total exercises the
             // double division yields NaN or infinity instead of throwing.
-            val percentage = workoutPlan.doneExercises / workoutPlan.totalExercises.toDouble() * 100
+            val percentage = workoutPlan.doneExerciseCount / workoutPlan.exerciseCount.toDouble() * 100
             presenter.view.setProgressPercentage(Math.round(percentage).toInt())
-            val exercisesDone = workoutPlan.doneExercises
+            val exercisesDone = workoutPlan.doneExerciseCount
             val doneString = String.format(presenter.resources.getString(R.string.current_workout_exercises_done), exercisesDone)
             presenter.view.setExercisesDone(doneString)
         }
