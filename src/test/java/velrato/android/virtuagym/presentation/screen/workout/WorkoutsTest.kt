@@ -81,7 +81,7 @@ class WorkoutsTest {
 
     @Test
     fun historyShowsPastCurrentAndFuturePlansWithTheirRangesAndProgress() {
-        plan("Old", -10, -3, 3, 3)
+        plan("Old", -6, -3, 3, 3)
         plan("Now", -1, 2, 1, 4)
         plan("Next", 2, 9, 0, 2)
 
@@ -89,7 +89,7 @@ class WorkoutsTest {
 
         assertEquals(listOf("Next", "Now", "Old"), (0 until list.childCount).map { list.getChildAt(it).text(R.id.title) })
         val old = rowOf(list, "Old")
-        assertEquals("Started 10 days ago, ended 3 days ago", old.text(R.id.duration))
+        assertEquals("Started 6 days ago, ended 3 days ago", old.text(R.id.duration))
         assertEquals("Completed - 3 exercises done", old.text(R.id.completed_text))
         assertEquals(View.GONE, old.findViewById<View>(R.id.progress).visibility)
         assertEquals(0.8f, old.alpha)
