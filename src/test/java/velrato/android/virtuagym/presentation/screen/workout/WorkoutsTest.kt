@@ -83,7 +83,7 @@ class WorkoutsTest {
     fun historyShowsPastCurrentAndFuturePlansWithTheirRangesAndProgress() {
         plan("Old", -6, -3, 3, 3)
         plan("Now", -1, 2, 1, 4)
-        plan("Next", 2, 9, 0, 2)
+        plan("Next", 2, 6, 0, 2)
 
         val (_, list) = startHistory()
 
@@ -103,7 +103,7 @@ class WorkoutsTest {
         assertEquals(1f, now.alpha)
         assertNull(now.findViewById<android.widget.ImageView>(R.id.image).colorFilter)
 
-        assertEquals("Starts in 2 days, ends in 9 days", rowOf(list, "Next").text(R.id.duration))
+        assertEquals("Starts in 2 days, ends in 6 days", rowOf(list, "Next").text(R.id.duration))
     }
 
     @Test
