@@ -43,6 +43,9 @@ import velrato.android.virtuagym.presentation.screen.activity.browser.view.Activ
 import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerActivity
 import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerPageFragment
 import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
+import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
+import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryItemViewHolder
+import velrato.android.virtuagym.presentation.widget.card.currentworkoutplan.view.CurrentWorkoutPlanCard
 import javax.inject.Singleton
 
 @Module
@@ -95,4 +98,7 @@ interface ApplicationComponent {
     fun inject(view: CardioDataCollectionView)
     fun inject(activity: ActivityBrowserActivity)
     fun inject(fragment: FilterMuscleGroupBottomSheetFragment)
+    fun inject(activity: WorkoutHistoryActivity)
+    fun inject(viewHolder: WorkoutHistoryItemViewHolder)
+    fun inject(card: CurrentWorkoutPlanCard)
 }
