@@ -1,16 +1,25 @@
 // Stand-in for the coaching server's API (connecting a member with a coach, a coach's client
-// invitations and activations), which is not rebuilt here: it answers from the local store, failing
-// for a coach or client it does not hold, and with an IOException without a network connection.
+// invitations and activations, a club member's credits and PRO account), which is not rebuilt here: it answers from the local store, failing
+// for a coach, client, credit or club member it does not hold, and with an IOException without a network connection.
 package velrato.android.coaching.data
 
 import android.content.Context
 import android.net.ConnectivityManager
 import rx.Observable
+import velrato.android.coaching.domain.db.ClubMemberProductRepository
 import velrato.android.coaching.domain.db.CoachRepository
+import velrato.android.coaching.domain.model.clubmember.ClubMember
+import velrato.android.coaching.domain.model.credit.ClubMemberCredit
+import velrato.android.coaching.domain.model.credit.ClubMemberCreditHistoryItem
+import velrato.android.common.data.unit.Timestamp
 import java.io.IOException
 import javax.inject.Inject
 
-class CoachApi @Inject constructor(private val context: Context, private val repository: CoachRepository) {
+class CoachApi @Inject constructor(
+    private val context: Context,
+    private val repository: CoachRepository,
+    private val productRepository: ClubMemberProductRepository
+) {
 
     fun connect(coachId: Long): Observable<Unit> = coachRequest(coachId)
 
@@ -19,6 +28,19 @@ class CoachApi @Inject constructor(private val context: Context, private val rep
     fun sendInvitation(clientId: Long): Observable<Unit> = clientRequest(clientId)
 
     fun activateClient(clientId: Long): Observable<Unit> = clientRequest(clientId)
+
+    /** Changes the credit's amount by [amountChange]; answers the history entry the server records for it. */
+    fun updateCredit(credit: ClubMemberCredit, amountChange: Int, notes: String?): Observable<ClubMemberCreditHistoryItem> =
+        Observable.fromCallable {
+            checkNetwork()
+            if (productRepository.getCredit(credit.id) == null) throw IOException("unknown credit ${credit.id}")
+            ClubMemberCreditHistoryItem(credit.id, Timestamp.now(), amountChange, notes)
+        }
+
+    fun updateProAccount(member: ClubMember): Observable<Unit> = Observable.fromCallable {
+        checkNetwork()
+        if (productRepository.getMember(member.id) == null) throw IOException("unknown club member ${member.id}")
+    }
 
     private fun coachRequest(coachId: Long): Observable<Unit> = Observable.fromCallable {
         checkNetwork()

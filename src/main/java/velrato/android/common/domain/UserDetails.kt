@@ -67,6 +67,9 @@ class UserDetails @Inject constructor(context: Context) {
     /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
+    /** The user's own member id in their club, 0 while the user is no club member. */
+    fun getActiveClubMemberId(): Long = preferences.getLong(KEY_CLUB_MEMBER_ID, 0)
+
     /** The address of the club's logo, none when the club has no own branding. */
     fun getClubLogoUrl(): String? = preferences.getString(KEY_CLUB_LOGO_URL, null)
 
@@ -79,6 +82,7 @@ class UserDetails @Inject constructor(context: Context) {
         const val KEY_WEIGHT_UNIT = "weight_unit"
         const val KEY_HAS_COACH = "has_coach"
         const val KEY_CLUB_ID = "club_id"
+        const val KEY_CLUB_MEMBER_ID = "club_member_id"
         private const val KEY_GENDER = "gender"
         private const val KEY_BIRTHDAY = "birthday"
         private const val KEY_HEIGHT_CM = "height_cm"

@@ -23,5 +23,7 @@ enum class AnalyticsScreen(val screenName: String) {
     QR_SCANNER("qr_scanner"),
     HEART_RATE_MEASURE("heart_rate_measure"),
     CHALLENGE_OVERVIEW("challenge_overview"),
-    VIDEO_WORKOUT_OVERVIEW("video_workout_overview")
+    VIDEO_WORKOUT_OVERVIEW("video_workout_overview"),
+    CLIENT_PRO_DETAIL("client_pro_detail"),
+    CLIENT_CREDIT_DETAIL("client_credit_detail")
 }

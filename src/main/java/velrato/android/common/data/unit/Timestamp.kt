@@ -2,6 +2,7 @@ package velrato.android.common.data.unit
 
 import java.io.Serializable
 import java.util.Calendar
+import java.util.Date
 
 /** A point in time, in milliseconds since the epoch. Days and weeks are those of the device's time zone and locale. */
 class Timestamp(val millis: Long) : Serializable {
@@ -11,6 +12,9 @@ class Timestamp(val millis: Long) : Serializable {
 
     val calendar: Calendar
         get() = Calendar.getInstance().apply { timeInMillis = millis }
+
+    val date: Date
+        get() = Date(millis)
 
     val isToday: Boolean
         get() = isSameDay(now())
@@ -63,5 +67,7 @@ class Timestamp(val millis: Long) : Serializable {
 
     companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
+
+        fun fromMillis(millis: Long): Timestamp = Timestamp(millis)
     }
 }

@@ -3,6 +3,7 @@ package velrato.android.common.domain.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import velrato.android.coaching.domain.db.ClubMemberProductTable
 import velrato.android.coaching.domain.db.CoachTable
 import velrato.android.common.domain.db.bodymetric.BodyMetricTable
 import velrato.android.common.domain.db.nutrition.NutritionPlanTable
@@ -22,6 +23,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(BodyMetricDefinitionTable.CREATE)
         db.execSQL(NutritionPlanTable.CREATE)
         CoachTable.CREATE.forEach { db.execSQL(it) }
+        ClubMemberProductTable.CREATE.forEach { db.execSQL(it) }
         VideoWorkoutTable.CREATE.forEach { db.execSQL(it) }
         db.execSQL(ActivityDefinitionTable.CREATE)
         db.execSQL(ActivityTable.CREATE)

@@ -37,6 +37,10 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.coach.client.pro.view.ClubMemberProDetailActivity
+import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
+import velrato.android.virtuagym.presentation.widget.card.coach.product.ClubMemberProductCard
+import velrato.android.virtuagym.presentation.widget.card.productscard.view.HomeMeProductsCard
 import javax.inject.Singleton
 
 @Module
@@ -83,4 +87,8 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: ClubMemberProDetailActivity)
+    fun inject(activity: ClubMemberCreditDetailActivity)
+    fun inject(card: ClubMemberProductCard)
+    fun inject(card: HomeMeProductsCard)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
+import velrato.android.coaching.domain.model.credit.ClubMemberCredit
 import velrato.android.common.VelratoAppBase
 import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
 import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
@@ -13,6 +14,7 @@ import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -100,5 +102,10 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
+    }
+
+    /** A club member's credit: its amount, expiry and history (changeable with the permission to). */
+    fun openCreditDetail(credit: ClubMemberCredit) {
+        activity.startActivity(ClubMemberCreditDetailActivity.getIntent(activity, credit))
     }
 }

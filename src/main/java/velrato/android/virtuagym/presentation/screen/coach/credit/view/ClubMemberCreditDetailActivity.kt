@@ -1,6 +1,7 @@
 package velrato.android.virtuagym.presentation.screen.coach.credit.view
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.Menu
@@ -20,7 +21,7 @@ import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.domain.conversion.DimensionConverter
 import velrato.android.common.domain.model.memberpermission.MemberPermissionsOption
 import velrato.android.common.extensions.addNavigationBarPadding
-import velrato.android.common.extensions.applyStatusBarPadding
+import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.invisible
 import velrato.android.common.extensions.showBottomSheet
@@ -49,6 +50,9 @@ class ClubMemberCreditDetailActivity :
 
     companion object {
         const val EXTRA_CLUB_MEMBER_CREDIT = "extra_club_member_credit"
+
+        fun getIntent(context: Context, credit: ClubMemberCredit): Intent =
+            Intent(context, ClubMemberCreditDetailActivity::class.java).putExtra(EXTRA_CLUB_MEMBER_CREDIT, credit)
     }
 
     @Inject
@@ -89,10 +93,10 @@ class ClubMemberCreditDetailActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_club_member_credit_detail)
-        Injector.getAppGraph(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setSupportActionBar(toolbar)
-        toolbar.applyStatusBarPadding()
+        toolbar.addStatusBarPadding()
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, root)
 
@@ -125,8 +129,9 @@ class ClubMemberCreditDetailActivity :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                // The header follows the first history item while the list scrolls.
-                val firstListItem = recyclerView.getChildAt(0)
+                // The header follows the first history item while the list scrolls; an empty
+                // history has no item to follow.
+                val firstListItem = recyclerView.getChildAt(0) ?: return
                 // The list's top padding reserves space for the header, so subtracting it gives 0
                 // when unscrolled and a negative offset that moves the header up as the first item
                 // scrolls away.
@@ -198,7 +203,7 @@ class ClubMemberCreditDetailActivity :
 
     override fun onResume() {
         super.onResume()
-        presenter.analyticsInteractor.logScreenView(AnalyticsScreen.CLIENT_CREDIT_DETAIL)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.CLIENT_CREDIT_DETAIL)
     }
 
     override fun getCredit(): ClubMemberCredit {
@@ -225,7 +230,7 @@ class ClubMemberCreditDetailActivity :
         // Each call creates a new dialog and replaces the reference, so hideLoading only dismisses
         // the most recent one.
         loadingDialog = LoadingDialog(this, R.string.club_member_credit_loading)
-        loadingDialog?.color = accent.getColor()
+        loadingDialog?.setProgressBarBackgroundColor(accent.getColor())
         // Not cancelable, so the user cannot dismiss it while a save is running; only hideLoading
         // closes it.
         loadingDialog?.setCancelable(false)
@@ -275,7 +280,7 @@ class ClubMemberCreditDetailActivity :
     }
 
     override fun hideKeyboard() {
-        keyboardController.hideKeyboard(constraint_layout.windowToken)
+        keyboardController.hide(constraint_layout.windowToken)
     }
 
     override fun showModificationButtons() {
@@ -317,12 +322,12 @@ class ClubMemberCreditDetailActivity :
         get() = android.text.format.DateFormat.getDateFormat(this)
 
     override fun showDateDialog(calendar: Calendar) {
-        // The picker range runs from the given calendar's time up to now.
+        // The picker opens on the given calendar's time and its range runs up to now.
         val startOfFirstPeriod = Timestamp.Factory.fromMillis(calendar.timeInMillis)
         val startOfLastPeriod = Timestamp.Factory.now()
-        val calendarSetup = MonthCalendarSetup(startOfFirstPeriod, startOfLastPeriod, null)
-        MonthCalendarBottomSheetFragment.newInstance(calendarSetup) { timestamp ->
-            val date = timestamp.toCalendar(timestamp)
+        val calendarSetup = MonthCalendarSetup(startOfFirstPeriod, null, startOfLastPeriod)
+        MonthCalendarBottomSheetFragment.newInstanceAsDatePicker(calendarSetup) { timestamp ->
+            val date = timestamp.calendar
             // The chosen date is stored on the presenter and shown as text formatted with the
             // device's locale date format.
             presenter.validUntil = date

@@ -24,7 +24,7 @@ import java.text.DateFormat
 
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.widget_club_member_product_card.*
+import kotlinx.android.synthetic.main.widget_club_member_product_card.view.*
 
 class ClubMemberProductCard(context: Context, attrs: AttributeSet) : BaseCardView(context, attrs),
         ClubMemberProductCardPresenter.View {
@@ -55,11 +55,11 @@ class ClubMemberProductCard(context: Context, attrs: AttributeSet) : BaseCardVie
         pro_account.isClickable = false
     }
 
-    override fun inject() {
+    override fun injectDependencies() {
         Injector.obtain(this).inject(this)
     }
 
-    override fun attachPresenter() {
+    override fun loadData() {
         presenter.onCardAttached()
     }
 
@@ -70,7 +70,9 @@ class ClubMemberProductCard(context: Context, attrs: AttributeSet) : BaseCardVie
         list.layoutManager = LinearLayoutManager(context)
         // Taps on a credit row go to the presenter, which decides whether to open the credit
         // detail.
-        adapter = ClubMemberCreditItemAdapter({ credit -> presenter.onCreditClicked(credit) })
+        adapter = ClubMemberCreditItemAdapter(object : ClubMemberCreditItemAdapter.OnClickListener {
+            override fun onCreditClick(credit: ClubMemberCredit) = presenter.onCreditClicked(credit)
+        })
         list.adapter = adapter
         pro_account.setOnClickListener {
             presenter.onProAccountClicked()
@@ -134,7 +136,10 @@ class ClubMemberProductCard(context: Context, attrs: AttributeSet) : BaseCardVie
         loader.visibility = View.GONE
         // Items are set in a post so the adapter update runs after this visibility change and the
         // delayed transition have been applied.
-        list.post { adapter.setItems(credits) }
+        list.post {
+            adapter.credits = credits
+            adapter.notifyDataSetChanged()
+        }
     }
 
     override fun showError() {

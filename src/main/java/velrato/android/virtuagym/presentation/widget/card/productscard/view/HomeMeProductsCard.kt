@@ -47,7 +47,7 @@ class HomeMeProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(c
         Injector.obtain(this).inject(this)
     }
 
-    override fun isCardEnabled(): Boolean {
+    override fun canShowCard(): Boolean {
         // Whether clients may view their credits is a club feature flag kept in the preferences
         return clubFeatures.let {
             // The result depends only on the stored flag, which defaults to false, so the card
@@ -60,8 +60,8 @@ class HomeMeProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(c
         presenter.loadCredits()
     }
 
-    override fun setupView() {
-        setContentView(inflate(this.context, R.layout.widget_home_me_products_card, null))
+    override fun initView() {
+        contentView = inflate(this.context, R.layout.widget_home_me_products_card, null)
 
         initCardClickListener()
 
@@ -106,10 +106,10 @@ class HomeMeProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(c
 
         // An empty list hides both the title and the list, so the card shows no products section.
         if (items.isNotEmpty()) {
-            setTitle(resources.getString(R.string.products))
+            title = resources.getString(R.string.products)
             findViewById<RecyclerView>(R.id.list).visible()
         } else {
-            setTitle(null)
+            title = null
             findViewById<RecyclerView>(R.id.list).gone()
         }
 

@@ -1,6 +1,8 @@
 package velrato.android.virtuagym.presentation.screen.coach.client.pro.view
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -17,7 +19,7 @@ import velrato.android.common.data.Language
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.branding.AccentColor
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.showBottomSheet
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.image.loader.ImageQualityPath
@@ -59,7 +61,7 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
         setContentView(R.layout.activity_coach_client_pro)
         // Injection runs after setContentView but before any use of presenter, accent or
         // dialogFactory below.
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setSupportActionBar(toolbar)
         displayCancel(toolbar)
@@ -111,7 +113,7 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
     override fun onResume() {
         super.onResume()
 
-        presenter.analyticsInteractor.setCurrentScreen(AnalyticsScreen.CLIENT_PRO_DETAIL)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.CLIENT_PRO_DETAIL)
     }
 
     override fun setProSwitchOff() {
@@ -284,7 +286,7 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
         imageLoader.load(
             url,
             ImageQualityPath.CLUB_MEMBER_THUMB_220_220
-        ).intoRoundedImageView(image)
+        ).into(image)
     }
 
     override fun showStartOnDateDialog(selectedDate: Calendar, startDate: Timestamp, endDate: Timestamp?) {
@@ -292,20 +294,20 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
         // The picker opens on selectedDate and is bounded by startDate and endDate; a null endDate
         // leaves the upper side open.
         val calendarSetup = MonthCalendarSetup(timestamp, startDate, endDate)
-        val bottomSheet = MonthCalendarBottomSheetFragment.createInstance(calendarSetup) {
-            presenter.updateStartDate(it.getCalendar())
+        val bottomSheet = MonthCalendarBottomSheetFragment.newInstanceAsDatePicker(calendarSetup) {
+            presenter.updateStartDate(it.calendar)
         }
-        bottomSheet.show(screen_container)
+        bottomSheet.showBottomSheet(screen_container)
     }
 
     override fun showEndDateDialog(date: Calendar, startDate: Timestamp) {
         val timestamp = Timestamp.fromMillis(date.timeInMillis)
         // End dates are bounded only from below by the start date.
         val calendarSetup = MonthCalendarSetup(timestamp, startDate, null)
-        val bottomSheet = MonthCalendarBottomSheetFragment.createInstance(calendarSetup) {
-            presenter.updateEndDate(it.getCalendar())
+        val bottomSheet = MonthCalendarBottomSheetFragment.newInstanceAsDatePicker(calendarSetup) {
+            presenter.updateEndDate(it.calendar)
         }
-        bottomSheet.show(screen_container)
+        bottomSheet.showBottomSheet(screen_container)
     }
 
     // Each call creates a new dialog; only the latest one is kept in loadingDialog for
@@ -313,7 +315,7 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
     // dismissLoading.
     override fun showLoading() {
         loadingDialog = LoadingDialog(this, R.string.club_member_pro_loading)
-        loadingDialog?.setProgressBarBackgroundColor(accent.accentColor)
+        loadingDialog?.setProgressBarBackgroundColor(accent.getColor())
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()
     }
@@ -327,15 +329,20 @@ class ClubMemberProDetailActivity : FitnessBaseActivity(), ClubMemberProDetailPr
     }
 
     override fun showSaveError() {
-        dialogFactory.createGenericErrorDialog(R.string.general_save_error).show()
+        dialogFactory.createErrorDialog(R.string.general_save_error).show()
     }
 
     override fun getLocalMemberId(): Long {
         // Falls back to 0 when the extra is missing.
-        return intent.getLongExtra("extra_local_member_id", 0L)
+        return intent.getLongExtra(EXTRA_LOCAL_MEMBER_ID, 0L)
     }
 
-    companion object
+    companion object {
+        private const val EXTRA_LOCAL_MEMBER_ID = "extra_local_member_id"
+
+        fun getIntent(context: Context, clubMemberId: Long): Intent =
+            Intent(context, ClubMemberProDetailActivity::class.java).putExtra(EXTRA_LOCAL_MEMBER_ID, clubMemberId)
+    }
 
     fun formatDate(date: Date): String {
         // Short locale date style, for example 3/14/21 in a US locale; a new formatter is built on
