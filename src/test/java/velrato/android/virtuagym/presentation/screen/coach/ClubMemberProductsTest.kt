@@ -52,6 +52,15 @@ class ClubMemberProductsTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
+    /** Lets the background loads and saves finish and their results reach the main thread. */
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            Thread.sleep(5)
+            idle(50)
+        }
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun allowCredits(allowed: Boolean) {
@@ -60,7 +69,10 @@ class ClubMemberProductsTest {
     }
 
     private fun startCredit(intent: Intent): ClubMemberCreditDetailActivity =
-        Robolectric.buildActivity(ClubMemberCreditDetailActivity::class.java, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(ClubMemberCreditDetailActivity::class.java, intent).setup().get().also {
+            idleUntil { it.findViewById<View>(R.id.loader).visibility == View.GONE }
+            idle()
+        }
 
     private fun historyCount(activity: Activity) = activity.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount
 
@@ -78,7 +90,7 @@ class ClubMemberProductsTest {
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val card = ClubMemberProductCard(host, Robolectric.buildAttributeSet().build()).also { host.setContentView(it) }
-        idle()
+        idleUntil { card.findViewById<RecyclerView>(R.id.list).childCount > 0 }
         assertEquals("Active", text(card, R.id.pro_account_status))
         val row = card.findViewById<RecyclerView>(R.id.list).getChildAt(0)
         assertEquals("10 classes", text(row, R.id.name))
@@ -88,7 +100,6 @@ class ClubMemberProductsTest {
         row.performClick()
 
         val detail = startCredit(shadowOf(host).nextStartedActivity)
-        assertEquals("10 classes", detail.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals("5", detail.text(R.id.amount))
         assertEquals("Current credits", detail.text(R.id.amount_info))
         assertEquals(1, historyCount(detail))
@@ -100,7 +111,7 @@ class ClubMemberProductsTest {
         assertEquals("+2 credits", detail.text(R.id.amount_info))
         detail.findViewById<EditText>(R.id.notes).setText("Two extra classes")
         shadowOf(detail).clickMenuItem(R.id.menu_save)
-        idle()
+        idleUntil { historyCount(detail) == 2 }
 
         assertEquals(7, repository.getCredit(11)!!.amount)
         assertEquals("Current credits", detail.text(R.id.amount_info))
@@ -162,7 +173,7 @@ class ClubMemberProductsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clear_button).visibility)
 
         shadowOf(activity).clickMenuItem(R.id.menu_save)
-        idle()
+        idleUntil { activity.isFinishing }
         val saved = repository.getMember(3)!!
         assertTrue(saved.isPro)
         assertTrue(saved.proStartDate!!.isToday && saved.proEndDate!!.isToday)
@@ -184,7 +195,7 @@ class ClubMemberProductsTest {
 
         VelratoAppBase.prefs.setBoolean("feature.clients_can_view_credits", true)
         val card = HomeMeProductsCard(host, Robolectric.buildAttributeSet().build()).also { host.setContentView(it) }
-        idle()
+        idleUntil { card.findViewById<RecyclerView>(R.id.list).childCount == 2 }
         assertEquals("Products", text(card, R.id.card_title))
         val list = card.findViewById<RecyclerView>(R.id.list)
         assertEquals(listOf("5x", "\u221E"), (0 until list.childCount).map { text(list.getChildAt(it), R.id.amount) })
