@@ -120,7 +120,7 @@ class ClubMemberProductsTest {
         assertEquals(2, historyCount(reopened))
         val newest = reopened.findViewById<RecyclerView>(R.id.list).getChildAt(0)
         assertEquals("+2 credits", text(newest, R.id.amount_change))
-        assertEquals("Two extra classes", text(newest, R.id.notes))
+        assertEquals("Two extra classes", text(newest, R.id.history_notes))
     }
 
     @Test

@@ -39,6 +39,6 @@ class ClubMemberCreditHistoryItemAdapter : RecyclerView.Adapter<ClubMemberCredit
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val date: TextView = itemView.findViewById(R.id.date)
         val amountChange: TextView = itemView.findViewById(R.id.amount_change)
-        val notes: TextView = itemView.findViewById(R.id.notes)
+        val notes: TextView = itemView.findViewById(R.id.history_notes)
     }
 }
