@@ -46,6 +46,10 @@ import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryItemViewHolder
 import velrato.android.virtuagym.presentation.widget.card.currentworkoutplan.view.CurrentWorkoutPlanCard
+import velrato.android.virtuagym.presentation.screen.coach.client.pro.view.ClubMemberProDetailActivity
+import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
+import velrato.android.virtuagym.presentation.widget.card.coach.product.ClubMemberProductCard
+import velrato.android.virtuagym.presentation.widget.card.productscard.view.HomeMeProductsCard
 import javax.inject.Singleton
 
 @Module
@@ -101,4 +105,8 @@ interface ApplicationComponent {
     fun inject(activity: WorkoutHistoryActivity)
     fun inject(viewHolder: WorkoutHistoryItemViewHolder)
     fun inject(card: CurrentWorkoutPlanCard)
+    fun inject(activity: ClubMemberProDetailActivity)
+    fun inject(activity: ClubMemberCreditDetailActivity)
+    fun inject(card: ClubMemberProductCard)
+    fun inject(card: HomeMeProductsCard)
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
+import velrato.android.coaching.domain.model.credit.ClubMemberCredit
 import velrato.android.common.VelratoAppBase
 import velrato.android.features.vod.presentation.screen.overview.model.VideoWorkoutContentType
 import velrato.android.features.vod.presentation.screen.overview.view.VideoWorkoutOverviewActivity
@@ -17,6 +18,7 @@ import velrato.android.virtuagym.presentation.screen.activity.browser.view.Activ
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
+import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -126,5 +128,10 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A scheduled workout plan: the diary on the plan's first day, where its activities are. */
     fun openWorkoutDetail(item: WorkoutHistoryItem) {
         openDiaryDay(item.startDate)
+    }
+
+    /** A club member's credit: its amount, expiry and history (changeable with the permission to). */
+    fun openCreditDetail(credit: ClubMemberCredit) {
+        activity.startActivity(ClubMemberCreditDetailActivity.getIntent(activity, credit))
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import velrato.android.common.domain.branding.PrimaryColor
 
 /** A spinning loader in the club's brand colour. */
-class BrandAwareLoader(context: Context, attrs: AttributeSet) : ProgressBar(context, attrs) {
+class BrandAwareLoader(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs) {
     init {
         isIndeterminate = true
         if (!isInEditMode) indeterminateTintList = ColorStateList.valueOf(PrimaryColor(context).getColor())
