@@ -32,6 +32,18 @@ class AccessApi @Inject constructor(private val context: Context) {
             userId
         }
 
+    /**
+     * Creates a coach's account with their club's name and city and their answer to the business survey,
+     * and answers its user id; [AlreadyRegisteredException] if the email has one.
+     */
+    fun registerCoach(email: String, password: String, clubName: String, city: String, clientCount: String): Observable<Long> =
+        register(email, password, emptyList()).doOnNext { userId ->
+            val key = email.lowercase()
+            val account = JSONObject(accounts.getString(key, null)!!).put("coach_club",
+                JSONObject().put("name", clubName).put("city", city).put("client_count", clientCount))
+            accounts.edit().putString(key, account.toString()).commit()
+        }
+
     /** Answers the account's user id; [InvalidCredentialsException] for an unknown email or a wrong password. */
     fun login(email: String, password: String): Observable<Long> =
         Observable.fromCallable {

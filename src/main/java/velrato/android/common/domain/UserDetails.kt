@@ -29,6 +29,10 @@ class UserDetails @Inject constructor(context: Context) {
     /** Whether the user coaches clients; a coach's calendar shows the selected client's plan. */
     fun isCoach(): Boolean = preferences.getBoolean(KEY_COACH, false)
 
+    fun setCoach(coach: Boolean) {
+        preferences.edit().putBoolean(KEY_COACH, coach).apply()
+    }
+
     /** Users without PRO get the free version's limits. */
     fun showFreemiumRestrictions(): Boolean = !preferences.getBoolean(KEY_PRO, false)
 

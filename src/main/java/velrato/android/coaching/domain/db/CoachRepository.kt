@@ -72,14 +72,30 @@ class CoachRepository @Inject constructor(private val database: DatabaseHelper) 
         }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    fun getClient(id: Long): CoachClient? =
-        database.readableDatabase.rawQuery(
-            "SELECT id, name, gender, activated, invited FROM coach_client WHERE id = ?", arrayOf(id.toString())
-        ).use { c ->
-            if (!c.moveToFirst()) null
-            else CoachClient(c.getLong(0), c.getString(1), c.getStringOrNull(2)?.let { Gender.valueOf(it) },
-                c.getInt(3) == 1, c.getInt(4) == 1)
-        }
+    fun getClient(id: Long): CoachClient? = queryClients("WHERE id = ?", arrayOf(id.toString())).firstOrNull()
+
+    /** The coach's clients, by name. */
+    fun getClients(): List<CoachClient> = queryClients("ORDER BY name", null)
+
+    /** Adds a client the coach is about to invite; the database gives them their id. */
+    fun addClient(name: String): CoachClient {
+        val id = database.writableDatabase.insert("coach_client", null, ContentValues().apply {
+            put("name", name)
+            put("activated", 0)
+            put("invited", 0)
+        })
+        return CoachClient(id, name, null, false, false)
+    }
+
+    private fun queryClients(condition: String, args: Array<String>?): List<CoachClient> =
+        database.readableDatabase.rawQuery("SELECT id, name, gender, activated, invited FROM coach_client $condition", args)
+            .use { c ->
+                generateSequence {
+                    if (!c.moveToNext()) null
+                    else CoachClient(c.getLong(0), c.getString(1), c.getStringOrNull(2)?.let { Gender.valueOf(it) },
+                        c.getInt(3) == 1, c.getInt(4) == 1)
+                }.toList()
+            }
 
     private fun Cursor.getStringOrNull(index: Int): String? = if (isNull(index)) null else getString(index)
 }

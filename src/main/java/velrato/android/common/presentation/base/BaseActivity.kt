@@ -59,6 +59,12 @@ abstract class BaseActivity : AppCompatActivity() {
             ColorUtils.calculateLuminance(color) > 0.5
     }
 
+    /** The height of the status bar at the top of the screen, 0 without one. */
+    fun getStatusBarHeight(): Int {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
     /** [lightStatusBar]: dark status bar icons for a light background. */
     enum class SystemUiDisplayOptions(
         val transparentStatusBar: Boolean,
@@ -67,6 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         TRANSPARENT_STATUSBAR_DARK_TRANSPARENT_NAV(true, false, true),
         WHITE_STATUSBAR_REGULAR_NAV(false, true, false),
-        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true)
+        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(false, true, true),
+        TRANSPARENT_STATUSBAR_LIGHT_TRANSPARENT_NAV(true, true, true)
     }
 }

@@ -37,6 +37,10 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.coach.home.clients.view.CoachHomeClientListFragment
+import velrato.android.virtuagym.presentation.screen.coach.home.library.view.CoachHomeLibraryFragment
+import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
+import velrato.android.virtuagym.presentation.screen.coach.register.main.view.CoachOnboardingActivity
 import javax.inject.Singleton
 
 @Module
@@ -83,4 +87,8 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: CoachHomeActivity)
+    fun inject(fragment: CoachHomeClientListFragment)
+    fun inject(fragment: CoachHomeLibraryFragment)
+    fun inject(activity: CoachOnboardingActivity)
 }

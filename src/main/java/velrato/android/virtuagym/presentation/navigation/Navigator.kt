@@ -13,6 +13,7 @@ import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -42,6 +43,13 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The app's start screen, in place of the screens open now (after signing in). */
     fun openHome() {
         val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        activity.startActivity(intent)
+    }
+
+    /** The coach app's home, in place of every screen open so far. */
+    fun openCoachHome() {
+        val intent = Intent(activity, CoachHomeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity.startActivity(intent)
     }

@@ -50,4 +50,10 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
                 isProOnly = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRO_ONLY)) == 1
             )
         }
+
+    /** The names of the library's exercises, in alphabetical order. */
+    fun getNames(): List<String> =
+        database.readableDatabase.query(
+            ActivityDefinitionTable.NAME, arrayOf(ActivityDefinitionTable.TITLE), null, null, null, null, ActivityDefinitionTable.TITLE
+        ).use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList() }
 }

@@ -6,6 +6,9 @@ import java.io.Serializable
 /** The video workout's detail screen; so far only the flow data it hands back when a video workout is planned. */
 class VideoWorkoutDetailActivity {
 
-    /** The planned video workout and its day (null: today), in the result extra "extra_flow_data". */
-    class Config(val videoWorkoutId: Long?, val startTimestamp: Timestamp?) : Serializable
+    /**
+     * The planned video workout and its day (null: today), in the result extra "extra_flow_data"; a coach
+     * plans it for the [selectedUsers] (their user ids).
+     */
+    class Config(val videoWorkoutId: Long?, val startTimestamp: Timestamp?, val selectedUsers: List<Long> = emptyList()) : Serializable
 }

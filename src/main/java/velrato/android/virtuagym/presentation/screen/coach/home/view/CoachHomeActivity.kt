@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.common.domain.sync.worker.SyncWorkerManager
-import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.addNavigationBarPadding
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.fab.BrandAwareFabMenu
 import velrato.android.features.vod.presentation.screen.detail.view.VideoWorkoutDetailActivity
@@ -45,7 +45,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
 
         setContentView(R.layout.activity_coach_home)
 
-        Injector.getActivityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_REGULAR_NAV)
         val rootView = findViewById<ConstraintLayout>(R.id.root_view)
@@ -55,7 +55,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         setupPager()
 
         val layout = findViewById<LinearLayout>(R.id.bottom_navigation_holder)
-        UIExtensionsUtils.applyNavigationBarPadding(layout)
+        layout.addNavigationBarPadding()
         bottom_navigation.setForceTint(true)
         bottom_navigation.setBehaviorTranslationEnabled(false)
         bottom_navigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW)
@@ -76,7 +76,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         // activity alive.
         val presenterInternal = presenter
         if (presenterInternal.view.isFabMenuOpen()) {
-            presenterInternal.view.refreshClients()
+            presenterInternal.view.closeFabMenu()
         } else if (presenterInternal.view.isFirstTabSelected()) {
             presenterInternal.view.closeActivity()
         } else {
@@ -114,7 +114,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
     override fun onResume() {
         super.onResume()
         // A background sync starts on every resume, before the presenter reacts to the resume.
-        syncWorkerManager.startSync(FitnessSyncWorkerType.FROM_BACKGROUND_SYNC.type)
+        syncWorkerManager.createAndEnqueueOneTimeWork(FitnessSyncWorkerType.FROM_BACKGROUND_SYNC.type)
         presenter.onViewResumed()
     }
 
@@ -154,27 +154,27 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         }
     }
 
-    override fun onTabSelected(tabIndex: Int, animated: Boolean): Boolean {
+    override fun onTabSelected(tabIndex: Int, wasSelected: Boolean): Boolean {
         // The navigation can report a tab selection before injection has run. This guard skips
         // that call.
         if (::presenter.isInitialized) {
             presenter.let {
+                // The tab shown so far; setTabId moves the bar to the new one.
+                val oldTabId = bottom_navigation.getCurrentItem()
                 // The index is clamped to the last bottom navigation item. With 3 items, tabIndex
                 // 5 becomes 2.
-                val tabId = Math.min(tabIndex, (bottom_navigation.itemsCount) - 1)
+                val tabId = Math.min(tabIndex, bottom_navigation.getItemsCount() - 1)
                 it.setTabId(tabId)
                 if (it.navigationItems.isNotEmpty()) {
-                    // This always gives 0 when navigationItems is not empty, so the first item is
-                    // treated as the old tab.
-                    val oldTabIndex = Math.min(0, (it.navigationItems.size) - 1)
+                    val oldTabIndex = Math.min(oldTabId, (it.navigationItems.size) - 1)
                     val newTabIndex = Math.min(tabId, (it.navigationItems.size) - 1)
                     val oldAdapter = it.navigationItems[oldTabIndex]
                     val newAdapter = it.navigationItems[newTabIndex]
-                    if (animated) {
-                        oldAdapter.navItemView?.onReturn()
+                    if (wasSelected) {
+                        oldAdapter.navItemView?.onNavItemReselected(oldTabIndex)
                     } else {
-                        oldAdapter.navItemView?.onChange(oldAdapter.title)
-                        oldAdapter.navItemView?.onSelected()
+                        oldAdapter.navItemView?.onTabDeselected()
+                        oldAdapter.navItemView?.onTabSelected()
                         newAdapter.clearActionMode()
                     }
                 }
@@ -189,8 +189,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
 
     override fun setNavigationItems(items: List<BottomNavigationItem>) {
         val navigation: AHBottomNavigation = bottom_navigation
-        navigation.S1.clear()
-        navigation.b()
+        navigation.removeAllItems()
         // navItems is replaced before the items are added. The adapter count and lookups read
         // navItems.
         navItems = items
@@ -214,7 +213,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
     }
 
     override fun isFirstTabSelected(): Boolean {
-        return bottom_navigation.currentItem == 0
+        return bottom_navigation.getCurrentItem() == 0
     }
 
     override fun isFabMenuOpen(): Boolean {
@@ -226,8 +225,12 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         return coachClientListFragment != null && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)!!.visibility == View.VISIBLE && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)!!.isOpened
     }
 
+    override fun closeFabMenu() {
+        (navItems[0].fragment as CoachHomeClientListFragment).view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)?.close()
+    }
+
     override fun selectLastTab() {
-        val index = bottom_navigation.itemsCount - 1
+        val index = bottom_navigation.getItemsCount() - 1
         pager.setCurrentItem(index, false)
         bottom_navigation.setCurrentItem(index, false)
     }

@@ -104,11 +104,11 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
                 .alpha(1f)
                 .setDuration(250)
         }
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     fun runFunctionDelayed(delayMillis: Long, action: () -> Unit): Subscription? {
-        return Observable.p(delayMillis, TimeUnit.MILLISECONDS).o(1).applySchedulers().subscribeOnNext { action() }
+        return Observable.interval(delayMillis, TimeUnit.MILLISECONDS).take(1).applySchedulers().subscribeOnNext { action() }
     }
 
     override fun showCoachRegistrationView() {
@@ -126,7 +126,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
 
             presenter.registrationViewShown = true
         }
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     var welcomeDrawables = listOf<Drawable>()
@@ -138,7 +138,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coach_onboarding)
-        Injector.getActivityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setSystemUI(SystemUiDisplayOptions.TRANSPARENT_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, findViewById(R.id.root_view))
@@ -147,7 +147,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
         val cancelBackButtonParams = findViewById<ImageView>(R.id.cancel_back_button).layoutParams as ConstraintLayout.LayoutParams
         // The status bar is transparent, so the button is pushed down by its height to stay clear
         // of it.
-        cancelBackButtonParams.topMargin = cancelBackButtonParams.topMargin + statusBarHeight
+        cancelBackButtonParams.topMargin = cancelBackButtonParams.topMargin + getStatusBarHeight()
         findViewById<ImageView>(R.id.cancel_back_button).layoutParams = cancelBackButtonParams
 
         registerCoachPager = findViewById(R.id.register_coach_view_pager)
@@ -176,9 +176,9 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
         // at least four entries.
         setupIndicators(listOf(
             ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone1),
-            ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone1),
             ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone2),
-            ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone3)
+            ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone3),
+            ContextCompat.getDrawable(this, R.drawable.coach_welcome_phone4)
         ))
 
         pagerAdapter = ScreenSlidePagerAdapter(supportFragmentManager)
@@ -190,7 +190,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
 
         // The phone holder is also shifted by keyline1 plus the status bar height, for the same
         // transparent status bar.
-        val offset = resources.getDimension(R.dimen.keyline1) + statusBarHeight
+        val offset = resources.getDimension(R.dimen.keyline1) + getStatusBarHeight()
         val relativeLayoutParams = findViewById<RelativeLayout>(R.id.phone_holder).layoutParams as ConstraintLayout.LayoutParams
         relativeLayoutParams.topMargin = relativeLayoutParams.topMargin + offset.toInt()
         findViewById<RelativeLayout>(R.id.phone_holder).layoutParams = relativeLayoutParams
@@ -304,7 +304,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
     }
 
     override fun getCurrentPage(): Int {
-        return registerCoachPager.currentItem
+        return findViewById<ViewPager>(R.id.pager).currentItem
     }
 
     override fun showPhoneIn() {
@@ -367,7 +367,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
 
     override fun showAlreadyMemberPrompt() {
         val alreadyMemberMessage = resources.getString(R.string.coach_app_already_virtuagym_member_message)
-        val alreadyMemberPrompt = dialogFactory.createPromptDialog(alreadyMemberMessage)
+        val alreadyMemberPrompt = dialogFactory.createPromptDialog(null, alreadyMemberMessage, R.string.action_login)
         alreadyMemberPrompt.listener = object : OkCancelDialog.Listener {
             // Cancel only closes the prompt. Only OK goes on to log in with the existing account.
             override fun onCancelClicked(dialog: Dialog?) {
@@ -386,7 +386,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
         // With no server message, a generic timeout-and-retry text is shown. Locale.ENGLISH only
         // fixes the formatting; both parts still come from resources.
         val errorMessage: String = (serverUserErrorMessage ?: String.format(Locale.ENGLISH, "%s %s", resources.getString(R.string.error_server_timeout), resources.getString(R.string.try_again_later)))
-        val errorDialog = dialogFactory.createOkDialog(
+        val errorDialog = dialogFactory.createMessageDialog(
             resources.getString(R.string.signuplogin_signup_error),
             errorMessage
         )
@@ -425,7 +425,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
         super.onPause()
         presenter.stopRx()
         registerCoachPresenter.stopRx()
-        subscriptions.b()
+        subscriptions.clear()
     }
 
     override fun getOnboardingStep(): OnboardingSteps {
@@ -491,7 +491,7 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
 
                     // Both indicator calls take the swipe fraction as their offset, so the
                     // indicators move with the finger instead of jumping when the page settles.
-                    positionIndicator(indicatorViews[0], presenter.currentPageIndex, position)
+                    positionIndicator(indicatorViews[presenter.currentPageIndex], presenter.currentPageIndex, position)
                     positionIndicator(indicatorViews[presenter.currentPageIndex + 1], presenter.currentPageIndex - 1, -position)
 
                     // Counteract the default slide transition
