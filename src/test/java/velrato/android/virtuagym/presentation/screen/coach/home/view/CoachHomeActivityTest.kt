@@ -42,6 +42,7 @@ class CoachHomeActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val coaches by lazy { CoachRepository(DatabaseHelper(context)) }
 
+    // A back press ends in finish(), which the screen overrides to close the menu or go to the first tab.
     @Test
     fun showsTheTabsAndBackFromALaterTabReturnsToTheFirst() {
         coaches.saveClient(CoachClient(7, "Anna", null, false, true))
@@ -53,12 +54,12 @@ class CoachHomeActivityTest {
         bar.getChildAt(1).performClick()
         assertEquals(1, pager(activity).currentItem)
 
-        activity.onBackPressed()
+        activity.finish()
         assertEquals(0, pager(activity).currentItem)
         assertEquals(0, bar.getCurrentItem())
         assertFalse(activity.isFinishing)
 
-        activity.onBackPressed()
+        activity.finish()
         assertTrue(activity.isFinishing)
     }
 
@@ -69,7 +70,7 @@ class CoachHomeActivityTest {
         menu.getChildAt(menu.childCount - 1).performClick()
         assertTrue(menu.isOpened)
 
-        activity.onBackPressed()
+        activity.finish()
         assertFalse(menu.isOpened)
         assertFalse(activity.isFinishing)
     }
