@@ -50,6 +50,10 @@ import velrato.android.virtuagym.presentation.screen.coach.client.pro.view.ClubM
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
 import velrato.android.virtuagym.presentation.widget.card.coach.product.ClubMemberProductCard
 import velrato.android.virtuagym.presentation.widget.card.productscard.view.HomeMeProductsCard
+import velrato.android.virtuagym.presentation.screen.coach.home.clients.view.CoachHomeClientListFragment
+import velrato.android.virtuagym.presentation.screen.coach.home.library.view.CoachHomeLibraryFragment
+import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
+import velrato.android.virtuagym.presentation.screen.coach.register.main.view.CoachOnboardingActivity
 import javax.inject.Singleton
 
 @Module
@@ -109,4 +113,8 @@ interface ApplicationComponent {
     fun inject(activity: ClubMemberCreditDetailActivity)
     fun inject(card: ClubMemberProductCard)
     fun inject(card: HomeMeProductsCard)
+    fun inject(activity: CoachHomeActivity)
+    fun inject(fragment: CoachHomeClientListFragment)
+    fun inject(fragment: CoachHomeLibraryFragment)
+    fun inject(activity: CoachOnboardingActivity)
 }

@@ -19,6 +19,7 @@ import velrato.android.virtuagym.presentation.screen.activity.instructions.view.
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
+import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -48,6 +49,13 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The app's start screen, in place of the screens open now (after signing in). */
     fun openHome() {
         val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        activity.startActivity(intent)
+    }
+
+    /** The coach app's home, in place of every screen open so far. */
+    fun openCoachHome() {
+        val intent = Intent(activity, CoachHomeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity.startActivity(intent)
     }

@@ -106,4 +106,10 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             usesWeights = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.USES_WEIGHTS)) == 1,
             ownerId = cursor.getLong(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.OWNER_ID))
         )
+
+    /** The names of the library's exercises, in alphabetical order. */
+    fun getNames(): List<String> =
+        database.readableDatabase.query(
+            ActivityDefinitionTable.NAME, arrayOf(ActivityDefinitionTable.TITLE), null, null, null, null, ActivityDefinitionTable.TITLE
+        ).use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList() }
 }
