@@ -65,6 +65,9 @@ class UserDetails @Inject constructor(context: Context) {
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
     /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
+    /** The club the user is a member of; 0 for none. */
+    fun getClubId(): Long = preferences.getLong(KEY_CLUB_ID, 0)
+
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
     /** The address of the club's logo, none when the club has no own branding. */

@@ -17,3 +17,15 @@ fun <T : Any> createDiffCallback(areSame: (oldItem: T, newItem: T) -> Boolean): 
         override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
         override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = areSame(oldItem, newItem)
     }
+
+/** Closes the soft keyboard as soon as the user starts scrolling the list. */
+fun RecyclerView.hideKeyboardOnScroll() {
+    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+                    .hideSoftInputFromWindow(windowToken, 0)
+            }
+        }
+    })
+}

@@ -10,3 +10,8 @@ fun Toolbar.styleToolbar() {
     setTitleTextColor(color)
     navigationIcon?.setTint(color)
 }
+
+/** The shadow under the toolbar that parts it from the content below. */
+fun Toolbar.setToolbarShadow() {
+    elevation = 4 * resources.displayMetrics.density
+}

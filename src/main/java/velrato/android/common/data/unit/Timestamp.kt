@@ -61,6 +61,11 @@ class Timestamp(val millis: Long) : Serializable {
     /** Whether this moment lies before [reference]. */
     fun isPast(reference: Timestamp): Boolean = isBefore(reference)
 
+    /** "Today", "Tomorrow" or "Yesterday" (a day further away as its date), in the device's language. */
+    fun formatRelativeDay(): String =
+        android.text.format.DateUtils.getRelativeTimeSpanString(startOfDay().millis, now().startOfDay().millis,
+            android.text.format.DateUtils.DAY_IN_MILLIS).toString()
+
     companion object Factory {
         fun now(): Timestamp = Timestamp(System.currentTimeMillis())
     }

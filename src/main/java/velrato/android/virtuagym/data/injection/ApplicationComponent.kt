@@ -38,6 +38,8 @@ import velrato.android.ui.activity.presentation.screen.activity.detail.view.Card
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import javax.inject.Singleton
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
+import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
 @Module
 class ApplicationModule(private val application: Application) {
@@ -83,4 +85,6 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: ScheduleActivity)
+    fun inject(activity: ScheduleEventDetailActivity)
 }

@@ -13,6 +13,10 @@ import velrato.android.common.presentation.navigation.ActivityTransition
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
+import velrato.android.virtuagym.presentation.screen.schedule.overview.model.ScheduleFilterModel
+import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -100,5 +104,28 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
+    }
+
+    /** The club schedule on [day]'s week, filtered by [presetFilter]; a booked class comes back as result 24. */
+    fun startScheduleFlow(presetFilter: ScheduleFilterModel?, day: Timestamp) {
+        val intent = Intent(activity, ScheduleActivity::class.java)
+            .putExtra("extra_start_date", day)
+            .putExtra("extra_preset_filter", presetFilter)
+        activity.startActivityForResult(intent, 24)
+        activity.overridePendingTransition(ActivityTransition.PUSH_IN_FROM_RIGHT.enterAnim, ActivityTransition.PUSH_IN_FROM_RIGHT.exitAnim)
+    }
+
+    /** A class of the schedule; it comes back as result 24 (booked: RESULT_OK with the diary change). */
+    fun openScheduleEvent(event: ScheduleEvent) {
+        val intent = ScheduleEventDetailActivity.newIntent(activity, event.eventId, event.clubId)
+            .putExtra("extra_event", event)
+            .putExtra("extra_schedule_name", event.scheduleName)
+        activity.startActivityForResult(intent, 24)
+    }
+
+    /** The club's staff schedule page (the string `staff_schedule_url`). */
+    fun openStaffSchedule(clubId: Long) {
+        openUrl(Uri.parse(activity.getString(R.string.staff_schedule_url)).buildUpon()
+            .appendQueryParameter("club", clubId.toString()).build().toString())
     }
 }

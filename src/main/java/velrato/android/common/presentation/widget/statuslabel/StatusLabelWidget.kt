@@ -12,7 +12,10 @@ import velrato.android.virtuagym.pro.base54.R
 class StatusLabelWidget(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     enum class StatusColor(@ColorRes val colorResId: Int) {
-        NEUTRAL(R.color.status_neutral)
+        NEUTRAL(R.color.status_neutral),
+        POSITIVE(R.color.status_positive),
+        NEGATIVE(R.color.status_negative),
+        WARNING(R.color.status_warning)
     }
 
     fun setStatusColor(color: StatusColor) {

@@ -13,7 +13,7 @@ import velrato.android.virtuagym.pro.base54.R
 /**
  * A pager of weeks, seven days a page. A tap on a day selects it ([DateChangedListener.onDateChanged]);
  * a swipe to another week selects the same weekday there ([DateChangedListener.onPageChanged]).
- * Selecting by code ([scrollToDay]) reports nothing.
+ * Selecting by code reports with [selectDay], not with [scrollToDay].
  */
 class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -28,10 +28,10 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.week_pager_height)))
         pager.adapter = WeekAdapter()
-        pager.setCurrentItem(positionOf(currentSelectedDay), false)
+        pager.setCurrentItem(mapTimestampToPosition(currentSelectedDay), false)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                if (position == positionOf(currentSelectedDay)) return
+                if (position == mapTimestampToPosition(currentSelectedDay)) return
                 val column = daysBetween(currentSelectedDay.startOfWeek(), currentSelectedDay)
                 currentSelectedDay = weekStart(position).plusDays(column)
                 refresh()
@@ -46,8 +46,14 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     fun scrollToDay(day: Timestamp) {
         currentSelectedDay = day.startOfDay()
-        pager.setCurrentItem(positionOf(currentSelectedDay), false)
+        pager.setCurrentItem(mapTimestampToPosition(currentSelectedDay), false)
         refresh()
+    }
+
+    /** Selects [day] and reports it as a tap on it would. */
+    fun selectDay(day: Timestamp) {
+        scrollToDay(day)
+        listener?.onDateChanged(currentSelectedDay)
     }
 
     /** The dots under the days, by the day's start in milliseconds; days not named show none. */
@@ -60,7 +66,7 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     private fun weekStart(position: Int) = today.plusDays((position - WEEKS_EACH_SIDE) * 7).startOfWeek()
 
-    private fun positionOf(day: Timestamp) = WEEKS_EACH_SIDE + Math.floorDiv(daysBetween(today, day.startOfWeek()) + 3, 7)
+    fun mapTimestampToPosition(day: Timestamp) = WEEKS_EACH_SIDE + Math.floorDiv(daysBetween(today, day.startOfWeek()) + 3, 7)
 
     private fun daysBetween(from: Timestamp, to: Timestamp) =
         Math.round((to.startOfDay().millis - from.startOfDay().millis) / DAY_MILLIS.toDouble()).toInt()

@@ -237,15 +237,14 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                 val selectedTimestamp = presenter.view.getCalendarSelectedDay() ?: Timestamp.now()
                 presenter.apply {
                     when (item) {
-                        // Joined with ScheduleActivity (still staged):
                         NavigationItem.SCHEDULE -> {
-                            // val today = Timestamp.now()
-                            // val selectedIsInPast = selectedTimestamp.isBefore(today.startOfDay())
-                            // if (selectedIsInPast) {
-                            //     navigator.startScheduleFlow(null, today)
-                            // } else {
-                            //     navigator.startScheduleFlow(null, selectedTimestamp)
-                            // }
+                            val today = Timestamp.now()
+                            val selectedIsInPast = selectedTimestamp.isBefore(today.startOfDay())
+                            if (selectedIsInPast) {
+                                navigator.startScheduleFlow(null, today)
+                            } else {
+                                navigator.startScheduleFlow(null, selectedTimestamp)
+                            }
                         }
                         // Joined with WorkoutOverviewActivity (still staged):
                         NavigationItem.WORKOUTS -> {

@@ -27,18 +27,17 @@ import velrato.android.common.domain.branding.AccentColor
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.conversion.Duration
 import velrato.android.common.domain.model.difficulty.Difficulty
-import velrato.android.common.extensions.capitalizeFirstLetter
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.inflate
 import velrato.android.common.extensions.invisible
-import velrato.android.common.extensions.setOnClick
-import velrato.android.common.extensions.setOnClickWithDelay
+import velrato.android.common.extensions.onClick
+import velrato.android.common.extensions.onClickNoDouble
+import velrato.android.common.extensions.toFirstUpperCase
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.image.loader.ImageQualityPath
 import velrato.android.common.presentation.widget.button.BrandAwareRaisedButton
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
-import velrato.android.common.presentation.widget.dialog.base.OkDialog
 import velrato.android.common.presentation.widget.dialog.loading.LoadingDialog
 import velrato.android.common.presentation.widget.image.BrandAwareImageView
 import velrato.android.common.presentation.widget.image.RoundedImageView
@@ -54,6 +53,8 @@ import velrato.android.virtuagym.presentation.screen.schedule.detail.presenter.S
 import velrato.android.virtuagym.presentation.widget.headerimageview.DimensionRatio
 import velrato.android.virtuagym.presentation.widget.headerimageview.HeaderImageViewActivity
 import velrato.android.virtuagym.pro.base54.R
+
+import java.util.Date
 
 import javax.inject.Inject
 
@@ -87,15 +88,15 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         setActionButtonLayout(R.layout.activity_schedule_event_detail_button_layout)
         findViewById<ImageView>(R.id.bottom_spacer).invisible()
 
-        findViewById<View>(R.id.event_link_background).setOnClick {
+        findViewById<View>(R.id.event_link_background).onClick {
             presenter.onLinkClicked()
         }
 
         // The 1500 ms delay on the click guards against a double tap sending a second join or
         // cancel request.
-        findViewById<BrandAwareRaisedButton>(R.id.action_button).setOnClickWithDelay({
+        findViewById<BrandAwareRaisedButton>(R.id.action_button).onClickNoDouble(1500) {
             presenter.onActionButtonClicked()
-        }, 1500)
+        }
     }
 
     override fun setHeaderImage(imageId: String) = loadHeaderImage(imageId, R.drawable.event_fallback_image)
@@ -177,7 +178,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
                     imageView.visible()
                     imageLoader.load(instructors[i].avatar, ImageQualityPath.COACH_HOME_THUMB_220_220).run {
                         placeholder(R.drawable.ic_gender_neutral)
-                        circleCrop()
+                        fit().centerCrop()
                         into(imageView)
                     }
                 }
@@ -188,7 +189,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
             } catch (e: Exception) {
                 // presenter.event is assumed non-null whenever instructors are being shown; the !!
                 // throws otherwise.
-                Logger.debug("Amount of instructors is out of range: ${presenter.event!!.instructors.size}")
+                Logger.d("Amount of instructors is out of range: ${presenter.event!!.instructors.size}")
             }
         }
     }
@@ -221,7 +222,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
 
     override fun setActionButtonText(scheduleEvent: ScheduleEvent) {
         findViewById<BrandAwareRaisedButton>(R.id.action_button).setText(
-            when (scheduleEvent.getState(getUserDetails().getUserId())) {
+            when (scheduleEvent.getState(userDetails.getUserId())) {
                 NOT_CANCELABLE, BOOKED, BOOKED_LIMITED_CANCEL_TIME, TOO_LATE_TO_CANCEL -> R.string.schedule_cancel
                 FULL -> R.string.schedule_join_waiting_list
                 else -> R.string.schedule_join_class
@@ -255,15 +256,15 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         // Yesterday, today and tomorrow use a relative word. Any other day uses DATE_FORMAT with
         // the first letter capitalised, then the locale's 12/24-hour time and the duration in
         // minutes, separated by a bullet.
-        val startDateString: String = if (start.isToday() || start.isTomorrow() || start.isYesterday()) {
+        val startDateString: String = if (start.isToday || start.isTomorrow || start.isYesterday) {
             start.formatRelativeDay()
         } else {
-            dateFormatter.format(DATE_FORMAT, start).capitalizeFirstLetter()
+            dateFormatter.getDate(DATE_FORMAT, start).toFirstUpperCase()
         }
 
-        val durationString: String = getString(R.string.duration_minute_short, duration.getInMinutes())
+        val durationString: String = getString(R.string.duration_minute_short, duration.toSeconds() / 60)
 
-        findViewById<TextView>(R.id.event_time).text = StringBuilder(startDateString).append(", ").append(DateFormat.getTimeFormat(this@ScheduleEventDetailActivity).format(start.getDate()))
+        findViewById<TextView>(R.id.event_time).text = StringBuilder(startDateString).append(", ").append(DateFormat.getTimeFormat(this@ScheduleEventDetailActivity).format(Date(start.millis)))
             .append(" \u2022 ").append(durationString).toString()
     }
 
@@ -328,7 +329,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         findViewById<StatusLabelWidget>(R.id.status_label).run {
             setStatusColor(
                 // Status color of the label
-                when (scheduleEvent.getState(getUserDetails().getUserId())) {
+                when (scheduleEvent.getState(userDetails.getUserId())) {
                     NOT_CANCELABLE, BOOKED, BOOKED_LIMITED_CANCEL_TIME, COMPLETED -> StatusLabelWidget.StatusColor.POSITIVE
                     TOO_LATE_TO_BOOK, NOT_ENOUGH_CREDITS, ON_WAITING_LIST_NOT_ENOUGH_CREDITS -> StatusLabelWidget.StatusColor.NEGATIVE
                     FULL, ON_WAITING_LIST_FULL, ON_WAITING_LIST_BOOKABLE->StatusLabelWidget.StatusColor.WARNING
@@ -336,9 +337,9 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
                 },
             )
 
-            setLabel(
+            setStatusMessage(
                 // Label text
-                when (scheduleEvent.getState(getUserDetails().getUserId())) {
+                when (scheduleEvent.getState(userDetails.getUserId())) {
                     NOT_CANCELABLE -> getString(R.string.schedule_joined_not_cancelable)
                     BOOKED -> getString(R.string.schedule_joined_this)
                     // The cancel info is appended after the booked text, so the user sees when
@@ -359,7 +360,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
                 },
             )
 
-            show()
+            showStatusLabel()
         }
     }
 
@@ -390,7 +391,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         val extras = Bundle().apply {
             // The diary data uses the event start as its timestamp and "-" when the event has no
             // name.
-            putSerializable(EXTRA_DIARY_MODIFIED_DATA, DiaryModifiedActivitiesData(timestamp = event.startTimestamp, activityToLog = 5, activityId = event.eventId, activityName = event.name ?: "-", flow = flow))
+            putSerializable(EXTRA_DIARY_MODIFIED_DATA, DiaryModifiedActivitiesData(timestamp = event.startTimestamp, modificationType = 5, activityId = event.eventId, activityName = event.name ?: "-", flow = flow))
         }
         intent.putExtra(EXTRA_FLOW_DATA, extras)
         setResult(RESULT_OK, intent)
@@ -432,7 +433,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
     }
 
     override fun showNetworkError() {
-        dialogFactory.createOkDialog(R.string.error_action_requires_network).show()
+        dialogFactory.createMessageDialog(R.string.error_action_requires_network).show()
     }
 
     override fun showError(errorMessage: String?) {
@@ -445,9 +446,9 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         val message = errorMessage.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.error_something_wrong_try_again)
 
         try {
-            dialogFactory.createMessageDialogFromText(resources.getString(R.string.error), message).show()
+            dialogFactory.createMessageDialog(resources.getString(R.string.error), message).show()
         } catch (e: Throwable) {
-            Logger.error(message)
+            Logger.error(e)
         }
     }
 
@@ -458,8 +459,8 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
     override fun goBack() = navigateBack()
 
     override fun showNotCancelableDialog() {
-        val confirmationDialog = dialogFactory.createPromptDialog(R.string.warning, R.string.schedule_not_cancelable_for_free, R.string.yes, R.string.no)
-        confirmationDialog.okCancelListener = object : OkCancelDialog.Listener {
+        val confirmationDialog = dialogFactory.createPromptDialog(getString(R.string.warning), R.string.schedule_not_cancelable_for_free, R.string.yes)
+        confirmationDialog.listener = object : OkCancelDialog.Listener {
             override fun onCancelClicked(clickedDialog: Dialog?) {
                 clickedDialog?.dismiss()
             }
@@ -479,7 +480,7 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         // Each display reason is matched by index to the technical reason sent to the server, so
         // both arrays must keep the same order and length.
         val reasonList = reasons
-        dialogFactory.createSingleChoiceDialog(
+        dialogFactory.createListDialog(
             reasonList,
             { selectedIndex: Int -> presenter.cancelEvent(technicalReasons[selectedIndex]) },
             resources.getString(R.string.schedule_event_pick_reason),
@@ -488,17 +489,12 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
 
     override fun showLoadingFailedDialog() {
         dialogFactory.createMessageDialog(
-            R.string.error,
-            R.string.schedule_event_details_loading_failed,
+            getString(R.string.error),
+            getString(R.string.schedule_event_details_loading_failed),
         ).apply {
-            setOkClickedListener(object : OkDialog.OkClickedListener {
-                override fun onOkClicked(clickedDialog: Dialog?) {
-                    clickedDialog?.dismiss()
-                    // Closing after a failed load goes through finishWithTransition, because
-                    // presenter.event is still null and no result is set.
-                    presenter.view.finishWithTransition()
-                }
-            })
+            // OK closes the dialog, and closing it closes the screen. This goes through
+            // finishWithTransition, because presenter.event is still null and no result is set.
+            setOnDismissListener { presenter.view.finishWithTransition() }
         }.show()
     }
 
@@ -510,8 +506,8 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Injector.getActivityComponent(this).inject(this)
-        findViewById<MaterialButton>(R.id.leave_waiting_list_button).setOnClick {
+        Injector.obtain(this).inject(this)
+        findViewById<MaterialButton>(R.id.leave_waiting_list_button).onClick {
             presenter.leaveWaitingList()
         }
 
@@ -526,11 +522,10 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 33 with RESULT_OK marks the presenter for refresh. Any other result
-        // skips the super call as well.
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only request code 33 with RESULT_OK marks the presenter for refresh.
         if (resultCode == RESULT_OK && requestCode == 33) {
             presenter.needsRefresh = true
-            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 

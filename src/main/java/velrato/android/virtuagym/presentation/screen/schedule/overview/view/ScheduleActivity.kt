@@ -23,14 +23,13 @@ import velrato.android.common.data.Language
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.branding.AccentColor
-import velrato.android.common.extensions.dp
-import velrato.android.common.extensions.getPluralString
+import velrato.android.common.extensions.dpToPx
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.hideKeyboardOnScroll
-import velrato.android.common.extensions.setOnAntiDoubleClickListener
+import velrato.android.common.extensions.onClickNoDouble
 import velrato.android.common.extensions.setToolbarShadow
 import velrato.android.common.extensions.showBottomSheet
-import velrato.android.common.extensions.tint
+import velrato.android.common.extensions.tintWithColor
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.base.BaseActivity
@@ -43,7 +42,7 @@ import velrato.android.common.presentation.widget.nocontent.NoContentView
 import velrato.android.common.presentation.widget.toolbar.BrandAwareToolbar
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.data.injection.Injector
-import velrato.android.virtuagym.domain.extensions.getCurrentFragment
+import velrato.android.virtuagym.domain.extensions.findFragmentAt
 import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
 import velrato.android.virtuagym.presentation.base.FitnessBaseActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.model.ScheduleFilterInteractor
@@ -74,10 +73,6 @@ private const val EXTRA_CLUB_ID = "extra_club_id"
 // launch codes
 private const val REQUEST_CODE_SCHEDULE_ACTIVITY = 24
 
-// menu options
-private const val MENU_ITEM_STAFF_SCHEDULE = R.id.menu_schedule_staff_schedule
-private const val MENU_ITEM_CALENDAR = R.id.menu_schedule_calendar
-
 // padding
 private const val LIST_EMPTY_ITEM_COLLAPSED_BOTTOM_PADDING_DP = 8
 private const val LIST_FOOTER_BOTTOM_PADDING_DP = 48
@@ -97,7 +92,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
     companion object
 
     // UI
-    private var staffScheduleVisible = false
+    private var showStaffSchedule = false
     private lateinit var eventAdapter: ScheduleEventAdapter
     private lateinit var dayPagerAdapter: ScheduleDayAdapter
     private var isScrollingToDay = false
@@ -125,7 +120,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         get() = findViewById<WeekPager>(R.id.week_pager).mapTimestampToPosition(startDate)
 
     override fun setStaffScheduleVisible(visible: Boolean) {
-        staffScheduleVisible = visible
+        showStaffSchedule = visible
         // This triggers onPrepareOptionsMenu, which is where the staff schedule item's visibility
         // is actually applied.
         invalidateOptionsMenu()
@@ -154,12 +149,12 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
                         // The week after the currently selected day is computed, then moved onto
                         // the locale's first day of the week. For example, from a Wednesday with
                         // Monday-first weeks, it moves to the Monday of the following week.
-                        var nextWeekStart = findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay()
-                        val calendar = nextWeekStart.toCalendar(nextWeekStart)
+                        var nextWeekStart = findViewById<WeekPager>(R.id.week_pager).currentSelectedDay
+                        val calendar = nextWeekStart.calendar
                         calendar.add(Calendar.WEEK_OF_YEAR, 1)
                         val today = Timestamp.now()
-                        calendar.set(Calendar.DAY_OF_WEEK, today.toCalendar(today).getFirstDayOfWeek())
-                        nextWeekStart = Timestamp.fromMillis(calendar.timeInMillis)
+                        calendar.set(Calendar.DAY_OF_WEEK, today.calendar.getFirstDayOfWeek())
+                        nextWeekStart = Timestamp(calendar.timeInMillis)
                         this@ScheduleActivity.selectDay(nextWeekStart)
                     }
                 }
@@ -211,27 +206,25 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
                     // way.
                     if (topVisibleItemDate != null && !isScrollingToDay) {
                         // Highlight the selected date
-                        findViewById<WeekPager>(R.id.week_pager).changeMonth(topVisibleItemDate)
+                        findViewById<WeekPager>(R.id.week_pager).scrollToDay(topVisibleItemDate)
                     }
                 }
 
                 // figure out the proper padding value for the bottom of the list, we don't have that information until the list has been drawn completely onto the screen
                 if (listBottomPadding == null) {
                     val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-                    // The name says third to last, but the index is itemCount - 2, which is the
-                    // second to last position. With 10 items this is position 8.
-                    val thirdToLastItemPosition = eventAdapter.itemCount - 2
+                    val thirdToLastItemPosition = eventAdapter.itemCount - 3
                     if (lastVisibleItemPosition >= thirdToLastItemPosition) {
                         val thirdToLastItem = layoutManager.findViewByPosition(thirdToLastItemPosition)
                         // findViewByPosition returns null while that position is not laid out yet.
                         // In that case the padding stays null and the measurement is retried on a
                         // later scroll.
                         if (thirdToLastItem != null) {
-                            val listFooterBottomPadding = LIST_FOOTER_BOTTOM_PADDING_DP.dp(this@ScheduleActivity)
-                            val emptyItemTopPadding = LIST_EMPTY_ITEM_COLLAPSED_BOTTOM_PADDING_DP.dp(this@ScheduleActivity)
+                            val listFooterBottomPadding = LIST_FOOTER_BOTTOM_PADDING_DP.dpToPx(this@ScheduleActivity)
+                            val emptyItemTopPadding = LIST_EMPTY_ITEM_COLLAPSED_BOTTOM_PADDING_DP.dpToPx(this@ScheduleActivity)
                             // Bottom padding is sized so the last day's header can still scroll to
                             // the top: list height minus sticky header, minus the item at
-                            // itemCount - 2, minus the collapsed empty-item padding and the footer
+                            // itemCount - 3, minus the collapsed empty-item padding and the footer
                             // padding, plus 4 px. For example, a 1600 px list, a 100 px sticky
                             // header, a 300 px item, and 8 dp and 48 dp at density 3 (24 and 144
                             // px) give 1600 - 100 - 300 - 24 - 144 + 4 = 1036 px.
@@ -251,9 +244,9 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         val startDay = startDate
         findViewById<WeekPager>(R.id.week_pager).selectDay(startDay)
         findViewById<WeekPager>(R.id.week_pager).setOnDateChangeListener(object : WeekPager.DateChangedListener {
-            override fun onViewModeChanged(viewMode: Int) {
-                val newDay = findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay()
-                presenter.changeViewMode(viewMode, newDay)
+            override fun onPageChanged(columnPosition: Int) {
+                val newDay = findViewById<WeekPager>(R.id.week_pager).currentSelectedDay
+                presenter.changeSelectedDate(newDay)
             }
 
             override fun onDateChanged(date: Timestamp) {
@@ -340,16 +333,16 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        findViewById<BrandAwareToolbar>(R.id.toolbar).inflateMenu(R.menu.menu_schedule)
+        menuInflater.inflate(R.menu.menu_schedule, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            MENU_ITEM_STAFF_SCHEDULE -> {
+            R.id.menu_schedule_staff_schedule -> {
                 presenter.openStaffSchedule()
             }
-            MENU_ITEM_CALENDAR -> {
+            R.id.menu_schedule_calendar -> {
                 presenter.view.showDatePicker()
             }
             else -> return super.onOptionsItemSelected(item)
@@ -358,11 +351,11 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val staffScheduleItem = menu.findItem(MENU_ITEM_STAFF_SCHEDULE)
-        staffScheduleItem.isVisible = staffScheduleVisible
+        val staffScheduleItem = menu.findItem(R.id.menu_schedule_staff_schedule)
+        staffScheduleItem.isVisible = showStaffSchedule
         // Both menu icons are tinted with the brand accent color every time the menu is prepared.
-        staffScheduleItem.icon.tint(accentColor.getColor())
-        menu.findItem(MENU_ITEM_CALENDAR).icon.tint(accentColor.getColor())
+        staffScheduleItem.icon.tintWithColor(accentColor.getColor())
+        menu.findItem(R.id.menu_schedule_calendar).icon.tintWithColor(accentColor.getColor())
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -383,7 +376,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         // none matches, nothing scrolls.
         for (pos in items.indices) {
             val item = items[pos]
-            if (item is ScheduleHeaderItem && item.date.isSameDay(findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay())) {
+            if (item is ScheduleHeaderItem && item.date.isSameDay(findViewById<WeekPager>(R.id.week_pager).currentSelectedDay)) {
                 selectedHeaderPosition = pos
                 break
             }
@@ -421,10 +414,9 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         findViewById<TextView>(R.id.sticky_header).gone()
         findViewById<ViewPagerLinkableRecyclerView>(R.id.list).gone()
         findViewById<BrandAwareLoader>(R.id.loader).gone()
-        findViewById<NoContentView>(R.id.no_content_view).setContent(iconRes, textRes)
-        val drawablePadding = NO_CONTENT_VIEW_OFFSET_DP.dp(this@ScheduleActivity)
-        findViewById<NoContentView>(R.id.no_content_view).setDrawablePadding(drawablePadding, drawablePadding)
-        findViewById<NoContentView>(R.id.no_content_view).update()
+        findViewById<NoContentView>(R.id.no_content_view).setContentRes(iconRes, textRes)
+        val drawablePadding = NO_CONTENT_VIEW_OFFSET_DP.dpToPx(this@ScheduleActivity)
+        findViewById<NoContentView>(R.id.no_content_view).setPadding(0, drawablePadding, 0, drawablePadding)
         findViewById<NoContentView>(R.id.no_content_view).visibility = View.VISIBLE
     }
 
@@ -470,13 +462,13 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
 
         // The jump to the next event only happens once, on the first load of a schedule that opens
         // on today. Later reloads keep the header of the selected day on top.
-        if (isFirstLoad && startDate.isToday()) {
+        if (isFirstLoad && startDate.isToday) {
             // On load, show the first future event of today, if any.
             isFirstLoad = false
 
-            val todayTimestamp = Timestamp.now().getMillis()
+            val todayTimestamp = Timestamp.now().millis
             // Find first future item
-            val firstFutureItemPosition = this.items.indexOfFirst { it is ScheduleEventItem && it.event.startTime.isToday() && todayTimestamp < it.event.startTime.getMillis() }
+            val firstFutureItemPosition = this.items.indexOfFirst { it is ScheduleEventItem && it.event.startTimestamp.isToday && todayTimestamp < it.event.startTimestamp.millis }
 
             // The item just above the first future event of today is taken as the scroll target.
             // When that item is another event rather than the day header, it is offset by 52 dp so
@@ -487,7 +479,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
             // giving -2), or the event sits directly after the first item. Either way the list
             // falls back to the selected day's header.
             if (scrollToPosition > 0) {
-                val topPadding = if (this.items[scrollToPosition] is ScheduleEventItem) 52.dp(this@ScheduleActivity) else 0
+                val topPadding = if (this.items[scrollToPosition] is ScheduleEventItem) 52.dpToPx(this@ScheduleActivity) else 0
                 (findViewById<ViewPagerLinkableRecyclerView>(R.id.list).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scrollToPosition, topPadding)
             } else {
                 // scroll to whichever header matches the selected date
@@ -500,14 +492,14 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         isScrollingToDay = false
 
         // Make sure the week pager has all information about availability data
-        findViewById<WeekPager>(R.id.week_pager).changeMonth(findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay())
+        findViewById<WeekPager>(R.id.week_pager).scrollToDay(findViewById<WeekPager>(R.id.week_pager).currentSelectedDay)
         // The sticky header is set to the header of the selected day. onScrolled only updates it
         // after a scroll.
         for (item in items) {
             if (item is ScheduleHeaderItem) {
 
                 // Update the sticky header based on initial load
-                if (item.date.isSameDay(findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay())) {
+                if (item.date.isSameDay(findViewById<WeekPager>(R.id.week_pager).currentSelectedDay)) {
                     findViewById<TextView>(R.id.sticky_header).text = item.title
                     break
                 }
@@ -531,6 +523,8 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
             override fun onDismiss() {
                 presenter.dismissTip()
                 VelratoAppBase.prefs.setBoolean("schedule_filter_tip_enabled", false)
+                // The card leaves hiding to its listener.
+                findViewById<TipCard>(R.id.schedule_filter_tip_card).gone()
             }
 
         }
@@ -549,6 +543,8 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
             override fun onDismiss() {
                 presenter.dismissTip()
                 VelratoAppBase.prefs.setBoolean("staff_schedule_tip_enabled", false)
+                // The card leaves hiding to its listener.
+                findViewById<TipCard>(R.id.staff_schedule_tip_card).gone()
             }
         }
 
@@ -559,7 +555,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
 
         val screenWidthInPixels = resources.displayMetrics.widthPixels
         val dpWidthOfItem = 24
-        val pxWidthOfItem = dpWidthOfItem.dp(this@ScheduleActivity)
+        val pxWidthOfItem = dpWidthOfItem.dpToPx(this@ScheduleActivity)
         val totalItemsPerRow = ceil(screenWidthInPixels.toFloat() / pxWidthOfItem.toFloat()).toInt()
         // The arrow position is counted in 24 dp units across the screen width, rounded up. For
         // example, 1080 px at density 3 gives ceil(1080 / 72) = 15 units, and the pointer spans
@@ -571,13 +567,13 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
     }
 
     override fun refreshCurrentDay() {
-        val dayFragment = findViewById<ViewPager2>(R.id.day_pager).getCurrentFragment(supportFragmentManager)
+        val dayFragment = findViewById<ViewPager2>(R.id.day_pager).let { it.findFragmentAt(supportFragmentManager, it.currentItem) }
         (dayFragment as? ScheduleDayFragment)?.presenter?.forceRefresh()
     }
 
     override fun showFilterOptions(@StringRes titleResId: Int, selectionType: BottomSheetFilterOptionAdapter.SelectionType, options: List<BottomSheetFilterOptionItem>, onFilterClicked: (List<BottomSheetFilterOptionItem>) -> Unit) {
         val filterListener = object : BottomSheetFilterOptionFragment.Listener {
-            override fun onDoneClicked(items: List<BottomSheetFilterOptionItem>) {
+            override fun onItemsSelected(items: List<BottomSheetFilterOptionItem>) {
                 filterFragment.dismiss()
                 onFilterClicked.invoke(items)
             }
@@ -589,7 +585,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
     }
 
     override fun showDatePicker() {
-        val currentPickerDay = findViewById<WeekPager>(R.id.week_pager).getCurrentSelectedDay()
+        val currentPickerDay = findViewById<WeekPager>(R.id.week_pager).currentSelectedDay
         val onDateSelected = { date: Timestamp ->
             presenter.onDayPicked(date)
         }
@@ -615,18 +611,18 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
             val filterButton = BrandAwareFilterButton(this)
             findViewById<LinearLayout>(R.id.filter_type_collection).addView(filterButton)
 
-            val selectedFilters = filterOptions.filter { it.isSelected }
+            val selectedFilters = filterOptions.filter { it.selected }
             val selectedSize = selectedFilters.size
             val pluralResourceId = filterType.pluralResId
             val allResId = filterType.allResId
-            filterButton.text = when {
+            filterButton.setText(when {
                 // show summary per options category if multiple items are selected e.g 4 Activities
-                selectedSize > 1 -> selectedSize.toString() + " " + resources.getPluralString(pluralResourceId, selectedSize).toLowerCase(Language.getLocale())
+                selectedSize > 1 -> selectedSize.toString() + " " + resources.getQuantityString(pluralResourceId, selectedSize).lowercase(Language.getLocale())
                 // show actual option name if only 1 is selected e.g 'Cardio'
                 selectedSize == 1 -> selectedFilters.first().title
                 // show generic summary per options category if none are selected e.g 'All Activities'
                 else -> resources.getString(allResId)
-            }
+            })
 
             if (selectedFilters.isNotEmpty()) {
                 filterButton.select()
@@ -636,10 +632,10 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
 
             // Taps within 1000 ms of each other are ignored, so the bottom sheet is not opened
             // twice.
-            filterButton.setOnAntiDoubleClickListener({
+            filterButton.onClickNoDouble(1000) {
                 // Let the presenter show the options of this filter type
                 presenter.onFilterClicked(filterType)
-            }, 1000)
+            }
         }
         // Reset horizontal scroll position
         findViewById<HorizontalScrollView>(R.id.filters_container).scrollTo(0, 0)
