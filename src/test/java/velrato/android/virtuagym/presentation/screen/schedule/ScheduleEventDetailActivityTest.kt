@@ -2,7 +2,6 @@ package velrato.android.virtuagym.presentation.screen.schedule
 
 import android.app.Activity
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -106,6 +105,7 @@ class ScheduleEventDetailActivityTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("The class details could not be loaded", shadowOf(dialog).message.toString())
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
     }
 }
