@@ -3,11 +3,11 @@ package velrato.android.common.presentation.widget.toolbar
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.Toolbar
-import velrato.android.common.extensions.styleToolbar
+import velrato.android.common.domain.branding.PrimaryColor
 
-/** The app's toolbar, styled for a light screen. */
+/** A toolbar whose title is in the club's brand colour. */
 class BrandAwareToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attrs) {
     init {
-        styleToolbar()
+        if (!isInEditMode) setTitleTextColor(PrimaryColor(context).getColor())
     }
 }
