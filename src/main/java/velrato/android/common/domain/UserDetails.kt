@@ -77,6 +77,9 @@ class UserDetails @Inject constructor(context: Context) {
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
     /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
+    /** The club the user is a member of; 0 for none. */
+    fun getClubId(): Long = preferences.getLong(KEY_CLUB_ID, 0)
+
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
     /** The user's own member id in their club, 0 while the user is no club member. */

@@ -29,3 +29,15 @@ fun RecyclerView.shiftIfNecessary(toolbar: androidx.appcompat.widget.Toolbar) {
         }
     }
 }
+
+/** Closes the soft keyboard as soon as the user starts scrolling the list. */
+fun RecyclerView.hideKeyboardOnScroll() {
+    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+                    .hideSoftInputFromWindow(windowToken, 0)
+            }
+        }
+    })
+}

@@ -19,3 +19,8 @@ fun Toolbar.shiftToBrandColorInTransparentMode() {
     setTitleTextColor(Color.WHITE)
     navigationIcon?.setTint(Color.WHITE)
 }
+
+/** The shadow under the toolbar that parts it from the content below. */
+fun Toolbar.setToolbarShadow() {
+    elevation = 4 * resources.displayMetrics.density
+}

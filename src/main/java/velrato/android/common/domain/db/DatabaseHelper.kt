@@ -12,6 +12,7 @@ import velrato.android.activity_core.domain.db.activity.ActivityTable
 import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionTable
 import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanTable
+import velrato.android.virtuagym.data.schedule.ScheduleTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -29,6 +30,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(ActivityDefinitionTable.CREATE)
         db.execSQL(ActivityTable.CREATE)
         WorkoutPlanTable.CREATE.forEach { db.execSQL(it) }
+        ScheduleTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

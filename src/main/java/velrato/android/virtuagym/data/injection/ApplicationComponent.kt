@@ -55,6 +55,8 @@ import velrato.android.virtuagym.presentation.screen.coach.home.library.view.Coa
 import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.presentation.screen.coach.register.main.view.CoachOnboardingActivity
 import javax.inject.Singleton
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
+import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
 @Module
 class ApplicationModule(private val application: Application) {
@@ -117,4 +119,6 @@ interface ApplicationComponent {
     fun inject(fragment: CoachHomeClientListFragment)
     fun inject(fragment: CoachHomeLibraryFragment)
     fun inject(activity: CoachOnboardingActivity)
+    fun inject(activity: ScheduleActivity)
+    fun inject(activity: ScheduleEventDetailActivity)
 }

@@ -20,6 +20,10 @@ import velrato.android.virtuagym.presentation.screen.workout.history.model.Worko
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
 import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
+import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
+import velrato.android.virtuagym.presentation.screen.schedule.overview.model.ScheduleFilterModel
+import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -141,5 +145,28 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A club member's credit: its amount, expiry and history (changeable with the permission to). */
     fun openCreditDetail(credit: ClubMemberCredit) {
         activity.startActivity(ClubMemberCreditDetailActivity.getIntent(activity, credit))
+    }
+
+    /** The club schedule on [day]'s week, filtered by [presetFilter]; a booked class comes back as result 24. */
+    fun startScheduleFlow(presetFilter: ScheduleFilterModel?, day: Timestamp) {
+        val intent = Intent(activity, ScheduleActivity::class.java)
+            .putExtra("extra_start_date", day)
+            .putExtra("extra_preset_filter", presetFilter)
+        activity.startActivityForResult(intent, 24)
+        activity.overridePendingTransition(ActivityTransition.PUSH_IN_FROM_RIGHT.enterAnim, ActivityTransition.PUSH_IN_FROM_RIGHT.exitAnim)
+    }
+
+    /** A class of the schedule; it comes back as result 24 (booked: RESULT_OK with the diary change). */
+    fun openScheduleEvent(event: ScheduleEvent) {
+        val intent = ScheduleEventDetailActivity.newIntent(activity, event.eventId, event.clubId)
+            .putExtra("extra_event", event)
+            .putExtra("extra_schedule_name", event.scheduleName)
+        activity.startActivityForResult(intent, 24)
+    }
+
+    /** The club's staff schedule page (the string `staff_schedule_url`). */
+    fun openStaffSchedule(clubId: Long) {
+        openUrl(Uri.parse(activity.getString(R.string.staff_schedule_url)).buildUpon()
+            .appendQueryParameter("club", clubId.toString()).build().toString())
     }
 }

@@ -14,7 +14,7 @@ import velrato.android.virtuagym.pro.base54.R
 class LoadingDialog(context: Context, @StringRes private val messageResId: Int) : Dialog(context) {
 
     @ColorInt
-    private var progressColor: Int? = null
+    var progressColor: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
