@@ -6,6 +6,7 @@ import android.os.Bundle
 import velrato.android.virtuagym.data.injection.ApplicationComponent
 import velrato.android.virtuagym.data.injection.ApplicationModule
 import velrato.android.virtuagym.data.injection.DaggerApplicationComponent
+import velrato.android.virtuagym.pro.base54.R
 import java.lang.ref.WeakReference
 
 /**
@@ -38,6 +39,9 @@ open class VelratoAppBase : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
     }
+
+    /** Whether this build of the app takes text and pictures shared from other apps (R.bool.sharing_enabled). */
+    fun isSharingEnabled(): Boolean = resources.getBoolean(R.bool.sharing_enabled)
 
     private fun setCurrent(activity: Activity) {
         currentActivityRef = WeakReference(activity)

@@ -70,6 +70,19 @@ class UserDetails @Inject constructor(context: Context) {
     /** The address of the club's logo, none when the club has no own branding. */
     fun getClubLogoUrl(): String? = preferences.getString(KEY_CLUB_LOGO_URL, null)
 
+    /** The name the community shows for the user. */
+    fun getUserDisplayName(): String = preferences.getString(KEY_DISPLAY_NAME, null) ?: ""
+
+    /** The first word of the display name. */
+    val displayFirstname: String
+        get() = getUserDisplayName().substringBefore(' ')
+
+    /** The image id of the user's profile picture on the image server, none while the user has none. */
+    fun getAvatarUrl(): String? = preferences.getString(KEY_AVATAR_URL, null)
+
+    /** The club lets the user post only to the own timeline. */
+    fun isPostingRestricted(): Boolean = preferences.getBoolean(KEY_POSTING_RESTRICTED, false)
+
     companion object {
         const val PREFERENCES = "user_details"
         const val KEY_USER_ID = "user_id"
@@ -85,5 +98,8 @@ class UserDetails @Inject constructor(context: Context) {
         private const val KEY_ACTIVITY_LEVEL = "activity_level"
         private const val KEY_EMAIL = "email"
         const val KEY_CLUB_LOGO_URL = "club_logo_url"
+        const val KEY_DISPLAY_NAME = "display_name"
+        const val KEY_AVATAR_URL = "avatar_url"
+        const val KEY_POSTING_RESTRICTED = "posting_restricted"
     }
 }

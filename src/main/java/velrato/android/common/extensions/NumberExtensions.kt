@@ -15,3 +15,6 @@ fun Float.getFormatted(): String {
 
 /** Rounded to one decimal, e.g. 72.46 to 72.5. */
 fun Float.roundDecimals(): Float = (this * 10).roundToInt() / 10f
+
+/** Runs [action] for every index from 0 up to, not including, this number. */
+fun Int.forEach(action: (index: Int) -> Unit) = repeat(this, action)

@@ -1,6 +1,8 @@
 package velrato.android.common.extensions
 
 import android.animation.AnimatorInflater
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +37,17 @@ fun View.addNavigationBarPadding() {
 /** Adds the toolbar's height to the top padding, for content that scrolls under an overlaying toolbar. */
 fun View.setPaddingWithToolbar(toolbar: Toolbar) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
+}
+
+/**
+ * A screen with a transparent [toolbar] is laid out behind the transparent navigation bar too: the
+ * content gets the navigation bar's height as bottom padding so its end stays reachable.
+ */
+fun View.applyBottomPaddingWhenToolbarIsTransparent(toolbar: Toolbar) {
+    val background = toolbar.background
+    if (background == null || background is ColorDrawable && Color.alpha(background.color) == 0) {
+        addNavigationBarPadding()
+    }
 }
 
 fun View.invisible() {

@@ -23,5 +23,6 @@ enum class AnalyticsScreen(val screenName: String) {
     QR_SCANNER("qr_scanner"),
     HEART_RATE_MEASURE("heart_rate_measure"),
     CHALLENGE_OVERVIEW("challenge_overview"),
-    VIDEO_WORKOUT_OVERVIEW("video_workout_overview")
+    VIDEO_WORKOUT_OVERVIEW("video_workout_overview"),
+    COMPOSE_POST("compose_post")
 }

@@ -10,6 +10,7 @@ import velrato.android.common.presentation.progress.detail.model.BodyMetricDefin
 import velrato.android.activity_core.domain.db.activity.ActivityTable
 import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionTable
 import velrato.android.features.vod.domain.db.VideoWorkoutTable
+import velrato.android.virtuagym.data.community.CommunityTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -25,6 +26,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         VideoWorkoutTable.CREATE.forEach { db.execSQL(it) }
         db.execSQL(ActivityDefinitionTable.CREATE)
         db.execSQL(ActivityTable.CREATE)
+        CommunityTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -37,6 +37,12 @@ import velrato.android.virtuagym.presentation.screen.training.summary.view.Worko
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
 import velrato.android.virtuagym.presentation.screen.activity.detail.view.ActivityDetailActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.navigation.Navigator
+import velrato.android.virtuagym.presentation.screen.composepost.view.ComposePostActivity
+import velrato.android.virtuagym.presentation.screen.group.detail.view.GroupDetailHeaderItemDelegateAdapter
+import velrato.android.virtuagym.presentation.screen.likers.stream.view.StreamItemLikersActivity
+import velrato.android.virtuagym.presentation.screen.profile.view.header.view.HomeMeHeaderView
+import velrato.android.virtuagym.presentation.screen.profile.view.header.view.UserProfileHeaderView
 import javax.inject.Singleton
 
 @Module
@@ -83,4 +89,10 @@ interface ApplicationComponent {
     fun inject(activity: ActivityDetailActivity)
     fun inject(activity: ActivityInstructionsActivity)
     fun inject(view: CardioDataCollectionView)
+    fun inject(activity: ComposePostActivity)
+    fun inject(activity: StreamItemLikersActivity)
+    fun inject(holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder)
+    fun inject(view: HomeMeHeaderView)
+    fun inject(view: UserProfileHeaderView)
+    fun navigator(): Navigator
 }

@@ -97,6 +97,26 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
 
     fun openBecomePro(translation: String) = openBecomeProScreen(translation)
 
+    /** The group search, answering request 8 with result 602; no social search exists in this app yet. */
+    fun navigateToGroupSearch(@Suppress("UNUSED_PARAMETER") forResult: Boolean) = showUnavailable()
+
+    /** The user search, answering request 8 with result 601; no social search exists in this app yet. */
+    fun navigateToUserSearch(@Suppress("UNUSED_PARAMETER") forResult: Boolean, @Suppress("UNUSED_PARAMETER") forPosting: Boolean) =
+        showUnavailable()
+
+    /** A user's community profile; no profile screen exists in this app yet. */
+    fun openUserProfile(@Suppress("UNUSED_PARAMETER") userId: Long) = showUnavailable()
+
+    /** The community notifications; no notification list exists in this app yet. */
+    fun openNotifications() = showUnavailable()
+
+    /** The members of a group; no member list exists in this app yet. */
+    fun openGroupMembers() = showUnavailable()
+
+    private fun showUnavailable() {
+        dialogFactory.createMessageDialog(R.string.community_screen_unavailable).show()
+    }
+
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()

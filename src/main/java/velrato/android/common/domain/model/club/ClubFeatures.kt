@@ -1,6 +1,7 @@
 package velrato.android.common.domain.model.club
 
 import android.content.Context
+import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.model.club.feature.ClubFeatureOption
 import javax.inject.Inject
 
@@ -9,6 +10,8 @@ import javax.inject.Inject
  * [PREFERENCES]: among them one boolean per [ClubFeatureOption] name (off until set).
  */
 class ClubFeatures @Inject constructor(context: Context) {
+
+    private val userDetails = UserDetails(context)
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
@@ -29,6 +32,13 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     fun isNutritionEnabled(): Boolean = preferences.getBoolean(KEY_NUTRITION, false)
 
+    /** The club hides who is in a group. */
+    fun hidesGroupMembers(): Boolean = preferences.getBoolean(KEY_HIDE_GROUP_MEMBERS, false)
+
+    /** The club keeps the people (profiles) part for PRO users, and the signed-in user is not PRO. */
+    val isPeopleFeatureLockedForFreeUsers: Boolean
+        get() = preferences.getBoolean(KEY_PEOPLE_LOCKED_FOR_FREE_USERS, false) && !userDetails.isPro()
+
     companion object {
         const val PREFERENCES = "club_features"
         const val KEY_VOD = "vod"
@@ -37,5 +47,7 @@ class ClubFeatures @Inject constructor(context: Context) {
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
+        const val KEY_HIDE_GROUP_MEMBERS = "hide_group_members"
+        const val KEY_PEOPLE_LOCKED_FOR_FREE_USERS = "people_locked_for_free_users"
     }
 }

@@ -6,5 +6,7 @@ enum class ImageQualityPath(val path: String) {
     ACTIVITY_THUMB_180_180("thumb_180_180"),
     VIDEO_THUMB_640_360("thumb_640_360"),
     WORKOUT_THUMB_800_380("thumb_800_380"),
-    COACH_HOME_THUMB_220_220("thumb_220_220")
+    COACH_HOME_THUMB_220_220("thumb_220_220"),
+    ACTIVITY_STREAM_THUMB_64_64("thumb_64_64"),
+    PROFILE_PICTURE_THUMB_220_220("thumb_220_220")
 }

@@ -12,6 +12,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
 import velrato.android.common.domain.branding.AccentColor
+import velrato.android.common.extensions.applyTouchFeedback
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.visible
@@ -34,6 +35,7 @@ abstract class BaseCardView : LinearLayout {
         if (!isInEditMode) {
             injectDependencies()
             initView()
+            if (isCardClickable) findViewById<CardView>(R.id.card).applyTouchFeedback()
         }
     }
 
@@ -62,6 +64,10 @@ abstract class BaseCardView : LinearLayout {
     val accentColor: AccentColor
         get() = AccentColor(context)
 
+    /** A card that opens something when tapped is pressed down a little while touched. */
+    open val isCardClickable: Boolean
+        get() = false
+
     open fun injectDependencies() {}
 
     open fun initView() {}
@@ -87,6 +93,13 @@ abstract class BaseCardView : LinearLayout {
 
     fun setCardClickListener(listener: () -> Unit) {
         findViewById<CardView>(R.id.card).onClick(listener)
+    }
+
+    fun removeCardClickListener() {
+        findViewById<CardView>(R.id.card).apply {
+            setOnClickListener(null)
+            isClickable = false
+        }
     }
 
     /** A text action at the right of the header, e.g. "Show all". */

@@ -79,7 +79,7 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
     lateinit var adapter: ArrayAdapter<String>
     var progressDialog: ProgressDialog? = null
     var sharedIntentReceived: Boolean = false
-    var selectedImage: Bitmap? = null
+    private var selectedImage: Bitmap? = null
     var toOptions: MutableList<String> = mutableListOf()
 
     override fun getTargetName(): String {
@@ -100,7 +100,7 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_compose_post)
         Injector.obtain(this).inject(this)
-        keyboardHelper.attach(this)
+        keyboardHelper.attachTo(this)
 
         setSupportActionBar(toolbar)
         displayCancel(toolbar)
@@ -157,7 +157,7 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
             // user's own feed; both id and name are overwritten from userDetails, so intent extras
             // are ignored in that case.
             presenter.entityType = Type.OWN_USER
-            presenter.entityId = presenter.userDetails.getVid()
+            presenter.entityId = presenter.userDetails.getUserId().toInt()
             presenter.targetName = presenter.userDetails.getUserDisplayName()
         }
 
@@ -181,8 +181,8 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
     /**
      * New targets are inserted at index 0. Once the list holds more than four entries the item at
      * index 1 (the previously inserted target) is dropped, so at most one picked target sits ahead
-     * of the resource options. Example: four options plus a picked user gives five, and a second
-     * pick removes the first.
+     * of the three resource options. Example: three options plus a picked user gives four, and a
+     * second pick (five) removes the first.
      */
     fun refreshToOptions() {
         if (toOptions.size > 4) {
@@ -376,7 +376,7 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
                         { error -> presenter.onImageUploadFailed(error) }
                     )
                 } catch (e: Throwable) {
-                    Logger.logException(e)
+                    Logger.error(e)
                     presenter.view.showUploadError()
                 }
             } else {

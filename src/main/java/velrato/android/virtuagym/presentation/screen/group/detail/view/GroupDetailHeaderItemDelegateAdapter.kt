@@ -11,8 +11,6 @@ import velrato.android.common.domain.model.club.ClubFeatures
 import velrato.android.common.extensions.forEach
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.inflate
-import velrato.android.common.extensions.inflateLayout
-import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.adapter.ViewTypeDelegateAdapter
@@ -87,7 +85,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
                     if (numberOfImagesToFit == i + 1 && extraProfiles > 0) {
                         // Add an excess view holder to indicate that there are more profiles
                         val profileView = holder.itemView.findViewById<LinearLayout>(R.id
-                                .profile_image_items).inflateLayout(R.layout.view_holder_group_header_item_excess, false)
+                                .profile_image_items).inflate(R.layout.view_holder_group_header_item_excess, false)
                         // The last slot holds the excess label instead of a profile, so that
                         // hidden profile is counted in the number: 20 profiles in 16 slots shows
                         // "5".
@@ -101,7 +99,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
                         holder.itemView.findViewById<LinearLayout>(R.id.profile_image_items).addView(profileView)
                     } else {
                         val profileView = holder.itemView.findViewById<LinearLayout>(R.id
-                                .profile_image_items).inflateLayout(R.layout.view_holder_group_header_item, false)
+                                .profile_image_items).inflate(R.layout.view_holder_group_header_item, false)
                         // Slots past the number of profiles are still added empty, keeping every
                         // slot the same width.
                         if (i < numberOfProfiles) {
@@ -122,7 +120,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
                     }
                 }
                 
-                holder.itemView.findViewById<LinearLayout>(R.id.profile_image_items).onClick(GroupMemberImagesClickListener
+                holder.itemView.findViewById<LinearLayout>(R.id.profile_image_items).setOnClickListener(GroupMemberImagesClickListener
                 (holder))
             }
         }
@@ -152,7 +150,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
         init {
             // The injected fields are filled here, so they are ready before onBindViewHolder reads
             // clubFeatures and imageLoader.
-            Injector.viewComponent(view).inject(this)
+            Injector.obtain(view).inject(this)
         }
         
     }

@@ -36,7 +36,7 @@ class StreamItemLikersActivity : UsersListActivity(), StreamItemLikersPresenter.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Injector.getComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
         // The view is set before attach so the presenter can read the entity type and id when it
         // attaches.
         itemLikersPresenter.view = this

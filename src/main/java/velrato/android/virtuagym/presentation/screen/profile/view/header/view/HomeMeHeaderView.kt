@@ -5,18 +5,18 @@ import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.view.View
 
-import velrato.android.common.extensions.setGone
-import velrato.android.common.extensions.setInvisible
-import velrato.android.common.extensions.setVisible
+import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.invisible
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.image.loader.ImageLoader
 import velrato.android.common.presentation.image.loader.ImageQualityPath
 import velrato.android.common.presentation.widget.card.base.BaseCardView
 import velrato.android.virtuagym.data.injection.Injector
-import velrato.android.virtuagym.presentation.screen.home.me.view.profile.ProfilePickerBus
+import velrato.android.virtuagym.presentation.screen.profile.UserProfileBus
 import velrato.android.virtuagym.presentation.screen.profile.view.header.presenter.HomeMeHeaderPresenter
 import velrato.android.virtuagym.pro.base54.R
 import imageloading.ProfileImageRequestFactory
-import kotlinx.android.synthetic.main.widget_me_profile_header.*
+import kotlinx.android.synthetic.main.widget_me_profile_header.view.*
 
 import javax.inject.Inject
 
@@ -35,12 +35,12 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
         get() = true
 
     override fun injectDependencies() {
-        Injector.viewComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         val view = View.inflate(context, R.layout.widget_me_profile_header, null)
-        setContentView(view)
+        contentView = view
 
         user_profile_image.setOnClickListener { presenter.onProfileImageClicked() }
         setCardClickListener { presenter.onCardClicked() }
@@ -56,28 +56,28 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
     }
 
     override fun showProBadge() {
-        pro_badge.setVisible()
-        pro_circle.setVisible()
+        pro_badge.visible()
+        pro_circle.visible()
     }
 
     override fun setAmountOfUnreadNotifications(amount: Int) {
         notification_badge.text = amount.toString()
     }
 
-    override fun loadProfileImage(imageUrl: String, placeholderResId: Int) {
-        val builder = ProfileImageRequestFactory.builder(imageLoader, imageUrl, ImageQualityPath.PROFILE_PICTURE_THUMB_220_220, placeholderResId)
-        builder.target(user_profile_image)
+    override fun loadProfileImage(imageUrl: String?, placeholderResId: Int) {
+        val builder = ProfileImageRequestFactory.createRequest(imageLoader, imageUrl, ImageQualityPath.PROFILE_PICTURE_THUMB_220_220, placeholderResId)
+        builder.into(user_profile_image)
     }
 
     override fun showNotificationIcon() {
-        notification_icon.setVisible()
+        notification_icon.visible()
     }
 
     override fun hideProBadge() {
         // Invisible rather than gone, so the name and image keep their positions whether or not
         // the user is pro.
-        pro_badge.setInvisible()
-        pro_circle.setInvisible()
+        pro_badge.invisible()
+        pro_circle.invisible()
     }
 
     override fun setImage(bitmap: Bitmap) {
@@ -86,11 +86,11 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
 
     override fun hideNotificationBadge() {
         // Gone rather than invisible, unlike the pro badge, so the empty badge takes no space.
-        notification_badge.setGone()
+        notification_badge.gone()
     }
 
     override fun showNotificationBadge() {
-        notification_badge.setVisible()
+        notification_badge.visible()
     }
 
     override fun loadProfile() {
@@ -105,7 +105,7 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
         presenter.view.setName(presenter.getCurrentUser().displayFirstname)
         // Falls back to the gender-neutral drawable as placeholder while the image loads or if it
         // has none.
-        presenter.view.loadProfileImage(presenter.getCurrentUser().profilePhotoUrl, R.drawable.ic_gender_neutral)
+        presenter.view.loadProfileImage(presenter.getCurrentUser().getAvatarUrl(), R.drawable.ic_gender_neutral)
 
         // Load that user's notifications
         presenter.calculateAmountOfUnreadNotifications()
@@ -113,7 +113,7 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
         // The icon is always shown here; only the badge count depends on unread notifications.
         presenter.view.showNotificationIcon()
 
-        if (presenter.getCurrentUser().isPro) {
+        if (presenter.getCurrentUser().isPro()) {
             presenter.view.showProBadge()
         } else {
             presenter.view.hideProBadge()
@@ -122,8 +122,8 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
         // Each call adds one more subscription, so calling this repeatedly without clearing the
         // presenter's subscriptions delivers every picked image more than once.
         presenter.subscriptions.add(
-                presenter.profilePickerBus.subscribe(
-                        ProfilePickerBus.sNewProfileImagePickedObservable,
+                presenter.userProfileBus.subscribe(
+                        UserProfileBus.sNewProfileImagePickedObservable,
                         presenter.view::setImage
                 )
         )
@@ -133,12 +133,12 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
         // Reattached because hideMyProfile removes it; the card has no click handler while access
         // is locked.
         setCardClickListener { presenter.onCardClicked() }
-        my_profile.setVisible()
+        my_profile.visible()
     }
 
     override fun hideMyProfile() {
         removeCardClickListener()
-        my_profile.setGone()
+        my_profile.gone()
     }
 
     companion object {

@@ -37,7 +37,7 @@ class UserProfileHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
             )
             // Own versus other profile is decided by comparing the shown user's id with the
             // logged-in account id.
-            if (headerView.presenter.item.userDetails.userId == headerView.presenter.accountDetails.loggedInUserId) {
+            if (headerView.presenter.item.userDetails.userId == headerView.presenter.accountDetails.getUserId()) {
                 headerView.presenter.view.setupForOwnProfile()
             } else {
                 headerView.presenter.view.setupForOtherProfile()
