@@ -110,7 +110,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
                                 val profileImageUrl = holder.item.members[i].user_avatar
                                 holder.imageLoader.load(profileImageUrl, ImageQualityPath.ACTIVITY_STREAM_THUMB_64_64)
                                         .placeholder(R.drawable.ic_gender_neutral)
-                                        .centerCrop()
+                                        .fit().centerCrop()
                                         .into(profileImage)
                             } else if (holder.item.members.size > 0) {
                                 profileImage.setImageResource(R.drawable.ic_gender_neutral)
