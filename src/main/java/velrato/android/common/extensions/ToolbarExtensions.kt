@@ -1,7 +1,7 @@
 package velrato.android.common.extensions
 
-import androidx.appcompat.widget.Toolbar
 import android.graphics.Color
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.virtuagym.pro.base54.R
@@ -23,4 +23,10 @@ fun Toolbar.shiftToBrandColorInTransparentMode() {
 /** The shadow under the toolbar that parts it from the content below. */
 fun Toolbar.setToolbarShadow() {
     elevation = 4 * resources.displayMetrics.density
+}
+
+/** The toolbar lets the screen show through: no background and no shadow. */
+fun Toolbar.makeTransparent() {
+    setBackgroundColor(Color.TRANSPARENT)
+    elevation = 0f
 }

@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.util.TypedValue
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +41,17 @@ fun View.addNavigationBarPadding() {
 /** Adds the bar's height to the top padding, for content that scrolls under an overlaying toolbar (or other bar). */
 fun View.setPaddingWithToolbar(toolbar: View) {
     setPadding(paddingLeft, paddingTop + toolbar.layoutParams.height, paddingRight, paddingBottom)
+}
+
+/**
+ * A screen with a transparent [toolbar] is laid out behind the transparent navigation bar too: the
+ * content gets the navigation bar's height as bottom padding so its end stays reachable.
+ */
+fun View.applyBottomPaddingWhenToolbarIsTransparent(toolbar: Toolbar) {
+    val background = toolbar.background
+    if (background == null || background is ColorDrawable && Color.alpha(background.color) == 0) {
+        addNavigationBarPadding()
+    }
 }
 
 /** Keeps the top padding equal to [anchor]'s height (status bar inset included), for a list that scrolls under an overlaying top part. */

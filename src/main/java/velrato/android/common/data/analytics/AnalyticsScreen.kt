@@ -27,5 +27,6 @@ enum class AnalyticsScreen(val screenName: String) {
     CHALLENGE_OVERVIEW("challenge_overview"),
     VIDEO_WORKOUT_OVERVIEW("video_workout_overview"),
     CLIENT_PRO_DETAIL("client_pro_detail"),
-    CLIENT_CREDIT_DETAIL("client_credit_detail")
+    CLIENT_CREDIT_DETAIL("client_credit_detail"),
+    COMPOSE_POST("compose_post")
 }

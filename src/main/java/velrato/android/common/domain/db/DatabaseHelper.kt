@@ -13,6 +13,7 @@ import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefini
 import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanTable
 import velrato.android.virtuagym.data.schedule.ScheduleTable
+import velrato.android.virtuagym.data.community.CommunityTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -31,6 +32,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         db.execSQL(ActivityTable.CREATE)
         WorkoutPlanTable.CREATE.forEach { db.execSQL(it) }
         ScheduleTable.CREATE.forEach { db.execSQL(it) }
+        CommunityTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

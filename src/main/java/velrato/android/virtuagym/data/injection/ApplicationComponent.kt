@@ -54,6 +54,12 @@ import velrato.android.virtuagym.presentation.screen.coach.home.clients.view.Coa
 import velrato.android.virtuagym.presentation.screen.coach.home.library.view.CoachHomeLibraryFragment
 import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.presentation.screen.coach.register.main.view.CoachOnboardingActivity
+import velrato.android.virtuagym.presentation.navigation.Navigator
+import velrato.android.virtuagym.presentation.screen.composepost.view.ComposePostActivity
+import velrato.android.virtuagym.presentation.screen.group.detail.view.GroupDetailHeaderItemDelegateAdapter
+import velrato.android.virtuagym.presentation.screen.likers.stream.view.StreamItemLikersActivity
+import velrato.android.virtuagym.presentation.screen.profile.view.header.view.HomeMeHeaderView
+import velrato.android.virtuagym.presentation.screen.profile.view.header.view.UserProfileHeaderView
 import javax.inject.Singleton
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
@@ -121,4 +127,10 @@ interface ApplicationComponent {
     fun inject(activity: CoachOnboardingActivity)
     fun inject(activity: ScheduleActivity)
     fun inject(activity: ScheduleEventDetailActivity)
+    fun inject(activity: ComposePostActivity)
+    fun inject(activity: StreamItemLikersActivity)
+    fun inject(holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder)
+    fun inject(view: HomeMeHeaderView)
+    fun inject(view: UserProfileHeaderView)
+    fun navigator(): Navigator
 }

@@ -8,5 +8,7 @@ enum class ImageQualityPath(val path: String) {
     WORKOUT_THUMB_800_380("thumb_800_380"),
     IMAGE_1280_720("thumb_1280_720"),
     COACH_HOME_THUMB_220_220("thumb_220_220"),
-    CLUB_MEMBER_THUMB_220_220("thumb_220_220")
+    CLUB_MEMBER_THUMB_220_220("thumb_220_220"),
+    ACTIVITY_STREAM_THUMB_64_64("thumb_64_64"),
+    PROFILE_PICTURE_THUMB_220_220("thumb_220_220")
 }
