@@ -67,6 +67,8 @@ class VideoWorkoutOverviewActivityTest {
         idle()
 
         val list = activity.findViewById<RecyclerView>(R.id.filtered_list)
+        // the list adapter works out the change on a background thread and posts it back
+        repeat(100) { if (titlesIn(list) != listOf("Morning Yoga")) { Thread.sleep(20); idle() } }
         assertEquals(listOf("Morning Yoga"), titlesIn(list))
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.collection_scroll_view).visibility)
