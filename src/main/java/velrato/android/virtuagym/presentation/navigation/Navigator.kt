@@ -127,8 +127,6 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
         activity.startActivity(intent)
     }
 
-    fun openBecomePro(translation: String) = openBecomeProScreen(translation)
-
     /** The group search, answering request 8 with result 602; no social search exists in this app yet. */
     fun navigateToGroupSearch(@Suppress("UNUSED_PARAMETER") forResult: Boolean) = showUnavailable()
 
