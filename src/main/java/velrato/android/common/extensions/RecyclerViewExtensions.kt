@@ -41,3 +41,16 @@ fun RecyclerView.hideKeyboardOnScroll() {
         }
     })
 }
+
+/** Keeps the first row clear of a sticky [bar] lying over the list's top: the overlap becomes top padding. */
+fun RecyclerView.applyStickyHorizontalScrollingListTopInset(bar: View) {
+    bar.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        val barLocation = IntArray(2).also { bar.getLocationInWindow(it) }
+        val listLocation = IntArray(2).also { getLocationInWindow(it) }
+        val overlap = barLocation[1] + bar.height - listLocation[1]
+        if (overlap > paddingTop) {
+            clipToPadding = false
+            setPadding(paddingLeft, overlap, paddingRight, paddingBottom)
+        }
+    }
+}

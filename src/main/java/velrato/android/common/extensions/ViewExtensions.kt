@@ -149,3 +149,19 @@ fun TextView.applyDefaultStyle() {
 }
 
 private const val FADE_DURATION = 200L
+
+/** For a list that loads more as it is scrolled: no end glow and no scroll bar (whose size would jump). */
+fun View.setupForInfiniteScroll() {
+    overScrollMode = View.OVER_SCROLL_NEVER
+    isVerticalScrollBarEnabled = false
+}
+
+/** Lifts a bar above the content below it with a shadow. */
+fun View.elevate() {
+    elevation = 4f * resources.displayMetrics.density
+}
+
+/** Lets an inner list scroll with its outer scroll view instead of on its own. */
+fun View.disableNestedScrolling() {
+    isNestedScrollingEnabled = false
+}

@@ -19,6 +19,7 @@ enum class AnalyticsScreen(val screenName: String) {
     SCHEDULE_OVERVIEW("schedule_overview"),
     WORKOUT_OVERVIEW("workout_overview"),
     WORKOUT_HISTORY("workout_history"),
+    WORKOUT_EDITOR("workout_editor"),
     ACTIVITY_LIBRARY("activity_library"),
     PROGRESS_OVERVIEW("progress_overview"),
     FOOD_APP("food_app"),

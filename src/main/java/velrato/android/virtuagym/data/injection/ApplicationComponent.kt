@@ -1,5 +1,8 @@
 package velrato.android.virtuagym.data.injection
 
+import velrato.android.virtuagym.presentation.screen.workout.browser.main.view.WorkoutOverviewActivity
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
+import velrato.android.virtuagym.presentation.widget.card.coach.clubworkouts.view.WorkoutsLibraryCard
 import android.app.Application
 import android.content.Context
 import dagger.Component
@@ -132,5 +135,8 @@ interface ApplicationComponent {
     fun inject(holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder)
     fun inject(view: HomeMeHeaderView)
     fun inject(view: UserProfileHeaderView)
+    fun inject(activity: WorkoutOverviewActivity)
+    fun inject(activity: WorkoutEditorActivity)
+    fun inject(card: WorkoutsLibraryCard)
     fun navigator(): Navigator
 }

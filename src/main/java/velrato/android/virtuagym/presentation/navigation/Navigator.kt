@@ -16,6 +16,9 @@ import velrato.android.virtuagym.presentation.screen.progress.overview.view.Prog
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.workout.browser.main.view.WorkoutOverviewActivity
+import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorConstructionParameters
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
@@ -150,6 +153,19 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
+    }
+
+    /** The workout browser, to plan a workout on [day]; the search starts with [prefilledQuery]. */
+    fun startWorkoutFlow(day: Timestamp, prefilledQuery: String?) {
+        val intent = Intent(activity, WorkoutOverviewActivity::class.java)
+            .putExtra(WorkoutOverviewActivity.EXTRA_SELECTED_DATE, day.millis)
+            .putExtra(WorkoutOverviewActivity.EXTRA_PREFILLED_QUERY, prefilledQuery)
+        startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** The workout editor on the workout [parameters] name; it answers request 16. */
+    fun openWorkoutEditor(parameters: WorkoutEditorConstructionParameters, isNewWorkout: Boolean) {
+        activity.startActivityForResult(WorkoutEditorActivity.createIntent(activity, parameters, isNewWorkout), 16)
     }
 
     /** The user's past, current and future workout plans. */

@@ -13,7 +13,9 @@ class BecomeProController @Inject constructor() {
     enum class BecomeProMessageType(val translation: String, @StringRes val messageResId: Int) {
         ADD_METRIC("add_metric", R.string.become_pro_message_add_metric),
         ACTIVITY_INSTRUCTIONS("activity_instructions", R.string.become_pro_activity_instructions),
-        ACTIVITY_VIDEO("activity_video", R.string.become_pro_activity_video)
+        ACTIVITY_VIDEO("activity_video", R.string.become_pro_activity_video),
+        WORKOUT_VIEW("workout_view", R.string.become_pro_workout_view),
+        WORKOUT_CREATE("workout_create", R.string.become_pro_workout_create)
     }
 
     interface Listener {

@@ -556,6 +556,6 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         const val EXTRA_PREFILLED_QUERY = "extra_prefilled_query"
         const val EXTRA_ACTIVITY_FLOW_CONFIG = "extra_activity_flow_config"
 
-        private const val EXTRA_ACTIVITY_BROWSER_RESULT = "extra_activity_browser_result"
+        const val EXTRA_ACTIVITY_BROWSER_RESULT = "extra_activity_browser_result"
     }
 }

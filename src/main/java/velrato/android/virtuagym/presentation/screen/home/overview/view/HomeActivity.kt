@@ -247,9 +247,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                                 navigator.startScheduleFlow(null, selectedTimestamp)
                             }
                         }
-                        // Joined with WorkoutOverviewActivity (still staged):
                         NavigationItem.WORKOUTS -> {
-                            // navigator.startWorkoutFlow(selectedTimestamp, null)
+                            navigator.startWorkoutFlow(selectedTimestamp, null)
                         }
                         NavigationItem.ACTIVITIES -> {
                             navigator.startActivityFlow(ActivityFlowConfig(timestamp = selectedTimestamp, fabEnabled = true), null)

@@ -1,6 +1,7 @@
 package velrato.android.virtuagym.presentation.screen.workout.editor.view
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -18,11 +19,11 @@ import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.common.domain.model.goal.Goal
 import velrato.android.common.extensions.addStatusBarPadding
 import velrato.android.common.extensions.applySchedulers
+import velrato.android.common.extensions.addElevationWhenScrolledDown
 import velrato.android.common.extensions.disableNestedScrolling
-import velrato.android.common.extensions.linkToolbarElevation
 import velrato.android.common.extensions.mergeAll
-import velrato.android.common.extensions.show
 import velrato.android.common.extensions.subscribeWithoutCallbacks
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.selection.Selector
@@ -43,6 +44,7 @@ import velrato.android.virtuagym.presentation.screen.workout.editor.model.Workou
 import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorConstructionParameters
 import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorImageItem
 import velrato.android.virtuagym.presentation.screen.workout.editor.presenter.WorkoutEditorPresenter
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.modifymode.WorkoutEditorModifyMode
 import velrato.android.virtuagym.pro.base54.R
 
 import java.util.Collections
@@ -61,7 +63,8 @@ class WorkoutEditorActivity :
     ActivityListItemViewHolderBuilder.OnCheckBoxChangedListener,
     MovableItemTouchHelperCallback.Listener,
     LinkedActivitiesItemViewHolder.OnItemClickedListener,
-    CanSelectLinkedActivitiesItemViewHolder.OnCheckBoxChangedListener {
+    CanSelectLinkedActivitiesItemViewHolder.OnCheckBoxChangedListener,
+    WorkoutEditorModifyMode.Listener {
 
     @Inject
     lateinit var dialogFactory: DialogFactory
@@ -70,6 +73,7 @@ class WorkoutEditorActivity :
     lateinit var activityAdapter: WorkoutEditorActivityAdapter
     lateinit var imageAdapater: WorkoutEditorImagesAdapter
     lateinit var loadingDialog: LoadingDialog
+    private val modifyMode by lazy { WorkoutEditorModifyMode(this).also { it.listener = this } }
 
     @Inject
     lateinit var accentColor: AccentColor
@@ -165,8 +169,9 @@ class WorkoutEditorActivity :
 
     override fun showDeleteWorkoutDialog() {
         val dialog = dialogFactory.createPromptDialog(
-            R.string.dialog_workout_confirm_delete_title,
-            R.string.dialog_workout_confirm_delete_message
+            getString(R.string.dialog_workout_confirm_delete_title),
+            R.string.dialog_workout_confirm_delete_message,
+            R.string.yes
         )
         dialog.listener = object : OkCancelDialog.Listener {
             override fun onCancelClicked(dialog: Dialog?) {
@@ -230,11 +235,11 @@ class WorkoutEditorActivity :
         val activityUpdates = presenter.dayItemsInteractor.dayActivities.map { activity ->
             presenter.activityDataMapper.update(activity)
         }
-        presenter.subscriptions.a(activityUpdates.mergeAll().l({ }, presenter.errorHandler))
+        presenter.subscriptions.add(activityUpdates.mergeAll().subscribe({ }, presenter.errorHandler))
     }
 
     override fun showPrivacyHolder() {
-        privacy_holder.show()
+        privacy_holder.visible()
     }
 
     override fun setDays(days: List<ListItem>) {
@@ -267,7 +272,7 @@ class WorkoutEditorActivity :
 
     override fun showLoadingDialog() {
         loadingDialog = LoadingDialog(this, R.string.save_loading)
-        loadingDialog.statusBarColor = accentColor.getColor()
+        loadingDialog.progressColor = accentColor.getColor()
         loadingDialog.setCancelable(false)
         loadingDialog.show()
     }
@@ -310,7 +315,7 @@ class WorkoutEditorActivity :
         super.finish()
     }
 
-    override fun onActivityItemClicked(item: ActivityListItem) {
+    override fun onItemClicked(item: ActivityListItem) {
         item as WorkoutEditorActivityItem
 
         if (presenter.selector.hasSelectedItems()) {
@@ -326,7 +331,7 @@ class WorkoutEditorActivity :
         }
     }
 
-    override fun onActivityCheckChanged(item: ActivityListItem, checked: Boolean) {
+    override fun onCheckBoxChanged(item: ActivityListItem, checked: Boolean) {
         item as WorkoutEditorActivityItem
 
         if (checked) {
@@ -366,15 +371,13 @@ class WorkoutEditorActivity :
 
         setContentView(R.layout.activity_workout_editor)
 
-        Injector.Companion
-            .activityComponent(this)
-            .inject(this)
+        Injector.obtain(this).inject(this)
 
         setSupportActionBar(toolbar)
         supportActionBar?.title = null
         displayBackArrow(toolbar)
         toolbar.addStatusBarPadding()
-        scroll_view.linkToolbarElevation(toolbar)
+        scroll_view.addElevationWhenScrolledDown(toolbar)
 
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         this.setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
@@ -399,7 +402,7 @@ class WorkoutEditorActivity :
             Privacy.WORKOUT.map { privacy -> resources.getString(privacy.nameResId) }
         )
 
-        no_content.setContent(null, R.string.workout_editor_no_activities_on_day)
+        no_content.setContentRes(null, R.string.workout_editor_no_activities_on_day)
 
         dayAdapter = WorkoutEditorDayItemAdapter()
         workout_editor_list_days.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -429,7 +432,7 @@ class WorkoutEditorActivity :
         val planDefinitionLocalId = presenter.constructionParameters.planDefinitionLocalId
         val planDefinitionSingle = presenter.planDefinitionRepository.findByLocalId(planDefinitionLocalId)
 
-        presenter.subscriptions.a(
+        presenter.subscriptions.add(
             Single.zip(
                 planDefinitionSingle,
                 presenter.retrieveInteractor.retrieveWorkout(planDefinitionLocalId)
@@ -446,30 +449,26 @@ class WorkoutEditorActivity :
             presenter.finish()
         }
 
-        presenter.subscriptions.a(presenter.workoutEditorBus.subscribe(WorkoutEditorBus.dayItemClickedObservable) { dayItem ->
+        presenter.subscriptions.add(presenter.workoutEditorBus.subscribe(WorkoutEditorBus.dayItemClickedObservable) { dayItem ->
             presenter.onDayItemClicked(dayItem)
         })
 
-        presenter.subscriptions.a(presenter.workoutEditorBus.subscribe(WorkoutEditorBus.addDayItemClickedObservable) {
+        presenter.subscriptions.add(presenter.workoutEditorBus.subscribe(WorkoutEditorBus.addDayItemClickedObservable) {
             presenter.onAddDayClicked()
         })
 
-        presenter.analyticsInteractor.logScreen(AnalyticsScreen.WORKOUT_EDITOR)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.WORKOUT_EDITOR)
     }
 
     override fun onPause() {
         super.onPause()
 
         presenter.selector.clearSelection()
-        presenter.subscriptions.b()
+        presenter.subscriptions.clear()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        val planDefinitionLocalId = savedInstanceState.getLong("extra_plan_definition_local_id")
-        val selectedPlanDay = savedInstanceState.getLong("extra_selected_plan_day")
-
-        intent.putExtra("extra_plan_definition_local_id", planDefinitionLocalId)
-        intent.putExtra("extra_selected_plan_day", selectedPlanDay)
+        intent.putExtra(EXTRA_CONSTRUCTION_PARAMETERS, savedInstanceState.getSerializable(EXTRA_CONSTRUCTION_PARAMETERS))
 
         super.onRestoreInstanceState(savedInstanceState)
     }
@@ -486,7 +485,39 @@ class WorkoutEditorActivity :
         presenter.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun showModifyMode(linkVisible: Boolean, unlinkVisible: Boolean) {
+        modifyMode.linkVisible = linkVisible
+        modifyMode.unlinkVisible = unlinkVisible
+        modifyMode.start()
+    }
+
+    override fun hideModifyMode() {
+        modifyMode.showCheckAll = true
+        modifyMode.finish()
+    }
+
+    override fun selectAll() = presenter.selectAll()
+
+    override fun deselectAll() = presenter.selector.clearSelection()
+
+    override fun deleteSelected() = presenter.deleteSelected()
+
+    override fun copySelected() = presenter.showCopyActivities()
+
+    override fun moveSelected() = presenter.showMoveActivities()
+
+    override fun linkSelected() = presenter.linkSelected()
+
+    override fun unlinkSelected() = presenter.unlinkSelected()
+
+    override fun onModifyModeFinished() = presenter.selector.clearSelection()
+
     companion object {
+        fun createIntent(context: Context, parameters: WorkoutEditorConstructionParameters, isNewWorkout: Boolean): Intent =
+            Intent(context, WorkoutEditorActivity::class.java)
+                .putExtra(EXTRA_CONSTRUCTION_PARAMETERS, parameters)
+                .putExtra(EXTRA_IS_NEW_WORKOUT, isNewWorkout)
+
         private const val EXTRA_CONSTRUCTION_PARAMETERS = "extra_construction_parameters"
         private const val EXTRA_IS_NEW_WORKOUT = "extra_is_new_workout"
         const val EXTRA_OPENING_MESSAGE = "extra_opening_message"

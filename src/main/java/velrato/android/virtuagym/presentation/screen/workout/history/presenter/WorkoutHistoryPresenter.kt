@@ -9,6 +9,7 @@ import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanRepository
+import velrato.android.virtuagym.presentation.navigation.Navigator
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
@@ -21,6 +22,7 @@ class WorkoutHistoryPresenter @Inject constructor(
     private val repository: WorkoutPlanRepository,
     private val activityRepository: ActivityRepository,
     private val userDetails: UserDetails,
+    private val navigator: Navigator,
     val analyticsInteractor: FirebaseAnalyticsInteractor
 ) {
 
@@ -55,8 +57,10 @@ class WorkoutHistoryPresenter @Inject constructor(
             })
     }
 
-    /** Creating workouts is offered from the workout overview, which is not in the app yet. */
-    fun onAddWorkoutClicked() {}
+    /** Workouts are created or picked in the workout browser, to start today. */
+    fun onAddWorkoutClicked() {
+        navigator.startWorkoutFlow(Timestamp.now(), null)
+    }
 
     fun onItemDeleteClicked(item: WorkoutHistoryItem) {
         itemToDelete = item

@@ -21,10 +21,10 @@ import velrato.android.common.extensions.applyStickyHorizontalScrollingListTopIn
 import velrato.android.common.extensions.dpToPx
 import velrato.android.common.extensions.elevate
 import velrato.android.common.extensions.gone
-import velrato.android.common.extensions.setOnClick
+import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.setupForInfiniteScroll
 import velrato.android.common.extensions.showBottomSheet
-import velrato.android.common.extensions.subscribeWith
+import velrato.android.common.extensions.subscribeOnNext
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.screen.equipmentfilter.presenter.EquipmentFilterSetup
@@ -56,7 +56,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
     @Inject lateinit var navigator: Navigator
 
     // Read lazily from the launching intent. It is null when the extra is absent.
-    private val prefilledSearchQuery by lazy {
+    private val prefilledQuery by lazy {
         intent.getStringExtra(EXTRA_PREFILLED_QUERY)
     }
     internal lateinit var adapter: WorkoutBigThumbListAdapter
@@ -69,13 +69,13 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         setContentView(R.layout.activity_workout_overview)
         // Injection runs before any presenter use further down in onCreate, because the @Inject
         // fields are lateinit and reading them earlier would throw.
-        Injector.get(this).inject(this)
+        Injector.obtain(this).inject(this)
         setSupportActionBar(toolbar)
         displayBackArrow(toolbar)
         toolbar.elevate()
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
-        search_bar.show()
+        search_bar.visible()
         search_bar.setHint(R.string.search_workouts)
         search_bar.setListener(object : FixedSearchBar.Listener {
             override fun onSearchQueryChanged(query: String) {
@@ -119,18 +119,18 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         // Bus subscriptions are added on resume and cleared in onPause, so clicks are handled only
         // while the screen is in the foreground. Subscribing again on each resume relies on that
         // clearing, or handlers would pile up.
-        presenter.subscriptions.a(
-            WorkoutBus.sOnWorkoutListItemClicked.subscribeWith { presenter.onWorkoutListItemClicked(it) }
+        presenter.subscriptions.add(
+            WorkoutBus.sOnWorkoutListItemClicked.subscribeOnNext { presenter.onWorkoutListItemClicked(it) }
         )
-        presenter.subscriptions.a(
-            WorkoutBus.sOnCreateWorkoutClicked.subscribeWith { presenter.createWorkout() }
+        presenter.subscriptions.add(
+            WorkoutBus.sOnCreateWorkoutClicked.subscribeOnNext { presenter.createWorkout() }
         )
         presenter.analyticsInteractor.trackScreen(AnalyticsScreen.WORKOUT_OVERVIEW)
     }
     
     override fun onPause() {
         super.onPause()
-        presenter.subscriptions.b()
+        presenter.subscriptions.clear()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -199,10 +199,10 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
     override fun setSearchQuery(query: String) {
         // The query is set after a post so it applies once the search bar has been laid out. A
         // direct call at this point might not take effect.
-        search_bar.post { search_bar.setQuery(query) }
+        search_bar.post { search_bar.setText(query) }
     }
 
-    override fun getPrefilledSearchQuery() = prefilledSearchQuery
+    override fun getPrefilledSearchQuery() = prefilledQuery
 
     override fun getSelectedDate(): Long {
         // Without the extra, the current time is used as the selected date.
@@ -241,7 +241,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
     }
 
     override fun showNoContent() {
-        no_content_view.setIconAndMessage(R.drawable.ic_workouts_icon, R.string.no_workout_for_display)
+        no_content_view.setContentRes(R.drawable.ic_workouts_icon, R.string.no_workout_for_display)
         no_content_view.visibility = View.VISIBLE
     }
 
@@ -253,7 +253,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         // With no permission to create, the text is null, which is expected to leave the empty
         // view without its create button.
         val buttonText = if (canCreateWorkout) getString(R.string.button_create_workout) else null
-        no_content_view.setIconTextAndButton(
+        no_content_view.setContentWithAction(
             R.drawable.ic_no_search_results,
             getString(R.string.no_workouts_for_filters),
             buttonText
@@ -263,8 +263,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         // The icon is 48dp in both width and height, converted to pixels for this screen's
         // density.
         val iconSize = 48.dpToPx(this)
-        no_content_view.setIconSize(iconSize, iconSize)
-        no_content_view.updateLayout()
+        no_content_view.setImageSize(iconSize, iconSize)
         no_content_view.visibility = View.VISIBLE
     }
 
@@ -290,25 +289,25 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
     }
 
     override fun showBecomeProForView() {
-        becomeProController.show(BecomeProController.BecomeProMessageType.WORKOUT_VIEW, object : BecomeProController.Listener {
-            override fun onMessageTypeSelected(messageType: BecomeProController.BecomeProMessageType) {
-                navigator.showMessage(messageType.translation)
+        becomeProController.showBecomeProMessage(BecomeProController.BecomeProMessageType.WORKOUT_VIEW, object : BecomeProController.Listener {
+            override fun onBecomeProClicked(messageType: BecomeProController.BecomeProMessageType) {
+                navigator.openBecomeProScreen(messageType.translation)
             }
         })
     }
 
     override fun showCreateWorkoutBecomePro() {
-        becomeProController.show(
+        becomeProController.showBecomeProMessage(
                 BecomeProController.BecomeProMessageType.WORKOUT_CREATE,
                 object : BecomeProController.Listener {
-                    override fun onMessageTypeSelected(messageType: BecomeProController.BecomeProMessageType) {
-                        navigator.showMessage(messageType.translation)
+                    override fun onBecomeProClicked(messageType: BecomeProController.BecomeProMessageType) {
+                        navigator.openBecomeProScreen(messageType.translation)
                     }
                 })
     }
 
     override fun hideSearchBar() {
-        search_bar.hide()
+        search_bar.gone()
     }
 
     override fun updateGoalFilter(goals: List<Goal>) {
@@ -319,13 +318,13 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             }
             goals.size == 1 -> {
                 goal_filter_button.select()
-                goal_filter_button.text = goals.first().name
+                goal_filter_button.setText(goals.first().name)
             }
             else -> {
                 goal_filter_button.select()
                 // Two or more goals show a count, e.g. "3 " plus the goals label. A single goal
                 // shows its name, and none shows the "all" text.
-                goal_filter_button.text = "${goals.size} ${resources.getString(R.string.goals)}"
+                goal_filter_button.setText("${goals.size} ${resources.getString(R.string.goals)}")
             }
         }
     }
@@ -338,13 +337,12 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             }
             set.size == 1 -> {
                 equipment_filter_button.select()
-                equipment_filter_button.text = set.first()
+                equipment_filter_button.setText(set.first())
             }
             else -> {
                 equipment_filter_button.select()
                 // Several items show a count, e.g. the equipment label followed by ": 4".
-                equipment_filter_button.text =
-                        resources.getString(R.string.equipment) + ": " + set.size
+                equipment_filter_button.setText(resources.getString(R.string.equipment) + ": " + set.size)
             }
         }
     }
@@ -357,12 +355,12 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             }
             difficulty.size == 1 -> {
                 difficulty_filter_button.select()
-                difficulty_filter_button.text = resources.getString(difficulty.first().titleResId)
+                difficulty_filter_button.setText(resources.getString(difficulty.first().titleResId))
             }
             else -> {
                 difficulty_filter_button.select()
                 // Two or more levels show a count before the levels label.
-                difficulty_filter_button.text = "${difficulty.size} ${resources.getString(R.string.levels)}"
+                difficulty_filter_button.setText("${difficulty.size} ${resources.getString(R.string.levels)}")
 
             }
         }
@@ -370,12 +368,12 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun updateDurationFilterButton(selectedFilter: BottomSheetDurationFilterOptionItem?) {
         // A missing option or one without a duration both count as "any duration".
-        if (selectedFilter?.durationMinutes == null) {
+        if (selectedFilter?.durationOption == null) {
             duration_filter_button.deselect()
             duration_filter_button.setText(R.string.any_duration)
         } else {
             duration_filter_button.select()
-            duration_filter_button.text = selectedFilter.title
+            duration_filter_button.setText(selectedFilter.title)
         }
     }
 
@@ -429,15 +427,15 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun showEquipmentFilter(equipmentFilterSetup: EquipmentFilterSetup) {
         val listener = object : FilterEquipmentBottomSheetFragment.Listener {
-            override fun onFilterApplied(updatedSetup: EquipmentFilterSetup) {
+            override fun onEquipmentSelected(updatedSetup: EquipmentFilterSetup) {
                 // When every item is selected, clear the whole selection
-                if (updatedSetup.equipmentItems.all { it.isSelected }) {
-                    updatedSetup.equipmentItems.forEach { it.isSelected = false }
+                if (updatedSetup.items.all { it.isSelected }) {
+                    updatedSetup.items.forEach { it.isSelected = false }
                 }
                 presenter.equipmentFilterSetup = updatedSetup
                 // The filter takes the selected items only after the clear above, so an
                 // all-selected sheet applies no equipment restriction.
-                presenter.workoutFilter.equipmentItems = updatedSetup.selectedItems()
+                presenter.workoutFilter.equipmentItems = updatedSetup.getSelectedItems()
                 presenter.applyFilters()
                 presenter.trackFilterEvent(
                     "equipment",
@@ -493,7 +491,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             filter_button_container.bringChildToFront(it)
         }
         buttonList.forEach {
-            if (!it.isFilterSelected) filter_button_container.bringChildToFront(it)
+            if (!it.selected) filter_button_container.bringChildToFront(it)
         }
         // The bar is reset to its start so the selected buttons, now in front, are visible.
         filter_bar.scrollTo(0, 0)
@@ -501,7 +499,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun setupDurationFilter() {
         duration_filter_button.visible()
-        duration_filter_button.setOnClick {
+        duration_filter_button.onClick {
             presenter.onDurationFilterClicked()
         }
         duration_filter_button.deselect()
@@ -509,7 +507,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun setupGoalFilter() {
         goal_filter_button.visible()
-        goal_filter_button.setOnClick {
+        goal_filter_button.onClick {
             presenter.onGoalFilterClicked()
         }
         goal_filter_button.deselect()
@@ -518,7 +516,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun setupEquipmentFilter() {
         equipment_filter_button.visible()
-        equipment_filter_button.setOnClick {
+        equipment_filter_button.onClick {
             // Unlike the other filters, this opens the sheet through the presenter's view with the
             // presenter's current setup, and logs the tap.
             presenter.view.showEquipmentFilter(presenter.equipmentFilterSetup)
@@ -532,14 +530,14 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun setupCreatorFilter() {
         creator_filter_button.visible()
-        creator_filter_button.setOnClick {
+        creator_filter_button.onClick {
             presenter.onCreatorFilterClicked()
         }
         creator_filter_button.deselect()
     }
     override fun setupDifficultyFilter() {
         difficulty_filter_button.visible()
-        difficulty_filter_button.setOnClick {
+        difficulty_filter_button.onClick {
             presenter.onLevelFilterClicked()
         }
         difficulty_filter_button.deselect()
@@ -557,7 +555,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         // notifyDataSetChanged is called after submitList, so the list is fully redrawn even when
         // the new list compares equal.
         collectionView.adapterCompact.notifyDataSetChanged()
-        collectionView.setCollectionTitle(collection.title)
+        collectionView.title = collection.title
         collectionView.setTitleClickListener {
             presenter.onCollectionTitleClicked(collection)
         }
@@ -587,7 +585,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
     ) {
         // The "show all" button appears only when the collection has more workouts than it shows.
         if (collection.hasMoreWorkouts) {
-            collectionView.showShowAllButton(R.string.show_all, collectionView.clickListener)
+            collectionView.setLink(getString(R.string.show_all), collectionView.clickListener!!)
         } else {
             collectionView.hideShowAllButton()
         }

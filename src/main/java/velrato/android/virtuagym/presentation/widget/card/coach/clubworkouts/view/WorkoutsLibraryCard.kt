@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 
 import velrato.android.common.extensions.gone
-import velrato.android.common.extensions.show
+import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.presentation.screen.workout.browser.overview.view.WorkoutCollectionView
@@ -12,8 +12,6 @@ import velrato.android.virtuagym.presentation.widget.card.coach.clubworkouts.pre
 import velrato.android.virtuagym.pro.base54.R
 
 import javax.inject.Inject
-
-import kotlin.collections.CollectionsKt___CollectionsKt
 
 /**
  * Coach card listing workout library items in a compact list, with a "show all" link.
@@ -24,7 +22,7 @@ class WorkoutsLibraryCard(context: Context, attrs: AttributeSet) : WorkoutCollec
     lateinit var presenter: WorkoutsLibraryCardPresenter
 
     override fun inject() {
-        Injector.getViewComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
     }
 
     /**
@@ -46,9 +44,8 @@ class WorkoutsLibraryCard(context: Context, attrs: AttributeSet) : WorkoutCollec
     }
 
     override fun showItems(items: List<ListItem>) {
-        // The items are passed through a collections helper before being set; the whole list is
-        // then redrawn with notifyDataSetChanged.
-        adapterCompact.setItems(CollectionsKt___CollectionsKt.h0(items))
+        // A copy of the items is submitted; the whole list is then redrawn with notifyDataSetChanged.
+        adapterCompact.submitList(items.toList())
         adapterCompact.notifyDataSetChanged()
     }
 
@@ -60,7 +57,7 @@ class WorkoutsLibraryCard(context: Context, attrs: AttributeSet) : WorkoutCollec
     }
 
     override fun showLibrary() {
-        show()
+        visible()
     }
 
     companion object {
