@@ -165,3 +165,9 @@ fun View.elevate() {
 fun View.disableNestedScrolling() {
     isNestedScrollingEnabled = false
 }
+
+/** Closes the soft keyboard open for this view's window. */
+fun View.hideKeyboard() {
+    (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .hideSoftInputFromWindow(windowToken, 0)
+}

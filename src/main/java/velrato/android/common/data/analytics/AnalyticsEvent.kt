@@ -12,5 +12,7 @@ enum class AnalyticsEvent(val eventName: String) {
     ACTION_FAB_MENU_CLICKED("fab_menu_clicked"),
     ACTION_APP_RESUME_WITH_NOTIFICATION("app_resume_with_notification"),
     ACTION_EXPLORE_SEARCH_CLICKED("explore_search_clicked"),
+    ACTION_EXPLORE_SEARCH_RESULT_CLICKED("explore_search_result_clicked"),
+    ACTION_BECOME_PRO_CLICKED("become_pro_clicked"),
     ACTION_COMMUNITY_POST("community_post")
 }

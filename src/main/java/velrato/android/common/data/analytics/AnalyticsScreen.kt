@@ -16,6 +16,7 @@ enum class AnalyticsScreen(val screenName: String) {
     TRAINING_SUMMARY("training_summary"),
     HOME("home"),
     EXPLORE("explore"),
+    EXPLORE_SEARCH("explore_search"),
     SCHEDULE_OVERVIEW("schedule_overview"),
     WORKOUT_OVERVIEW("workout_overview"),
     WORKOUT_HISTORY("workout_history"),

@@ -1,6 +1,7 @@
 package velrato.android.virtuagym.data.injection
 
 import velrato.android.virtuagym.presentation.screen.workout.browser.main.view.WorkoutOverviewActivity
+import velrato.android.virtuagym.presentation.screen.search.view.ExploreSearchActivity
 import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
 import velrato.android.virtuagym.presentation.widget.card.coach.clubworkouts.view.WorkoutsLibraryCard
 import android.app.Application
@@ -136,6 +137,7 @@ interface ApplicationComponent {
     fun inject(view: HomeMeHeaderView)
     fun inject(view: UserProfileHeaderView)
     fun inject(activity: WorkoutOverviewActivity)
+    fun inject(activity: ExploreSearchActivity)
     fun inject(activity: WorkoutEditorActivity)
     fun inject(card: WorkoutsLibraryCard)
     fun navigator(): Navigator

@@ -27,6 +27,7 @@ import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.model.ScheduleFilterModel
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
+import velrato.android.virtuagym.presentation.screen.search.view.ExploreSearchActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
@@ -204,5 +205,10 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     fun openStaffSchedule(clubId: Long) {
         openUrl(Uri.parse(activity.getString(R.string.staff_schedule_url)).buildUpon()
             .appendQueryParameter("club", clubId.toString()).build().toString())
+    }
+
+    /** The search over classes, video workouts, exercises and workouts. */
+    fun openExploreSearch() {
+        startActivity(Intent(activity, ExploreSearchActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
     }
 }

@@ -15,7 +15,8 @@ class BecomeProController @Inject constructor() {
         ACTIVITY_INSTRUCTIONS("activity_instructions", R.string.become_pro_activity_instructions),
         ACTIVITY_VIDEO("activity_video", R.string.become_pro_activity_video),
         WORKOUT_VIEW("workout_view", R.string.become_pro_workout_view),
-        WORKOUT_CREATE("workout_create", R.string.become_pro_workout_create)
+        WORKOUT_CREATE("workout_create", R.string.become_pro_workout_create),
+        SEARCH_RESULT("search_result", R.string.become_pro_search_result)
     }
 
     interface Listener {

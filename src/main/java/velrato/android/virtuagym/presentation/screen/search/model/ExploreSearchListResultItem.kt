@@ -26,9 +26,9 @@ class ExploreSearchListResultItem(
     override fun getItemViewType() = 1
 
     /**
-     * All rows share id 0, so the adapter cannot tell rows apart by id.
+     * Rows of one kind are told apart by their local (else remote) id, recent rows by their stored id.
      */
-    override fun getItemId() = 0L
+    override fun getItemId() = (recentSearchLocalId ?: localId ?: remoteId ?: 0L) * 64 + headerType.ordinal * 8 + itemType.ordinal
 
     /**
      * technicalValue, nameResId and analyticsEventType are fixed per entry; the subtitle of a

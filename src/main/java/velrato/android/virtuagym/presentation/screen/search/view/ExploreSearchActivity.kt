@@ -11,10 +11,10 @@ import velrato.android.activity_core.domain.model.activityeditabledata.ActivityE
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.extensions.addNavigationBarPadding
-import velrato.android.common.extensions.applyStatusBarPadding
-import velrato.android.common.extensions.attachToToolbar
-import velrato.android.common.extensions.hide
+import velrato.android.common.extensions.addStatusBarPadding
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.hideKeyboard
+import velrato.android.common.extensions.shiftIfNecessary
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.dialog.becomepro.BecomeProController
@@ -49,16 +49,15 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
         displayCancel(toolbar)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_clear_black_24dp)
 
-        toolbar.applyStatusBarPadding()
-        list.attachToToolbar(toolbar)
+        toolbar.addStatusBarPadding()
+        list.shiftIfNecessary(toolbar)
 
         // Focus goes to the search field at once so the keyboard is ready on open.
         search_bar.requestInputFocus()
         search_bar.setListener(ExploreSearchActivityFieldSearchListener(this))
         lifecycleScope.launch { search_bar.observeSearchbar(this@ExploreSearchActivity) }
 
-        no_content.setIconAndText(R.drawable.ic_no_search_results, R.string.explore_search_empty_state)
-        no_content.hideButton()
+        no_content.setContentWithAction(R.drawable.ic_no_search_results, getString(R.string.explore_search_empty_state), null) {}
         // The empty state shows until the first results arrive and the show methods hide it.
         no_content.visibility = View.VISIBLE
 
@@ -77,8 +76,6 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
                         // scrolling.
                         RecyclerView.SCROLL_STATE_DRAGGING -> list.hideKeyboard()
                     }
-
-                    super.onScrollStateChanged(recyclerView, newState)
                 }
             },
         )
@@ -146,12 +143,12 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
     }
 
     override fun showFilteredResults(filteredItems: List<ListItem>) {
-        no_content.hide()
+        no_content.gone()
         updateItems(filteredItems)
     }
 
     override fun showResults(loadedResults: List<ListItem>) {
-        no_content.hide()
+        no_content.gone()
         updateItems(loadedResults)
     }
 
@@ -170,7 +167,7 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
                 presenter.becomeProAnalytics.trackBecomeProClick(messageType.translation)
             }
         }
-        becomeProController.show(messageType, listener)
+        becomeProController.showBecomeProMessage(messageType, listener)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -183,12 +180,12 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
                     val activityModifiedData =
                         data.getSerializableExtra("extra_diary_modified_data") as DiaryModifiedActivitiesData?
                     if (activityModifiedData != null &&
-                        !activityModifiedData.isIgnored &&
-                        activityModifiedData.date.isToday()
+                        !activityModifiedData.isRemoved &&
+                        activityModifiedData.timestamp.isSameDay(Timestamp.now())
                     ) {
                         presenter.updateActivity(
-                            activityModifiedData.date,
-                            activityModifiedData.modification,
+                            activityModifiedData.timestamp,
+                            activityModifiedData.modificationType,
                             activityModifiedData.localId,
                             activityModifiedData.remoteId,
                         )
@@ -204,12 +201,12 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The cast is unchecked for null, so a result without this extra throws here.
                     val videoWorkoutConfig = data.getSerializableExtra("extra_flow_data") as VideoWorkoutDetailActivity.Config
-                    val timestamp = videoWorkoutConfig.selectedDate ?: Timestamp.now()
+                    val timestamp = videoWorkoutConfig.startTimestamp ?: Timestamp.now()
                     val addedVideoWorkout = DiaryModifiedActivitiesData(
-                        date = timestamp,
-                        modification = 7,
+                        timestamp = timestamp,
+                        modificationType = 7,
                         type = 1,
-                        videoWorkoutId = videoWorkoutConfig.id,
+                        videoWorkoutId = videoWorkoutConfig.videoWorkoutId,
                     )
                     presenter.onDiaryModified(addedVideoWorkout)
                 }
@@ -228,8 +225,7 @@ class ExploreSearchActivity : FitnessBaseActivity(), ExploreSearchPresenter.View
                     // As above, a result without this extra throws at the cast.
                     val editActivityData =
                         data.getSerializableExtra("extra_editable_data") as ActivityEditableData
-                    // An activity with no timestamp is filed under the current time.
-                    val diaryDate = editActivityData.activity.timestamp ?: Timestamp.now()
+                    val diaryDate = Timestamp.fromMillis(editActivityData.activity.timestamp)
                     presenter.lifecycleScope.launch {
                         presenter.onActivityDetailResult(editActivityData, diaryDate)
                     }

@@ -3,7 +3,7 @@ package velrato.android.virtuagym.presentation.screen.search.view
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import velrato.android.common.extensions.inflate
-import velrato.android.common.extensions.setOnClick
+import velrato.android.common.extensions.onClick
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.adapter.ViewTypeDelegateAdapter
 import velrato.android.common.presentation.widget.text.BrandAwareTextView
@@ -30,6 +30,6 @@ class ExploreSearchClearRecentItemDelegateAdapter(
         // alone.
         val viewHolder = holder as ExploreSearchClearRecentItemViewHolder
         val clearRecentText = holder.itemView.findViewById<BrandAwareTextView>(R.id.clear_recent_text)
-        clearRecentText.setOnClick(ClearRecentItemClickListener(viewHolder))
+        clearRecentText.onClick(ClearRecentItemClickListener(viewHolder))
     }
 }

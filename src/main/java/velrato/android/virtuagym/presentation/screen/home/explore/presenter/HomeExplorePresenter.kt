@@ -4,13 +4,15 @@ import android.content.Context
 import velrato.android.common.data.analytics.AnalyticsEvent
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
+import velrato.android.virtuagym.presentation.navigation.Navigator
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
 /** The home "Explore" tab: its search bar and the screen view. */
 class HomeExplorePresenter @Inject constructor(
     private val context: Context,
-    private val analyticsInteractor: FirebaseAnalyticsInteractor
+    private val analyticsInteractor: FirebaseAnalyticsInteractor,
+    private val navigator: Navigator
 ) {
 
     lateinit var view: View
@@ -21,9 +23,10 @@ class HomeExplorePresenter @Inject constructor(
         view.showSearchBar()
     }
 
-    /** The explore search screen joins with its own area; the tap is logged. */
+    /** The tap is logged and the explore search opens. */
     fun onSearchBarClicked() {
         analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_EXPLORE_SEARCH_CLICKED)
+        navigator.openExploreSearch()
     }
 
     interface View {
