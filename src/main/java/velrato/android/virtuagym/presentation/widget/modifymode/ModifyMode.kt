@@ -12,7 +12,8 @@ abstract class ModifyMode<L : ModifyMode.Listener>(private val activity: AppComp
     }
 
     var listener: L? = null
-    private var actionMode: ActionMode? = null
+    var actionMode: ActionMode? = null
+        private set
 
     protected abstract val menuResource: Int
 

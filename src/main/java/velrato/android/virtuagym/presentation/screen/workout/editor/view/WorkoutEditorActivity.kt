@@ -73,7 +73,7 @@ class WorkoutEditorActivity :
     lateinit var activityAdapter: WorkoutEditorActivityAdapter
     lateinit var imageAdapater: WorkoutEditorImagesAdapter
     lateinit var loadingDialog: LoadingDialog
-    private val modifyMode by lazy { WorkoutEditorModifyMode(this).also { it.listener = this } }
+    internal val modifyMode by lazy { WorkoutEditorModifyMode(this).also { it.listener = this } }
 
     @Inject
     lateinit var accentColor: AccentColor

@@ -1,5 +1,6 @@
 package velrato.android.virtuagym.presentation.screen.workout.editor.view.modifymode
 
+import android.app.Activity
 import android.view.Menu
 import android.view.MenuItem
 
@@ -12,11 +13,11 @@ import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 
 /**
- * The activity parameter is nullable for injection but must be non-null here; a null activity
- * throws at construction.
+ * The activity parameter is nullable for injection (typed as a framework Activity, which the injection
+ * processor can see) but must be a non-null AppCompatActivity here; anything else throws at construction.
  */
-class WorkoutEditorModifyMode @Inject constructor(activity: AppCompatActivity?) : ModifyMode<WorkoutEditorModifyMode.Listener>(
-    activity!!
+class WorkoutEditorModifyMode @Inject constructor(activity: Activity?) : ModifyMode<WorkoutEditorModifyMode.Listener>(
+    activity as AppCompatActivity
 ) {
 
     interface Listener : ModifyMode.Listener {
