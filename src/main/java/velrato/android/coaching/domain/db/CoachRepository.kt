@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import velrato.android.coaching.domain.model.coachprofile.CoachClient
 import velrato.android.coaching.domain.model.coachprofile.CoachProfile
+import velrato.android.coaching.domain.model.coachprofile.CoachProfileProduct
 import velrato.android.coaching.domain.model.coachprofile.CoachSkill
 import velrato.android.common.data.Gender
 import velrato.android.common.domain.db.DatabaseHelper
@@ -14,6 +15,7 @@ object CoachTable {
         "CREATE TABLE coach (id INTEGER PRIMARY KEY, name TEXT, profession TEXT, bio TEXT, picture_id TEXT, " +
                 "gender TEXT, connected INTEGER NOT NULL DEFAULT 0)",
         "CREATE TABLE coach_skill (coach_id INTEGER, skill TEXT)",
+        "CREATE TABLE coach_product (id INTEGER PRIMARY KEY, coach_id INTEGER, name TEXT, price REAL, currency TEXT)",
         "CREATE TABLE coach_client (id INTEGER PRIMARY KEY, name TEXT, gender TEXT, activated INTEGER, invited INTEGER)"
     )
 }
@@ -35,6 +37,16 @@ class CoachRepository @Inject constructor(private val database: DatabaseHelper) 
         coach.skills.forEach { skill ->
             db.insert("coach_skill", null, ContentValues().apply { put("coach_id", coach.id); put("skill", skill.name) })
         }
+        db.delete("coach_product", "coach_id = ?", arrayOf(coach.id.toString()))
+        coach.products.forEach { product ->
+            db.insert("coach_product", null, ContentValues().apply {
+                put("id", product.id)
+                put("coach_id", coach.id)
+                put("name", product.name)
+                put("price", product.price)
+                put("currency", product.currency)
+            })
+        }
     }
 
     fun getCoach(id: Long): CoachProfile? =
@@ -43,12 +55,17 @@ class CoachRepository @Inject constructor(private val database: DatabaseHelper) 
         ).use { c ->
             if (!c.moveToFirst()) null
             else CoachProfile(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4),
-                c.getStringOrNull(5)?.let { Gender.valueOf(it) }, getSkills(id))
+                c.getStringOrNull(5)?.let { Gender.valueOf(it) }, getSkills(id), getProducts(id))
         }
 
     private fun getSkills(coachId: Long): List<CoachSkill> =
         database.readableDatabase.rawQuery("SELECT skill FROM coach_skill WHERE coach_id = ?", arrayOf(coachId.toString()))
             .use { c -> generateSequence { if (c.moveToNext()) CoachSkill.valueOf(c.getString(0)) else null }.toList() }
+
+    private fun getProducts(coachId: Long): List<CoachProfileProduct> =
+        database.readableDatabase.rawQuery("SELECT id, name, price, currency FROM coach_product WHERE coach_id = ? ORDER BY id",
+            arrayOf(coachId.toString()))
+            .use { c -> generateSequence { if (c.moveToNext()) CoachProfileProduct(c.getLong(0), c.getString(1), c.getDouble(2), c.getString(3)) else null }.toList() }
 
     /** The coach the user is connected with, if any. */
     fun getConnectedCoachId(): Long? =

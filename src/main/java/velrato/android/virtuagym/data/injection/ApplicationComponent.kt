@@ -27,6 +27,9 @@ import velrato.android.virtuagym.presentation.widget.card.coach.activateclient.A
 import velrato.android.virtuagym.presentation.widget.card.coach.tabtip.TipCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.connecttocoach.view.ConnectDisconnectWithCoachCard
 import velrato.android.virtuagym.presentation.widget.card.coachfinder.skills.view.CoachSkillsCard
+import velrato.android.virtuagym.presentation.widget.card.coach.activitylibrary.view.ActivityLibraryCard
+import velrato.android.virtuagym.presentation.widget.card.coach.profileheader.view.CoachProfileHeaderCard
+import velrato.android.virtuagym.presentation.widget.card.coachfinder.products.view.CoachProductsCard
 import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
@@ -96,6 +99,9 @@ interface ApplicationComponent {
     fun inject(view: TipCard)
     fun inject(card: ConnectDisconnectWithCoachCard)
     fun inject(card: CoachSkillsCard)
+    fun inject(card: ActivityLibraryCard)
+    fun inject(card: CoachProfileHeaderCard)
+    fun inject(card: CoachProductsCard)
     fun inject(fragment: MonthCalendarBottomSheetFragment)
     fun inject(fragment: CalendarDayPageFragment)
     fun inject(view: CalendarWidget)

@@ -11,5 +11,6 @@ data class CoachProfile(
     val bio: String?,
     val pictureId: String?,
     val gender: Gender?,
-    val skills: List<CoachSkill>
+    val skills: List<CoachSkill>,
+    val products: List<CoachProfileProduct> = emptyList()
 ) : Serializable

@@ -102,9 +102,13 @@ abstract class BaseCardView : LinearLayout {
         }
     }
 
+    /** The header's action text, set by [setHeaderAction]. */
+    val topActionTextView: TextView
+        get() = findViewById(R.id.card_header_action)
+
     /** A text action at the right of the header, e.g. "Show all". */
     fun setHeaderAction(label: String, action: () -> Unit) {
-        findViewById<TextView>(R.id.card_header_action).apply {
+        topActionTextView.apply {
             text = label
             onClick(action)
             visible()

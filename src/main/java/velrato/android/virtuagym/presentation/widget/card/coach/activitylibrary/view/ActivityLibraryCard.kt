@@ -18,21 +18,21 @@ class ActivityLibraryCard(context: Context, attrs: AttributeSet) : BaseCardView(
     @Inject
     lateinit var presenter: ActivityLibraryCardPresenter
 
-    override fun isCoachCard() = true
+    override fun canShowCard() = true
 
-    override fun inject() {
-        Injector.getViewComponent(this).inject(this)
+    override fun injectDependencies() {
+        Injector.obtain(this).inject(this)
     }
 
     /**
      * Nothing to load; the card content is static.
      */
-    override fun initPresenter() {}
+    override fun loadData() {}
 
     override fun initView() {
         title = resources.getString(R.string.activity_library)
-        setContentView(inflate(context, R.layout.widget_activity_library, null))
-        cardClickListener = { presenter.onCardClicked() }
+        contentView = inflate(context, R.layout.widget_activity_library, null)
+        setCardClickListener { presenter.onCardClicked() }
         // Attached last, after the title, layout and click listener are set.
         presenter.attachView(this)
     }

@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 import imageloading.ProfileImageRequestFactory
 
-import kotlinx.android.synthetic.main.widget_coach_profile_header_card.*
+import kotlinx.android.synthetic.main.widget_coach_profile_header_card.view.*
 
 class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardView(context, attrs),
         CoachProfileHeaderCardPresenter.View {
@@ -32,7 +32,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
     @Inject
     lateinit var imageLoader: ImageLoader
 
-    override fun inject() {
+    override fun injectDependencies() {
         Injector.obtain(this).inject(this)
     }
 
@@ -43,9 +43,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
     // Inflation and the presenter setup run in the constructor, so the view fields exist before
     // onViewAttached can push data into them.
     init {
-        // Injection has to happen first, because the presenter field is lateinit and is read two
-        // lines below.
-        inject()
+        // BaseCardView's init has already injected the presenter read two lines below.
         val view = View.inflate(context, R.layout.widget_coach_profile_header_card, null)
         contentView = view
         presenter.view = this
@@ -71,7 +69,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
     }
 
     override fun resetBioExpansion() {
-        resetExpansion()
+        removeCardClickListener()
     }
 
     override fun setGender(gender: Gender) {
@@ -93,7 +91,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
         connected_with_coach_checkmark.visibility = View.INVISIBLE
     }
 
-    override fun canShowDetails(): Boolean = true
+    override fun canShowCard(): Boolean = true
 
     override fun setInitialExpandedState() {
         // lineCount is only meaningful once the text has been laid out; bios longer than three
@@ -107,7 +105,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
                 presenter.onFullBioClicked()
             }
         } else {
-            resetExpansion()
+            removeCardClickListener()
         }
     }
 
@@ -119,7 +117,7 @@ class CoachProfileHeaderCard(context: Context, attrs: AttributeSet) : BaseCardVi
         connected_with_coach_checkmark.visibility = View.VISIBLE
     }
 
-    override fun attachPresenter() {
+    override fun loadData() {
         // Both subscriptions go into the presenter's subscriptions so the presenter can release
         // them; picture and gender may arrive later than the initial data.
         presenter.subscriptions.add(presenter.coachDetailsBus.onReceiveProfilePictureUrl {

@@ -16,7 +16,6 @@ import velrato.android.virtuagym.presentation.widget.coachproduct.CoachProductIt
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.widget_coach_products_card.view.*
-import topaction.ViewHolderClickListener
 
 /**
  * Card showing a coach's products; expanding and collapsing is driven by the presenter through
@@ -34,7 +33,7 @@ class CoachProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(co
         Injector.obtain(this).inject(this)
     }
 
-    override fun subscribeToBus() {
+    override fun loadData() {
         presenter.subscriptions.add(presenter.coachDetailsBus.subscribe(CoachDetailsBusListener(presenter)))
     }
 
@@ -42,7 +41,7 @@ class CoachProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(co
      * The presenter gets this view only after the content is inflated, so later presenter calls
      * can reach products_container.
      */
-    override fun initList() {
+    override fun initView() {
         val view = View.inflate(context, R.layout.widget_coach_products_card, null)
         contentView = view
         setCardClickListener {
@@ -64,7 +63,7 @@ class CoachProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(co
     }
 
     override fun setTopActionTitleAndListener(title: String) {
-        setTopActionTextAndClickListener(title, ViewHolderClickListener(this))
+        setHeaderAction(title) { presenter.onTopActionButtonClicked() }
     }
 
     override fun setCardTitle(cardTitle: String) {
@@ -104,7 +103,7 @@ class CoachProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(co
     }
 
     override fun refreshList() {
-        updateList()
+        requestLayout()
     }
 
     override fun animateListHeight(closeSize: Int, animationDuration: Long) {
