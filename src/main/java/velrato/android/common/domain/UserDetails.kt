@@ -57,6 +57,12 @@ class UserDetails @Inject constructor(context: Context) {
     }
 
     /** Trained by a coach, who takes care of the user's plans. */
+    /**
+     * Whether the screens leave the system navigation bar out of their bottom margins (the setting
+     * "navigation_bar_overlaid" off by default: bottom buttons keep clear of the bar).
+     */
+    fun b(): Boolean = preferences.getBoolean(KEY_NAVIGATION_BAR_OVERLAID, false)
+
     fun hasCoach(): Boolean = preferences.getBoolean(KEY_HAS_COACH, false)
 
     var gender: Gender?
@@ -109,6 +115,7 @@ class UserDetails @Inject constructor(context: Context) {
         const val KEY_WEIGHT = "weight"
         const val KEY_WEIGHT_UNIT = "weight_unit"
         const val KEY_HAS_COACH = "has_coach"
+        const val KEY_NAVIGATION_BAR_OVERLAID = "navigation_bar_overlaid"
         const val KEY_CLUB_ID = "club_id"
         const val KEY_CLUB_MEMBER_ID = "club_member_id"
         private const val KEY_GENDER = "gender"

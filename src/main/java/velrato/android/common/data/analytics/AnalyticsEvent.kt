@@ -5,6 +5,7 @@ enum class AnalyticsEvent(val eventName: String) {
     ACTION_ACTIVITY_REST_MODIFY("activity_rest_modify"),
     ACTION_ACTIVITY_PERSONAL_NOTE_ADDED("activity_personal_note_added"),
     ACTION_ACTIVITY_DELETE("activity_delete"),
+    ACTION_ACTIVITY_DONE("activity_done"),
     ACTION_FILTER_APPLY("filter_apply"),
     ACTION_ACTIVITY_ADD_SINGLE("activity_add_single"),
     ACTION_TRAINING_SHARE_IMAGE_CHANGE("training_share_image_change"),

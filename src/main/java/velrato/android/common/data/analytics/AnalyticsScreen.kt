@@ -15,6 +15,7 @@ enum class AnalyticsScreen(val screenName: String) {
     TRAINING_DETAILS_ONBOARDING("training_details_onboarding"),
     TRAINING_SUMMARY("training_summary"),
     HOME("home"),
+    ACTIVITY_PLAYER("activity_player"),
     EXPLORE("explore"),
     SCHEDULE_OVERVIEW("schedule_overview"),
     WORKOUT_OVERVIEW("workout_overview"),

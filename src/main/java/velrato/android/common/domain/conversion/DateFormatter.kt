@@ -13,6 +13,7 @@ class DateFormatter @Inject constructor() {
     enum class DateFormat(val pattern: String) {
         _1_01_1970_HYPHENATED("d-MM-yyyy"),
         _1_JAN("d MMM"),
+        _THURSDAY("EEEE"),
         _1_JAN_70("d MMM yy"),
         _JANUARY("LLLL"),
         _THURSDAY_1_JANUARY("EEEE d MMMM")

@@ -33,6 +33,7 @@ import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view
 import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExploreFragment
 import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingDetailsActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
@@ -104,6 +105,7 @@ interface ApplicationComponent {
     fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
     fun imageLoader(): ImageLoader
     fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingDetailsActivity)
     fun inject(activity: TrainingSummaryActivity)
     fun inject(view: WorkoutCompleteView)
     fun inject(activity: ActivityDetailActivity)

@@ -2,6 +2,11 @@ package velrato.android.virtuagym.presentation.navigation
 
 import android.app.Activity
 import android.content.Intent
+import velrato.android.ui.activity.presentation.screen.training.onboarding.model.TrainingDetailsOnboardingSettings
+import velrato.android.virtuagym.presentation.screen.diary.detail.presenter.TrainingDetailsPresenter
+import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingDetailsActivity
+import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryWorkoutItem
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import android.net.Uri
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
@@ -150,6 +155,25 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
     fun openPro() {
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
+    }
+
+    /** The settings of the training screen; no such settings screen exists in this app yet. */
+    fun openTrainingSettings() = showUnavailable()
+
+    /**
+     * One day's training: [state] says which (a workout plan's day [item], or the day's single activities);
+     * comes back as result 22. The training onboarding goes first while the user has not seen it.
+     */
+    fun openTrainingDetails(state: TrainingDetailsPresenter.DisplayState, day: Timestamp, item: DiaryWorkoutItem?) {
+        var intent = Intent(activity, TrainingDetailsActivity::class.java)
+            .putExtra(TrainingDetailsActivity.EXTRA_DISPLAY_STATE, state)
+            .putExtra(TrainingDetailsActivity.EXTRA_DIARY_WORKOUT_ITEM, item)
+            .putExtra("extra_timestamp", day)
+        if (!TrainingDetailsOnboardingSettings(activity).isOnboardingSeen) {
+            intent = Intent(activity, TrainingDetailsOnboardingActivity::class.java)
+                .putExtra(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT, intent)
+        }
+        activity.startActivityForResult(intent, 22)
     }
 
     /** The user's past, current and future workout plans. */

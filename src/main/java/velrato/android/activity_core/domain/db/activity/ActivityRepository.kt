@@ -51,6 +51,12 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
     fun findByLocalId(localId: Long): Activity? =
         query("rowid = ?", arrayOf(localId.toString()), ActivityTable.TIMESTAMP).firstOrNull()
 
+    /** The activities of the plan instance [planId] on all its days. */
+    fun findByPlan(planId: Long): List<Activity> =
+        query("${ActivityTable.PLAN_ID} = ?", arrayOf(planId.toString()), "${ActivityTable.TIMESTAMP}, ${ActivityTable.ORDER}, rowid")
+
+    fun setOrder(guid: String, order: Int) = update(listOf(guid), ContentValues().apply { put(ActivityTable.ORDER, order) })
+
     /** The activities of the exercise [definitionId], oldest first. */
     fun findByDefinitionId(definitionId: Long): List<Activity> =
         query("${ActivityTable.DEFINITION_ID} = ?", arrayOf(definitionId.toString()), ActivityTable.TIMESTAMP)

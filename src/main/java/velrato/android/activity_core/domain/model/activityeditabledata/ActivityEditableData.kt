@@ -38,6 +38,10 @@ class ActivityEditableData(
     val activity: Activity = loggedActivity ?: Activity(UUID.randomUUID().toString(), "", activityDefinition.id,
         (flowConfig.timestamp ?: Timestamp.now()).millis, 0, 0, 0.0, sets)
 
+    /** The same values with other [sets], for the same logged activity. */
+    fun copy(sets: MutableList<StrengthSet>): ActivityEditableData = ActivityEditableData(activityDefinition, flowConfig, sets, setType,
+        showWeight, duration, distance, speed, calories, defaultRest, personalNote, workoutNote, intervals, activity)
+
     fun isStrength(): Boolean = activityDefinition.isStrength
 
     fun isSecondsSetType(): Boolean = setType == SetType.SECONDS

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import androidx.annotation.StringRes
 import velrato.android.common.VelratoAppBase
-import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
 import velrato.android.common.presentation.widget.dialog.base.PromptDialog
 import velrato.android.common.presentation.widget.dialog.date.DatePickerDialog
 import velrato.android.virtuagym.pro.base54.R
@@ -51,9 +50,15 @@ class DialogFactory @Inject constructor() {
     fun createDatePickerDialog(): DatePickerDialog = DatePickerDialog(activity)
 
     /** A question with a Cancel button and an OK button that reads [okButtonResId]. */
-    fun createPromptDialog(title: String?, @StringRes messageResId: Int, @StringRes okButtonResId: Int): OkCancelDialog =
+    fun createPromptDialog(title: String?, @StringRes messageResId: Int, @StringRes okButtonResId: Int): PromptDialog =
         PromptDialog(activity, title, activity.getString(messageResId), okButtonResId)
 
-    fun createPromptDialog(title: String?, message: String, @StringRes okButtonResId: Int): OkCancelDialog =
+    fun createPromptDialog(title: String?, message: String, @StringRes okButtonResId: Int): PromptDialog =
         PromptDialog(activity, title, message, okButtonResId)
+
+    /** A question under [titleResId] answered with [yesResId] (OK) or [noResId] (Cancel). */
+    fun createYesNoDialog(@StringRes titleResId: Int, @StringRes messageResId: Int, @StringRes yesResId: Int, @StringRes noResId: Int): PromptDialog =
+        PromptDialog(activity, activity.getString(titleResId), activity.getString(messageResId), yesResId).apply {
+            cancelButtonText = activity.getString(noResId)
+        }
 }

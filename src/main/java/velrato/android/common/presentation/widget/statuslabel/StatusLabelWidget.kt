@@ -22,6 +22,13 @@ class StatusLabelWidget(context: Context, attrs: AttributeSet?) : AppCompatTextV
         setBackgroundColor(ContextCompat.getColor(context, color.colorResId))
     }
 
+    /** The icon before the message; 0 for none. */
+    var iconResId: Int = 0
+        set(value) {
+            field = value
+            setCompoundDrawablesRelativeWithIntrinsicBounds(value, 0, 0, 0)
+        }
+
     fun setStatusMessage(message: String) {
         text = message
     }

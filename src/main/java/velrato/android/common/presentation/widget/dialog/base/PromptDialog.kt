@@ -15,9 +15,14 @@ class PromptDialog(
     @StringRes private val okButtonResId: Int
 ) : OkCancelDialog(context) {
 
+    /** Labels in place of OK and Cancel; null keeps [okButtonResId] and Cancel. */
+    var okButtonText: String? = null
+    var cancelButtonText: String? = null
+
     override fun createContent(): View = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
-        okButton.setText(okButtonResId)
+        okButton.text = okButtonText ?: context.getString(okButtonResId)
+        cancelButtonText?.let { this@PromptDialog.findViewById<android.widget.Button>(velrato.android.virtuagym.pro.base54.R.id.dialog_cancel).text = it }
         title?.let { addView(TextView(context).apply { text = it; setTypeface(typeface, Typeface.BOLD) }) }
         addView(TextView(context).apply { text = message })
     }

@@ -40,12 +40,22 @@ class ActivityPlayerActivity : BaseActivity(), ActivityPlayerPresenter.View,
         private const val EXTRA_ACTIVITY_LOCAL_IDS = "extra_activity_local_ids"
         private const val EXTRA_FLOW_CONFIG = "extra_activity_flow_config"
 
-        /** The player for the activities [activityLocalIds], in this order; [flowConfig] goes to every page. */
-        fun createIntent(context: Context, activityLocalIds: LongArray, flowConfig: ActivityFlowConfig): Intent =
+        private const val EXTRA_PLAYER_FLOW_CONFIG = "extra_activity_player_flow_config"
+
+        /**
+         * The player for the activities [activityLocalIds], in this order; [flowConfig] goes to every page,
+         * [playerFlowConfig] comes back with the result of a finished training.
+         */
+        fun createIntent(context: Context, activityLocalIds: LongArray, flowConfig: ActivityFlowConfig,
+                         playerFlowConfig: ActivityPlayerFlowConfig? = null): Intent =
             Intent(context, ActivityPlayerActivity::class.java)
                 .putExtra(EXTRA_ACTIVITY_LOCAL_IDS, activityLocalIds)
                 .putExtra(EXTRA_FLOW_CONFIG, flowConfig)
+                .putExtra(EXTRA_PLAYER_FLOW_CONFIG, playerFlowConfig)
     }
+
+    /** The training the player was started for: [thumbId] is its cover image, for the summary after it. */
+    class ActivityPlayerFlowConfig(val thumbId: String?) : java.io.Serializable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,7 +130,7 @@ class ActivityPlayerActivity : BaseActivity(), ActivityPlayerPresenter.View,
     }
 
     override fun finishTraining() {
-        setResult(RESULT_OK)
+        setResult(RESULT_OK, Intent().putExtra(EXTRA_PLAYER_FLOW_CONFIG, intent.getSerializableExtra(EXTRA_PLAYER_FLOW_CONFIG)))
         finish()
     }
 

@@ -58,9 +58,7 @@ import velrato.android.common.domain.branding.PrimaryColor
 import velrato.android.common.domain.branding.PrimaryDarkColor
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.domain.conversion.DimensionConverter
-import velrato.android.common.extensions.ExtensionsUtils
-import velrato.android.common.extensions.RxJavaExtensionsUtils
-import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.*
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.image.loader.ImageLoader
@@ -73,7 +71,7 @@ import velrato.android.common.presentation.widget.confirmation.view.Confirmation
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.base.OkCancelDialog
 import velrato.android.common.presentation.widget.dialog.bluetooth.RequestBluetoothEnabledDialog
-import velrato.android.common.presentation.widget.dialog.prompt.PromptDialog
+import velrato.android.common.presentation.widget.dialog.base.PromptDialog
 import velrato.android.common.presentation.widget.fab.BrandAwareFab
 import velrato.android.common.presentation.widget.loader.BrandAwareLoader
 import velrato.android.common.presentation.widget.menu.BottomMenu
@@ -203,7 +201,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             val timestamp: Timestamp = selectedTimestamp
             // Example shape: the capitalised formatted date followed by the lowercased
             // "activities" string, using the default locale.
-            val date: String = ExtensionsUtils.capitalize(dateFormatter.format(DateFormatter.DateFormat._THURSDAY, timestamp))
+            val date: String = dateFormatter.getDate(DateFormatter.DateFormat._THURSDAY, timestamp).toFirstUpperCase()
             val entityName: String = resources.getString(R.string.activities).lowercase(Locale.getDefault())
             return "$date $entityName"
         }
@@ -216,7 +214,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             // empty. dayIndex is zero-based, so dayIndex 2 with plan day name "Legs" gives "Day 3:
             // Legs".
             if (state == TrainingDetailsPresenter.DisplayState.PLAN) {
-                val day: String = ExtensionsUtils.capitalize(resources.getString(R.string.day))
+                val day: String = resources.getString(R.string.day).toFirstUpperCase()
                 var result: String = "$day ${item.dayIndex + 1}"
 
                 val planDayName: String? = item.planDayName
@@ -304,7 +302,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showInfoDialog(message: Int) {
-        dialogFactory.createInfoDialog(message).show()
+        dialogFactory.createMessageDialog(message).show()
     }
 
     override fun showDeleteOptions(options: List<Int>) {
@@ -323,7 +321,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showDeleteConfirmation(message: Int) {
-        val dialog: PromptDialog = dialogFactory.createConfirmationDialog(null, message, R.string.dialog_button_ok)
+        val dialog: PromptDialog = dialogFactory.createPromptDialog(null, message, R.string.dialog_button_ok)
 
         dialog.listener = object : OkCancelDialog.Listener {
             override fun onCancelClicked(dialog: Dialog?) {
@@ -372,8 +370,8 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun showUnableToDeleteDialog() {
         dialogFactory.createMessageDialog(
-            R.string.dialog_unable_to_delete_activities_title,
-            R.string.dialog_unable_to_delete_activities_message
+            getString(R.string.dialog_unable_to_delete_activities_title),
+            getString(R.string.dialog_unable_to_delete_activities_message)
         ).show()
     }
 
@@ -407,7 +405,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             )
         }
 
-        val dialog: PromptDialog = dialogFactory.createPromptDialog(message)
+        val dialog: PromptDialog = dialogFactory.createPromptDialog(null, message, R.string.yes)
         dialog.cancelButtonText = resources.getString(R.string.no)
         dialog.okButtonText = resources.getString(R.string.yes)
 
@@ -428,7 +426,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                     val hasSupersets = removalState.activities.firstOrNull { it.isInSuperset } != null
 
                     if (hasSupersets) {
-                        single = Single.e(
+                        single = Single.error(
                             ActivityDiaryDayFuturePlanDayRemoveInteractor.UnsupportedActionRemoveFutureSupersetsException()
                         )
                     } else {
@@ -445,15 +443,15 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                     // The removal state must be prepared beforehand. Without it, the same error
                     // path runs with RemovalStateNotCreated.
                     Logger.log("RemovalState not created -> call askToRemoveSimilarActivitiesFromFuturePlanDays first")
-                    single = Single.e(
+                    single = Single.error(
                         ActivityDiaryDayFuturePlanDayRemoveInteractor.RemovalStateNotCreated()
                     )
                 }
 
                 // The subscription is added to the presenter's subscriptions, which onPause
                 // clears, so a removal still pending when the screen pauses gets no callback.
-                presenter.subscriptions.a(
-                    RxJavaExtensionsUtils.withSchedulers(single)
+                presenter.subscriptions.add(
+                    single.applySchedulers()
                         .subscribe({ nDeleted: Int ->
                             presenter.onRemoveSuccess(nDeleted)
                         }, { e: Throwable ->
@@ -469,7 +467,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun showAlsoAddToFutureDialog(nDays: Int) {
         val dialog: PromptDialog = dialogFactory.createPromptDialog(
-            resources.getQuantityString(R.plurals.dialog_also_plan_activity_future_day, nDays)
+            null, resources.getQuantityString(R.plurals.dialog_also_plan_activity_future_day, nDays, nDays), R.string.yes
         )
 
         dialog.listener = object : OkCancelDialog.Listener {
@@ -520,20 +518,14 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         // either way.
         if (!presenter.isSelectModeActive() && item.canMarkAsDone()) {
             if (item.isDone) {
-                RxJavaExtensionsUtils.subscribeOnSuccess(
-                    presenter.subscriptions,
-                    presenter.itemInteractor.markAsUndone(item)
-                ) {
+                presenter.itemInteractor.markAsUndone(item).subscribeOnSuccess(presenter.subscriptions) {
                     presenter.loadData(false)
                 }
             } else {
                 // Only the transition to done is tracked, with the source "thumb"; undo is not
                 // tracked.
                 presenter.trackActivityDone("thumb")
-                RxJavaExtensionsUtils.subscribeOnSuccess(
-                    presenter.subscriptions,
-                    presenter.itemInteractor.markAsDone(item)
-                ) {
+                presenter.itemInteractor.markAsDone(item).subscribeOnSuccess(presenter.subscriptions) {
                     presenter.loadData(false)
                 }
             }
@@ -627,7 +619,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         // reps, weight 0 in the user's weight unit, type REPS and 30.
         val newSet: StrengthSet = (lastSet?.duplicate()) ?: StrengthSet(
             12,
-            Weight(0f, presenter.userDetails.getWeightUnit()),
+            Weight(0f, presenter.userDetails.weightUnit),
             SetType.REPS,
             30
         )
@@ -649,11 +641,11 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showFinishButton() {
-        UIExtensionsUtils.visible(findViewById<BrandAwareRoundedButton>(R.id.finish_training_button))
+        findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).visible()
     }
 
     override fun hideFinishButton() {
-        UIExtensionsUtils.gone(findViewById<BrandAwareRoundedButton>(R.id.finish_training_button))
+        findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).gone()
     }
 
     override fun showDeviceConnectionSheet() {
@@ -674,16 +666,13 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
         }
 
-        UIExtensionsUtils.showBottomSheet(
-            heartRateSheet,
-            findViewById<FrameLayout>(android.R.id.content)
-        )
+        heartRateSheet.showBottomSheet(findViewById<FrameLayout>(android.R.id.content))
     }
 
     override fun showConnectHeartRateDeviceButton() {
         findViewById<FloatingActionButton>(R.id.heart_rate_fab).imageTintList = ColorStateList.valueOf(accentColor.getColor())
 
-        UIExtensionsUtils.onClick(findViewById<FloatingActionButton>(R.id.heart_rate_fab)) {
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).onClick {
             val presenter: TrainingDetailsPresenter = this.presenter
             val interactor: NeoHealthHeartRateInteractor = presenter.heartRateInteractor
 
@@ -698,15 +687,15 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
         }
 
-        findViewById<FloatingActionButton>(R.id.heart_rate_fab).o()
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).show()
     }
 
     override fun showHeartRateSearching(maxHeartRate: Int) {
-        UIExtensionsUtils.gone(findViewById<ConstraintLayout>(R.id.list_header_select))
-        UIExtensionsUtils.gone(findViewById<FloatingActionButton>(R.id.heart_rate_fab))
-        UIExtensionsUtils.visible(findViewById<HeartRateBoxView>(R.id.heart_rate_box))
-        findViewById<HeartRateBoxView>(R.id.heart_rate_box).setMaxHeartRate(175)
-        UIExtensionsUtils.visible(findViewById<View>(R.id.list_header_heart_rate_button_bottom_spacer))
+        findViewById<ConstraintLayout>(R.id.list_header_select).gone()
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).gone()
+        findViewById<HeartRateBoxView>(R.id.heart_rate_box).visible()
+        findViewById<HeartRateBoxView>(R.id.heart_rate_box).setMaxHeartRate(maxHeartRate)
+        findViewById<View>(R.id.list_header_heart_rate_button_bottom_spacer).visible()
 
         findViewById<HeartRateBoxView>(R.id.heart_rate_box).apply {
             // When the connection loader is already visible, the searching state is already on
@@ -715,22 +704,22 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 return@apply
             }
 
-            UIExtensionsUtils.gone(findViewById<AppCompatImageView>(R.id.heart_rate_icon))
-            UIExtensionsUtils.gone(findViewById<AppCompatTextView>(R.id.heart_rate_text_value))
-            UIExtensionsUtils.gone(findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button))
-            UIExtensionsUtils.gone(findViewById<ConstraintLayout>(R.id.heart_rate_indicators))
+            findViewById<AppCompatImageView>(R.id.heart_rate_icon).gone()
+            findViewById<AppCompatTextView>(R.id.heart_rate_text_value).gone()
+            findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button).gone()
+            findViewById<ConstraintLayout>(R.id.heart_rate_indicators).gone()
             findViewById<ConstraintLayout>(R.id.card_content).background = ContextCompat.getDrawable(
                 context,
                 R.drawable.heart_rate_box_outlined
             )
 
-            UIExtensionsUtils.visible(findViewById<BrandAwareLoader>(R.id.heart_rate_connection_loader))
-            UIExtensionsUtils.visible(findViewById<TextView>(R.id.heart_rate_device_name))
-            findViewById<TextView>(R.id.heart_rate_device_name).text = context.getString(maxHeartRate)
+            findViewById<BrandAwareLoader>(R.id.heart_rate_connection_loader).visible()
+            findViewById<TextView>(R.id.heart_rate_device_name).visible()
+            findViewById<TextView>(R.id.heart_rate_device_name).text = context.getString(R.string.heart_rate_searching)
             findViewById<AppCompatImageView>(R.id.heart_rate_icon).apply {
                 val layoutParams: ViewGroup.LayoutParams = layoutParams
-                layoutParams.height = UIExtensionsUtils.dpToPx(24, context)
-                layoutParams.width = UIExtensionsUtils.dpToPx(24, context)
+                layoutParams.height = 24.dpToPx(context)
+                layoutParams.width = 24.dpToPx(context)
 
                 setLayoutParams(layoutParams)
             }
@@ -742,7 +731,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 )
             }
 
-            UIExtensionsUtils.visible(this)
+            this.visible()
         }
     }
 
@@ -780,7 +769,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
             expand()
 
-            UIExtensionsUtils.onClick(findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button)) {
+            findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button).onClick {
                 onRecordClicked()
             }
             findViewById<ConstraintLayout>(R.id.card_content).background = ContextCompat.getDrawable(
@@ -788,11 +777,11 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 R.drawable.heart_rate_box_outlined
             )
 
-            UIExtensionsUtils.gone(findViewById<BrandAwareLoader>(R.id.heart_rate_connection_loader))
-            UIExtensionsUtils.gone(findViewById<TextView>(R.id.heart_rate_device_name))
-            UIExtensionsUtils.visible(findViewById<AppCompatImageView>(R.id.heart_rate_icon))
-            UIExtensionsUtils.visible(findViewById<AppCompatTextView>(R.id.heart_rate_text_value))
-            UIExtensionsUtils.visible(findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button))
+            findViewById<BrandAwareLoader>(R.id.heart_rate_connection_loader).gone()
+            findViewById<TextView>(R.id.heart_rate_device_name).gone()
+            findViewById<AppCompatImageView>(R.id.heart_rate_icon).visible()
+            findViewById<AppCompatTextView>(R.id.heart_rate_text_value).visible()
+            findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button).visible()
         }
 
         findViewById<HeartRateBoxView>(R.id.heart_rate_box).setHeartRate(heartRateAverage)
@@ -809,8 +798,8 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
             findViewById<AppCompatImageView>(R.id.heart_rate_icon).apply {
                 val layoutParams: ViewGroup.LayoutParams = layoutParams
-                layoutParams.height = UIExtensionsUtils.dpToPx(30, context)
-                layoutParams.width = UIExtensionsUtils.dpToPx(30, context)
+                layoutParams.height = 30.dpToPx(context)
+                layoutParams.width = 30.dpToPx(context)
 
                 setLayoutParams(layoutParams)
             }
@@ -818,14 +807,14 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 context,
                 R.drawable.heart_rate_box_filled
             )
-            UIExtensionsUtils.gone(findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button))
-            UIExtensionsUtils.visible(findViewById<ConstraintLayout>(R.id.heart_rate_indicators))
+            findViewById<BrandAwareRoundedButton>(R.id.heart_rate_record_button).gone()
+            findViewById<ConstraintLayout>(R.id.heart_rate_indicators).visible()
         }
 
         findViewById<HeartRateBoxView>(R.id.heart_rate_box).setHeartRate(heartRateAverage)
 
         // The box becomes clickable only once recording is shown.
-        UIExtensionsUtils.onClick(findViewById<HeartRateBoxView>(R.id.heart_rate_box)) {
+        findViewById<HeartRateBoxView>(R.id.heart_rate_box).onClick {
             presenter.onHeartRateBoxClicked()
         }
     }
@@ -898,7 +887,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             .translationY(findViewById<BottomMenu>(R.id.bottom_menu).height.toFloat())
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    UIExtensionsUtils.gone(findViewById<BottomMenu>(R.id.bottom_menu))
+                    findViewById<BottomMenu>(R.id.bottom_menu).gone()
                 }
             })
             .setDuration(200)
@@ -980,7 +969,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         }
 
         // ifTrue yields null when visible is false, which falls through to GONE.
-        val visibility: Int = ExtensionsUtils.ifTrue(visible, View.VISIBLE) ?: View.GONE
+        val visibility: Int = if (visible) View.VISIBLE else View.GONE
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<ConstraintLayout>(R.id.list_header_select))
         constraintSet.setVisibility(R.id.select_all_action_container, visibility)
@@ -992,10 +981,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.list_header_select))
 
         if (visible) {
-            UIExtensionsUtils.visible(findViewById<TextView>(R.id.select_all_label))
+            findViewById<TextView>(R.id.select_all_label).visible()
         } else {
             // Invisible, not gone, keeps the label's space so the header does not shift.
-            UIExtensionsUtils.invisible(findViewById<TextView>(R.id.select_all_label))
+            findViewById<TextView>(R.id.select_all_label).invisible()
         }
     }
 
@@ -1035,10 +1024,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         if (!presenter.isMoveAllowed) {
             presenter.moveItem(presenter.dragToPosition, presenter.dragFromPosition)
         } else {
-            RxJavaExtensionsUtils.subscribeOnSuccess(
-                presenter.subscriptions,
-                presenter.orderInteractor.saveOrder(presenter.orderedItems)
-            ) { }
+            presenter.orderInteractor.saveOrder(presenter.orderedItems).subscribeOnSuccess(presenter.subscriptions) { }
         }
     }
 
@@ -1086,25 +1072,25 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showCancelNavigation() {
-        displayCancel(findViewById<Toolbar>(R.id.toolbar), true)
+        displayCancel(findViewById<Toolbar>(R.id.toolbar))
     }
 
-    override fun openTrainingSummary(planInstanceRemoteId: String, planDayImageId: String, skipAnimation: Boolean, eventSource: AnalyticsScreen) {
+    override fun openTrainingSummary(sessionGuid: String, planDayImageId: String, skipAnimation: Boolean, eventSource: AnalyticsScreen) {
         val activity: Activity = navigator.activity
         val intent = Intent(activity, TrainingSummaryActivity::class.java)
-        intent.putExtra("extra_session_guid", planInstanceRemoteId)
+        intent.putExtra("extra_session_guid", sessionGuid)
         intent.putExtra("extra_image_id", planDayImageId)
         intent.putExtra("extra_skip_animation", skipAnimation)
         intent.putExtra("extra_source_screen", eventSource)
-        navigator.navigateTo(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
+        navigator.startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
     }
 
     override fun showActivitiesListWithLabel() {
-        UIExtensionsUtils.visible(findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh))
-        UIExtensionsUtils.gone(findViewById<BrandAwareFab>(R.id.play_fab))
-        UIExtensionsUtils.gone(findViewById<FloatingActionButton>(R.id.heart_rate_fab))
-        findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).show()
-        UIExtensionsUtils.gone(findViewById<NoContentView>(R.id.no_content))
+        findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).visible()
+        findViewById<BrandAwareFab>(R.id.play_fab).gone()
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).gone()
+        findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).showStatusLabel()
+        findViewById<NoContentView>(R.id.no_content).gone()
 
         noContentShown = false
 
@@ -1112,11 +1098,11 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showActivitiesList() {
-        UIExtensionsUtils.visible(findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh))
-        UIExtensionsUtils.gone(findViewById<BrandAwareFab>(R.id.play_fab))
-        UIExtensionsUtils.gone(findViewById<FloatingActionButton>(R.id.heart_rate_fab))
-        UIExtensionsUtils.gone(findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label))
-        UIExtensionsUtils.gone(findViewById<NoContentView>(R.id.no_content))
+        findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).visible()
+        findViewById<BrandAwareFab>(R.id.play_fab).gone()
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).gone()
+        findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).gone()
+        findViewById<NoContentView>(R.id.no_content).gone()
 
         noContentShown = false
 
@@ -1124,10 +1110,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun showEmptyState() {
-        UIExtensionsUtils.gone(findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh))
-        UIExtensionsUtils.gone(findViewById<BrandAwareFab>(R.id.play_fab))
-        UIExtensionsUtils.gone(findViewById<FloatingActionButton>(R.id.heart_rate_fab))
-        UIExtensionsUtils.gone(findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label))
+        findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).gone()
+        findViewById<BrandAwareFab>(R.id.play_fab).gone()
+        findViewById<FloatingActionButton>(R.id.heart_rate_fab).gone()
+        findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).gone()
         findViewById<NoContentView>(R.id.no_content).visibility = View.VISIBLE
 
         noContentShown = true
@@ -1136,9 +1122,9 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun hideEmptyState() {
-        UIExtensionsUtils.visible(findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh))
-        findViewById<BrandAwareFab>(R.id.play_fab).o()
-        UIExtensionsUtils.gone(findViewById<NoContentView>(R.id.no_content))
+        findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).visible()
+        findViewById<BrandAwareFab>(R.id.play_fab).show()
+        findViewById<NoContentView>(R.id.no_content).gone()
 
         noContentShown = false
 
@@ -1169,10 +1155,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             resources.getString(R.string.mark_manually),
             listener
         )
-        UIExtensionsUtils.showBottomSheet(
-            confirmationSheet,
-            findViewById<RelativeLayout>(R.id.screen_container)
-        )
+        confirmationSheet.showBottomSheet(findViewById<RelativeLayout>(R.id.screen_container))
     }
 
     override fun showSomeActivitiesDoneConfirmation(totalActivities: Int, practicedActivities: Int) {
@@ -1205,10 +1188,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             resources.getString(R.string.mark_everything_done),
             listener
         )
-        UIExtensionsUtils.showBottomSheet(
-            confirmationSheet,
-            findViewById<RelativeLayout>(R.id.screen_container)
-        )
+        confirmationSheet.showBottomSheet(findViewById<RelativeLayout>(R.id.screen_container))
     }
 
     override fun showDatePickerDialog(onDateSelected: (Timestamp) -> Unit) {
@@ -1217,10 +1197,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         ) { timestamp: Timestamp ->
             onDateSelected(timestamp)
         }
-        UIExtensionsUtils.showBottomSheet(
-            fragment,
-            findViewById<RelativeLayout>(R.id.screen_container)
-        )
+        fragment.showBottomSheet(findViewById<RelativeLayout>(R.id.screen_container))
     }
 
     override fun setTrainingTitle(name: String) {
@@ -1235,7 +1212,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             into(findViewById<ImageView>(R.id.cover_image))
         }
 
-        UIExtensionsUtils.visible(findViewById<ImageView>(R.id.picture_overlay))
+        findViewById<ImageView>(R.id.picture_overlay).visible()
     }
 
     override fun setPlanThumbId(thumbId: String?) {
@@ -1255,7 +1232,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun setPlanDayName(name: String) {
         findViewById<TextView>(R.id.plan_day_name).text = name
-        UIExtensionsUtils.visible(findViewById<TextView>(R.id.plan_day_name))
+        findViewById<TextView>(R.id.plan_day_name).visible()
     }
 
     override fun setCalories(calories: Int) {
@@ -1270,14 +1247,14 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun setDescription(description: String) {
         findViewById<TextView>(R.id.training_description).text = description
-        UIExtensionsUtils.visible(findViewById<TextView>(R.id.training_description))
+        findViewById<TextView>(R.id.training_description).visible()
     }
 
     override fun setCoverGradient() {
         val gradientDrawable: GradientDrawable = GradientDrawable(
             GradientDrawable.Orientation.LEFT_RIGHT,
             intArrayOf(
-                primaryDarkColor.colorProvider(),
+                primaryDarkColor.getColor(),
                 primaryColor.getColor()
             )
         )
@@ -1299,9 +1276,9 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             setDisplayShowHomeEnabled(false)
         }
 
-        UIExtensionsUtils.gone(findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label))
-        UIExtensionsUtils.gone(findViewById<BrandAwareRoundedButton>(R.id.finish_training_button))
-        UIExtensionsUtils.gone(findViewById<BrandAwareRaisedButton>(R.id.training_summary_button))
+        findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).gone()
+        findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).gone()
+        findViewById<BrandAwareRaisedButton>(R.id.training_summary_button).gone()
         findViewById<HeartRateBoxView>(R.id.heart_rate_box).collapse()
 
         if (actionMode == ActivityDiaryDayItem.ActionMode.REORDER) {
@@ -1315,11 +1292,11 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             // off screen.
             var translation: Float = findViewById<BottomMenu>(R.id.bottom_menu).height.toFloat()
             if (translation == 0f) {
-                val navigationBarHeight: Int = UIExtensionsUtils.getNavigationBarHeight(this)
+                val navigationBarHeight: Int = getNavigationBarHeight()
                 translation = (dimensionConverter.dpToPx(72f) + navigationBarHeight).toFloat()
             }
             findViewById<BottomMenu>(R.id.bottom_menu).translationY = translation
-            UIExtensionsUtils.visible(findViewById<BottomMenu>(R.id.bottom_menu))
+            findViewById<BottomMenu>(R.id.bottom_menu).visible()
 
             findViewById<BottomMenu>(R.id.bottom_menu).animate()
                 .translationY(0f)
@@ -1327,7 +1304,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                     // The menu is made visible again at the start because resetActionMode sets it
                     // gone at the end of its slide-out, and that animation may finish later.
                     override fun onAnimationStart(animation: Animator) {
-                        UIExtensionsUtils.visible(findViewById<BottomMenu>(R.id.bottom_menu))
+                        findViewById<BottomMenu>(R.id.bottom_menu).visible()
                     }
                 })
                 .setDuration(200)
@@ -1406,15 +1383,15 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun getExternalActivitiesText(amount: Int): String {
-        return resources.getQuantityString(R.plurals.external_activities, amount)
+        return resources.getQuantityString(R.plurals.external_activities, amount, amount)
     }
 
     override fun hideSummaryButton() {
-        UIExtensionsUtils.gone(findViewById<BrandAwareRaisedButton>(R.id.training_summary_button))
+        findViewById<BrandAwareRaisedButton>(R.id.training_summary_button).gone()
     }
 
     override fun showSummaryButton() {
-        UIExtensionsUtils.visible(findViewById<BrandAwareRaisedButton>(R.id.training_summary_button))
+        findViewById<BrandAwareRaisedButton>(R.id.training_summary_button).visible()
     }
 
     override fun showConfirmation(confirmationText: String) {
@@ -1436,9 +1413,9 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
         findViewById<StatusLabelWidget>(R.id.activity_list_header_done_label).apply {
             setStatusColor(StatusLabelWidget.StatusColor.POSITIVE)
-            setLabel(text)
+            setStatusMessage(text)
             iconResId = R.drawable.ic_check
-            show()
+            showStatusLabel()
         }
     }
 
@@ -1503,14 +1480,14 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)
         val timestamp: Timestamp = selectedTimestamp
         // Today, yesterday and tomorrow get relative names; any other date is formatted.
-        val title: String = if (timestamp.isToday()) {
+        val title: String = if (timestamp.isToday) {
             resources.getString(R.string.today)
-        } else if (timestamp.isYesterday()) {
+        } else if (timestamp.isYesterday) {
             resources.getString(R.string.yesterday)
-        } else if (timestamp.isTomorrow()) {
+        } else if (timestamp.isTomorrow) {
             resources.getString(R.string.tomorrow)
         } else {
-            dateFormatter.format(DateFormatter.DateFormat._1_JAN, timestamp)
+            dateFormatter.getDate(DateFormatter.DateFormat._1_JAN, timestamp)
         }
         toolbar.title = title
 
@@ -1537,7 +1514,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
         setContentView(R.layout.activity_training_details)
 
-        Injector.activityComponent(this).inject(this)
+        Injector.obtain(this).inject(this)
 
         setupToolbar()
 
@@ -1553,7 +1530,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 }
             }
         )
-        findViewById<AppBarRatioLayout>(R.id.appbar).a(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        findViewById<AppBarRatioLayout>(R.id.appbar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             val appBarOffset: Int = Math.abs(verticalOffset)
             // The offset is stored on the fab so resetActionMode can work out the matching scale
             // later.
@@ -1581,9 +1558,9 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         }
 
         // Taps within 2500 ms of the last handled one are ignored, so play is not started twice.
-        UIExtensionsUtils.onClickThrottled(findViewById<BrandAwareFab>(R.id.play_fab), {
+        findViewById<BrandAwareFab>(R.id.play_fab).onClickNoDouble(2500) {
             presenter.onPlayClicked()
-        }, 2500)
+        }
 
         findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             presenter.loadData(false)
@@ -1623,7 +1600,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
         dragItemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.list))
         findViewById<RecyclerView>(R.id.list).adapter = adapter
-        UIExtensionsUtils.initList(findViewById<RecyclerView>(R.id.list))
+        findViewById<RecyclerView>(R.id.list).configureList()
 
         // Swiping a row has the same effect as tapping its thumbnail: it toggles done under the
         // same conditions.
@@ -1637,23 +1614,23 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         )
         ItemTouchHelper(swipeCallback).attachToRecyclerView(findViewById<RecyclerView>(R.id.list))
 
-        findViewById<NoContentView>(R.id.no_content).setup(
+        findViewById<NoContentView>(R.id.no_content).setContentWithAction(
             R.drawable.ic_kettlebell_toned,
             getString(R.string.activitylist_no_activities),
             getString(R.string.activitylist_no_activities_action)
         ) {
             openDiaryDay()
         }
-        val imageSize: Int = UIExtensionsUtils.toPx(48, this)
+        val imageSize: Int = 48.dpToPx(this)
         findViewById<NoContentView>(R.id.no_content).setImageSize(imageSize, imageSize)
-        findViewById<NoContentView>(R.id.no_content).refresh()
+        findViewById<NoContentView>(R.id.no_content).tintImage()
 
         // When userDetails.b() is false, the finish button's bottom margin grows by the navigation
         // bar height. The summary button gets the same params object, so both share that margin.
         if (!userDetails.b()) {
             val finishBtnParams: FrameLayout.LayoutParams =
                 findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).layoutParams as FrameLayout.LayoutParams
-            finishBtnParams.bottomMargin += UIExtensionsUtils.getNavigationBarHeight(this)
+            finishBtnParams.bottomMargin += getNavigationBarHeight()
 
             findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).layoutParams = finishBtnParams
             findViewById<BrandAwareRaisedButton>(R.id.training_summary_button).layoutParams = finishBtnParams
@@ -1681,13 +1658,11 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             // here and cleared in onPause.
             loadData(true)
 
-            subscriptions.a(
-                RxJavaExtensionsUtils.subscribeQuietly(
-                    RxJavaExtensionsUtils.withSchedulers(navigationFabInteractor.update())
-                )
+            subscriptions.add(
+                navigationFabInteractor.update().applySchedulers().subscribeQuietly()
             )
 
-            subscriptions.a(
+            subscriptions.add(
                 bus.register(
                     ActivityDiaryDayBus.requestToScrollToBottomObservable,
                     Action1<Timestamp> {
@@ -1700,7 +1675,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 add(AnalyticsParameterEvent.CONTENT_TYPE, view.state.technicalName)
                 add(AnalyticsParameterEvent.VIEW_MODE, displayDensityInteractor.getDisplayDensity().technicalName)
             }
-            this.analyticsInteractor.logScreenView(
+            this.analyticsInteractor.trackScreen(
                 AnalyticsScreen.TRAINING_DETAILS,
                 parameters
             )
@@ -1712,10 +1687,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
         presenter.apply {
             // Clearing here ends the bus registration and any pending Rx work from this screen.
-            subscriptions.b()
+            subscriptions.clear()
 
             // Pending activity changes are queued for sync every time the screen pauses.
-            syncWorkerManager.enqueue(FitnessSyncWorkerType.ACTIVITY_DIRTY_SYNC.type)
+            syncWorkerManager.createAndEnqueueOneTimeWork(FitnessSyncWorkerType.ACTIVITY_DIRTY_SYNC.type)
             // Any action mode is closed on pause.
             finishActionMode(0)
         }
@@ -1798,7 +1773,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
                                 // When the diary date is today, the today-and-future option is
                                 // offered instead of this-day-and-future.
-                                if (diaryDate!!.isToday()) {
+                                if (diaryDate!!.isToday) {
                                     deleteTrainingOptions.add(DeleteTrainingOption.DELETE_TODAY_AND_FUTURE_DAYS)
                                 } else {
                                     deleteTrainingOptions.add(DeleteTrainingOption.DELETE_THIS_DAY_AND_FUTURE_DAYS)
@@ -1834,10 +1809,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         when (requestCode) {
             QR_SCANNER_REQUEST_CODE -> {
                 val presenter: TrainingDetailsPresenter = this.presenter
-                RxJavaExtensionsUtils.subscribeSafely(
-                    presenter.subscriptions,
-                    presenter.qrCodeHandler.handleResult(requestCode, resultCode, data)
-                )
+                presenter.qrCodeHandler.handleResult(requestCode, resultCode, data).subscribeSafely(presenter.subscriptions)
             }
             EXERCISE_BROWSER_REQUEST_CODE -> {
                 if (data != null && resultCode == RESULT_OK) {
@@ -1846,7 +1818,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                     val addActionEvent: ActivityBrowserResult.AddActionEvent? = browserResult.addActionEvent
 
                     addActionEvent?.also { event ->
-                        analyticsInteractor.logEvent(event.eventName, event.parameters)
+                        analyticsInteractor.trackEvent(event.eventName, event.parameters)
                     }
 
                     when (browserResult.getType()) {
@@ -1887,10 +1859,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 editableData?.also {
                     val presenter: TrainingDetailsPresenter = this.presenter
 
-                    RxJavaExtensionsUtils.subscribeOnSuccess(
-                        presenter.subscriptions,
-                        presenter.activityInteractor.updateActivity(it)
-                    ) {
+                    presenter.activityInteractor.updateActivity(it).subscribeOnSuccess(presenter.subscriptions) {
                         presenter.loadData(false)
                     }
                 }

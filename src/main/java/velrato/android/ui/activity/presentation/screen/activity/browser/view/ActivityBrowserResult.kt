@@ -16,6 +16,11 @@ class ActivityBrowserResult(
     val selection: Selection? = null
 ) : Serializable {
 
+    /** One activity with its data, or several picked ones. */
+    enum class Type { SINGLE_ACTIVITY, MULTI_SELECT }
+
+    fun getType(): Type = if (selection != null) Type.MULTI_SELECT else Type.SINGLE_ACTIVITY
+
     class AddActionEvent(val eventName: AnalyticsEvent, val parameters: AnalyticsParameterBuilder) : Serializable
 
     /** The picked activities' definition ids, to be added as [flowConfig] says. */

@@ -10,7 +10,9 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.conversion.DateFormatter
 import velrato.android.common.presentation.adapter.ListItem
+import velrato.android.virtuagym.presentation.navigation.Navigator
 import velrato.android.virtuagym.presentation.screen.diary.detail.model.DeleteTrainingOption
+import velrato.android.virtuagym.presentation.screen.diary.detail.presenter.TrainingDetailsPresenter
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryActivityItem
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryItem
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryModifiedActivitiesData
@@ -26,7 +28,8 @@ class CalendarDayPagePagePresenter @Inject constructor(
     private val activityRepository: ActivityRepository,
     private val userDetails: UserDetails,
     private val dateFormatter: DateFormatter,
-    private val analytics: FirebaseAnalyticsInteractor
+    private val analytics: FirebaseAnalyticsInteractor,
+    private val navigator: Navigator
 ) {
     lateinit var view: View
 
@@ -66,6 +69,16 @@ class CalendarDayPagePagePresenter @Inject constructor(
             it != CalendarActionsOptionItem.MARK_AS_DONE || (item as? DiaryItem)?.isDone == false
         }
         view.showActionsSheet(options, item)
+    }
+
+    /** Opens the selected row's training: its workout plan's day, or the day's single activities. */
+    fun onOpenClicked() {
+        val item = selectedItem as? DiaryItem ?: return
+        if (item is DiaryWorkoutItem) {
+            navigator.openTrainingDetails(TrainingDetailsPresenter.DisplayState.PLAN, item.timestamp, item)
+        } else {
+            navigator.openTrainingDetails(TrainingDetailsPresenter.DisplayState.SINGLE, item.timestamp, null)
+        }
     }
 
     fun onMarkAsDoneClicked() {

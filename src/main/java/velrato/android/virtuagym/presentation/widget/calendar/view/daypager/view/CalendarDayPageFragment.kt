@@ -258,6 +258,10 @@ class CalendarDayPageFragment :
                 // presenter calls read it from there and not from this callback.
                 presenter.selectedItem = item
                 when (option) {
+                    CalendarActionsOptionItem.OPEN -> {
+                        presenter.onOpenClicked()
+                    }
+
                     CalendarActionsOptionItem.MOVE -> {
                         presenter.view.showDatePickerForAction(CalendarActionsOptionItem.MOVE)
                     }
