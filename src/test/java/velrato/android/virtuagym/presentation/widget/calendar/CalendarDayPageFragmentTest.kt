@@ -1,5 +1,6 @@
 package velrato.android.virtuagym.presentation.widget.calendar
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -20,6 +21,10 @@ import velrato.android.activity_core.domain.model.activity.Activity
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
+import velrato.android.virtuagym.presentation.screen.diary.detail.presenter.TrainingDetailsPresenter
+import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingDetailsActivity
+import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryWorkoutItem
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
 import velrato.android.virtuagym.pro.base54.R
 
@@ -107,5 +112,19 @@ class CalendarDayPageFragmentTest {
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(activity.getString(R.string.calender_widget_no_data_today_future_action),
             empty.findViewById<TextView>(R.id.no_content_button_text).text)
+    }
+
+    @Test
+    fun openingAWorkoutShowsTheTrainingOnboardingFirstThenTheDaysTraining() {
+        UserDetails(activity).signIn(1, "member@example.com")
+        plan(today, "Squat")
+        act(start(today), 0, R.string.calendar_action_open)
+
+        val onboarding = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(TrainingDetailsOnboardingActivity::class.java.name, onboarding.component!!.className)
+        val training = onboarding.getParcelableExtra<Intent>(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT)!!
+        assertEquals(TrainingDetailsActivity::class.java.name, training.component!!.className)
+        assertEquals(TrainingDetailsPresenter.DisplayState.PLAN, training.getSerializableExtra(TrainingDetailsActivity.EXTRA_DISPLAY_STATE))
+        assertEquals(7L, (training.getSerializableExtra(TrainingDetailsActivity.EXTRA_DIARY_WORKOUT_ITEM) as DiaryWorkoutItem).planInstanceLocalId)
     }
 }

@@ -146,8 +146,9 @@ class TrainingDetailsActivityTest {
         day()
         val (activity, list) = start()
         val drag = callback(activity.dragItemTouchHelper)
-        drag.onMove(list, row(list, 0), row(list, 2))
-        drag.clearView(list, row(list, 2))
+        val first = row(list, 0)
+        drag.onMove(list, first, row(list, 2))
+        drag.clearView(list, first)
         idle()
 
         val (_, reopened) = start()
