@@ -82,6 +82,10 @@ class UserDetails @Inject constructor(context: Context) {
 
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
+    /** The user is in their own account, not in a club's. */
+    val isInOwnAccount: Boolean
+        get() = !isClubMember()
+
     /** The user's own member id in their club, 0 while the user is no club member. */
     fun getActiveClubMemberId(): Long = preferences.getLong(KEY_CLUB_MEMBER_ID, 0)
 

@@ -11,5 +11,7 @@ import javax.inject.Inject
 class ResourceRetriever @Inject constructor(private val context: Context) {
     fun getString(@StringRes resId: Int): String = context.getString(resId)
 
+    fun getFormattedString(@StringRes resId: Int, vararg args: Any): String = context.getString(resId, *args)
+
     fun getDrawable(@DrawableRes resId: Int): Drawable? = ContextCompat.getDrawable(context, resId)
 }

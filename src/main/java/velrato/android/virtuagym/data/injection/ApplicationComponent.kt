@@ -61,6 +61,8 @@ import velrato.android.virtuagym.presentation.screen.likers.stream.view.StreamIt
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.HomeMeHeaderView
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.UserProfileHeaderView
 import javax.inject.Singleton
+import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
+import velrato.android.virtuagym.presentation.widget.card.explore.challenge.view.ChallengeExploreCard
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
@@ -132,5 +134,7 @@ interface ApplicationComponent {
     fun inject(holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder)
     fun inject(view: HomeMeHeaderView)
     fun inject(view: UserProfileHeaderView)
+    fun inject(activity: ChallengeOverviewActivity)
+    fun inject(card: ChallengeExploreCard)
     fun navigator(): Navigator
 }

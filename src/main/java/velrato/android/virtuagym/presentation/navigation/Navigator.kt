@@ -19,6 +19,7 @@ import velrato.android.virtuagym.presentation.screen.activity.instructions.view.
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
+import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
 import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
@@ -188,5 +189,15 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     fun openStaffSchedule(clubId: Long) {
         openUrl(Uri.parse(activity.getString(R.string.staff_schedule_url)).buildUpon()
             .appendQueryParameter("club", clubId.toString()).build().toString())
+    }
+
+    /** The challenges: the joined ones first, then the others to join. */
+    fun openChallenges() {
+        startActivity(Intent(activity, ChallengeOverviewActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** One challenge ([isFinished]: its results); no challenge screen exists in this app yet. */
+    fun goToShowChallengeOverview(@Suppress("UNUSED_PARAMETER") challengeId: Long, @Suppress("UNUSED_PARAMETER") isFinished: Boolean) {
+        dialogFactory.createMessageDialog(R.string.challenge_screen_unavailable).show()
     }
 }

@@ -32,6 +32,9 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     fun isNutritionEnabled(): Boolean = preferences.getBoolean(KEY_NUTRITION, false)
 
+    /** The club lets its members search its challenges. */
+    fun isChallengesSearchable(): Boolean = preferences.getBoolean(KEY_CHALLENGES_SEARCHABLE, false)
+
     /** The club hides who is in a group. */
     fun hidesGroupMembers(): Boolean = preferences.getBoolean(KEY_HIDE_GROUP_MEMBERS, false)
 
@@ -47,6 +50,7 @@ class ClubFeatures @Inject constructor(context: Context) {
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
+        const val KEY_CHALLENGES_SEARCHABLE = "challenges_searchable"
         const val KEY_HIDE_GROUP_MEMBERS = "hide_group_members"
         const val KEY_PEOPLE_LOCKED_FOR_FREE_USERS = "people_locked_for_free_users"
     }

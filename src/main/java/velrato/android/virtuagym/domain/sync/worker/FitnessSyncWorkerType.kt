@@ -2,5 +2,6 @@ package velrato.android.virtuagym.domain.sync.worker
 
 /** The kinds of sync with the server the app runs; [type] names the sync's work. */
 enum class FitnessSyncWorkerType(val type: String) {
-    FROM_BACKGROUND_SYNC("from_background_sync")
+    FROM_BACKGROUND_SYNC("from_background_sync"),
+    CHALLENGE_UPDATE_SYNC("challenge_update_sync")
 }

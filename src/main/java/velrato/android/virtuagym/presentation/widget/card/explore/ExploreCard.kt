@@ -14,13 +14,15 @@ abstract class ExploreCard(context: Context, attrs: AttributeSet?, @StringRes ti
 
     val presenter = Presenter()
 
-    private val itemsView = TextView(context)
+    protected val titleView = TextView(context)
+
+    protected val itemsView = TextView(context)
 
     init {
         orientation = VERTICAL
         val padding = (16 * resources.displayMetrics.density).toInt()
         setPadding(padding, padding, padding, padding)
-        addView(TextView(context).apply {
+        addView(titleView.apply {
             setText(titleRes)
             textSize = 18f
         })
@@ -48,7 +50,11 @@ abstract class ExploreCard(context: Context, attrs: AttributeSet?, @StringRes ti
             val source = interactor ?: loader().also { interactor = it }
             val items = loadedItems ?: source()
             loadedItems = items
-            itemsView.text = if (items.isEmpty()) context.getString(velrato.android.virtuagym.pro.base54.R.string.explore_card_empty) else items.joinToString("\n")
+            showItems(items)
         }
+    }
+
+    protected open fun showItems(items: List<String>) {
+        itemsView.text = if (items.isEmpty()) context.getString(velrato.android.virtuagym.pro.base54.R.string.explore_card_empty) else items.joinToString("\n")
     }
 }

@@ -65,10 +65,9 @@ class ChallengeOverviewPresenter @Inject constructor() : ScreenPresenter() {
             retrieveInteractor.fetchChallenges(searchQuery = "", page = 1)
         )
             .combineToList()
-            .subscribe({
-                // Neither fetched result is used here; the list shown is whatever `challenges`
-                // already holds, so after `search` has cleared it this shows an empty list and the
-                // no-content view.
+            .subscribe({ fetched ->
+                // The joined challenges, then page 1 of the others; later pages are added to these.
+                challenges = fetched.flatten().toMutableList()
                 showChallenges(challenges = challenges.toList())
             }, {
                 // Nothing
@@ -168,6 +167,7 @@ class ChallengeOverviewPresenter @Inject constructor() : ScreenPresenter() {
         // `challenges` and starts again at page 1.
         if (this.searchQuery.isNotEmpty()) {
             challenges.clear()
+            view.resetPagination()
             view.showLoader()
             loadPage(searchQuery = this.searchQuery, page = 1)
         } else {

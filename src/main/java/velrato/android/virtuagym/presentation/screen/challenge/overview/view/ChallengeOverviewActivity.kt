@@ -8,9 +8,9 @@ import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.network.NetworkDetector
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.model.club.ClubFeatures
-import velrato.android.common.extensions.applyStatusBarOffsetTopPaddingInsets
-import velrato.android.common.extensions.dropShadow
 import velrato.android.common.extensions.gone
+import velrato.android.common.extensions.setToolbarShadow
+import velrato.android.common.extensions.setTopPaddingWindowInsets
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.recyclerview.pagination.RecyclerViewPaginationHandler
@@ -37,6 +37,8 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
         intent.getStringExtra(EXTRA_PREFILLED_QUERY)
     }
 
+    private var typedSearchQuery: String? = null
+
     lateinit var adapter: ChallengeGridAdapter
     lateinit var paginationHandler: RecyclerViewPaginationHandler
 
@@ -51,27 +53,21 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
 
         setSupportActionBar(toolbar)
         displayBackArrow(toolbar)
-        toolbar.dropShadow()
+        toolbar.setToolbarShadow()
 
         // The search bar is shown only when the club allows challenge search or the user is in
         // their own account; otherwise the title is fixed.
         if (clubFeatures.isChallengesSearchable() || userDetails.isInOwnAccount) {
+            search_bar.setup()
             search_bar.setHint(R.string.search_challenges)
-            search_bar.setListener(object : FixedSearchBar.OnChangeListener {
+            search_bar.setListener(object : FixedSearchBar.Listener {
 
                 // Each query change restarts the search from page 1, and the query becomes the
-                // toolbar title.
-                override fun onQueryChanged(query: String?) {
+                // toolbar title; a cleared query shows the whole overview under the screen's title.
+                override fun onSearchQueryChanged(query: String) {
+                    typedSearchQuery = query
                     presenter.search(searchQuery = query)
-                    toolbar.setTitle(query)
-                }
-
-                override fun onClosed() {
-                    showToolbarTitle(title = getString(R.string.challenges))
-                }
-
-                override fun onCancelButtonClicked() {
-                    presenter.fetchChallenges()
+                    toolbar.setTitle(query.ifEmpty { getString(R.string.challenges) })
                 }
 
             })
@@ -80,7 +76,7 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
             toolbar.setTitle(R.string.challenges)
         }
 
-        grid.applyStatusBarOffsetTopPaddingInsets(toolbar)
+        grid.setTopPaddingWindowInsets(toolbar)
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
 
@@ -119,18 +115,17 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
 
         paginationHandler =
             RecyclerViewPaginationHandler(recyclerView = grid, layoutManager = gridLayoutManager, visibleThreshold = 5)
-        paginationHandler.setPaginationListener(object : RecyclerViewPaginationHandler.OnPaginationListener {
+        paginationHandler.listener = object : RecyclerViewPaginationHandler.OnPaginationListener {
 
-            override fun onPageRequested(
-                page: Int,
-                onPageRequestSucceeded: RecyclerViewPaginationHandler.OnPageRequestSucceeded
-            ) {
+            // The handler counts the pages after the first from 1 and asks again once the grid has
+            // grown; the presenter's pages start at 1.
+            override fun onPageRequested(page: Int) {
                 // Pages after the first keep the current search query, so paging through search
                 // results stays filtered.
-                presenter.loadPage(searchQuery = presenter.searchQuery, page = page)
+                presenter.loadPage(searchQuery = presenter.searchQuery, page = page + 1)
             }
 
-        })
+        }
         paginationHandler.handlePagination()
 
         swipe_refresh.setOnRefreshListener {
@@ -161,7 +156,7 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
             presenter.syncActivityAndBodyMetricData()
         }
 
-        presenter.analyticsInteractor.setCurrentScreen(AnalyticsScreen.CHALLENGE_OVERVIEW)
+        presenter.analyticsInteractor.trackScreen(AnalyticsScreen.CHALLENGE_OVERVIEW)
     }
 
     override fun finish() {
@@ -182,9 +177,8 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
     }
 
     override fun getSearchQuery(): String? {
-        // Only the query passed in with the intent is returned, never text typed into the search
-        // bar, so a restore always reuses the starting query.
-        return prefilledSearchQuery
+        // The query typed into the search bar, else the one passed in with the intent.
+        return typedSearchQuery ?: prefilledSearchQuery
     }
 
     override fun showLoader() {
@@ -210,7 +204,7 @@ class ChallengeOverviewActivity : BaseActivity(), ChallengeOverviewPresenter.Vie
         } else {
             R.string.error_no_network_connection
         }
-        no_content.setContent(null, noContentMessageResourceId)
+        no_content.setContentRes(null, noContentMessageResourceId)
         no_content.visibility = View.VISIBLE
         loader.visibility = View.GONE
     }

@@ -273,9 +273,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                             //     navigator.startHeartRateMeasure()
                             // }
                         }
-                        // Joined with ChallengeOverviewActivity (still staged):
                         NavigationItem.CHALLENGES -> {
-                            // navigator.openChallenges()
+                            navigator.openChallenges()
                         }
                         NavigationItem.VIDEO_WORKOUT -> {
                             navigator.openVideoWorkouts(selectedTimestamp)

@@ -52,12 +52,11 @@ class ChallengeCardPresenter @Inject constructor() : Presenter() {
     }
 
     /**
-     * With zero challenges the title ends with a trailing space and no count; with 3 it reads as
-     * the title followed by " (3)".
+     * With zero challenges the title has no count; with 3 it reads as the title followed by " (3)".
      */
     fun setTitleCount(totalChallenges: Int) {
-        val count = if (totalChallenges > 0) "($totalChallenges)" else ""
-        view.setCardTitle(resourceRetriever.getString(R.string.challenges_card_title) + " $count")
+        val count = if (totalChallenges > 0) " ($totalChallenges)" else ""
+        view.setCardTitle(resourceRetriever.getString(R.string.challenges_card_title) + count)
     }
 
     interface View {
