@@ -40,13 +40,13 @@ class ChallengeRepository @Inject constructor(private val database: DatabaseHelp
         database.readableDatabase.rawQuery(
             "SELECT id, title, joined FROM (SELECT c.id, c.title, EXISTS (SELECT 1 FROM challenge_participant p " +
                     "WHERE p.challenge_id = c.id AND p.user_id = ?) AS joined FROM challenge c WHERE c.title LIKE ?) " +
-                    "WHERE ? = -1 OR joined = ? ORDER BY title, id LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
-            arrayOf(userId.toString(), "%$query%", joinedArg(joined), joinedArg(joined), limit.toString(), offset.toString())
+                    "${joinedFilter(joined)} ORDER BY title, id LIMIT CAST(? AS INTEGER) OFFSET CAST(? AS INTEGER)",
+            arrayOf(userId.toString(), "%$query%", limit.toString(), offset.toString())
         ).use { c -> generateSequence { if (c.moveToNext()) Challenge(c.getLong(0), c.getString(1), c.getInt(2) == 1) else null }.toList() }
 
-    private fun joinedArg(joined: Boolean?) = when (joined) {
-        null -> "-1"
-        true -> "1"
-        false -> "0"
+    private fun joinedFilter(joined: Boolean?) = when (joined) {
+        null -> ""
+        true -> "WHERE joined = 1"
+        false -> "WHERE joined = 0"
     }
 }
