@@ -29,3 +29,10 @@ fun <T> Single<T>.subscribeQuietly(): Subscription = subscribe({}, {})
 fun Completable.subscribeSafely(subscriptions: CompositeSubscription) {
     subscriptions.add(subscribe({}, { Logger.log("Failed: ${it.message}") }))
 }
+
+/** One Single of all the results, in the order of the list, once every Single has succeeded. */
+@Suppress("UNCHECKED_CAST")
+fun <T> List<Single<T>>.combineToList(): Single<List<T>> = Single.zip(this) { results -> results.map { it as T } }
+
+fun Completable.subscribeWithCallbacks(onCompleted: () -> Unit, onError: (Throwable) -> Unit): Subscription =
+    subscribe({ onCompleted() }, { onError(it) })
