@@ -40,6 +40,7 @@ import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view
 import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExploreFragment
 import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
+import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingDetailsActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
 import velrato.android.virtuagym.presentation.screen.training.summary.view.WorkoutCompleteView
 import velrato.android.ui.activity.presentation.screen.activity.detail.view.CardioDataCollectionView
@@ -68,6 +69,8 @@ import velrato.android.virtuagym.presentation.screen.likers.stream.view.StreamIt
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.HomeMeHeaderView
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.UserProfileHeaderView
 import javax.inject.Singleton
+import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
+import velrato.android.virtuagym.presentation.widget.card.explore.challenge.view.ChallengeExploreCard
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
@@ -114,6 +117,7 @@ interface ApplicationComponent {
     fun videoWorkoutActivityComponent(): VideoWorkoutActivityComponent
     fun imageLoader(): ImageLoader
     fun inject(activity: TrainingDetailsOnboardingActivity)
+    fun inject(activity: TrainingDetailsActivity)
     fun inject(activity: TrainingSummaryActivity)
     fun inject(view: WorkoutCompleteView)
     fun inject(activity: ActivityDetailActivity)
@@ -146,5 +150,7 @@ interface ApplicationComponent {
     fun inject(activity: ExploreSearchActivity)
     fun inject(activity: WorkoutEditorActivity)
     fun inject(card: WorkoutsLibraryCard)
+    fun inject(activity: ChallengeOverviewActivity)
+    fun inject(card: ChallengeExploreCard)
     fun navigator(): Navigator
 }

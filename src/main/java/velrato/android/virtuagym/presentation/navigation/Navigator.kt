@@ -2,6 +2,11 @@ package velrato.android.virtuagym.presentation.navigation
 
 import android.app.Activity
 import android.content.Intent
+import velrato.android.ui.activity.presentation.screen.training.onboarding.model.TrainingDetailsOnboardingSettings
+import velrato.android.virtuagym.presentation.screen.diary.detail.presenter.TrainingDetailsPresenter
+import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingDetailsActivity
+import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryWorkoutItem
+import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import android.net.Uri
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
@@ -22,6 +27,7 @@ import velrato.android.virtuagym.presentation.screen.workout.editor.view.Workout
 import velrato.android.virtuagym.presentation.screen.workout.history.model.WorkoutHistoryItem
 import velrato.android.virtuagym.presentation.screen.workout.history.view.WorkoutHistoryActivity
 import velrato.android.virtuagym.presentation.screen.coach.credit.view.ClubMemberCreditDetailActivity
+import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
 import velrato.android.virtuagym.presentation.screen.coach.home.view.CoachHomeActivity
 import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
@@ -167,6 +173,23 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The workout editor on the workout [parameters] name; it answers request 16. */
     fun openWorkoutEditor(parameters: WorkoutEditorConstructionParameters, isNewWorkout: Boolean) {
         activity.startActivityForResult(WorkoutEditorActivity.createIntent(activity, parameters, isNewWorkout), 16)
+    /** The settings of the training screen; no such settings screen exists in this app yet. */
+    fun openTrainingSettings() = showUnavailable()
+
+    /**
+     * One day's training: [state] says which (a workout plan's day [item], or the day's single activities);
+     * comes back as result 22. The training onboarding goes first while the user has not seen it.
+     */
+    fun openTrainingDetails(state: TrainingDetailsPresenter.DisplayState, day: Timestamp, item: DiaryWorkoutItem?) {
+        var intent = Intent(activity, TrainingDetailsActivity::class.java)
+            .putExtra(TrainingDetailsActivity.EXTRA_DISPLAY_STATE, state)
+            .putExtra(TrainingDetailsActivity.EXTRA_DIARY_WORKOUT_ITEM, item)
+            .putExtra("extra_timestamp", day)
+        if (!TrainingDetailsOnboardingSettings(activity).isOnboardingSeen) {
+            intent = Intent(activity, TrainingDetailsOnboardingActivity::class.java)
+                .putExtra(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT, intent)
+        }
+        activity.startActivityForResult(intent, 22)
     }
 
     /** The user's past, current and future workout plans. */
@@ -210,5 +233,13 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The search over classes, video workouts, exercises and workouts. */
     fun openExploreSearch() {
         startActivity(Intent(activity, ExploreSearchActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
+    /** The challenges: the joined ones first, then the others to join. */
+    fun openChallenges() {
+        startActivity(Intent(activity, ChallengeOverviewActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** One challenge ([isFinished]: its results); no challenge screen exists in this app yet. */
+    fun goToShowChallengeOverview(@Suppress("UNUSED_PARAMETER") challengeId: Long, @Suppress("UNUSED_PARAMETER") isFinished: Boolean) {
+        dialogFactory.createMessageDialog(R.string.challenge_screen_unavailable).show()
     }
 }

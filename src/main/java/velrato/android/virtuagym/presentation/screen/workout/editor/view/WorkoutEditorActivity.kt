@@ -22,7 +22,7 @@ import velrato.android.common.extensions.applySchedulers
 import velrato.android.common.extensions.addElevationWhenScrolledDown
 import velrato.android.common.extensions.disableNestedScrolling
 import velrato.android.common.extensions.mergeAll
-import velrato.android.common.extensions.subscribeWithoutCallbacks
+import velrato.android.common.extensions.subscribeQuietly
 import velrato.android.common.extensions.visible
 import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.common.presentation.base.BaseActivity
@@ -438,7 +438,7 @@ class WorkoutEditorActivity :
                 presenter.retrieveInteractor.retrieveWorkout(planDefinitionLocalId)
             ) { planDefinition, workoutData -> presenter.onWorkoutRetrieved(planDefinition, workoutData) }
                 .applySchedulers()
-                .subscribeWithoutCallbacks()
+                .subscribeQuietly()
         )
     }
 
