@@ -233,6 +233,8 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The search over classes, video workouts, exercises and workouts. */
     fun openExploreSearch() {
         startActivity(Intent(activity, ExploreSearchActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
     /** The challenges: the joined ones first, then the others to join. */
     fun openChallenges() {
         startActivity(Intent(activity, ChallengeOverviewActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
