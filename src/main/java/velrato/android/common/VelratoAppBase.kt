@@ -3,6 +3,7 @@ package velrato.android.common
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import velrato.android.common.domain.notification.NotificationType
 import velrato.android.virtuagym.data.injection.ApplicationComponent
 import velrato.android.virtuagym.data.injection.ApplicationModule
 import velrato.android.virtuagym.data.injection.DaggerApplicationComponent
@@ -27,6 +28,7 @@ open class VelratoAppBase : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        NotificationType.createChannels(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = setCurrent(activity)
             override fun onActivityResumed(activity: Activity) = setCurrent(activity)

@@ -1,6 +1,7 @@
 package velrato.android.common.injection
 
 import android.app.Activity
+import velrato.android.features.habits.injection.component.HabitActivityComponent
 import velrato.android.features.vod.injection.component.VideoWorkoutActivityComponent
 import velrato.android.virtuagym.data.injection.Injector
 import kotlin.reflect.KClass
@@ -12,6 +13,7 @@ class ComponentProvider {
         val applicationComponent = Injector.obtain(activity)
         return when (componentClass) {
             VideoWorkoutActivityComponent::class -> applicationComponent.videoWorkoutActivityComponent()
+            HabitActivityComponent::class -> applicationComponent.habitActivityComponent()
             else -> throw IllegalArgumentException("No component ${componentClass.simpleName}")
         }
     }

@@ -10,6 +10,7 @@ enum class AnalyticsEvent(val eventName: String) {
     ACTION_TRAINING_SHARE_IMAGE_CHANGE("training_share_image_change"),
     ACTION_FAB_MENU_CLICKED("fab_menu_clicked"),
     ACTION_APP_RESUME_WITH_NOTIFICATION("app_resume_with_notification"),
+    ACTION_APP_CREATE_NOTIFICATION("app_create_notification"),
     ACTION_EXPLORE_SEARCH_CLICKED("explore_search_clicked"),
     ACTION_COMMUNITY_POST("community_post")
 }

@@ -28,5 +28,6 @@ enum class AnalyticsScreen(val screenName: String) {
     VIDEO_WORKOUT_OVERVIEW("video_workout_overview"),
     CLIENT_PRO_DETAIL("client_pro_detail"),
     CLIENT_CREDIT_DETAIL("client_credit_detail"),
-    COMPOSE_POST("compose_post")
+    COMPOSE_POST("compose_post"),
+    HABITS_SETTINGS_DETAIL("habits_settings_detail")
 }

@@ -47,6 +47,12 @@ class Timestamp(val millis: Long) : Serializable {
     /** The same time of day, [days] calendar days later (earlier when negative). */
     fun plusDays(days: Int): Timestamp = Timestamp(calendar.apply { add(Calendar.DAY_OF_MONTH, days) }.timeInMillis)
 
+    /** The weekday, as Calendar.DAY_OF_WEEK (Calendar.SUNDAY .. Calendar.SATURDAY). */
+    fun dayIndex(): Int = calendar.get(Calendar.DAY_OF_WEEK)
+
+    /** Whether an event at this time is further away than "about to start" (more than half an hour from now). */
+    fun needsLongNotice(): Boolean = millis - System.currentTimeMillis() > 30 * 60_000L
+
     fun getDayOfMonth(): Int = calendar.get(Calendar.DAY_OF_MONTH)
 
     fun year(): Int = calendar.get(Calendar.YEAR)

@@ -14,6 +14,7 @@ import velrato.android.features.vod.domain.db.VideoWorkoutTable
 import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanTable
 import velrato.android.virtuagym.data.schedule.ScheduleTable
 import velrato.android.virtuagym.data.community.CommunityTable
+import velrato.android.features.habits.domain.db.HabitTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -33,6 +34,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         WorkoutPlanTable.CREATE.forEach { db.execSQL(it) }
         ScheduleTable.CREATE.forEach { db.execSQL(it) }
         CommunityTable.CREATE.forEach { db.execSQL(it) }
+        HabitTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -61,6 +61,8 @@ import velrato.android.virtuagym.presentation.screen.likers.stream.view.StreamIt
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.HomeMeHeaderView
 import velrato.android.virtuagym.presentation.screen.profile.view.header.view.UserProfileHeaderView
 import javax.inject.Singleton
+import velrato.android.features.habits.injection.component.HabitActivityComponent
+import velrato.android.virtuagym.domain.reminder.AlarmReceiver
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
@@ -133,4 +135,6 @@ interface ApplicationComponent {
     fun inject(view: HomeMeHeaderView)
     fun inject(view: UserProfileHeaderView)
     fun navigator(): Navigator
+    fun inject(receiver: AlarmReceiver)
+    fun habitActivityComponent(): HabitActivityComponent
 }

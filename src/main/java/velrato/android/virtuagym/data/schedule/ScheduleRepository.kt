@@ -80,6 +80,11 @@ class ScheduleRepository @Inject constructor(private val database: DatabaseHelpe
     fun getEvents(clubId: Long, from: Timestamp, to: Timestamp): List<ScheduleEvent> =
         query("club_id = ? AND start BETWEEN ? AND ?", arrayOf(clubId.toString(), from.millis.toString(), to.millis.toString()))
 
+    /** The first class after [after] that [userId] is booked on (not waiting for). */
+    fun getNextBookedEvent(userId: Long, after: Timestamp): ScheduleEvent? =
+        query("start > ? AND event_id IN (SELECT event_id FROM schedule_booking WHERE user_id = ? AND waiting = 0)",
+            arrayOf(after.millis.toString(), userId.toString())).firstOrNull()
+
     /** Books [userId] on the class, or puts them on its waiting list; the first booking keeps its time. */
     fun setBooking(eventId: String, userId: Long, waiting: Boolean) {
         val db = database.writableDatabase

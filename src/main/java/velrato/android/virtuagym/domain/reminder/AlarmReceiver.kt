@@ -68,7 +68,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Injection must come before any @Inject field is read; the lateinit fields throw until
         // then.
-        Injector.get().inject(this)
+        Injector.obtain(context).inject(this)
 
         // A missing "alarm_type" reads as 0 and matches no branch, so the broadcast is ignored.
         when (intent.getIntExtra("alarm_type", 0)) {
@@ -148,7 +148,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
                                     // Only send a notification if there's a max Habit Case to base it on
                                     if (habitCase != null) {
-                                        val userName = habitReminderInteractor.userDetails.getUserName().trim()
+                                        val userName = habitReminderInteractor.userDetails.getUserDisplayName().trim()
                                         // "-" is treated as no name, the same as an empty one.
                                         val hasValidName = userName.isNotEmpty() && userName != "-"
 
@@ -212,7 +212,7 @@ class AlarmReceiver : BroadcastReceiver() {
                                     // Named strings take the user name as their format argument.
                                     // Unnamed ones are formatted without arguments, which is why
                                     // both forms are built.
-                                    habitNotification.run { "$prefix${context.getString(textResId, this@AlarmReceiver.userDetails.getUserName())}$suffix" }
+                                    habitNotification.run { "$prefix${context.getString(textResId, this@AlarmReceiver.userDetails.getUserDisplayName())}$suffix" }
                                 } else content
                                 // This uses the same id 192671 as the workout notification, so a
                                 // habit reminder replaces a workout reminder still showing, and
@@ -233,12 +233,12 @@ class AlarmReceiver : BroadcastReceiver() {
                         // A missing timestamp extra defaults to 0 seconds, and a missing club id
                         // defaults to 1.
                         val myNotificationTimeForClassSeconds = intent.getLongExtra("event_timestamp_seconds", 0)
-                        val myNotificationTimeForClass = Timestamp.fromSeconds(myNotificationTimeForClassSeconds)
+                        val myNotificationTimeForClass = Timestamp.getFromUnix(myNotificationTimeForClassSeconds)
                         val eventName = intent.getStringExtra("event_name")
                         val eventGUID = intent.getStringExtra("event_guid")
                         val eventClubId = intent.getLongExtra("event_club_id", 1)
-                        val androidTime = DateFormat.getTimeFormat(context).format(myNotificationTimeForClass.toDate())
-                        val title = context.getString(R.string.notification_reminder_workout, eventName)
+                        val androidTime = DateFormat.getTimeFormat(context).format(myNotificationTimeForClass.date)
+                        val title = context.getString(R.string.notification_reminder_class, eventName)
                         // The wording depends on the notice length: the long form puts the event
                         // name before the time, the short form puts the time first.
                         val content = if (myNotificationTimeForClass.needsLongNotice()) {
@@ -252,11 +252,9 @@ class AlarmReceiver : BroadcastReceiver() {
                         val classScreenIntent = ScheduleEventDetailActivity.newIntent(context, eventGUID!!, eventClubId)
                         showNotification(context, classScreenIntent, title, content, 192673, NotificationType.CLASS_REMINDER)
 
-                        // Schedule the following class reminder after this one
-                        val nextReminder = Timestamp.fromSeconds(myNotificationTimeForClass.toSeconds() + 10) // +10 seconds
-                        // Every class reminder shares id 192673, so a new one replaces an earlier
-                        // one still shown.
-                        reminderNotificationController.scheduleClassReminder(nextReminder).j()
+                        // Schedule the reminder of the next booked class after this one. Every class
+                        // reminder shares id 192673, so a new one replaces an earlier one still shown.
+                        reminderNotificationController.scheduleClassReminder(myNotificationTimeForClass).subscribe()
                     }
                 }
             }
@@ -275,15 +273,15 @@ class AlarmReceiver : BroadcastReceiver() {
         // milliseconds inclusive, in planned order.
         queryBuilder.selectAllFrom("actinst")
         queryBuilder.where(ActivityTable.TIMESTAMP)
-        queryBuilder.greaterThanOrEquals(startOfToday.toMillis())
+        queryBuilder.greaterThanOrEquals(startOfToday.millis)
         queryBuilder.and(ActivityTable.TIMESTAMP)
-        queryBuilder.lessThanOrEquals(endOfToday.toMillis())
+        queryBuilder.lessThanOrEquals(endOfToday.millis)
         SqlConditions.andEquals(queryBuilder, ActivityTable.DELETED, 0)
         SqlConditions.andEquals(queryBuilder, ActivityTable.USER_ID, userID)
         queryBuilder.orderBy(ActivityTable.ORDER)
 
         // The query and its result callback both run on the io scheduler, off the main thread.
-        RxJavaExtensionsUtils.subscribeOnResult(activityRepository.findByQuery(queryBuilder.build()).m(Schedulers.io()).h(Schedulers.io())) { activities ->
+        RxJavaExtensionsUtils.subscribeOnResult(activityRepository.findByQuery(queryBuilder.build()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())) { activities ->
             val incompleteActivityCount = activities.count { !it.isDone }
 
             // Nothing is shown when every activity of today is done or none exist.
@@ -332,10 +330,9 @@ class AlarmReceiver : BroadcastReceiver() {
             intent?.let { putExtra("extra_target_intent", intent) }
             putExtra("extra_notifications_analytics_data", analyticsData)
         }
-        // All notifications share request code 0 and the same action. With FLAG_ONE_SHOT the
-        // PendingIntent can fire only once, so a later notification built the same way may reuse
-        // or supersede an earlier one's intent.
-        val contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+        // Each notification id has its own request code, so a workout and a class reminder keep
+        // their own targets. With FLAG_ONE_SHOT the PendingIntent can fire only once.
+        val contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         // build notification data (icon, sound, texts, style, etc.)
         val builder = NotificationCompat.Builder(context, notificationType.notificationChannel)
@@ -350,7 +347,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // The creation event is logged before notify, so it is logged even if the system later
         // suppresses the notification.
-        analyticsInteractor.logEvent(AnalyticsEvent.ACTION_APP_CREATE_NOTIFICATION, analyticsData.toParams())
+        analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_APP_CREATE_NOTIFICATION, analyticsData.toAnalyticsParameters())
         // Posting with an id already shown replaces that notification instead of adding another.
         NotificationManagerCompat.from(context).notify(id, builder.build())
     }

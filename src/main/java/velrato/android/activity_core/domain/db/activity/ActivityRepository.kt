@@ -9,6 +9,8 @@ import velrato.android.activity_core.domain.model.activity.Activity
 import velrato.android.activity_core.domain.model.activity.set.StrengthSet
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.db.DatabaseHelper
+import rx.Observable
+import sqlbuilder.SqlQuery
 import javax.inject.Inject
 
 /** Reads and writes the user's logged and planned activities; deleted ones are left out of every read. */
@@ -47,6 +49,13 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
         query("${ActivityTable.USER_ID} = ? AND ${ActivityTable.TIMESTAMP} BETWEEN ? AND ?",
             arrayOf(userId.toString(), from.millis.toString(), to.millis.toString()),
             "${ActivityTable.TIMESTAMP}, ${ActivityTable.ORDER}, rowid")
+
+    /** The activities [query] selects from the table (deleted ones included where it does not leave them out). */
+    fun findByQuery(query: SqlQuery): Observable<List<Activity>> = Observable.fromCallable {
+        database.readableDatabase.rawQuery(query.sql, query.args).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) read(cursor) else null }.toList()
+        }
+    }
 
     fun findByLocalId(localId: Long): Activity? =
         query("rowid = ?", arrayOf(localId.toString()), ActivityTable.TIMESTAMP).firstOrNull()
@@ -107,7 +116,7 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
             planName = cursor.getString(column(ActivityTable.PLAN_NAME)),
             isDone = cursor.getInt(column(ActivityTable.DONE)) == 1,
             order = cursor.getInt(column(ActivityTable.ORDER)),
-            localId = cursor.getLong(column(ActivityTable.LOCAL_ID))
+            localId = cursor.getColumnIndex(ActivityTable.LOCAL_ID).let { if (it < 0) 0 else cursor.getLong(it) }
         )
     }
 }

@@ -6,7 +6,7 @@ package velrato.android.activity_core.domain.db.activity
  * with [DELETED] 1 until the server has it.
  */
 object ActivityTable {
-    const val NAME = "activity"
+    const val NAME = "actinst"
     const val GUID = "guid"
     const val SESSION_GUID = "session_guid"
     const val DEFINITION_ID = "definition_id"

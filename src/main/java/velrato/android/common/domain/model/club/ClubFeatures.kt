@@ -32,6 +32,11 @@ class ClubFeatures @Inject constructor(context: Context) {
 
     fun isNutritionEnabled(): Boolean = preferences.getBoolean(KEY_NUTRITION, false)
 
+    fun hasWorkoutReminders(): Boolean = preferences.getBoolean(KEY_WORKOUT_REMINDERS, false)
+
+    /** The club offers daily habits (steps, cardio, strength). */
+    fun hasHabits(): Boolean = preferences.getBoolean(KEY_HABITS, false)
+
     /** The club hides who is in a group. */
     fun hidesGroupMembers(): Boolean = preferences.getBoolean(KEY_HIDE_GROUP_MEMBERS, false)
 
@@ -47,6 +52,8 @@ class ClubFeatures @Inject constructor(context: Context) {
         const val KEY_PROGRESS_TRACKER = "progress_tracker"
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
+        const val KEY_WORKOUT_REMINDERS = "workout_reminders"
+        const val KEY_HABITS = "habits"
         const val KEY_HIDE_GROUP_MEMBERS = "hide_group_members"
         const val KEY_PEOPLE_LOCKED_FOR_FREE_USERS = "people_locked_for_free_users"
     }

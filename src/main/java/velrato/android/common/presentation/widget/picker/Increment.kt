@@ -7,5 +7,10 @@ class Increment(val step: Float) : Serializable {
     companion object {
         /** Body weight is picked to a tenth (of a kg or lb). */
         fun weightIncrement() = Increment(0.1f)
+
+        fun getIncrement(step: Float) = Increment(step)
+
+        /** Whole numbers, one by one. */
+        fun getLinearIncrement() = Increment(1f)
     }
 }

@@ -1,11 +1,16 @@
 package velrato.android.features.habits.presentation.screen.settings.detail.view
 
 import android.app.Dialog
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import velrato.android.common.data.Language
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.extensions.UIExtensionsUtils
+import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.onClick
+import velrato.android.common.extensions.setPaddingWithToolbar
+import velrato.android.common.extensions.visible
 import velrato.android.common.injection.CommonInjector
 import velrato.android.common.presentation.base.BaseActivity
 import velrato.android.common.presentation.widget.dialog.ValueFloatDialog
@@ -43,9 +48,9 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
 
         setSupportActionBar(toolbar)
         displayBackArrow(toolbar)
-        toolbar.title = resources.getString(habit.getType().getNameResId())
+        supportActionBar?.title = resources.getString(habit.getType().getNameResId())
 
-        UIExtensionsUtils.setTopMarginToOverlayToolbar(scroll_view, toolbar)
+        scroll_view.setPaddingWithToolbar(toolbar)
         setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_REGULAR_NAV)
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
 
@@ -111,7 +116,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
 
         val settingsDetailItem = presenter.settingsDetailItem
         if (settingsDetailItem.showPreferredDays) {
-            presenter.view.setSelectedDays(settingsDetailItem.habit.scheduledDays)
+            presenter.view.setSelectedDays(settingsDetailItem.habit.plannedDays)
             presenter.view.showPreferredDays()
         } else {
             presenter.view.hidePreferredDays()
@@ -171,7 +176,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
         pricePerKiloDialog.defaultValue = currentDailyGoal
 
         pricePerKiloDialog.title = resources.getString(R.string.habit_set_daily_goal)
-        pricePerKiloDialog.setListener(object : OkCancelDialog.Listener {
+        pricePerKiloDialog.listener = object : OkCancelDialog.Listener {
 
             override fun onCancelClicked(dialog: Dialog?) {
                 dialog?.dismiss()
@@ -186,7 +191,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
                 presenter.view.showDailyGoalValue(presenter.settingsDetailItem, value)
                 valueDialog.dismiss()
             }
-        })
+        }
 
         pricePerKiloDialog.show()
     }
@@ -196,7 +201,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
     }
 
     override fun showPreferredDays() {
-        UIExtensionsUtils.show(preferred_days)
+        preferred_days.visible()
     }
 
     override fun getSelectedDays2(): Set<Int> {
@@ -208,7 +213,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
      * integer indices, as getSelectedDays2 shows.
      */
     override fun setSelectedDays(days: Set<Habit.Day>) {
-        preferred_days.setSelectedDays(days.map { it.getDayIndex() }.toMutableSet())
+        preferred_days.setSelectedDays(days.map { it.dayIndex }.toMutableSet())
     }
 
     /**
@@ -216,9 +221,9 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
      * no empty section is left behind.
      */
     override fun hidePreferredDays() {
-        UIExtensionsUtils.hide(preferred_days_label)
-        UIExtensionsUtils.hide(preferred_days)
-        UIExtensionsUtils.hide(dialy_goal_divide_line_bottom)
+        preferred_days_label.gone()
+        preferred_days.gone()
+        dialy_goal_divide_line_bottom.gone()
     }
 
     /**
@@ -235,5 +240,8 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
         overridePendingTransition(R.anim.push_in_from_background_right, R.anim.push_out_to_right)
     }
 
-    companion object
+    companion object {
+        fun createIntent(context: Context, habit: Habit): Intent =
+            Intent(context, HabitSettingsDetailActivity::class.java).putExtra("extra_habit", habit)
+    }
 }
