@@ -15,6 +15,7 @@ import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanTable
 import velrato.android.virtuagym.data.schedule.ScheduleTable
 import velrato.android.virtuagym.data.community.CommunityTable
 import velrato.android.virtuagym.data.challenge.ChallengeTable
+import velrato.android.features.habits.domain.db.HabitTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -35,6 +36,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         ScheduleTable.CREATE.forEach { db.execSQL(it) }
         CommunityTable.CREATE.forEach { db.execSQL(it) }
         ChallengeTable.CREATE.forEach { db.execSQL(it) }
+        HabitTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -67,6 +67,8 @@ import velrato.android.virtuagym.presentation.screen.profile.view.header.view.Us
 import javax.inject.Singleton
 import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
 import velrato.android.virtuagym.presentation.widget.card.explore.challenge.view.ChallengeExploreCard
+import velrato.android.features.habits.injection.component.HabitActivityComponent
+import velrato.android.virtuagym.domain.reminder.AlarmReceiver
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
@@ -145,4 +147,6 @@ interface ApplicationComponent {
     fun inject(activity: ChallengeOverviewActivity)
     fun inject(card: ChallengeExploreCard)
     fun navigator(): Navigator
+    fun inject(receiver: AlarmReceiver)
+    fun habitActivityComponent(): HabitActivityComponent
 }
