@@ -77,6 +77,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
         search_bar.visible()
         search_bar.setHint(R.string.search_workouts)
+        search_bar.setup()
         search_bar.setListener(object : FixedSearchBar.Listener {
             override fun onSearchQueryChanged(query: String) {
                 presenter.onSearchQueryChanged(query)
