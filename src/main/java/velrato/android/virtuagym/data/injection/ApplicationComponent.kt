@@ -1,5 +1,8 @@
 package velrato.android.virtuagym.data.injection
 
+import velrato.android.virtuagym.presentation.screen.workout.browser.main.view.WorkoutOverviewActivity
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
+import velrato.android.virtuagym.presentation.widget.card.coach.clubworkouts.view.WorkoutsLibraryCard
 import android.app.Application
 import android.content.Context
 import dagger.Component
@@ -146,6 +149,9 @@ interface ApplicationComponent {
     fun inject(view: UserProfileHeaderView)
     fun inject(activity: ChallengeOverviewActivity)
     fun inject(card: ChallengeExploreCard)
+    fun inject(activity: WorkoutOverviewActivity)
+    fun inject(activity: WorkoutEditorActivity)
+    fun inject(card: WorkoutsLibraryCard)
     fun navigator(): Navigator
     fun inject(receiver: AlarmReceiver)
     fun habitActivityComponent(): HabitActivityComponent
