@@ -37,8 +37,5 @@ fun <T> List<Single<T>>.combineToList(): Single<List<T>> = Single.zip(this) { re
 fun Completable.subscribeWithCallbacks(onCompleted: () -> Unit, onError: (Throwable) -> Unit): Subscription =
     subscribe({ onCompleted() }, { onError(it) })
 
-/** Runs the Single for its side effects; its value and errors are not used. */
-fun <T> Single<T>.subscribeQuietly(): Subscription = subscribe({ }, { })
-
 /** One Observable with the items of all of these, as they come. */
 fun <T> List<Observable<out T>>.mergeAll(): Observable<T> = Observable.merge(this)
