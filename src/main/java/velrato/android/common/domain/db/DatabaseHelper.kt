@@ -16,6 +16,7 @@ import velrato.android.virtuagym.data.schedule.ScheduleTable
 import velrato.android.virtuagym.data.community.CommunityTable
 import velrato.android.virtuagym.presentation.screen.search.model.RecentSearchInteractor
 import velrato.android.virtuagym.data.challenge.ChallengeTable
+import velrato.android.features.habits.domain.db.HabitTable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -37,6 +38,7 @@ class DatabaseHelper @Inject constructor(context: Context) : SQLiteOpenHelper(co
         CommunityTable.CREATE.forEach { db.execSQL(it) }
         db.execSQL(RecentSearchInteractor.CREATE)
         ChallengeTable.CREATE.forEach { db.execSQL(it) }
+        HabitTable.CREATE.forEach { db.execSQL(it) }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -71,6 +71,8 @@ import velrato.android.virtuagym.presentation.screen.profile.view.header.view.Us
 import javax.inject.Singleton
 import velrato.android.virtuagym.presentation.screen.challenge.overview.view.ChallengeOverviewActivity
 import velrato.android.virtuagym.presentation.widget.card.explore.challenge.view.ChallengeExploreCard
+import velrato.android.features.habits.injection.component.HabitActivityComponent
+import velrato.android.virtuagym.domain.reminder.AlarmReceiver
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.screen.schedule.overview.view.ScheduleActivity
 
@@ -146,11 +148,13 @@ interface ApplicationComponent {
     fun inject(holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder)
     fun inject(view: HomeMeHeaderView)
     fun inject(view: UserProfileHeaderView)
+    fun inject(activity: ChallengeOverviewActivity)
+    fun inject(card: ChallengeExploreCard)
     fun inject(activity: WorkoutOverviewActivity)
     fun inject(activity: ExploreSearchActivity)
     fun inject(activity: WorkoutEditorActivity)
     fun inject(card: WorkoutsLibraryCard)
-    fun inject(activity: ChallengeOverviewActivity)
-    fun inject(card: ChallengeExploreCard)
     fun navigator(): Navigator
+    fun inject(receiver: AlarmReceiver)
+    fun habitActivityComponent(): HabitActivityComponent
 }

@@ -162,17 +162,6 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
         dialogFactory.createMessageDialog(R.string.client_selection_unavailable).show()
     }
 
-    /** The workout browser, to plan a workout on [day]; the search starts with [prefilledQuery]. */
-    fun startWorkoutFlow(day: Timestamp, prefilledQuery: String?) {
-        val intent = Intent(activity, WorkoutOverviewActivity::class.java)
-            .putExtra(WorkoutOverviewActivity.EXTRA_SELECTED_DATE, day.millis)
-            .putExtra(WorkoutOverviewActivity.EXTRA_PREFILLED_QUERY, prefilledQuery)
-        startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
-    }
-
-    /** The workout editor on the workout [parameters] name; it answers request 16. */
-    fun openWorkoutEditor(parameters: WorkoutEditorConstructionParameters, isNewWorkout: Boolean) {
-        activity.startActivityForResult(WorkoutEditorActivity.createIntent(activity, parameters, isNewWorkout), 16)
     /** The settings of the training screen; no such settings screen exists in this app yet. */
     fun openTrainingSettings() = showUnavailable()
 
@@ -190,6 +179,19 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
                 .putExtra(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT, intent)
         }
         activity.startActivityForResult(intent, 22)
+    }
+
+    /** The workout browser, to plan a workout on [day]; the search starts with [prefilledQuery]. */
+    fun startWorkoutFlow(day: Timestamp, prefilledQuery: String?) {
+        val intent = Intent(activity, WorkoutOverviewActivity::class.java)
+            .putExtra(WorkoutOverviewActivity.EXTRA_SELECTED_DATE, day.millis)
+            .putExtra(WorkoutOverviewActivity.EXTRA_PREFILLED_QUERY, prefilledQuery)
+        startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
+    }
+
+    /** The workout editor on the workout [parameters] name; it answers request 16. */
+    fun openWorkoutEditor(parameters: WorkoutEditorConstructionParameters, isNewWorkout: Boolean) {
+        activity.startActivityForResult(WorkoutEditorActivity.createIntent(activity, parameters, isNewWorkout), 16)
     }
 
     /** The user's past, current and future workout plans. */

@@ -35,6 +35,11 @@ class ClubFeatures @Inject constructor(context: Context) {
     /** The club lets its members search its challenges. */
     fun isChallengesSearchable(): Boolean = preferences.getBoolean(KEY_CHALLENGES_SEARCHABLE, false)
 
+    fun hasWorkoutReminders(): Boolean = preferences.getBoolean(KEY_WORKOUT_REMINDERS, false)
+
+    /** The club offers daily habits (steps, cardio, strength). */
+    fun hasHabits(): Boolean = preferences.getBoolean(KEY_HABITS, false)
+
     /** The club hides who is in a group. */
     fun hidesGroupMembers(): Boolean = preferences.getBoolean(KEY_HIDE_GROUP_MEMBERS, false)
 
@@ -51,6 +56,8 @@ class ClubFeatures @Inject constructor(context: Context) {
         const val KEY_BODY_METRICS = "body_metrics"
         const val KEY_NUTRITION = "nutrition"
         const val KEY_CHALLENGES_SEARCHABLE = "challenges_searchable"
+        const val KEY_WORKOUT_REMINDERS = "workout_reminders"
+        const val KEY_HABITS = "habits"
         const val KEY_HIDE_GROUP_MEMBERS = "hide_group_members"
         const val KEY_PEOPLE_LOCKED_FOR_FREE_USERS = "people_locked_for_free_users"
     }

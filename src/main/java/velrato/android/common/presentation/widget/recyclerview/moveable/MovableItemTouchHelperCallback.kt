@@ -27,7 +27,6 @@ open class MovableItemTouchHelperCallback(private val listener: Listener) : Item
 
     interface Listener {
         fun onActivityOrderChanged(fromPosition: Int, toPosition: Int)
-        fun onItemMoved(fromPosition: Int, toPosition: Int)
         fun onMoveFinished()
     }
 }

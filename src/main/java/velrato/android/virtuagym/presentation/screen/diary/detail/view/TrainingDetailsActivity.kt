@@ -1324,7 +1324,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         adapter.setActionMode(actionMode, firstVisibleItem, lastVisibleItem)
     }
 
-    override fun onLinkedActivitySelected(item: LinkedActivitiesListItem, isChecked: Boolean) {
+    override fun onLinkedCheckChanged(item: LinkedActivitiesListItem, isChecked: Boolean) {
         val activityItem: LinkedActivitiesDiaryDayListItem = item as LinkedActivitiesDiaryDayListItem
 
         presenter.setLinkedActivitiesSelected(activityItem, isChecked)

@@ -223,7 +223,7 @@ class WorkoutEditorActivity :
         workout_editor_list_activities.itemTouchHelper?.startDrag(viewHolder!!)
     }
 
-    override fun onDaysReordered(fromPosition: Int, toPosition: Int) {
+    override fun onActivityOrderChanged(fromPosition: Int, toPosition: Int) {
         val interactor = presenter.dayItemsInteractor
         Collections.swap(interactor.activityItems, fromPosition, toPosition)
         interactor.updateOrderOfDayActivities()

@@ -10,10 +10,11 @@ import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.inflate
 import velrato.android.common.extensions.onClick
 import velrato.android.common.extensions.visible
+import velrato.android.common.presentation.adapter.ListItem
 import velrato.android.virtuagym.pro.base54.R
 
 /** Activities linked into one block (done one after another), shown as one row. */
-interface LinkedActivitiesListItem {
+interface LinkedActivitiesListItem : ListItem {
     val activityTitles: List<String>
     val selected: Boolean
 }
