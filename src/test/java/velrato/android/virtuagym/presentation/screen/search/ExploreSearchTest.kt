@@ -11,10 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.presentation.resource.ResourceRetriever
 import velrato.android.virtuagym.data.schedule.ScheduleRepository
+import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanRepository
 import velrato.android.virtuagym.presentation.screen.schedule.idleUntil
 import velrato.android.virtuagym.presentation.screen.schedule.scheduleClass
 import velrato.android.virtuagym.presentation.screen.search.model.ExploreSearchListHeaderItem
@@ -22,7 +24,10 @@ import velrato.android.virtuagym.presentation.screen.search.model.ExploreSearchL
 import velrato.android.virtuagym.presentation.screen.search.model.RecentSearchInteractor
 import velrato.android.virtuagym.presentation.screen.search.view.ExploreSearchActivity
 import velrato.android.virtuagym.presentation.screen.search.view.ExploreSearchBar
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
+import velrato.android.virtuagym.presentation.widget.card.currentworkoutplan.model.CurrentWorkoutPlanMapper
 import velrato.android.virtuagym.pro.base54.R
+import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 class ExploreSearchTest {
@@ -57,6 +62,29 @@ class ExploreSearchTest {
     private fun noContentText(activity: ExploreSearchActivity): String? =
         activity.findViewById<View>(R.id.no_content).takeIf { it.visibility == View.VISIBLE }
             ?.findViewById<TextView>(R.id.text)?.text?.toString()
+
+    @Test
+    fun typingAWordListsTheMatchingClassAndWorkoutInTheirSectionsAndOpeningOneStoresARecentSearch() {
+        ScheduleRepository(database).save(scheduleClass("e1", Timestamp.now().plusDays(1), type = "Yoga"))
+        ScheduleRepository(database).save(scheduleClass("e2", Timestamp.now().plusDays(1), type = "Spin"))
+        val plans = WorkoutPlanRepository(database, Provider { CurrentWorkoutPlanMapper() })
+        plans.saveDefinition("Morning yoga", null)
+        plans.saveDefinition("Leg day", null)
+        val activity = start()
+
+        type(activity, "yoga")
+        idleUntil { rows(activity).size == 4 }
+
+        assertEquals(listOf("Class", "Yoga class|Yoga · Tomorrow", "Workout", "Morning yoga|"), rows(activity))
+        activity.findViewById<RecyclerView>(R.id.list).getChildAt(3).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(WorkoutEditorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        type(activity, "")
+        idleUntil { rows(activity).firstOrNull() == "Recent" }
+        assertEquals(listOf("Recent", "Morning yoga|Workout", "Clear recent searches"), rows(activity))
+        assertEquals(listOf("Morning yoga"), runBlocking { recent.getRecentSearchItems() }.map { it.title })
+    }
 
     @Test
     fun clearingTheRecentSearchesEmptiesThatSection() {
