@@ -54,7 +54,7 @@ class HabitSettingsDetailActivityTest {
 
         activity.finish()
         assertTrue(activity.isFinishing)
-        assertEquals(1500f, habits.getHabit(3)!!.target)
+        assertEquals(1500f, habits.getHabits().single { it.id == 3L }.target)
     }
 
     @Test
@@ -69,7 +69,7 @@ class HabitSettingsDetailActivityTest {
         activity.finish()
 
         assertEquals(2, picked.size)
-        assertEquals(picked, habits.getHabit(4)!!.plannedDays.map { it.dayIndex }.toSet())
-        assertEquals(30f, habits.getHabit(4)!!.target)
+        assertEquals(picked, habits.getHabits().single { it.id == 4L }.plannedDays.map { it.dayIndex }.toSet())
+        assertEquals(30f, habits.getHabits().single { it.id == 4L }.target)
     }
 }

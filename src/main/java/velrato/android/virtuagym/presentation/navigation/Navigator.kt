@@ -21,6 +21,7 @@ import velrato.android.virtuagym.presentation.screen.progress.overview.view.Prog
 import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
+import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
 import velrato.android.virtuagym.presentation.screen.workout.browser.main.view.WorkoutOverviewActivity
 import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorConstructionParameters
 import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
@@ -79,8 +80,8 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
         activity.overridePendingTransition(transition.enterAnim, transition.exitAnim)
     }
 
-    /** The progress overview, with the body metric [type] selected. */
-    fun openProgress(type: String) {
+    /** The progress overview, with the body metric [type] selected (the weight where none is given). */
+    fun openProgress(type: String? = null) {
         val intent = Intent(activity, ProgressOverviewActivity::class.java)
             .putExtra(ProgressOverviewActivity.EXTRA_BODY_METRIC_TYPE, type)
         startActivity(intent, ActivityTransition.PUSH_IN_FROM_RIGHT)
@@ -128,6 +129,16 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
             .putExtra(ActivityBrowserActivity.EXTRA_ENABLE_FILTERS, true)
             .putExtra(ActivityBrowserActivity.EXTRA_PREFILLED_QUERY, prefilledQuery)
         activity.startActivityForResult(intent, 31)
+    }
+
+    /** Pairing a heart rate monitor; the app measures with the device's own sensor, so it tells that there is none. */
+    fun openHeartRateDeviceConnect() {
+        dialogFactory.createMessageDialog(R.string.heart_rate_no_sensor).show()
+    }
+
+    /** Measures the heart rate with the paired monitor. */
+    fun startHeartRateMeasure() {
+        startActivity(Intent(activity, HeartRateMeasurementActivity::class.java), ActivityTransition.PUSH_IN_FROM_RIGHT)
     }
 
     /** The exercise's video and numbered instructions. */

@@ -51,8 +51,6 @@ class HabitRepository @Inject constructor(private val database: DatabaseHelper) 
             generateSequence { if (c.moveToNext()) readHabit(c) else null }.toList()
         }
 
-    fun getHabit(id: Long): Habit? = getHabits().firstOrNull { it.id == id }
-
     /** The habit's days from [from] to [to], by date. */
     fun getDays(habitId: Long, from: Timestamp, to: Timestamp): List<HabitDay> =
         database.readableDatabase.rawQuery("SELECT date, amount_done, amount_planned, excluded FROM habit_day " +

@@ -17,9 +17,6 @@ abstract class ModifyMode<L : ModifyMode.Listener>(private val activity: AppComp
 
     protected abstract val menuResource: Int
 
-    val isStarted: Boolean
-        get() = actionMode != null
-
     /** Starts the mode, or refreshes its menu while it runs. */
     fun start() {
         actionMode?.invalidate() ?: run { actionMode = activity.startSupportActionMode(this) }

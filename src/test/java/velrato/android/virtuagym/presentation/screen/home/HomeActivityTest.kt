@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import velrato.android.common.data.analytics.NotificationAnalyticsEvent
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
@@ -27,6 +28,7 @@ import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExplo
 import velrato.android.virtuagym.presentation.screen.home.overview.presenter.MerakiWifiConnectListener
 import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
+import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.presentation.widget.bottomnavigation.BottomNavigationBar
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
 import velrato.android.virtuagym.pro.base54.R
@@ -83,15 +85,24 @@ class HomeActivityTest {
             activityInfo = ActivityInfo().apply { packageName = "scanner"; name = "Scan" }
         })
         val activity = start()
+        fun choose(title: String) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the "+" button's double-tap guard
+            activity.findViewById<View>(R.id.fab_button).performClick()
+            activity.findViewById<ViewGroup>(R.id.screen_container).findViewsWithText(title).single().performClick()
+        }
 
-        activity.findViewById<View>(R.id.fab_button).performClick()
-        val entry = activity.findViewById<ViewGroup>(R.id.screen_container).findViewsWithText("Scan QR code")
-        entry.single().performClick()
-
+        choose("Scan QR code")
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.google.zxing.client.android.SCAN", started.intent.action)
         assertEquals(5, started.requestCode)
         assertFalse(activity.presenter.isNavigationFabExpanded)
+
+        choose("Track progress")
+        assertEquals(ComponentName(app, ProgressOverviewActivity::class.java), shadowOf(activity).nextStartedActivity.component)
+
+        // no heart rate monitor on this device: the menu says so instead of measuring
+        choose("Track heart rate")
+        assertEquals("This device has no heart rate sensor.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     private fun ViewGroup.findViewsWithText(text: String): List<View> =

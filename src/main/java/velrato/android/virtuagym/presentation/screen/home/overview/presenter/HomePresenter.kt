@@ -10,6 +10,7 @@ import velrato.android.common.data.unit.Timestamp
 import velrato.android.virtuagym.presentation.navigation.DeeplinkHandler
 import velrato.android.virtuagym.presentation.navigation.FoodAppNavigator
 import velrato.android.virtuagym.presentation.navigation.Navigator
+import velrato.android.virtuagym.presentation.screen.diary.detail.model.NeoHealthHeartRateInteractor
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryModifiedActivitiesData
 import velrato.android.virtuagym.presentation.screen.home.community.view.HomeCommunityFragment
 import velrato.android.virtuagym.presentation.screen.home.overview.model.NavigationItem
@@ -23,8 +24,13 @@ class HomePresenter @Inject constructor(
     val navigator: Navigator,
     val foodAppNavigator: FoodAppNavigator,
     val analyticsInteractor: FirebaseAnalyticsInteractor,
-    private val deeplinkHandler: DeeplinkHandler
+    private val deeplinkHandler: DeeplinkHandler,
+    heartRateInteractor: NeoHealthHeartRateInteractor
 ) {
+
+    /** The heart rate monitors the "+" menu measures with. */
+    val heartRateDevice = heartRateInteractor.getPrimaryDevice()
+    val neoHealthPulse = heartRateInteractor.getSecondaryDevice()
 
     lateinit var view: View
 
@@ -103,7 +109,7 @@ class HomePresenter @Inject constructor(
     }
 
     companion object {
-        /** The "+" entries whose flows the app has; the others join with their screens. */
-        val FAB_ITEMS = listOf(NavigationItem.ACTIVITIES, NavigationItem.NUTRITION, NavigationItem.QR_SCANNER, NavigationItem.VIDEO_WORKOUT)
+        /** The "+" entries. */
+        val FAB_ITEMS = NavigationItem.values().toList()
     }
 }

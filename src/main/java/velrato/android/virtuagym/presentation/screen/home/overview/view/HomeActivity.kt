@@ -253,9 +253,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                         NavigationItem.ACTIVITIES -> {
                             navigator.startActivityFlow(ActivityFlowConfig(timestamp = selectedTimestamp, fabEnabled = true), null)
                         }
-                        // The progress screen is not in the app yet:
                         NavigationItem.PROGRESS -> {
-                            // navigator.openProgress()
+                            navigator.openProgress()
                         }
                         NavigationItem.NUTRITION -> {
                             foodAppNavigator.openFoodApp()
@@ -263,14 +262,13 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                         NavigationItem.QR_SCANNER -> {
                             navigator.openQrScanner(selectedTimestamp)
                         }
-                        // The heart rate devices and measuring screen are not in the app yet:
                         NavigationItem.HEART_RATE -> {
-                            // if (!heartRateDevice.isPaired() && !neoHealthPulse.isPaired()) {
-                            //     navigator.openHeartRateDeviceConnect()
-                            // }
-                            // else {
-                            //     navigator.startHeartRateMeasure()
-                            // }
+                            if (!heartRateDevice.isPaired() && !neoHealthPulse.isPaired()) {
+                                navigator.openHeartRateDeviceConnect()
+                            }
+                            else {
+                                navigator.startHeartRateMeasure()
+                            }
                         }
                         NavigationItem.CHALLENGES -> {
                             navigator.openChallenges()
