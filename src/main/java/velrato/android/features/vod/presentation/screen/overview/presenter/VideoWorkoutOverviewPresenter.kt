@@ -10,6 +10,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.model.club.ClubFeatures
 import velrato.android.common.domain.model.equipment.FilterEquipmentItem
 import velrato.android.common.presentation.screen.equipmentfilter.presenter.EquipmentFilterSetup
+import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.filterbottomsheet.BottomSheetDurationFilterOptionItem
 import velrato.android.common.presentation.widget.filterbottomsheet.BottomSheetFilterOptionItem
 import velrato.android.common.presentation.widget.filterbottomsheet.DurationRange
@@ -32,7 +33,8 @@ class VideoWorkoutOverviewPresenter @Inject constructor(
     private val repository: VideoWorkoutRepository,
     private val analyticsInteractor: FirebaseAnalyticsInteractor,
     val userDetails: UserDetails,
-    val clubFeatures: ClubFeatures
+    val clubFeatures: ClubFeatures,
+    private val dialogFactory: DialogFactory
 ) {
 
     lateinit var view: View
@@ -134,7 +136,8 @@ class VideoWorkoutOverviewPresenter @Inject constructor(
     }
 
     fun onWorkoutClicked(@Suppress("UNUSED_PARAMETER") workout: VideoWorkoutListItem) {
-        // The video's detail screen (planning or adding it, request 36) is not part of the app yet.
+        // The video's detail screen (planning or adding it, request 36) is not part of the app yet: it says so.
+        dialogFactory.createMessageDialog(R.string.video_workout_screen_unavailable).show()
     }
 
     fun onCategoryFilterClicked() {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.domain.model.club.ClubFeatures
@@ -91,6 +92,11 @@ class VideoWorkoutOverviewActivityTest {
 
         assertEquals("hiit", activity.findViewById<EditText>(R.id.search_input).text.toString())
         assertEquals(listOf("HIIT Blast"), titlesIn(activity.findViewById(R.id.filtered_list)))
+
+        // opening a video: this app has no video detail screen yet, and says so
+        activity.findViewById<RecyclerView>(R.id.filtered_list).getChildAt(0).performClick()
+        assertEquals("Video workout details are not available in this app yet.",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
