@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,12 +135,12 @@ class WorkoutOverviewEditorTest {
 
         rows(list).take(2).forEach { it.findViewById<CheckBox>(R.id.check_box).performClick() }
         val mode = editor.modifyMode
-        assertTrue(mode.isStarted)
+        assertTrue(mode.actionMode != null)
         mode.onActionItemClicked(mode.actionMode!!, RoboMenuItem(R.id.menu_delete))
 
         assertEquals(listOf("Dip"), workouts.findDayActivities(workoutId).map { it.title })
         assertEquals(listOf("Dip"), rowTexts(list, R.id.title))
-        assertFalse(mode.isStarted)
+        assertTrue(mode.actionMode == null)
     }
 
     @Test
