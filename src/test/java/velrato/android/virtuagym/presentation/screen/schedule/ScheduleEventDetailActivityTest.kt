@@ -1,6 +1,7 @@
 package velrato.android.virtuagym.presentation.screen.schedule
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.Context
 import android.view.View
 import android.widget.Button
@@ -21,6 +22,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.virtuagym.data.schedule.ScheduleRepository
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryModifiedActivitiesData
+import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
 import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.pro.base54.R
 
@@ -62,6 +64,8 @@ class ScheduleEventDetailActivityTest {
         assertEquals("yoga", diary.activityId)
         assertTrue(diary.timestamp.isSameDay(tomorrow))
         assertEquals(listOf(42L, 1L), repository.getEvent("yoga")!!.participants)
+        // the booked class gets its reminder, an hour before it starts
+        assertEquals(tomorrow.millis - 3_600_000L, classAlarm()!!.triggerAtTime)
 
         UserDetails(context).signIn(2, "other@example.com")
         val second = open("yoga")
@@ -73,6 +77,19 @@ class ScheduleEventDetailActivityTest {
         idleUntil { second.findViewById<View>(R.id.leave_waiting_list_button).visibility == View.VISIBLE }
         assertEquals("You are on the waiting list", text(second, R.id.status_label))
         assertEquals(listOf(2L), repository.getEvent("yoga")!!.waitingList)
+    }
+
+    private fun classAlarm() = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .firstOrNull { shadowOf(it.operation).savedIntent.getIntExtra("alarm_type", 0) == 192673 }
+
+    @Test
+    fun startingTheAppSetsTheWorkoutReminderAndTheNextBookedClassReminder() {
+        repository.save(scheduleClass("pilates", tomorrow, participants = listOf(1)))
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idleUntil { classAlarm() != null }
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(setOf(192671, 192673), alarms.map { shadowOf(it.operation).savedIntent.getIntExtra("alarm_type", 0) }.toSet())
+        assertEquals("pilates", shadowOf(classAlarm()!!.operation).savedIntent.getStringExtra("event_guid"))
     }
 
     @Test

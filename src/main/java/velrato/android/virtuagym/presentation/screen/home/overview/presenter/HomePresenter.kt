@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import rx.schedulers.Schedulers
 import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
 import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.domain.UserDetails
+import velrato.android.virtuagym.data.notification.reminder.ReminderNotificationController
 import velrato.android.virtuagym.presentation.navigation.DeeplinkHandler
 import velrato.android.virtuagym.presentation.navigation.FoodAppNavigator
 import velrato.android.virtuagym.presentation.navigation.Navigator
@@ -25,7 +28,9 @@ class HomePresenter @Inject constructor(
     val foodAppNavigator: FoodAppNavigator,
     val analyticsInteractor: FirebaseAnalyticsInteractor,
     private val deeplinkHandler: DeeplinkHandler,
-    heartRateInteractor: NeoHealthHeartRateInteractor
+    heartRateInteractor: NeoHealthHeartRateInteractor,
+    private val userDetails: UserDetails,
+    private val reminderNotificationController: ReminderNotificationController
 ) {
 
     /** The heart rate monitors the "+" menu measures with. */
@@ -81,6 +86,13 @@ class HomePresenter @Inject constructor(
 
     fun onViewResumed() {
         analyticsInteractor.trackScreen(AnalyticsScreen.HOME)
+    }
+
+    /** The app started (or a user signed in): a signed-in user's workout reminder and next class reminder are set. */
+    fun onViewCreated() {
+        if (!userDetails.isLoggedIn) return
+        reminderNotificationController.scheduleWorkoutReminder()
+        reminderNotificationController.scheduleClassReminder(Timestamp.now()).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     fun onViewPaused() {

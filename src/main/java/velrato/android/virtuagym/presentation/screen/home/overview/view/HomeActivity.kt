@@ -182,6 +182,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
 
         presenter.view = this
         navigationPresenter.view = this
+        if (savedInstanceState == null) presenter.onViewCreated()
 
         hasSavedState = savedInstanceState != null
 

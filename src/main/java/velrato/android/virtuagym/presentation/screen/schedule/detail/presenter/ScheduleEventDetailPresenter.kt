@@ -9,6 +9,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.conversion.Duration
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.ui.activity.presentation.screen.activity.browser.Flow
+import velrato.android.virtuagym.data.notification.reminder.ReminderNotificationController
 import velrato.android.virtuagym.data.schedule.ScheduleApi
 import velrato.android.virtuagym.domain.model.schedule.ScheduleEvent
 import velrato.android.virtuagym.domain.model.schedule.ScheduleEventState.*
@@ -20,7 +21,8 @@ import javax.inject.Inject
 class ScheduleEventDetailPresenter @Inject constructor(
     private val api: ScheduleApi,
     private val userDetails: UserDetails,
-    private val navigator: Navigator
+    private val navigator: Navigator,
+    private val reminderNotificationController: ReminderNotificationController
 ) {
 
     lateinit var view: View
@@ -79,7 +81,9 @@ class ScheduleEventDetailPresenter @Inject constructor(
 
     private fun request(call: Observable<ScheduleEvent>, onDone: (ScheduleEvent) -> Unit = { initialize(it) }) {
         view.showLoadingDialog()
-        subscriptions.add(call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // Booked classes changed: the class reminder points at the next booked class again.
+        subscriptions.add(call.doOnNext { reminderNotificationController.scheduleClassReminder(Timestamp.now()).subscribe({}, {}) }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view.dismissLoadingDialog()
                 event = it
