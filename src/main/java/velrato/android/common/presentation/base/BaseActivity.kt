@@ -1,6 +1,7 @@
 package velrato.android.common.presentation.base
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
@@ -14,6 +15,12 @@ import velrato.android.virtuagym.pro.base54.R
  * Base of the app's screens: toolbar navigation and the look of the system bars.
  */
 abstract class BaseActivity : AppCompatActivity() {
+
+    /** A title that the screen gave its toolbar in onCreate stays: onPostCreate would put the label back over it. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        supportActionBar?.title?.let { title = it }
+        super.onPostCreate(savedInstanceState)
+    }
 
     /** Shows the up arrow in the toolbar (set as support action bar); it closes the screen. */
     fun displayBackArrow(toolbar: Toolbar) {

@@ -1,6 +1,8 @@
 package velrato.android.common.presentation.image.loader
 
 import android.content.Context
+import android.net.Uri
+import com.squareup.picasso.FittingRequestCreator
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import velrato.android.virtuagym.pro.base54.R
@@ -18,10 +20,10 @@ class ImageLoader @Inject constructor(private val context: Context) {
 
     /** Without an image id the request loads nothing and shows just its placeholder. */
     fun load(imageId: String?, quality: ImageQualityPath): RequestCreator =
-        picasso.load(imageId?.let { url(it, quality) })
+        FittingRequestCreator(picasso, imageId?.let { Uri.parse(url(it, quality)) })
 
     /** An image at a full address rather than on the image server. */
-    fun loadUrl(url: String): RequestCreator = picasso.load(url)
+    fun loadUrl(url: String): RequestCreator = FittingRequestCreator(picasso, Uri.parse(url))
 
     private fun url(imageId: String, quality: ImageQualityPath): String {
         val base = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)

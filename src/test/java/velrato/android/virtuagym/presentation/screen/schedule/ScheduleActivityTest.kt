@@ -87,6 +87,7 @@ class ScheduleActivityTest {
     @Test
     fun aWeekWithoutClassesSaysSo() {
         val activity = start(at(1, 0))
+        assertEquals("Schedule", activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
 
         val noContent = activity.findViewById<NoContentView>(R.id.no_content_view)
         assertEquals(android.view.View.VISIBLE, noContent.visibility)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -33,6 +34,7 @@ import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.diary.detail.presenter.TrainingDetailsPresenter.DisplayState
 import velrato.android.virtuagym.presentation.screen.training.summary.view.TrainingSummaryActivity
+import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiarySingleActivitiesItem
 import velrato.android.virtuagym.pro.base54.R
 import java.time.Duration
 
@@ -56,8 +58,9 @@ class TrainingDetailsActivityTest {
         }
     }
 
-    private fun start(state: DisplayState = DisplayState.SINGLE, planId: Long = 0): Pair<TrainingDetailsActivity, RecyclerView> {
+    private fun start(state: DisplayState = DisplayState.SINGLE, planId: Long = 0, cover: String? = null): Pair<TrainingDetailsActivity, RecyclerView> {
         val intent = Intent(app, TrainingDetailsActivity::class.java)
+            .putExtra(TrainingDetailsActivity.EXTRA_DIARY_SINGLE_ACTIVITIES_ITEM, DiarySingleActivitiesItem(emptyList(), cover))
             .putExtra(TrainingDetailsActivity.EXTRA_DISPLAY_STATE, state)
             .putExtra("extra_plan_instance_local_id", planId)
             .putExtra("extra_timestamp", today)
@@ -156,9 +159,11 @@ class TrainingDetailsActivityTest {
     }
 
     @Test
-    fun finishingWithEverythingDoneOpensTheTrainingSummary() {
+    fun finishingWithEverythingDoneOpensTheTrainingSummaryWithTheCoverImage() {
         day(done = 3)
-        val (activity, _) = start()
+        val (activity, _) = start(cover = "cover-1")
+        // the centre-cropped cover is requested (its placeholder shows while it loads)
+        assertEquals(R.drawable.workout_fallback_image, shadowOf(activity.findViewById<ImageView>(R.id.cover_image).drawable).createdFromResId)
         assertEquals("All activities done", label(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.finish_training_button).visibility)
 
@@ -167,5 +172,8 @@ class TrainingDetailsActivityTest {
         val summary = shadowOf(activity).nextStartedActivity
         assertEquals(TrainingSummaryActivity::class.java.name, summary.component!!.className)
         assertEquals("session-1", summary.getStringExtra("extra_session_guid"))
+        assertEquals("cover-1", summary.getStringExtra("extra_image_id"))
+        val shown = Robolectric.buildActivity(TrainingSummaryActivity::class.java, summary).setup().get()
+        assertEquals(R.drawable.workout_fallback_image, shadowOf(shown.findViewById<ImageView>(R.id.image).drawable).createdFromResId)
     }
 }
