@@ -70,10 +70,11 @@ class ActivityRepository @Inject constructor(private val database: DatabaseHelpe
     fun findByDefinitionId(definitionId: Long): List<Activity> =
         query("${ActivityTable.DEFINITION_ID} = ?", arrayOf(definitionId.toString()), ActivityTable.TIMESTAMP)
 
-    /** Saves what was logged of the activity (sets, duration, distance), keeping its local id. */
+    /** Saves what was logged of the activity (sets, duration, calories, distance), keeping its local id. */
     fun updateLoggedData(activity: Activity) = update(listOf(activity.guid), ContentValues().apply {
         put(ActivityTable.SETS, gson.toJson(activity.sets))
         put(ActivityTable.DURATION_SECONDS, activity.durationSeconds)
+        put(ActivityTable.KCAL, activity.kcal)
         put(ActivityTable.DISTANCE_METERS, activity.distanceMeters)
     })
 

@@ -33,6 +33,7 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             put(ActivityDefinitionTable.HAS_DISTANCE, if (definition.hasDistanceAndSpeed) 1 else 0)
             put(ActivityDefinitionTable.USES_WEIGHTS, if (definition.usesWeights) 1 else 0)
             put(ActivityDefinitionTable.OWNER_ID, definition.ownerId)
+            put(ActivityDefinitionTable.MET, definition.met)
         }
         database.writableDatabase.insertWithOnConflict(ActivityDefinitionTable.NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
@@ -104,7 +105,8 @@ class ActivityDefinitionRepository @Inject constructor(private val database: Dat
             isProOnly = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.PRO_ONLY)) == 1,
             hasDistanceAndSpeed = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.HAS_DISTANCE)) == 1,
             usesWeights = cursor.getInt(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.USES_WEIGHTS)) == 1,
-            ownerId = cursor.getLong(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.OWNER_ID))
+            ownerId = cursor.getLong(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.OWNER_ID)),
+            met = cursor.getFloat(cursor.getColumnIndexOrThrow(ActivityDefinitionTable.MET))
         )
 
     /** The names of the library's exercises, in alphabetical order. */

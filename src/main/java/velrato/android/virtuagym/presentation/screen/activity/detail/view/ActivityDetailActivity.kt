@@ -448,7 +448,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
 
     override fun onSpeedClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.SPEED, 0)
 
-    override fun onRestClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.REST, 0)
+    override fun onRestClicked() = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.REST, -1)
 
     override fun onSetClicked(index: Int) = presenter.onFieldClicked(ActivityEditorPresenter.InputFieldType.SET, index)
 

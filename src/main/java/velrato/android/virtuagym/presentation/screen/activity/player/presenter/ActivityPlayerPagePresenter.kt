@@ -151,7 +151,7 @@ class ActivityPlayerPagePresenter @Inject constructor(
 
     override fun onSpeedClicked() = openEditor(InputFieldType.SPEED, 0)
 
-    override fun onRestClicked() = openEditor(InputFieldType.REST, 0)
+    override fun onRestClicked() = openEditor(InputFieldType.REST, -1)
 
     override fun onSetClicked(index: Int) = openEditor(InputFieldType.SET, index)
 

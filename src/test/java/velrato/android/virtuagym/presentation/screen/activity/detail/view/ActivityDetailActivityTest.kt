@@ -5,9 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +38,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
+import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityRestSelectionBottomSheetFragment
 import velrato.android.virtuagym.presentation.screen.activity.instructions.view.ActivityInstructionsActivity
 import velrato.android.virtuagym.pro.base54.R
 import velrato.android.activity_core.domain.model.activity.Activity as LoggedActivity
@@ -69,8 +73,9 @@ class ActivityDetailActivityTest {
     }
 
     @Test
-    fun aTappedSetOpensTheEditorAndItsResultIsShown() {
-        val activity = start(logBenchPress(), -1, ActivityFlowConfig())
+    fun aTappedSetOpensTheEditorAndItsResultIsShownAndSaved() {
+        val localId = logBenchPress()
+        val activity = start(localId, -1, ActivityFlowConfig())
 
         setRow(activity).getChildAt(1).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -82,6 +87,40 @@ class ActivityDetailActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("extra_editable_data", edited))
         idle()
         assertEquals("12x", amount(setRow(activity), 1))
+        activity.finish()
+        assertEquals(listOf(10, 12), ActivityRepository(database).findByLocalId(localId)!!.sets.map { it.amount })
+    }
+
+    @Test
+    fun aCardioRestOpensTheRestPickerAndTheCaloriesAreKept() {
+        context.getSharedPreferences(UserDetails.PREFERENCES, Context.MODE_PRIVATE).edit().putFloat(UserDetails.KEY_WEIGHT, 80f).commit()
+        ActivityDefinitionRepository(database).save(ActivityDefinition(7, "Spinning", Type.CARDIO, Difficulty.BEGINNER, met = 8.5f))
+        val localId = ActivityRepository(database).save(LoggedActivity("guid-2", "session-1", 7, Timestamp.now().millis, 1800, 250, 0.0, emptyList()))
+        val activity = start(localId, -1, ActivityFlowConfig())
+
+        activity.findViewById<ViewGroup>(R.id.cardio_data_collection).getChildAt(1).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(ActivityEditorActivity::class.java, started.intent).setup().get()
+        idle()
+        assertEquals(1, editor.supportFragmentManager.fragments.filterIsInstance<ActivityRestSelectionBottomSheetFragment>().size)
+        assertEquals("250", editor.findViewById<EditText>(R.id.calories_input_text).text.toString())
+        // MET 8.5 x 80 kg x 0.5 h
+        assertEquals("340", type(editor, R.id.seconds_text, "1"))
+        type(editor, R.id.calories_input_text, "480")
+        editor.finish()
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        idle()
+        assertEquals(480, ActivityRepository(database).findByLocalId(localId)!!.kcal)
+    }
+
+    @Test
+    fun aWeightedExerciseOfTheLibraryOffersAWeightField() {
+        ActivityDefinitionRepository(database).save(ActivityDefinition(8, "Deadlift", Type.STRENGTH, Difficulty.ADVANCED, usesWeights = true))
+        val activity = start(-1, 8, ActivityFlowConfig())
+
+        setRow(activity).getChildAt(0).performClick()
+        val editor = Robolectric.buildActivity(ActivityEditorActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        assertNotNull(editor.findViewById<ViewGroup>(R.id.sets_container).getChildAt(0).findViewById(R.id.weight_input))
     }
 
     @Test
@@ -140,6 +179,13 @@ class ActivityDetailActivityTest {
 
     private fun setRow(activity: ActivityDetailActivity): ViewGroup =
         (activity.findViewById<ViewGroup>(R.id.strength_data_collection)).getChildAt(0) as ViewGroup
+
+    /** Types into an editor field, leaves it with Done and returns the calories shown. */
+    private fun type(editor: ActivityEditorActivity, id: Int, value: String): String {
+        editor.findViewById<EditText>(id).apply { setText(value); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        idle()
+        return editor.findViewById<EditText>(R.id.calories_input_text).text.toString()
+    }
 
     private fun amount(row: ViewGroup, index: Int): String = row.getChildAt(index).findViewById<TextView>(R.id.amount).text.toString()
 

@@ -37,6 +37,7 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.domain.model.difficulty.Difficulty
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
+import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityRestSelectionBottomSheetFragment
 import velrato.android.virtuagym.presentation.screen.heartrate.measurement.view.HeartRateMeasurementActivity
 import velrato.android.virtuagym.pro.base54.R
 import velrato.android.activity_core.domain.model.activity.Activity as LoggedActivity
@@ -138,11 +139,23 @@ class ActivityPlayerActivityTest {
         assertEquals("92 bpm", measurement.findViewById<TextView>(R.id.heart_rate_value).text.toString())
     }
 
+    @Test
+    fun aCardioRestOpensTheRestPicker() {
+        ActivityDefinitionRepository(database).save(ActivityDefinition(7, "Spinning", Type.CARDIO, Difficulty.BEGINNER))
+        val player = start(activities.save(LoggedActivity("spin", "session", 7, Timestamp.now().millis, 1800, 250, 0.0, emptyList())),
+            flowConfig = ActivityFlowConfig())
+
+        page(player).findViewById<ViewGroup>(R.id.cardio_data_collection).getChildAt(1).performClick()
+        val editor = Robolectric.buildActivity(ActivityEditorActivity::class.java, shadowOf(player).nextStartedActivityForResult.intent).setup().get()
+        idle()
+        assertEquals(1, editor.supportFragmentManager.fragments.filterIsInstance<ActivityRestSelectionBottomSheetFragment>().size)
+    }
+
     private fun log(guid: String, definition: ActivityDefinition, vararg reps: Int): Long = activities.save(LoggedActivity(guid, "session",
         definition.id, Timestamp.now().millis, 0, 0, 0.0, reps.map { StrengthSet(it, Weight(40f, WeightUnit.KG), SetType.REPS, 60) }))
 
-    private fun start(vararg localIds: Long): ActivityPlayerActivity {
-        val intent = ActivityPlayerActivity.createIntent(context, localIds, ActivityFlowConfig(isBeingEdited = true, dataState = 1))
+    private fun start(vararg localIds: Long, flowConfig: ActivityFlowConfig = ActivityFlowConfig(isBeingEdited = true, dataState = 1)): ActivityPlayerActivity {
+        val intent = ActivityPlayerActivity.createIntent(context, localIds, flowConfig)
         val player = Robolectric.buildActivity(ActivityPlayerActivity::class.java, intent).setup().visible().get()
         idle()
         return player

@@ -9,6 +9,7 @@ import velrato.android.activity_core.domain.model.activitydefinition.ActivityDef
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityEditableData
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.activity_core.domain.model.activityinfo.ActivityInfo
+import velrato.android.common.data.unit.Calories
 import velrato.android.common.data.unit.Distance
 import velrato.android.common.data.unit.DistanceUnit
 import velrato.android.common.data.unit.Velocity
@@ -39,12 +40,13 @@ class ActivityDetailInteractor @Inject constructor(
         return Result(createEditableData(definition, activity, flowConfig), ActivityInfo(activity, definition), history)
     }
 
-    /** Saves the edited sets, duration and distance into the logged activity. */
+    /** Saves the edited sets, duration, calories and distance into the logged activity. */
     fun updateActivity(activityEditableData: ActivityEditableData) {
         val distance = activityEditableData.distance
         activityRepository.updateLoggedData(activityEditableData.activity.copy(
             sets = activityEditableData.sets.toList(),
             durationSeconds = activityEditableData.duration.toSeconds(),
+            kcal = activityEditableData.calories?.value ?: activityEditableData.activity.kcal,
             distanceMeters = distance.value.toDouble() * if (distance.unit == DistanceUnit.MILES) METERS_PER_MILE else 1000.0
         ))
     }
@@ -58,9 +60,10 @@ class ActivityDetailInteractor @Inject constructor(
             flowConfig = flowConfig,
             sets = sets,
             setType = sets.firstOrNull()?.type ?: SetType.REPS,
-            showWeight = sets.any { it.weight.value > 0 },
+            showWeight = definition.usesWeights || sets.any { it.weight.value > 0 },
             duration = Duration(activity?.durationSeconds ?: 0),
             distance = Distance((activity?.distanceMeters ?: 0.0).toFloat() / 1000, DistanceUnit.KM),
+            calories = activity?.let { Calories(it.kcal) },
             speed = Velocity(if (activity != null && activity.durationSeconds > 0) (activity.distanceMeters * 3.6 / activity.durationSeconds).toFloat() else 0f, VelocityUnit.KMH),
             defaultRest = DEFAULT_REST_SECONDS
         )

@@ -113,8 +113,10 @@ class ActivityDetailPresenter @Inject constructor(
         analyticsInteractor.trackScreen(AnalyticsScreen.ACTIVITY_DETAIL)
     }
 
+    /** The editor's result; a logged activity keeps it in the database. */
     fun onActivityDataModified(activityEditableData: ActivityEditableData) {
         this.activityEditableData = activityEditableData
+        if (activityEditableData.activity.localId > 0) activityDetailInteractor.updateActivity(activityEditableData)
         showData()
         showNotes()
     }
