@@ -16,5 +16,9 @@ class BodyMetricUnitSystemConverter @Inject constructor(
     fun toUserUnit(definition: BodyMetricDefinition, value: Float): Float =
         if (imperial && definition.unitType == BodyMetricDefinition.UnitType.WEIGHT) weightConverter.kgToLbs(value) else value
 
+    /** The stored (metric) value of [value], given in the user's unit. */
+    fun toMetric(definition: BodyMetricDefinition, value: Float): Float =
+        if (imperial && definition.unitType == BodyMetricDefinition.UnitType.WEIGHT) weightConverter.lbsToKg(value) else value
+
     fun unitOf(definition: BodyMetricDefinition): String = if (imperial) definition.imperialUnit else definition.metricUnit
 }

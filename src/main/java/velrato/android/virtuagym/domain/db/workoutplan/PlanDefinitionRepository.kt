@@ -43,8 +43,8 @@ class PlanDefinitionRepository @Inject constructor(private val database: Databas
         }
         inList("d.${T.GOAL}", filter.goals.map { it.id })
         inList("d.${T.LEVEL}", filter.levels.map { it.ordinal })
-        filter.duration?.minSeconds?.let { where += "d.${T.DURATION_MINUTES} * 60 >= ?"; args += it.toString() }
-        filter.duration?.maxSeconds?.let { where += "d.${T.DURATION_MINUTES} * 60 < ?"; args += it.toString() }
+        filter.duration?.minSeconds?.let { where += "d.${T.DURATION_MINUTES} * 60 >= CAST(? AS INTEGER)"; args += it.toString() }
+        filter.duration?.maxSeconds?.let { where += "d.${T.DURATION_MINUTES} * 60 < CAST(? AS INTEGER)"; args += it.toString() }
         filter.creatorId?.let { where += "d.${T.CREATOR_ID} = ?"; args += it.toString() }
         filter.collectionId?.let {
             where += "d.${T.ID} IN (SELECT ${T.DEFINITION_ID} FROM ${T.COLLECTION_ITEM} WHERE ${T.COLLECTION_ID} = ?)"

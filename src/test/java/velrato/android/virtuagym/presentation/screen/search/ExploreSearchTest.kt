@@ -12,9 +12,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.db.DatabaseHelper
 import velrato.android.common.presentation.resource.ResourceRetriever
+import velrato.android.virtuagym.data.challenge.ChallengeRepository
 import velrato.android.virtuagym.data.schedule.ScheduleRepository
 import velrato.android.virtuagym.domain.db.workoutplan.WorkoutPlanRepository
 import velrato.android.virtuagym.presentation.screen.schedule.idleUntil
@@ -84,6 +86,22 @@ class ExploreSearchTest {
         idleUntil { rows(activity).firstOrNull() == "Recent" }
         assertEquals(listOf("Recent", "Morning yoga|Workout", "Clear recent searches"), rows(activity))
         assertEquals(listOf("Morning yoga"), runBlocking { recent.getRecentSearchItems() }.map { it.title })
+    }
+
+    @Test
+    fun aMatchingChallengeIsListedInItsOwnSectionAndOpensAsTheAppOpensAChallenge() {
+        ChallengeRepository(database).saveChallenge(7, "Run 100 km")
+        ChallengeRepository(database).saveChallenge(8, "Plank a day")
+        val activity = start()
+
+        type(activity, "run")
+        idleUntil { rows(activity).size == 2 }
+
+        assertEquals(listOf("Challenge", "Run 100 km|"), rows(activity))
+        activity.findViewById<RecyclerView>(R.id.list).getChildAt(1).performClick()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("Challenge details are not available in this app yet.",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test

@@ -164,4 +164,21 @@ class WorkoutOverviewEditorTest {
 
         assertEquals(listOf("Leg day"), rowTexts(list, R.id.workout_name))
     }
+
+    @Test
+    fun eachDurationRangeKeepsTheWorkoutsOfItsLength() {
+        listOf(12, 25, 40, 50).forEach { workouts.save(PlanDefinition(0, "Workout $it", durationMinutes = it)) }
+        val found = (1..4).map { option ->
+            val overview = startOverview()
+            overview.findViewById<View>(R.id.duration_filter_button).performClick()
+            idleUntil { overview.filterOptionFragment.view != null }
+            val sheet = overview.filterOptionFragment.requireView()
+            rows(sheet.findViewById(R.id.options))[option].performClick()
+            sheet.findViewById<View>(R.id.apply_button).performClick()
+            val list = overview.findViewById<RecyclerView>(R.id.filtered_list)
+            idleUntil { list.adapter!!.itemCount == 1 }
+            rowTexts(list, R.id.workout_name)
+        }
+        assertEquals(listOf(listOf("Workout 12"), listOf("Workout 25"), listOf("Workout 40"), listOf("Workout 50")), found)
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.data.unit.Weight
 import velrato.android.common.data.unit.WeightUnit
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.domain.db.DatabaseHelper
@@ -89,6 +91,28 @@ class ProgressCardTest {
         assertEquals("178.6 lbs", card.text(R.id.current_metric_value))
         assertEquals("2.2 lbs", card.text(R.id.delta_value))
         assertEquals(1f, card.findViewById<ImageView>(R.id.delta_icon).scaleY)
+    }
+
+    @Test
+    fun logValueSavesTheEnteredWeightAndTheCardShowsIt() {
+        save("weight", 80f, daysAgo = 3)
+        val card = showCard()
+        assertEquals("80 kg", card.text(R.id.current_metric_value))
+
+        card.findViewById<BottomActionCard>(R.id.bottom_action_card).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        (shadowOf(dialog).view as EditText).setText("78.5")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        for (i in 0 until 60) {
+            if (card.text(R.id.current_metric_value) != "80 kg") break
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+
+        assertEquals("78.5 kg", card.text(R.id.current_metric_value))
+        assertEquals("1.5 kg", card.text(R.id.delta_value))
+        assertEquals(listOf(80f, 78.5f), BodyMetricRepository(database).getMetrics("weight").map { it.value })
+        assertEquals(Weight(78.5f, WeightUnit.KG), UserDetails(activity).getWeight())
     }
 
     @Test

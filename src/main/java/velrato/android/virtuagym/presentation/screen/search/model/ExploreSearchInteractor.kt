@@ -16,8 +16,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Searches the local database for upcoming classes, club and on-demand video workouts, exercises and
- * workouts whose name holds the query, and hands each new state to whoever observes [stateUpdates].
+ * Searches the local database for upcoming classes, club and on-demand video workouts, exercises,
+ * workouts and challenges whose name holds the query, and hands each new state to whoever observes [stateUpdates].
  */
 @Singleton
 class ExploreSearchInteractor @Inject constructor(
@@ -64,6 +64,10 @@ class ExploreSearchInteractor @Inject constructor(
                 "SELECT _id, NULL, name, thumbnail, '', day_count, 0 FROM plan_definition " +
                     "WHERE deleted = 0 AND name LIKE ? ESCAPE '\\' ORDER BY name LIMIT $LIMIT",
                 arrayOf(pattern), ResultType.WORKOUT, HeaderType.WORKOUTS,
+            ) { "" },
+            ResultType.CHALLENGE to select(
+                "SELECT NULL, id, title, NULL, '', NULL, 0 FROM challenge WHERE title LIKE ? ESCAPE '\\' ORDER BY title LIMIT $LIMIT",
+                arrayOf(pattern), ResultType.CHALLENGE, HeaderType.CHALLENGES,
             ) { "" },
         )
         return found.filterValues { it.isNotEmpty() }

@@ -18,6 +18,7 @@ import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
 import velrato.android.common.presentation.adapter.ListItem
+import velrato.android.common.presentation.widget.dialog.DialogFactory
 import velrato.android.common.presentation.widget.dialog.becomepro.BecomeProController
 import velrato.android.logging.Logger
 import velrato.android.ui.activity.presentation.screen.activity.browser.view.ActivityBrowserResult
@@ -48,6 +49,7 @@ class ExploreSearchPresenter @Inject constructor(
     private val userDetails: UserDetails,
     private val scheduleRepository: ScheduleRepository,
     private val activityRepository: ActivityRepository,
+    private val dialogFactory: DialogFactory,
 ) {
     lateinit var view: View
 
@@ -121,8 +123,10 @@ class ExploreSearchPresenter @Inject constructor(
                 ActivityDetailActivity.createIntent(activity, -1, item.remoteId ?: -1, ActivityFlowConfig(Timestamp.now())), 30)
             ResultType.WORKOUT -> navigator.openWorkoutEditor(
                 WorkoutEditorConstructionParameters(item.localId ?: return, Timestamp.now().millis), false)
-            // The video workouts' and challenges' detail screens are not part of the app yet.
-            ResultType.VIDEO_WORKOUT_CLUB, ResultType.VIDEO_WORKOUT_VOD, ResultType.CHALLENGE -> Unit
+            ResultType.CHALLENGE -> navigator.goToShowChallengeOverview(item.remoteId ?: return, false)
+            // The video workouts' detail screen is not part of the app yet: it says so.
+            ResultType.VIDEO_WORKOUT_CLUB, ResultType.VIDEO_WORKOUT_VOD ->
+                dialogFactory.createMessageDialog(R.string.video_workout_screen_unavailable).show()
         }
     }
 

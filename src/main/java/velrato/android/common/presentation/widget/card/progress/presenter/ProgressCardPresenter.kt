@@ -4,7 +4,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.data.unit.Weight
 import velrato.android.common.domain.UserDetails
+import velrato.android.common.domain.model.bodymetric.BodyMetric
+import velrato.android.common.domain.model.bodymetric.BodyMetricWeightInteractor
 import velrato.android.common.domain.model.bodymetricdefinition.BodyMetricDefinition
 import velrato.android.common.extensions.getFormatted
 import velrato.android.common.presentation.progress.detail.model.graph.GraphDayEntries
@@ -86,7 +90,22 @@ class ProgressCardPresenter @Inject constructor(
 
     fun onLogValueClicked() {
         val definition = definition ?: return
-        if (isProLocked(definition)) view.showBecomeProDialog() else progressNavigator.openProgress(selectType)
+        if (isProLocked(definition)) view.showBecomeProDialog()
+        else view.showLogValueDialog(definition.name, model.bodyMetricUnitSystemConverter.unitOf(definition))
+    }
+
+    /** Saves [text], a value of the shown metric in the user's unit, as a body metric of now (a weight also as the user's weight). */
+    fun onValueEntered(text: String) {
+        val definition = definition ?: return
+        val value = text.replace(',', '.').toFloatOrNull()?.takeIf { it > 0 } ?: return
+        scope.launch {
+            withContext(Dispatchers.IO) {
+                model.bodyMetricRepository.save(BodyMetric(definition.type, model.bodyMetricUnitSystemConverter.toMetric(definition, value), Timestamp.now()))
+            }
+            if (definition.type == BodyMetricWeightInteractor.TYPE) userDetails.setWeight(Weight(value, userDetails.weightUnit))
+            hasLoadedData = false
+            loadData()
+        }
     }
 
     private fun isProLocked(definition: BodyMetricDefinition) = definition.proOnly && userDetails.showFreemiumRestrictions()
@@ -95,6 +114,7 @@ class ProgressCardPresenter @Inject constructor(
 
     interface View {
         fun showBecomeProDialog()
+        fun showLogValueDialog(metricName: String, unit: String)
         fun hideProLabel()
         fun showProLabel()
         fun hideDeltaIcon()

@@ -1,9 +1,12 @@
 package velrato.android.common.presentation.widget.card.progress.view
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.PorterDuff
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -60,6 +63,14 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
                     presenter.proNavigator.openBecomeProScreen(messageType.translation)
                 }
             })
+    }
+
+    override fun showLogValueDialog(metricName: String, unit: String) {
+        val input = EditText(context).apply { inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL; hint = unit }
+        AlertDialog.Builder(context).setTitle(metricName).setView(input)
+            .setPositiveButton(android.R.string.ok) { _, _ -> presenter.onValueEntered(input.text.toString()) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     override fun loadData() {

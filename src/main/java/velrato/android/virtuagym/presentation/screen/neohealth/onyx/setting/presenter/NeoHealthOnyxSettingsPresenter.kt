@@ -1,13 +1,18 @@
 package velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter
 
 import androidx.annotation.DrawableRes
+import kotlinx.coroutines.runBlocking
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 import velrato.android.common.data.Gender
 import velrato.android.common.data.analytics.FirebaseAnalyticsInteractor
 import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.data.unit.Weight
+import velrato.android.common.data.unit.WeightUnit
 import velrato.android.common.domain.UserDetails
+import velrato.android.common.domain.conversion.WeightConverter
+import velrato.android.common.domain.model.bodymetric.BodyMetricWeightInteractor
 import velrato.android.features.neohealth.domain.interactor.NeoHealthOnyxSettingsInteractor
 import velrato.android.features.neohealth.domain.model.onyx.model.NeoHealthOnyxActivityLevel
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.model.NeoHealthOnyxSettings
@@ -24,7 +29,9 @@ class NeoHealthOnyxSettingsPresenter @Inject constructor(
     val interactor: NeoHealthOnyxSettingsInteractor,
     val userDetails: UserDetails,
     val analyticsInteractor: FirebaseAnalyticsInteractor,
-    private val bus: NeoHealthSettingsBus
+    private val bus: NeoHealthSettingsBus,
+    private val bodyMetricWeightInteractor: BodyMetricWeightInteractor,
+    private val weightConverter: WeightConverter
 ) {
 
     lateinit var view: View
@@ -43,10 +50,13 @@ class NeoHealthOnyxSettingsPresenter @Inject constructor(
             BIRTHDAY -> view.showBirthdayDialog(userDetails.birthday)
             HEIGHT -> view.showHeightDialog()
             ACTIVITY_LEVEL -> view.showActivityLevelDialog(interactor.getSettings().activityLevel)
+            // A measurement is kept as the weight intake keeps a weight: the user's weight and a weight body metric.
             MEASURE -> compositeSubscription.add(interactor.measure()
+                .map { kg -> userDetails.weightUnit.let { Weight(if (it == WeightUnit.LBS) weightConverter.kgToLbs(kg.toFloat()) else kg.toFloat(), it) } }
+                .doOnNext { runBlocking { bodyMetricWeightInteractor.saveWeight(it) } }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, { view.showMeasureError() }))
+                .subscribe({ userDetails.setWeight(it) }, { view.showMeasureError() }))
         }
     }
 

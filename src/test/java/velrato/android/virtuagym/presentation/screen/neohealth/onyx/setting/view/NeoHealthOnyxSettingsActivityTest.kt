@@ -24,7 +24,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import velrato.android.common.data.unit.Timestamp
+import velrato.android.common.data.unit.Weight
+import velrato.android.common.data.unit.WeightUnit
 import velrato.android.common.domain.UserDetails
+import velrato.android.common.domain.db.DatabaseHelper
+import velrato.android.common.domain.db.bodymetric.BodyMetricRepository
 import velrato.android.common.presentation.widget.dialog.date.DatePickerDialog
 import velrato.android.common.presentation.widget.dialog.height.UserHeightDialog
 import velrato.android.features.neohealth.device.NeoHealthOnyxScale
@@ -40,6 +45,7 @@ class NeoHealthOnyxSettingsActivityTest {
     @After
     fun scaleWorksAgain() {
         NeoHealthOnyxScale.failure = null
+        NeoHealthOnyxScale.weightKg = 75.0
     }
 
     @Test
@@ -88,13 +94,17 @@ class NeoHealthOnyxSettingsActivityTest {
     }
 
     @Test
-    fun onlyAFailingMeasurementShowsTheError() {
+    fun aMeasurementIsKeptAsTheUsersWeightAndOnlyAFailingOneShowsTheError() {
         signIn(pro = false)
+        NeoHealthOnyxScale.weightKg = 68.4
         val activity = start().get()
 
         tap(activity, R.id.device_measure_now)
-        idle()
+        repeat(50) { if (UserDetails(app).getWeight().value == 0f) idle() }
         assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(Weight(68.4f, WeightUnit.KG), UserDetails(app).getWeight())
+        val metric = BodyMetricRepository(DatabaseHelper(app)).getLatest("weight").single()
+        assertEquals(listOf(68.4f, true), listOf(metric.value, metric.timestamp.isSameDay(Timestamp.now())))
 
         NeoHealthOnyxScale.failure = IllegalStateException("the scale is out of range")
         tap(activity, R.id.device_measure_now)
