@@ -101,6 +101,11 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
         activity.startActivity(intent)
     }
 
+    /** The diary screen on [day]; no diary screen exists in this app yet. */
+    fun openDiary(@Suppress("UNUSED_PARAMETER") day: Timestamp) {
+        dialogFactory.createMessageDialog(R.string.diary_screen_unavailable).show()
+    }
+
     /** A QR code scanner app (its store page while none is installed); the code comes back as result 5. */
     fun openQrScanner(day: Timestamp) {
         val intent = Intent("com.google.zxing.client.android.SCAN").putExtra("extra_timestamp", day)
@@ -174,7 +179,9 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     }
 
     /** The settings of the training screen; no such settings screen exists in this app yet. */
-    fun openTrainingSettings() = showUnavailable()
+    fun openTrainingSettings() {
+        dialogFactory.createMessageDialog(R.string.training_settings_unavailable).show()
+    }
 
     /**
      * One day's training: [state] says which (a workout plan's day [item], or the day's single activities);

@@ -111,7 +111,7 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
             override fun onImageMenuClicked(resId: Int) {
                 when (resId) {
                     R.drawable.ic_calendar -> presenter.view.showMonthCalendar()
-                    R.drawable.ic_history -> presenter.navigator.openDiaryDay(presenter.selectedDay)
+                    R.drawable.ic_history -> presenter.navigator.openDiary(presenter.selectedDay)
                 }
             }
         }

@@ -47,7 +47,8 @@ abstract class ExploreCard(context: Context, attrs: AttributeSet?, @StringRes ti
         }
 
         fun internalRefresh() {
-            val source = interactor ?: loader().also { interactor = it }
+            // A cleared interactor (a pull to refresh) loads anew instead of showing the old list.
+            val source = interactor ?: loader().also { interactor = it; loadedItems = null }
             val items = loadedItems ?: source()
             loadedItems = items
             showItems(items)

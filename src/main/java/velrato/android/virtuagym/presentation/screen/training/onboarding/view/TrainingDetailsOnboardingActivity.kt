@@ -94,11 +94,13 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
         get() = findViewById<ActivityListDisplayDensitySelectorView>(R.id.display_density_selector).displayDensity
 
     /**
-     * Without a forward intent nothing is started and no transition is applied.
+     * Without a forward intent nothing is started and no transition is applied. The forwarded
+     * screen answers this screen's caller, and this screen closes.
      */
     override fun openForwardIntent() {
         forwardIntent?.let {
-            startActivity(it)
+            startActivity(it.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
+            finish()
             val transition = ActivityTransition.PUSH_IN_FROM_RIGHT
             overridePendingTransition(transition.enterAnim, transition.exitAnim)
         }
