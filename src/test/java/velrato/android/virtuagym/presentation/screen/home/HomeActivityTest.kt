@@ -21,6 +21,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import velrato.android.activity_core.domain.db.activity.ActivityRepository
+import velrato.android.activity_core.domain.model.activity.Activity
+import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
+import velrato.android.common.VelratoAppBase
+import velrato.android.common.domain.db.DatabaseHelper
+import velrato.android.common.domain.model.club.ClubFeatures
+import velrato.android.virtuagym.data.challenge.ChallengeRepository
+import velrato.android.virtuagym.domain.extensions.findFragmentAt
+import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.common.data.analytics.NotificationAnalyticsEvent
 import velrato.android.common.data.unit.Timestamp
 import velrato.android.common.domain.UserDetails
@@ -30,7 +39,16 @@ import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActi
 import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
 import velrato.android.virtuagym.presentation.widget.bottomnavigation.BottomNavigationBar
+import velrato.android.virtuagym.presentation.widget.calendar.children
+import velrato.android.virtuagym.presentation.widget.calendar.day
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
+import velrato.android.virtuagym.presentation.widget.calendar.view.daypager.view.CalendarDayPageFragment
+import velrato.android.virtuagym.presentation.widget.calendar.shownMonth
+import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalendarBottomSheetFragment
+import androidx.viewpager2.widget.ViewPager2
+import android.os.SystemClock
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.view.MotionEvent
 import velrato.android.virtuagym.pro.base54.R
 import java.time.Duration
 
@@ -154,5 +172,67 @@ class HomeActivityTest {
         listener.onConnected()
         idle()
         assertNull(snackbarText(activity))
+    }
+
+    @Test
+    fun myPlanDayPageAddsOnItsEmptyDayAndTellsWhatAMoveDid() {
+        UserDetails(app).signIn(1, "member@example.com")
+        val activity = start()
+        val pager = activity.findViewById<ViewPager2>(R.id.day_pager_inner)
+        pager.setCurrentItem(pager.currentItem + 2, false)
+        idle()
+        val page = pager.findFragmentAt(activity.supportFragmentManager, pager.currentItem) as CalendarDayPageFragment
+        val day = Timestamp.now().plusDays(2)
+
+        page.requireView().findViewById<View>(R.id.no_content_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ComponentName(app, ActivityBrowserActivity::class.java), started.intent.component)
+        assertEquals(31, started.requestCode)
+        assertTrue((started.intent.getSerializableExtra(ActivityBrowserActivity.EXTRA_ACTIVITY_FLOW_CONFIG) as ActivityFlowConfig).timestamp!!.isSameDay(day))
+
+        ActivityRepository(DatabaseHelper(app)).save(Activity("a", "s", 0, day.millis, 0, 0, 0.0, emptyList(), userId = 1, title = "Run"))
+        activity.findViewById<CalendarWidget>(R.id.calendar_widget).refreshSelectedDay()
+        idle()
+        page.requireView().findViewById<ViewGroup>(R.id.list).getChildAt(0).performClick()
+        idle()
+        page.actionsSheet.requireView().let { it as ViewGroup }.children().first { (it as TextView).text == activity.getString(R.string.calendar_action_move) }.performClick()
+        idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<MonthCalendarBottomSheetFragment>().single()
+            .requireView().findViewById<ViewPager2>(R.id.view_pager).shownMonth().day(1).performClick()
+        idle()
+        assertTrue(snackbarText(activity)!!.startsWith("Run moved to "))
+    }
+
+    @Test
+    fun myPlanShowsTheUsersCardsWhenTheClubSwitchesThemOn() {
+        app.getSharedPreferences(ClubFeatures.PREFERENCES, 0).edit().putBoolean(ClubFeatures.KEY_PROGRESS_TRACKER, true)
+            .putBoolean(ClubFeatures.KEY_BODY_METRICS, true).putBoolean(ClubFeatures.KEY_NUTRITION, true).commit()
+        VelratoAppBase.prefs.setBoolean("feature.clients_can_view_credits", true)
+        val myPlan = start().findViewById<View>(R.id.calendar_widget).parent as ViewGroup
+        assertEquals(listOf("CalendarWidget", "CurrentWorkoutPlanCard", "ProgressCard", "BodyCompositionCard", "NutritionPlanCard", "HomeMeProductsCard"),
+            myPlan.children().filter { it.isShown }.map { it.javaClass.simpleName })
+    }
+
+    @Test
+    fun exploresPullToRefreshListsAChallengeAddedMeanwhile() {
+        UserDetails(app).signIn(1, "member@example.com")
+        val activity = start()
+        activity.findViewById<BottomNavigationBar>(R.id.bottom_navigation).getChildAt(2).performClick()
+        idle()
+        val explore = activity.navigationPresenter.fragments[2].fragment.requireView()
+        ChallengeRepository(DatabaseHelper(app)).saveChallenge(5, "Plank month")
+
+        // a finger pulls the list down
+        val refresh = explore.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val time = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        for (step in 1..20) refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, 100f, 100f + step * 40, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 100f, 900f, 0))
+        assertTrue(refresh.isRefreshing)
+        // the spinner's animation calls the listener at its end, on a drawn screen (none here)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle()
+
+        assertTrue(texts(explore.findViewById(R.id.challenges)).contains("Plank month"))
     }
 }

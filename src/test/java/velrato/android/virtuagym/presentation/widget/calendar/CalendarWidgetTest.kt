@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import velrato.android.activity_core.domain.db.activity.ActivityRepository
 import velrato.android.activity_core.domain.model.activity.Activity
 import velrato.android.common.domain.db.DatabaseHelper
@@ -50,6 +52,9 @@ class CalendarWidgetTest {
         val widget = start()
         assertEquals(activity.getString(R.string.today), widget.findViewById<TextView>(R.id.content_title).text)
         assertEquals(2, menu(widget).childCount)
+        // the diary has no screen in this app yet: the history icon says so
+        menu(widget).getChildAt(CalendarWidget.menuIconResIds.indexOf(R.drawable.ic_history)).performClick()
+        assertEquals("The diary is not available in this app yet.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
 
         menu(widget).getChildAt(CalendarWidget.menuIconResIds.indexOf(R.drawable.ic_calendar)).performClick()
         idle()

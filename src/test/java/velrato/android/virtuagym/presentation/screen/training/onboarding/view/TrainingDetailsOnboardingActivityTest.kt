@@ -63,7 +63,11 @@ class TrainingDetailsOnboardingActivityTest {
         assertFalse(TrainingDetailsOnboardingSettings(app).isOnboardingSeen)
 
         getStarted.performClick()
-        assertEquals(forward.component, shadowOf(activity).nextStartedActivity.component)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(forward.component, started.component)
+        // the training answers the onboarding's caller (request 22), and the onboarding closes
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+        assertTrue(activity.isFinishing)
         assertTrue(TrainingDetailsOnboardingSettings(app).isOnboardingSeen)
     }
 
