@@ -11,7 +11,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,6 +140,37 @@ class ChallengeOverviewActivityTest {
         activity.findViewById<EditText>(R.id.search_input).setText("")
         assertEquals(5, waitForRows(activity, 5).size)
         assertEquals("Challenges", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun aFailedRefreshOrSearchStopsLoadingAndASearchSaysItFoundNothing() {
+        save(1, "Run 100 km")
+        val activity = start().get()
+        waitForRows(activity, 1)
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val loader = activity.findViewById<View>(R.id.loader)
+        fun pull() {
+            refresh.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        // the challenges can no longer be read
+        DatabaseHelper(context).writableDatabase.execSQL("DROP TABLE challenge")
+
+        pull()
+        idleUntil { !refresh.isRefreshing }
+        assertFalse(refresh.isRefreshing)
+        assertEquals(View.GONE, loader.visibility)
+        assertEquals(listOf("Run 100 km"), rows(activity))
+
+        activity.findViewById<EditText>(R.id.search_input).setText("run")
+        idleUntil { loader.visibility == View.GONE }
+        assertEquals(View.GONE, loader.visibility)
+        assertTrue(texts(activity.findViewById(R.id.no_content)).contains("No challenges found"))
+
+        // offline, a pull says there is no connection and stops too
+        shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        pull()
+        assertFalse(refresh.isRefreshing)
     }
 
     @Test

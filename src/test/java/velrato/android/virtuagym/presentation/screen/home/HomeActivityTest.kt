@@ -36,8 +36,8 @@ import velrato.android.common.domain.UserDetails
 import velrato.android.virtuagym.presentation.screen.home.explore.view.HomeExploreFragment
 import velrato.android.virtuagym.presentation.screen.home.overview.presenter.MerakiWifiConnectListener
 import velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity
-import velrato.android.virtuagym.presentation.screen.imagezoom.ImageZoomActivity
 import velrato.android.virtuagym.presentation.screen.progress.overview.view.ProgressOverviewActivity
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.widget.bottomnavigation.BottomNavigationBar
 import velrato.android.virtuagym.presentation.widget.calendar.children
 import velrato.android.virtuagym.presentation.widget.calendar.day
@@ -128,7 +128,7 @@ class HomeActivityTest {
 
     @Test
     fun notificationReplaysItsTargetOnlyForASignedInUser() {
-        val target = Intent(app, ImageZoomActivity::class.java).putExtra("extra_image_id", "x")
+        val target = ScheduleEventDetailActivity.newIntent(app, "e1", 7)
         fun notification() = HomeActivity.createNotificationIntent(app, true).apply {
             action = Intent.ACTION_VIEW
             putExtra("extra_target_intent", target)
@@ -139,8 +139,28 @@ class HomeActivityTest {
 
         UserDetails(app).signIn(7, "member@example.com")
         val started = shadowOf(start(notification())).nextStartedActivity
-        assertEquals(ComponentName(app, ImageZoomActivity::class.java), started.component)
-        assertEquals("x", started.getStringExtra("extra_image_id"))
+        assertEquals(ComponentName(app, ScheduleEventDetailActivity::class.java), started.component)
+        assertEquals("e1", started.getStringExtra("extra_event_id"))
+    }
+
+    @Test
+    fun aCalendarNotificationDoesNotPullTheCalendarBackOnEveryReturn() {
+        UserDetails(app).signIn(7, "member@example.com")
+        val notification = HomeActivity.createNotificationIntent(app, true).apply {
+            action = Intent.ACTION_VIEW
+            putExtra("extra_target_intent", HomeActivity.createCalendarIntent(app, Timestamp.now().plusDays(3), false))
+        }
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, notification).setup()
+        idle()
+        val pager = controller.get().findViewById<ViewPager2>(R.id.day_pager_inner)
+        pager.setCurrentItem(pager.currentItem + 1, false) // the user moves on to another day
+        idle()
+        val shown = controller.get().findViewById<CalendarWidget>(R.id.calendar_widget).selectedDay
+
+        controller.pause().stop().start().resume()
+        idle()
+
+        assertTrue(controller.get().findViewById<CalendarWidget>(R.id.calendar_widget).selectedDay.isSameDay(shown))
     }
 
     @Test

@@ -55,6 +55,7 @@ class ChallengeOverviewPresenter @Inject constructor() : ScreenPresenter() {
     fun fetchChallenges() {
         // Offline, nothing is requested and the no-content view explains there is no connection.
         if (!networkDetector.isNetworkAvailable()) {
+            view.stopRefreshing()
             view.showNoContent()
             return
         }
@@ -70,7 +71,8 @@ class ChallengeOverviewPresenter @Inject constructor() : ScreenPresenter() {
                 challenges = fetched.flatten().toMutableList()
                 showChallenges(challenges = challenges.toList())
             }, {
-                // Nothing
+                // A failure stops the loader and refresh, keeps what is shown and says so when that is nothing.
+                showChallenges(challenges = challenges.toList())
             })
         subscriptions.add(subscription)
     }
@@ -181,7 +183,8 @@ class ChallengeOverviewPresenter @Inject constructor() : ScreenPresenter() {
                 challenges.addAll(newChallenges)
                 showChallenges(challenges = challenges.toList())
             }, {
-                // Nothing
+                // A failure stops the loader and refresh, keeps what is shown and says so when that is nothing.
+                showChallenges(challenges = challenges.toList())
             })
         subscriptions.add(subscription)
     }

@@ -35,8 +35,9 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
     var tabSelected = false
 
     fun setupToolbar() {
-        // Without an activity there is no action bar to set, so the toolbar is left alone.
-        if (activity != null) {
+        // Without an activity or a view there is no action bar to set, so the toolbar is left alone;
+        // onViewCreated sets it up once the view is there.
+        if (activity != null && view != null) {
             val activity = activity as AppCompatActivity?
             activity!!.setSupportActionBar(requireView().findViewById(R.id.toolbar))
             val supportActionBar = activity.supportActionBar
@@ -204,9 +205,9 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
         (activity as BaseActivity?)?.setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
 
         tabSelected = true
-        // onTabSelected can be called before onCreate has run the injection, so the presenter is
-        // checked before use.
-        if (::presenter.isInitialized) {
+        // onTabSelected can be called before onCreate has run the injection or before onViewCreated
+        // has attached the presenter's view, so both are checked before use.
+        if (::presenter.isInitialized && view != null) {
             presenter.onExploreTabSelected()
         }
     }

@@ -1,6 +1,7 @@
 package velrato.android.virtuagym.presentation.screen.home.overview.view
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -36,6 +37,7 @@ import velrato.android.virtuagym.presentation.screen.home.myplan.view.HomeMyPlan
 import velrato.android.virtuagym.presentation.screen.home.overview.model.NavigationItem
 import velrato.android.virtuagym.presentation.screen.home.overview.presenter.HomeNavigationPresenter
 import velrato.android.virtuagym.presentation.screen.home.overview.presenter.HomePresenter
+import velrato.android.virtuagym.presentation.screen.schedule.detail.view.ScheduleEventDetailActivity
 import velrato.android.virtuagym.presentation.widget.bottomnavigation.BottomNavigationBar
 import velrato.android.virtuagym.presentation.widget.bottomnavigation.model.BottomNavigationItem
 import velrato.android.virtuagym.presentation.widget.calendar.view.CalendarWidget
@@ -200,7 +202,8 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
             if (intent.getBooleanExtra("extra_opened_from_notification", false) && UserDetails(this).isLoggedIn) {
                 val notificationData = intent.getSerializableExtra("extra_notifications_analytics_data") as NotificationAnalyticsEvent?
                 val notificationIntent = intent.getParcelableExtra<Intent?>("extra_target_intent")
-                if (notificationIntent != null && notificationIntent.resolveActivity(packageManager).packageName == packageName) {
+                // Any app can send this intent, so only the screens the app's own notifications open are handed on.
+                if (notificationIntent != null && notificationIntent.resolveActivity(packageManager) in listOf(ComponentName(this, HomeActivity::class.java), ComponentName(this, ScheduleEventDetailActivity::class.java))) {
                     notificationData?.let { presenter.analyticsInteractor.trackEvent(AnalyticsEvent.ACTION_APP_RESUME_WITH_NOTIFICATION, it.toAnalyticsParameters()) }
                     onNewIntent(notificationIntent)
                     return
@@ -523,6 +526,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
 
         pendingRedirect?.let {
             presenter.redirectToCalendar(it)
+            pendingRedirect = null
         }
     }
 
