@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionRepository
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
@@ -141,6 +143,25 @@ class WorkoutOverviewEditorTest {
         assertEquals(listOf("Dip"), workouts.findDayActivities(workoutId).map { it.title })
         assertEquals(listOf("Dip"), rowTexts(list, R.id.title))
         assertTrue(mode.actionMode == null)
+    }
+
+    @Test
+    fun aWorkoutStillLoadingWhenTheEditorIsPausedIsShownAfterResume() {
+        exercise(8, "Curl")
+        val workoutId = workouts.save(PlanDefinition(0, "Arms"))
+        workouts.saveDayActivity(PlanDayActivity(0, workoutId, 0, 8, 0, null, ""))
+        val io = TestScheduler()
+        RxJavaHooks.setOnIOScheduler { io }
+        val controller = Robolectric.buildActivity(WorkoutEditorActivity::class.java,
+            WorkoutEditorActivity.createIntent(context, WorkoutEditorConstructionParameters(workoutId, 0), false)).setup()
+        controller.pause().resume()
+        RxJavaHooks.reset()
+        io.triggerActions()
+
+        val editor = controller.get()
+        idleUntil { editor.findViewById<View>(R.id.loader).visibility == View.GONE }
+        assertEquals("Arms", editor.findViewById<EditText>(R.id.workout_editor_name).text.toString())
+        assertEquals(listOf("Curl"), rowTexts(editor.findViewById(R.id.workout_editor_list_activities), R.id.title))
     }
 
     @Test

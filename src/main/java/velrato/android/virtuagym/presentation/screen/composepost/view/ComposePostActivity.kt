@@ -378,6 +378,7 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
                 } catch (e: Throwable) {
                     Logger.error(e)
                     presenter.view.showUploadError()
+                    return true
                 }
             } else {
                 presenter.sendPost()

@@ -189,10 +189,10 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
         presenter.analyticsInteractor.trackScreen(AnalyticsScreen.ACTIVITY_LIBRARY)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Presenter subscriptions are cleared on every pause, so loads still running stop when the
-        // screen leaves the foreground.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Presenter subscriptions are cleared when the screen is destroyed, so loads still running
+        // while it is paused finish and fill the list.
         presenter.subscriptions.clear()
     }
 

@@ -456,7 +456,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
     /**
      * Cardio has no sets, so the chosen rest becomes the default rest. For strength it goes to the
-     * set at selectedSetIndex, which showRestSelection must have set to a valid index first.
+     * set at selectedSetIndex, or to the default rest when no set is selected (-1).
      */
     override fun onRestSelected(rest: Int) {
         val setIndex = selectedSetIndex
@@ -464,6 +464,8 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         if (presenter.activityEditableData.activityDefinition.isCardio) {
             presenter.activityEditableData.defaultRest = rest
             presenter.view.bindCardioEditor(presenter.activityEditableData)
+        } else if (setIndex < 0) {
+            presenter.activityEditableData.defaultRest = rest
         } else {
             presenter.activityEditableData.sets[setIndex].restSeconds = rest
             presenter.view.bindStrengthSets(presenter.activityEditableData)

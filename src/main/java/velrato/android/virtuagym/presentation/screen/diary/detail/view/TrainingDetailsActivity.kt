@@ -861,9 +861,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     fun resetActionMode() {
         reorderMode = false
         selectMode = false
-        // This undoes what setActionMode turned off: refresh, the menu, the select header and the
-        // fab scale.
+        // This undoes what setActionMode turned off: refresh, the up button, the menu, the select
+        // header and the fab scale.
         findViewById<BrandAwareSwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = true
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         invalidateOptionsMenu()
         setSelectModeHeader(false)

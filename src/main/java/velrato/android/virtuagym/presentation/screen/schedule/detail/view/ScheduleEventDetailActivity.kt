@@ -235,9 +235,9 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         findViewById<TextView>(R.id.event_participants).visible()
 
         var participantLabel = "$participantsTotal/$maxParticipants ${getString(R.string.participants).lowercase(Language.getLocale())}"
-        // Only an exact match counts as full. For example 12/12 shows the "full" text in the error
-        // colour, while 11/12 reads "11/12 participants" in the primary colour.
-        val participantsColor = if (participantsTotal == maxParticipants) {
+        // Reaching the maximum counts as full. For example 12/12 (or an overbooked 13/12) shows the
+        // "full" text in the error colour, while 11/12 reads "11/12 participants" in the primary colour.
+        val participantsColor = if (participantsTotal >= maxParticipants) {
             participantLabel = getString(R.string.full)
             R.color.error
         } else {

@@ -54,6 +54,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_workout_editor.*
 
 import rx.Single
+import rx.Subscription
 
 class WorkoutEditorActivity :
     BaseActivity(),
@@ -73,6 +74,7 @@ class WorkoutEditorActivity :
     lateinit var activityAdapter: WorkoutEditorActivityAdapter
     lateinit var imageAdapater: WorkoutEditorImagesAdapter
     lateinit var loadingDialog: LoadingDialog
+    private var workoutLoad: Subscription? = null
     internal val modifyMode by lazy { WorkoutEditorModifyMode(this).also { it.listener = this } }
 
     @Inject
@@ -432,14 +434,14 @@ class WorkoutEditorActivity :
         val planDefinitionLocalId = presenter.constructionParameters.planDefinitionLocalId
         val planDefinitionSingle = presenter.planDefinitionRepository.findByLocalId(planDefinitionLocalId)
 
-        presenter.subscriptions.add(
-            Single.zip(
-                planDefinitionSingle,
-                presenter.retrieveInteractor.retrieveWorkout(planDefinitionLocalId)
-            ) { planDefinition, workoutData -> presenter.onWorkoutRetrieved(planDefinition, workoutData) }
-                .applySchedulers()
-                .subscribeQuietly()
-        )
+        // Kept out of the presenter's subscriptions, which onPause clears: the load finishes while
+        // the screen is paused and is released at destroy.
+        workoutLoad = Single.zip(
+            planDefinitionSingle,
+            presenter.retrieveInteractor.retrieveWorkout(planDefinitionLocalId)
+        ) { planDefinition, workoutData -> presenter.onWorkoutRetrieved(planDefinition, workoutData) }
+            .applySchedulers()
+            .subscribeQuietly()
     }
 
     override fun onResume() {
@@ -465,6 +467,11 @@ class WorkoutEditorActivity :
 
         presenter.selector.clearSelection()
         presenter.subscriptions.clear()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        workoutLoad?.unsubscribe()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 import velrato.android.activity_core.domain.db.activitydefinition.ActivityDefinitionRepository
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activitydefinition.Type
@@ -96,6 +98,19 @@ class ActivityBrowserActivityTest {
             adapter(activity).itemCount == 65
         }
         assertEquals((100L until 165L).map { "Curl %03d".format(it) }, titles(activity))
+    }
+
+    @Test
+    fun aLoadStillRunningWhenTheScreenIsPausedFillsTheListAfterResume() {
+        val io = TestScheduler()
+        RxJavaHooks.setOnIOScheduler { io }
+        val controller = Robolectric.buildActivity(ActivityBrowserActivity::class.java, browserIntent(ActivityFlowConfig())).setup()
+        controller.pause().resume()
+        RxJavaHooks.reset()
+        io.triggerActions()
+
+        waitFor { adapter(controller.get()).itemCount == 5 }
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.loader).visibility)
     }
 
     @Test

@@ -158,6 +158,19 @@ class ActivityEditorActivityTest {
     }
 
     @Test
+    fun restPickedWithoutASetBecomesTheActivitysRest() {
+        val activity = start(InputFieldType.REST, -1, strength(set(10, 20f), set(10, 20f)))
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ActivityRestSelectionBottomSheetFragment>().single()
+        val options = sheet.requireView().findViewById<LinearLayout>(R.id.rest_options)
+        (0 until options.childCount).map { options.getChildAt(it) as TextView }.single { it.text.toString() == "60s rest" }.performClick()
+        idle()
+
+        val result = finish(activity)
+        assertEquals(60, result.defaultRest)
+        assertEquals(listOf(30, 30), result.sets.map { it.restSeconds })
+    }
+
+    @Test
     fun personalNoteIsCountedAndReturned() {
         val data = cardio(Duration(600), ActivityFlowConfig(isPersonalNoteEnabled = true))
         val activity = start(InputFieldType.NOTE, -1, data)
