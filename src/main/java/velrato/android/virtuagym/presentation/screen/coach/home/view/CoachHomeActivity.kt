@@ -174,7 +174,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
                         oldAdapter.navItemView?.onNavItemReselected(oldTabIndex)
                     } else {
                         oldAdapter.navItemView?.onTabDeselected()
-                        oldAdapter.navItemView?.onTabSelected()
+                        newAdapter.navItemView?.onTabSelected()
                         newAdapter.clearActionMode()
                     }
                 }
@@ -222,7 +222,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         }
 
         val coachClientListFragment = navItems[0].fragment as CoachHomeClientListFragment?
-        return coachClientListFragment != null && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)!!.visibility == View.VISIBLE && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)!!.isOpened
+        return coachClientListFragment != null && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)?.visibility == View.VISIBLE && coachClientListFragment.view?.findViewById<BrandAwareFabMenu>(R.id.fab_collapsed)?.isOpened == true
     }
 
     override fun closeFabMenu() {

@@ -81,6 +81,13 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
         presenter.analyticsInteractor.trackScreen(AnalyticsScreen.TRAINING_DETAILS_ONBOARDING)
     }
 
+    // Cancelled animations skip their end actions, so this ends the gesture demo's loop.
+    override fun onDestroy() {
+        findViewById<ConstraintLayout>(R.id.gesture_animation_hand).animate().cancel()
+        findViewById<ImageView>(R.id.gesture_long_press_circle).animate().cancel()
+        super.onDestroy()
+    }
+
     override fun showActivityItem(item: ActivityDiaryDayItem) {
         findViewById<TextView>(R.id.activity_title).text = item.title
         findViewById<TextView>(R.id.activity_subtitle).text = item.subtitle
@@ -172,7 +179,7 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
 
     /**
      * This is the first step of a loop: the last step's end action calls this again, so it repeats
-     * until the activity goes away.
+     * until onDestroy cancels it.
      */
     fun startGestureAnimation() {
         val activityItemWidth = this.activityItemWidth

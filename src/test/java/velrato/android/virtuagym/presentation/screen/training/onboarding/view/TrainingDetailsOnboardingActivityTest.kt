@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import velrato.android.ui.activity.presentation.screen.activity.diary.day.model.DisplayDensity
 import velrato.android.ui.activity.presentation.screen.activity.diary.day.model.DisplayDensityInteractor
@@ -32,7 +33,7 @@ class TrainingDetailsOnboardingActivityTest {
 
     @Test
     fun densityChangesThePreviewAndGetStartedOpensTheForwardedScreenAfterTheFirstLoop() {
-        val activity = start(Intent().putExtra(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT, forward))
+        val activity = start(Intent().putExtra(TrainingDetailsOnboardingActivity.EXTRA_FORWARD_INTENT, forward)).get()
         val subtitle = activity.findViewById<TextView>(R.id.activity_subtitle)
         assertEquals("Bench press", activity.findViewById<TextView>(R.id.activity_title).text.toString())
         assertEquals("3 sets · 12 reps · 40 kg", subtitle.text.toString())
@@ -73,15 +74,26 @@ class TrainingDetailsOnboardingActivityTest {
 
     @Test
     fun withoutForwardIntentGetStartedOpensNothing() {
-        val activity = start(Intent())
+        val activity = start(Intent()).get()
         activity.openForwardIntent()
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
-    private fun start(intent: Intent): TrainingDetailsOnboardingActivity {
+    @Test
+    fun theGestureDemoStopsWhenTheScreenIsClosed() {
+        val controller = start(Intent())
+        val getStarted = controller.get().findViewById<View>(R.id.get_started_button)
+        controller.get().findViewById<View>(R.id.next_button).performClick()
+        controller.pause().stop().destroy()
+        // a first loop takes under 5 s and then enables the button: a closed screen's loop must not go on
+        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertFalse(getStarted.isEnabled)
+    }
+
+    private fun start(intent: Intent): ActivityController<TrainingDetailsOnboardingActivity> {
         // the gesture demo loops for ever: frames come from the looper, so idling the looper ends
         ShadowChoreographer.setPaused(true)
         intent.setClassName(app, TrainingDetailsOnboardingActivity::class.java.name)
-        return Robolectric.buildActivity(TrainingDetailsOnboardingActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(TrainingDetailsOnboardingActivity::class.java, intent).setup()
     }
 }
