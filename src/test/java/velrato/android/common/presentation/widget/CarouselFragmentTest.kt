@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
@@ -29,10 +30,15 @@ class CarouselFragmentTest {
 
     private val clock = TestScheduler().also { scheduler -> RxJavaHooks.setOnComputationScheduler { scheduler } }
     private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-    private val carousel = CarouselFragment().apply {
-        drawables = listOf(Color.RED, Color.GREEN, Color.BLUE).map { ColorDrawable(it) }
-        titles = listOf("Welcome", "Train", "Track")
-        subtitles = listOf("to your club", "with your coach", "your progress")
+    private var carousel: CarouselFragment = Intro()
+
+    /** An intro carousel that sets its pages itself, so it can be recreated from saved state. */
+    class Intro : CarouselFragment() {
+        init {
+            drawables = listOf(Color.RED, Color.GREEN, Color.BLUE).map { ColorDrawable(it) }
+            titles = listOf("Welcome", "Train", "Track")
+            subtitles = listOf("to your club", "with your coach", "your progress")
+        }
     }
 
     @After
@@ -96,5 +102,24 @@ class CarouselFragmentTest {
         assertEquals("to your club", text(R.id.text_view))
         assertEquals("", text(R.id.big_title))
         assertEquals(0, fiveSecondsLater())
+    }
+
+    private fun texts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString()).filter { it.isNotEmpty() }
+
+    @Test
+    fun keepsItsPageTextsAfterARotationAndItsPagesAfterComingBackFromTheBackStack() {
+        start()
+        controller.recreate()
+        carousel = controller.get().supportFragmentManager.fragments.single() as CarouselFragment
+        idle()
+        assertEquals(listOf("Train", "Welcome", "to your club", "with your coach"), texts(pager()).sorted())
+
+        val manager = controller.get().supportFragmentManager
+        manager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        idle()
+        manager.popBackStack()
+        idle()
+        assertEquals(listOf(1, 2, 1, 0, 1), List(5) { fiveSecondsLater() })
     }
 }

@@ -75,12 +75,15 @@ class PercentageCircle(context: Context, attrs: AttributeSet) : RelativeLayout(c
 
             findViewById<LinearLayout>(R.id.bg_drawable).setBackgroundDrawable(backgroundDrawable)
 
-            // Registered here and unregistered only on detach, so a view reattached later gets no
-            // further sensor events.
+            // The listener is registered on attach and unregistered on detach.
             sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            val mSensor = (sensorManager as SensorManager).getDefaultSensor(Sensor.TYPE_ORIENTATION)
-            (sensorManager as SensorManager).registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val mSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)
+        sensorManager?.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME)
     }
 
     /**

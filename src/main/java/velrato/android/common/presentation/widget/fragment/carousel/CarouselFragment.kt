@@ -10,6 +10,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -91,7 +92,10 @@ open class CarouselFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only the first indicator starts filled. Images start fully transparent until the page
-        // transformer fades them in.
+        // transformer fades them in. Those of an earlier view, e.g. before a return from the back
+        // stack, are dropped first.
+        images.clear()
+        indicators.clear()
         var first = true
         for (drawable in drawables) {
             val image = ImageView(activity)
@@ -156,6 +160,17 @@ open class CarouselFragment : Fragment() {
 
         requireView().findViewById<View>(R.id.indicator_holder).visible()
         requireView().findViewById<View>(R.id.pager).visible()
+    }
+
+    /**
+     * A page fragment restored from saved state comes back with empty fields; its arguments give
+     * it its texts again before its view is created.
+     */
+    override fun onAttachFragment(childFragment: Fragment) {
+        val texts = childFragment.arguments ?: return
+        (childFragment as AccessTextFragment).bigLayout = texts.getBoolean("bigLayout")
+        childFragment.title = texts.getString("title", "")
+        childFragment.subtitle = texts.getString("subtitle", "")
     }
 
     private fun positionIndicator(
@@ -240,6 +255,8 @@ open class CarouselFragment : Fragment() {
             fragment.bigLayout = position == 0 && firstPageBig
             fragment.title = titles[position]
             fragment.subtitle = subtitles[position]
+            // The texts are kept in the arguments too, which a restore from saved state keeps.
+            fragment.arguments = bundleOf("bigLayout" to fragment.bigLayout, "title" to fragment.title, "subtitle" to fragment.subtitle)
             return fragment
         }
 

@@ -183,10 +183,9 @@ class StrengthSetCollectionView: LinearLayout {
                 restRowLayout.addView(inflatedRestBlock)
             }
 
-            //Below the maximum, fill the row with an empty rest rectangle that consumes clicks
+            //When not read only and below the maximum, fill the row with an empty rest rectangle that consumes clicks
             val restCount = strengthSets.size
-            // Also added in read-only mode with fewer than five sets, unlike the add-set block.
-            if (restCount < MAX_SETS) {
+            if (!readOnly && restCount < MAX_SETS) {
                 val addRestRectangle = inflate(R.layout.widget_activity_edit_rest)
                 addRestRectangle.setBackgroundResource(if (restCount == 0) R.drawable.rectangle_rounded_all else R.drawable.rectangle_rounded_end)
                 // An empty listener consumes taps on the filler so they are not passed to the

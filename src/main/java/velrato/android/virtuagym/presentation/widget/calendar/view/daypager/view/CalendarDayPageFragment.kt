@@ -157,11 +157,13 @@ class CalendarDayPageFragment :
         } else {
             adapter.items.add(item)
         }
+        // The adapter is told the place the item actually took, the end when it was appended.
+        val position = minOf(nextPosition, adapter.items.size - 1)
 
-        adapter.notifyItemMoved(previousPosition, nextPosition)
+        adapter.notifyItemMoved(previousPosition, position)
         // The moved row is also marked as changed, so it is rebound and shows its new content as
         // well as its new place.
-        adapter.notifyItemChanged(nextPosition)
+        adapter.notifyItemChanged(position)
     }
 
     override fun hideList() {
