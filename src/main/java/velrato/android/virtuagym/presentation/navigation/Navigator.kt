@@ -8,6 +8,7 @@ import velrato.android.virtuagym.presentation.screen.diary.detail.view.TrainingD
 import velrato.android.virtuagym.presentation.screen.diary.overview.model.DiaryWorkoutItem
 import velrato.android.virtuagym.presentation.screen.training.onboarding.view.TrainingDetailsOnboardingActivity
 import android.net.Uri
+import androidx.annotation.StringRes
 import velrato.android.activity_core.domain.model.activitydefinition.ActivityDefinition
 import velrato.android.activity_core.domain.model.activityeditabledata.ActivityFlowConfig
 import velrato.android.coaching.domain.model.credit.ClubMemberCredit
@@ -102,9 +103,7 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     }
 
     /** The diary screen on [day]; no diary screen exists in this app yet. */
-    fun openDiary(@Suppress("UNUSED_PARAMETER") day: Timestamp) {
-        dialogFactory.createMessageDialog(R.string.diary_screen_unavailable).show()
-    }
+    fun openDiary(@Suppress("UNUSED_PARAMETER") day: Timestamp) = showUnavailable(R.string.diary_screen_unavailable)
 
     /** A QR code scanner app (its store page while none is installed); the code comes back as result 5. */
     fun openQrScanner(day: Timestamp) {
@@ -169,8 +168,8 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     /** The members of a group; no member list exists in this app yet. */
     fun openGroupMembers() = showUnavailable()
 
-    private fun showUnavailable() {
-        dialogFactory.createMessageDialog(R.string.community_screen_unavailable).show()
+    private fun showUnavailable(@StringRes message: Int = R.string.community_screen_unavailable) {
+        dialogFactory.createMessageDialog(message).show()
     }
 
     /** A coach picks the clients to add for (answered with request 14); no client selection exists in this app yet. */
@@ -179,9 +178,7 @@ class Navigator @Inject constructor(private val clubSettings: ClubSettings, priv
     }
 
     /** The settings of the training screen; no such settings screen exists in this app yet. */
-    fun openTrainingSettings() {
-        dialogFactory.createMessageDialog(R.string.training_settings_unavailable).show()
-    }
+    fun openTrainingSettings() = showUnavailable(R.string.training_settings_unavailable)
 
     /**
      * One day's training: [state] says which (a workout plan's day [item], or the day's single activities);
