@@ -9,7 +9,7 @@ import velrato.android.virtuagym.pro.base54.R
 class WorkoutsCard @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ExploreCard(context, attrs, R.string.explore_workouts_title) {
 
-    // The feature's own store joins with its area; until then the card offers nothing.
+    // No store of the app holds what this card would offer, so it offers nothing.
     override fun loader(): () -> List<String> = { emptyList() }
 
     var inExploreMode = false

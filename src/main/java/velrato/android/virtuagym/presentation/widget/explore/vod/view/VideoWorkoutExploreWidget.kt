@@ -9,6 +9,6 @@ import velrato.android.virtuagym.pro.base54.R
 class VideoWorkoutExploreWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ExploreCard(context, attrs, R.string.explore_video_workouts_title) {
 
-    // The video workouts' own store joins with its area; until then the widget offers nothing.
+    // No store of the app holds video workouts, so the widget offers nothing.
     override fun loader(): () -> List<String> = { emptyList() }
 }
