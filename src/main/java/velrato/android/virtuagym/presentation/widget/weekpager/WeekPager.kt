@@ -17,7 +17,7 @@ import velrato.android.virtuagym.pro.base54.R
  */
 class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private val today = Timestamp.now().startOfWeek()
+    private val thisWeekStart = Timestamp.now().startOfWeek()
     private val pager = ViewPager2(context).apply { id = R.id.view_pager }
     private var listener: DateChangedListener? = null
     private var indicators: Map<Long, WeekPagerDayView.WeekDayIndicatorState> = emptyMap()
@@ -64,9 +64,9 @@ class WeekPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     private fun refresh() = pager.adapter?.notifyDataSetChanged()
 
-    private fun weekStart(position: Int) = today.plusDays((position - WEEKS_EACH_SIDE) * 7).startOfWeek()
+    private fun weekStart(position: Int) = thisWeekStart.plusDays((position - WEEKS_EACH_SIDE) * 7).startOfWeek()
 
-    fun mapTimestampToPosition(day: Timestamp) = WEEKS_EACH_SIDE + Math.floorDiv(daysBetween(today, day.startOfWeek()) + 3, 7)
+    fun mapTimestampToPosition(day: Timestamp) = WEEKS_EACH_SIDE + Math.floorDiv(daysBetween(thisWeekStart, day.startOfWeek()) + 3, 7)
 
     private fun daysBetween(from: Timestamp, to: Timestamp) =
         Math.round((to.startOfDay().millis - from.startOfDay().millis) / DAY_MILLIS.toDouble()).toInt()
