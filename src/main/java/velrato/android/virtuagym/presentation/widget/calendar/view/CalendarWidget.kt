@@ -160,12 +160,12 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
         val today = Timestamp.now()
         // Compared against the start of the first day of this week and the end of its last day, so
         // any time within the current week counts as inside it.
-        val nextWeek = selectedDay.isBefore(today.startOfWeek().startOfDay())
-        val nextMonth = selectedDay.isAfter(today.endOfWeek().endOfDay())
+        val beforeThisWeek = selectedDay.isBefore(today.startOfWeek().startOfDay())
+        val afterThisWeek = selectedDay.isAfter(today.endOfWeek().endOfDay())
         when {
             // Both branches show the Today button: days before the start of this week or after its
             // end, so it appears whenever the week pager cannot already show today.
-            nextWeek || nextMonth -> {
+            beforeThisWeek || afterThisWeek -> {
                 // Add Today button
                 if ((findViewById(R.id.images_menu) as LinearLayout).childCount == menuIconResIds.size) {
                     // We haven't already added the Today button.
@@ -219,22 +219,22 @@ class CalendarWidget(context: Context, attrs: AttributeSet) : ContentBaseWidget(
 
         val calendarDayPager = findViewById(R.id.day_pager) as CalendarDayPager
         val position = calendarDayPager.adapter.positionOf(day)
-        val layoutManagerViewPager = calendarDayPager.findViewById(R.id.day_pager_inner) as ViewPager2
+        val dayViewPager = calendarDayPager.findViewById(R.id.day_pager_inner) as ViewPager2
         // Jumping without smooth scroll avoids moving through each page between the old day and
         // the target day.
-        layoutManagerViewPager.setCurrentItem(position, false)
+        dayViewPager.setCurrentItem(position, false)
     }
 
     override fun loadDayItems(selectedDay: Timestamp, data: DiaryModifiedActivitiesData?) {
         val calendarDayPager = findViewById(R.id.day_pager) as CalendarDayPager
         val position = calendarDayPager.adapter.positionOf(selectedDay)
 
-        val layoutManagerViewPager = calendarDayPager.findViewById(R.id.day_pager_inner) as ViewPager2
+        val dayViewPager = calendarDayPager.findViewById(R.id.day_pager_inner) as ViewPager2
         // Assumes the pager's context is a FragmentActivity; any other context fails on this cast.
         val fragmentManager = (calendarDayPager.context as FragmentActivity).supportFragmentManager
         // The page fragment may not exist yet when the page was never created; then nothing is
         // loaded here.
-        val pageFragment = layoutManagerViewPager
+        val pageFragment = dayViewPager
                 .findFragmentAt(fragmentManager, position) as CalendarDayPageFragment?
 
         pageFragment?.presenter?.loadItems(data)
