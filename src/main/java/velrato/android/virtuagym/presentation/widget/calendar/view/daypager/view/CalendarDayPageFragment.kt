@@ -117,7 +117,7 @@ class CalendarDayPageFragment :
         view?.let {
             val startHeight = list.measuredHeight
 
-            val expandInterpolator = AccelerateInterpolator(2f)
+            val shrinkInterpolator = AccelerateInterpolator(2f)
             // Pins the list to its current measured height so the shrink animation starts from a
             // fixed value instead of WRAP_CONTENT. showItems restores WRAP_CONTENT on the next
             // load.
@@ -142,7 +142,7 @@ class CalendarDayPageFragment :
                 }
             }
             listHeightAnimation.duration = 500L
-            listHeightAnimation.interpolator = expandInterpolator
+            listHeightAnimation.interpolator = shrinkInterpolator
             list.startAnimation(listHeightAnimation)
         }
     }
