@@ -97,8 +97,8 @@ class CoachProductsCard(context: Context, attrs: AttributeSet) : BaseCardView(co
         // appending duplicates; an empty list leaves the container empty.
         products_container.removeAllViews()
         coachProducts.forEach {
-            val powerProductItem = CoachProductItemView(context, it, null)
-            products_container.addView(powerProductItem)
+            val productItemView = CoachProductItemView(context, it, null)
+            products_container.addView(productItemView)
         }
     }
 
