@@ -82,8 +82,8 @@ class PercentageCircle(context: Context, attrs: AttributeSet) : RelativeLayout(c
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val mSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)
-        sensorManager?.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME)
+        val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)
+        sensorManager?.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)
     }
 
     /**
