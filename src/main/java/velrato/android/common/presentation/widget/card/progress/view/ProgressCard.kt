@@ -158,8 +158,8 @@ class ProgressCard : BaseCardView, ProgressCardPresenter.View, View.OnClickListe
         // SRC_ATOP tints only the icon's drawn pixels, so the arrow shape stays the same and just
         // takes the metric color.
         deltaIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        val deltaValMetricNameTextView = findViewById<TextView>(R.id.delta_value)
-        deltaValMetricNameTextView.setTextColor(color)
+        val deltaValueView = findViewById<TextView>(R.id.delta_value)
+        deltaValueView.setTextColor(color)
         val chart = findViewById<ProgressTrackerLineGraph>(R.id.chart)
         chart.setLineColor(color)
         chart.setFillColor(color)
