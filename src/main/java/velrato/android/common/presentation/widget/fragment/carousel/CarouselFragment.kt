@@ -105,9 +105,9 @@ open class CarouselFragment : Fragment() {
             image.setImageDrawable(drawable)
 
             val indicator = ImageView(activity)
-            val relativeLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
-            indicator.layoutParams = relativeLayout
+            val indicatorParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            indicatorParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            indicator.layoutParams = indicatorParams
             val indicatorDrawable = if (first) R.drawable.filled_indicator else R.drawable.empty_indicator
             indicator.setImageDrawable(ContextCompat.getDrawable(context!!, indicatorDrawable))
 
