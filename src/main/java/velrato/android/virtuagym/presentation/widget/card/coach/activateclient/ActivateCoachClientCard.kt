@@ -47,7 +47,7 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
             if (view.isIconHidden()) {
                 // When the icon is hidden, a pending invitation also keeps the card, even for a
                 // client that reports as activated.
-                VelratoAppBase.prefs.getBoolean("selected_coach_client.is_pending", false) ||
+                VelratoAppBase.prefs.getBoolean(ActivateCoachClientCardPresenter.KEY_SELECTED_CLIENT_PENDING, false) ||
                         !presenter.getSelectedCoachClient().isActivated()
             } else {
                 !presenter.getSelectedCoachClient().isActivated()
@@ -74,7 +74,7 @@ class ActivateCoachClientCard(context: Context, attrs: AttributeSet) : BaseCardV
     }
 
     /**
-     * Releases the subscriptions added in initPresenter.
+     * Releases the subscriptions added in loadData.
      */
     fun unsubscribe() {
         presenter.subscriptions.clear()
