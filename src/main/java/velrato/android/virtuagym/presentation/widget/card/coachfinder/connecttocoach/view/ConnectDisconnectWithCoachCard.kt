@@ -106,7 +106,6 @@ class ConnectDisconnectWithCoachCard(context: Context, attrs: AttributeSet) : Ba
                 findViewById<TextView>(R.id.explanation_text).setText(R.string.connect_to_coach_explanation_connect)
 
                 showBottomActionCard()
-                val bottomActionCard = bottomActionCard
                 bottomActionCard?.apply {
                     setText(R.string.connect_to_coach_card_connect)
                     setTextColor(accentColor.getColor())
