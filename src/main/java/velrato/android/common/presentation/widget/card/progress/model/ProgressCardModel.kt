@@ -75,7 +75,7 @@ class ProgressCardModel @Inject constructor() {
     ): TimeFrame {
 
         // The selected time frame returned below is read from the selector after generation.
-        val bodyMetrics = timeFrameSelector.generateTimeFrames(
+        timeFrameSelector.generateTimeFrames(
             bodyMetricDefinition,
         )
 
