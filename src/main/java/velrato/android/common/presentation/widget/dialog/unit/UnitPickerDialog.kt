@@ -13,22 +13,22 @@ import java.text.NumberFormat
 import kotlin.math.abs
 
 /**
- * Picks a value with its unit: the numbers run from [leftNumbersVisibleItems] (the first, on the
- * picker's left end) to [rightNumbersVisibleItems] (the last) by [stepSize], starting at the one
+ * Picks a value with its unit: the numbers run from [minValue] (the first, on the
+ * picker's left end) to [maxValue] (the last) by [stepSize], starting at the one
  * nearest to [defaultValue]. Set these before show().
  */
 class UnitPickerDialog(context: Context) : ValueFloatDialog(context) {
 
     var title: String = ""
     var unitLabel: String = ""
-    var leftNumbersVisibleItems: Int = 0
-    var rightNumbersVisibleItems: Int = 0
+    var minValue: Int = 0
+    var maxValue: Int = 0
     var stepSize: Increment = Increment.getLinearIncrement()
     var defaultValue: Float = 0f
 
     private val values: List<Float>
-        get() = generateSequence(leftNumbersVisibleItems.toFloat()) { it + stepSize.step }
-            .takeWhile { it <= rightNumbersVisibleItems }.toList()
+        get() = generateSequence(minValue.toFloat()) { it + stepSize.step }
+            .takeWhile { it <= maxValue }.toList()
 
     val picker = NumberPicker(context)
 

@@ -170,8 +170,8 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
         pricePerKiloDialog.unitLabel = pluralText
         // The picker range comes from the item's min and max, truncated to integers; for steps
         // this is 1000 to 50000, moved in increments of 500.
-        pricePerKiloDialog.leftNumbersVisibleItems = item.dailyGoalMin.toInt()
-        pricePerKiloDialog.rightNumbersVisibleItems = item.dailyGoalMax.toInt()
+        pricePerKiloDialog.minValue = item.dailyGoalMin.toInt()
+        pricePerKiloDialog.maxValue = item.dailyGoalMax.toInt()
         pricePerKiloDialog.stepSize = item.dailyGoalIncrement
         pricePerKiloDialog.defaultValue = currentDailyGoal
 
