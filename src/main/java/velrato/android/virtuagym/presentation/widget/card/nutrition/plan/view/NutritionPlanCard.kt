@@ -27,7 +27,7 @@ import javax.inject.Inject
 
 /**
  * Card showing the current nutrition plan; the presenter fills it through the NutritionPlanView
- * callbacks once it is attached as the view in setupView.
+ * callbacks once it is attached as the view in initView.
  */
 class NutritionPlanCard(context: Context, attrs: AttributeSet) : BaseCardView(context, attrs), NutritionPlanCardPresenter.NutritionPlanView {
     @Inject
