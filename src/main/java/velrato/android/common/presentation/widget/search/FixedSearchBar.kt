@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.annotation.StringRes
@@ -26,7 +27,7 @@ class FixedSearchBar(context: Context, attrs: AttributeSet) : FrameLayout(contex
 
     /** Hands each query on and shows the clear button while there is one. */
     fun setup() {
-        val clear = findViewById<android.view.View>(R.id.search_clear)
+        val clear = findViewById<View>(R.id.search_clear)
         clear.gone()
         clear.onClick { input.setText("") }
         input.addTextChangedListener(object : TextWatcher {

@@ -3,9 +3,11 @@ package velrato.android.common.presentation.widget.dialog.base
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import velrato.android.virtuagym.pro.base54.R
 
 /** A question, under an optional [title], answered with Cancel or an OK button that reads [okButtonResId]. */
 class PromptDialog(
@@ -22,7 +24,7 @@ class PromptDialog(
     override fun createContent(): View = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         okButton.text = okButtonText ?: context.getString(okButtonResId)
-        cancelButtonText?.let { this@PromptDialog.findViewById<android.widget.Button>(velrato.android.virtuagym.pro.base54.R.id.dialog_cancel).text = it }
+        cancelButtonText?.let { this@PromptDialog.findViewById<Button>(R.id.dialog_cancel).text = it }
         title?.let { addView(TextView(context).apply { text = it; setTypeface(typeface, Typeface.BOLD) }) }
         addView(TextView(context).apply { text = message })
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import velrato.android.virtuagym.pro.base54.R
 
 /**
  * A card of the home "Explore" tab: a title over the names of what it offers. Its [presenter] loads
@@ -56,6 +57,6 @@ abstract class ExploreCard(context: Context, attrs: AttributeSet?, @StringRes ti
     }
 
     protected open fun showItems(items: List<String>) {
-        itemsView.text = if (items.isEmpty()) context.getString(velrato.android.virtuagym.pro.base54.R.string.explore_card_empty) else items.joinToString("\n")
+        itemsView.text = if (items.isEmpty()) context.getString(R.string.explore_card_empty) else items.joinToString("\n")
     }
 }

@@ -1,6 +1,7 @@
 package velrato.android.ui.activity.presentation.widget.activity.listitem
 
 import android.view.View
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import velrato.android.ui.activity.presentation.screen.activity.diary.day.model.ActivityDiaryDayItem
 
@@ -15,7 +16,7 @@ abstract class ActivityActionModeViewHolder(view: View) : RecyclerView.ViewHolde
 }
 
 /** The training list's animator: rows fade, no cross-fade on change. */
-class ActivityDiaryDayItemAnimator : androidx.recyclerview.widget.DefaultItemAnimator() {
+class ActivityDiaryDayItemAnimator : DefaultItemAnimator() {
     init {
         supportsChangeAnimations = false
     }
