@@ -197,7 +197,7 @@ class TrainingDetailsPresenter @Inject constructor(
             DisplayState.EXTERNAL -> view.setTrainingTitle(view.getExternalActivitiesText(activities.size))
         }
         view.setCalories(activities.sumOf { it.kcal })
-        view.setDuration2(activities.sumOf { it.durationSeconds } / 60)
+        view.setDuration(activities.sumOf { it.durationSeconds } / 60)
         val thumbId = view.thumbId
         if (thumbId.isNullOrEmpty()) view.setCoverGradient() else view.setCoverImage(thumbId)
         view.refreshHeader()
@@ -571,7 +571,7 @@ class TrainingDetailsPresenter @Inject constructor(
         fun setPlanThumbId(thumbId: String?)
         fun setPlanDayName(name: String)
         fun setCalories(calories: Int)
-        fun setDuration2(duration: Int)
+        fun setDuration(duration: Int)
         fun setDescription(description: String)
         fun refreshHeader()
         fun refreshList()

@@ -1240,7 +1240,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         findViewById<TextView>(R.id.calories_text).setText("$calories ${resources.getString(R.string.kcal)}")
     }
 
-    override fun setDuration2(duration: Int) {
+    override fun setDuration(duration: Int) {
         // The duration in minutes picks both the plural form and the number shown.
         val durationText: String = resources.getQuantityString(R.plurals.duration_minutes, duration, duration)
         findViewById<TextView>(R.id.duration_text).setText(durationText)
