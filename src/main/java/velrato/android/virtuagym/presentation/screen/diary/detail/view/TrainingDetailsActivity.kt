@@ -176,7 +176,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     var selectActivitiesEnabled: Boolean = false
     var deleteTrainingEnabled: Boolean = false
     var noContentShown: Boolean = false
-    var fallbackTitle: String? = null
+    var fallbackThumbId: String? = null
     /**
      * The drag helper is created with the activity as its callback target; onCreate attaches it to
      * the list, and startDrag uses it.
@@ -284,10 +284,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             val item: DiaryWorkoutItem? = diaryWorkoutItem
 
             // Fallback order is the workout item's thumbId, then the single-activities item's
-            // thumbId, then fallbackTitle. fallbackTitle is set in setPlanThumbId and may still be
+            // thumbId, then fallbackThumbId. fallbackThumbId is set in setPlanThumbId and may still be
             // null.
             return (item?.thumbId)
-                ?: singleActivitiesItem?.thumbId ?: fallbackTitle
+                ?: singleActivitiesItem?.thumbId ?: fallbackThumbId
         }
 
     /**
@@ -1218,7 +1218,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun setPlanThumbId(thumbId: String?) {
         // Both serialized items in the intent are replaced with copies carrying the new thumbId,
-        // so later reads of thumbId and saved state pick it up. fallbackTitle covers the case
+        // so later reads of thumbId and saved state pick it up. fallbackThumbId covers the case
         // where neither item exists.
         singleActivitiesItem?.also {
             intent.putExtra(EXTRA_DIARY_SINGLE_ACTIVITIES_ITEM, it.copy(thumbId = thumbId))
@@ -1228,7 +1228,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             intent.putExtra(EXTRA_DIARY_WORKOUT_ITEM, it.copy(thumbId = thumbId))
         }
 
-        fallbackTitle = thumbId
+        fallbackThumbId = thumbId
     }
 
     override fun setPlanDayName(name: String) {
