@@ -262,21 +262,21 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override val planInstanceIds: Pair<Long, Long>
         get() {
             val item: DiaryWorkoutItem? = diaryWorkoutItem
-            val planDayId: Long
-            val planInstanceId: Long
+            val localId: Long
+            val remoteId: Long
 
             if (item != null) {
-                planDayId = item.planInstanceLocalId
-                planInstanceId = item.planInstanceRemoteId
+                localId = item.planInstanceLocalId
+                remoteId = item.planInstanceRemoteId
             } else if (planInstanceLocalId > 0) {
-                planDayId = planInstanceLocalId
-                planInstanceId = intent.getLongExtra(EXTRA_PLAN_INSTANCE_REMOTE_ID, 0)
+                localId = planInstanceLocalId
+                remoteId = intent.getLongExtra(EXTRA_PLAN_INSTANCE_REMOTE_ID, 0)
             } else {
-                planDayId = 0
-                planInstanceId = 0
+                localId = 0
+                remoteId = 0
             }
 
-            return Pair.create(planDayId, planInstanceId)
+            return Pair.create(localId, remoteId)
         }
 
     override val thumbId: String?
