@@ -11,6 +11,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -834,11 +835,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         // subtitle part.
         val spannable = SpannableString("${button.buttonText}\n$subTitle")
         val font: Typeface = ResourcesCompat.getFont(button.context.applicationContext, R.font.sofia_pro_regular)!!
-        // The range starts right after the button text, so it covers the newline and subtitle. 34
-        // is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        spannable.setSpan(CustomTypefaceSpan(font), button.buttonText.length, spannable.length, 34)
+        // The range starts right after the button text, so it covers the newline and subtitle.
+        spannable.setSpan(CustomTypefaceSpan(font), button.buttonText.length, spannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         val textSize: Int = button.context.resources.getDimensionPixelSize(R.dimen.text_caption)
-        spannable.setSpan(AbsoluteSizeSpan(textSize), button.buttonText.length, spannable.length, 34)
+        spannable.setSpan(AbsoluteSizeSpan(textSize), button.buttonText.length, spannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         button.text = spannable
         button.setPadding(
             button.paddingLeft,
