@@ -969,7 +969,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             setSelectAllChecked(false)
         }
 
-        // ifTrue yields null when visible is false, which falls through to GONE.
         val visibility: Int = if (visible) View.VISIBLE else View.GONE
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<ConstraintLayout>(R.id.list_header_select))
