@@ -106,6 +106,7 @@ import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalend
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.domain.sync.worker.FitnessSyncWorkerType
 import velrato.android.virtuagym.presentation.navigation.Navigator
+import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerActivity
 import velrato.android.virtuagym.presentation.screen.diary.detail.ActivityDiaryDayBus
@@ -1814,7 +1815,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             EXERCISE_BROWSER_REQUEST_CODE -> {
                 if (data != null && resultCode == RESULT_OK) {
                     // This is a hard cast: a successful browser result must carry this extra.
-                    val browserResult: ActivityBrowserResult = data.getSerializableExtra("extra_activity_browser_result") as ActivityBrowserResult
+                    val browserResult: ActivityBrowserResult = data.getSerializableExtra(ActivityBrowserActivity.EXTRA_ACTIVITY_BROWSER_RESULT) as ActivityBrowserResult
                     val addActionEvent: ActivityBrowserResult.AddActionEvent? = browserResult.addActionEvent
 
                     addActionEvent?.also { event ->
