@@ -29,6 +29,11 @@ import velrato.android.libraries.bluetooth.BluetoothDeviceScanner
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.model.NeoHealthOnyxSettings
 import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter.Companion.ACTIVITY_LEVEL
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter.Companion.BIRTHDAY
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter.Companion.GENDER
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter.Companion.HEIGHT
+import velrato.android.virtuagym.presentation.screen.neohealth.onyx.setting.presenter.NeoHealthOnyxSettingsPresenter.Companion.MEASURE
 import velrato.android.virtuagym.presentation.screen.neohealth.setting.NeoHealthSettingsBus
 import velrato.android.virtuagym.pro.base54.R
 
@@ -76,13 +81,11 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         setNavigationBarColor(R.color.white_fifty_percent_alpha, screen_container)
 
         device_setting_header.setTextColor(primaryColor.getColor())
-        // The numbers 0 to 4 tell SettingRowClickListener which row was tapped. Keep them in step
-        // with the listener's handling.
-        device_setting_gender_container.setOnClickListener(SettingRowClickListener(this, 0))
-        device_setting_birthday_container.setOnClickListener(SettingRowClickListener(this, 1))
-        device_setting_height_container.setOnClickListener(SettingRowClickListener(this, 2))
-        device_setting_activity_level_container.setOnClickListener(SettingRowClickListener(this, 3))
-        device_measure_now.setOnClickListener(SettingRowClickListener(this, 4))
+        device_setting_gender_container.setOnClickListener(SettingRowClickListener(this, GENDER))
+        device_setting_birthday_container.setOnClickListener(SettingRowClickListener(this, BIRTHDAY))
+        device_setting_height_container.setOnClickListener(SettingRowClickListener(this, HEIGHT))
+        device_setting_activity_level_container.setOnClickListener(SettingRowClickListener(this, ACTIVITY_LEVEL))
+        device_measure_now.setOnClickListener(SettingRowClickListener(this, MEASURE))
 
         // Signed-out users cannot start a measurement, so the button is hidden rather than
         // disabled.
@@ -111,13 +114,11 @@ class NeoHealthOnyxSettingsActivity : BaseActivity(), NeoHealthOnyxSettingsPrese
         super.onResume()
 
         // Dialog results only arrive through these bus listeners. Because they are added here and
-        // removed in onPause, a result posted while the screen is paused is not handled. The
-        // numbers pick the setting as the row clicks do: gender 0, birthday 1, height 2,
-        // activity level 3.
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditGenderOkClickedObservable, PresenterActionCallback(presenter, 0)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditHeightOkClickedObservable, PresenterActionCallback(presenter, 2)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditBirthdayOkClickedObservable, PresenterActionCallback(presenter, 1)))
-        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditActivityLevelOkClickedObservable, PresenterActionCallback(presenter, 3)))
+        // removed in onPause, a result posted while the screen is paused is not handled.
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditGenderOkClickedObservable, PresenterActionCallback(presenter, GENDER)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditHeightOkClickedObservable, PresenterActionCallback(presenter, HEIGHT)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditBirthdayOkClickedObservable, PresenterActionCallback(presenter, BIRTHDAY)))
+        presenter.compositeSubscription.add(presenter.getBus().addListenerForEvent(NeoHealthSettingsBus.onEditActivityLevelOkClickedObservable, PresenterActionCallback(presenter, ACTIVITY_LEVEL)))
 
         presenter.analyticsInteractor.trackScreen(AnalyticsScreen.NEO_HEALTH_ONYX_SETTINGS)
     }
