@@ -70,11 +70,10 @@ class WorkoutHistoryActivity : BaseActivity(), WorkoutHistoryPresenter.WorkoutHi
         }
 
         list.layoutManager = LinearLayoutManager(this)
-        // Despite the name, this is a single keyline1 dimension converted to whole pixels.
-        val twoKeylines = resources.getDimension(R.dimen.keyline1).toInt()
+        val keyline = resources.getDimension(R.dimen.keyline1).toInt()
         list.addItemDecoration(
             VerticalSpaceItemDecoration(
-                twoKeylines,
+                keyline,
                 true
             )
         )
