@@ -57,13 +57,13 @@ class WorkoutHistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
         // Identity matrix with 10 added to each colour channel, brightening every pixel slightly;
         // alpha is unchanged.
-        val f              = floatArrayOf(
+        val brightenMatrix = floatArrayOf(
             1f,  0f,  0f,  0f, 10f, // red coef
             0f,  1f,  0f,  0f, 10f, // green coef
             0f,  0f,  1f,  0f, 10f, // blue coef
             0f,  0f,  0f,  1f,  0f  // alpha coef
         )
-        val brightConvert = ColorMatrix(f)
+        val brightConvert = ColorMatrix(brightenMatrix)
 
         val grayscaleConvert = ColorMatrix()
         grayscaleConvert.setSaturation(0f)
