@@ -182,7 +182,6 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
      * until onDestroy cancels it.
      */
     fun startGestureAnimation() {
-        val activityItemWidth = this.activityItemWidth
         // Half the item plus half the hand, 16 dp + 4 dp = 20 dp (in pixels), puts the hand at the
         // item's edge.
         val xTranslationEnd = activityItemWidth / 2.0f + this.gestureHandWidth / 2.0f
