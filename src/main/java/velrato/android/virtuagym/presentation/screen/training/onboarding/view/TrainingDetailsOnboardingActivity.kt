@@ -230,13 +230,9 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
 
         // Shared with GestureLongPressCircleAnimation for the long press circle timing, in
         // milliseconds.
-        val IMAGE_ANIMATION_DURATION: Long
-            get() = 400
+        const val IMAGE_ANIMATION_DURATION = 400L
 
-        val IMAGE_ANIMATION_START_DELAY: Long
-            get() {
-                return 200L
-            }
+        const val IMAGE_ANIMATION_START_DELAY = 200L
 
     }
 }
