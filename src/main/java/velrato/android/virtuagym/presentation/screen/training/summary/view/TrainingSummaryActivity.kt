@@ -70,21 +70,17 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
      * The !! makes a missing session GUID fail on first access. The launching intent has to supply
      * it.
      */
-    private val sessionGuidLazy = lazy { intent.getStringExtra(EXTRA_SESSION_GUID)!! }
-    override val sessionGuid: String by sessionGuidLazy
+    override val sessionGuid: String by lazy { intent.getStringExtra(EXTRA_SESSION_GUID)!! }
     /**
      * A missing image id becomes an empty string rather than null.
      */
-    private val imageIdLazy = lazy { intent.getStringExtra(EXTRA_IMAGE_ID) ?: "" }
-    override val imageId: String by imageIdLazy
-    private val skipAnimationLazy = lazy { intent.getBooleanExtra(EXTRA_SKIP_ANIMATION, false) }
-    override val isSkipAnimation: Boolean by skipAnimationLazy
+    override val imageId: String by lazy { intent.getStringExtra(EXTRA_IMAGE_ID) ?: "" }
+    override val isSkipAnimation: Boolean by lazy { intent.getBooleanExtra(EXTRA_SKIP_ANIMATION, false) }
     /**
      * The cast fails on first access if the extra is missing, so callers always have to pass a
      * source screen.
      */
-    private val sourceScreenLazy = lazy { intent.getSerializableExtra(EXTRA_SOURCE_SCREEN) as AnalyticsScreen }
-    override val sourceScreen: AnalyticsScreen by sourceScreenLazy
+    override val sourceScreen: AnalyticsScreen by lazy { intent.getSerializableExtra(EXTRA_SOURCE_SCREEN) as AnalyticsScreen }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
