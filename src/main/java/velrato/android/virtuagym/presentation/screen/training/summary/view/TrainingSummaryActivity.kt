@@ -344,7 +344,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // When writing the file fails, photoUri stays null and no share sheet opens. The error is
         // only logged.
         if (photoUri != null) {
-            val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+            val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/jpeg"
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri)
             startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.share_image)))
@@ -409,7 +409,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
     }
 
     fun View.fadeIn(animated: Boolean) {
-        this@fadeIn.animate()
+        animate()
             .alpha(1f)
             .setDuration(if (animated) 300L else 0L)
             .setInterpolator(AccelerateDecelerateInterpolator())
