@@ -447,9 +447,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
         equipmentFilterFragment.setup(equipmentFilterSetup, listener)
 
-        equipmentFilterFragment.let {
-            it.showBottomSheet(screen_container)
-        }
+        equipmentFilterFragment.showBottomSheet(screen_container)
     }
 
     // A single BottomSheetFilterOptionFragment instance serves every filter. Each call re-runs
@@ -475,7 +473,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             options,
             listener
         )
-        Unit.let { filterOptionFragment.showBottomSheet(screen_container) }
+        filterOptionFragment.showBottomSheet(screen_container)
     }
 
     override fun setupFilterButtons() {
