@@ -567,11 +567,11 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun updateCollection(collection: WorkoutCollectionViewModel) {
         // The child at the collection's index must be a WorkoutCollectionView, or the cast throws.
-        val adapter = workout_collections
+        val collectionView = workout_collections
             .getChildAt(collection.index) as WorkoutCollectionView
-        adapter.adapterCompact.submitList(collection.workoutListItems)
-        adapter.adapterCompact.notifyDataSetChanged()
-        updateShowAllButton(collection, adapter)
+        collectionView.adapterCompact.submitList(collection.workoutListItems)
+        collectionView.adapterCompact.notifyDataSetChanged()
+        updateShowAllButton(collection, collectionView)
     }
 
     override fun submitWorkouts(workouts: List<WorkoutPreviewListItem>) {
