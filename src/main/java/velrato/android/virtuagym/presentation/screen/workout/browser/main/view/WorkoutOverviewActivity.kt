@@ -45,6 +45,7 @@ import velrato.android.virtuagym.presentation.screen.workout.browser.overview.mo
 import velrato.android.virtuagym.presentation.screen.workout.browser.overview.view.WorkoutCollectionView
 import velrato.android.virtuagym.presentation.screen.workout.browser.searchresult.view.WorkoutBigThumbListAdapter
 import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorConstructionParameters
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_workout_overview.*
@@ -177,7 +178,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             // Otherwise the cast below expects the "extra_construction_parameters" extra and
             // throws a ClassCastException if the extra is absent.
             if (data == null
-                || data.hasExtra("extra_workout_deleted")) {
+                || data.hasExtra(WorkoutEditorActivity.EXTRA_WORKOUT_DELETED)) {
                 return
             }
             val constructionParameters = data.getSerializableExtra(
