@@ -241,8 +241,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         findViewById<ViewPagerLinkableRecyclerView>(R.id.list).adapter = eventAdapter
         findViewById<ViewPagerLinkableRecyclerView>(R.id.list).hideKeyboardOnScroll()
 
-        val startDay = startDate
-        findViewById<WeekPager>(R.id.week_pager).selectDay(startDay)
+        findViewById<WeekPager>(R.id.week_pager).selectDay(startDate)
         findViewById<WeekPager>(R.id.week_pager).setOnDateChangeListener(object : WeekPager.DateChangedListener {
             override fun onPageChanged(columnPosition: Int) {
                 val newDay = findViewById<WeekPager>(R.id.week_pager).currentSelectedDay
