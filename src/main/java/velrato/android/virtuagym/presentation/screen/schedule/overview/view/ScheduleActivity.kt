@@ -294,7 +294,7 @@ class ScheduleActivity : FitnessBaseActivity(), SchedulePresenter.View {
         findViewById<ViewPager2>(R.id.day_pager).adapter = dayPagerAdapter
         // The day pager starts at a large middle position so days can be paged in both directions.
         // Dates are mapped to positions by dayPagerAdapter.
-        findViewById<ViewPager2>(R.id.day_pager).setCurrentItem(10000, false)
+        findViewById<ViewPager2>(R.id.day_pager).setCurrentItem(ScheduleDayAdapter.CENTER_POSITION, false)
         findViewById<ViewPager2>(R.id.day_pager).offscreenPageLimit = 2
         findViewById<ViewPager2>(R.id.day_pager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {

@@ -20,7 +20,7 @@ class ScheduleDayAdapter(activity: FragmentActivity, private val listener: Sched
         CENTER_POSITION + Math.round((date.startOfDay().millis - today.millis) / DAY_MILLIS.toDouble()).toInt()
 
     companion object {
-        private const val CENTER_POSITION = 10000
+        const val CENTER_POSITION = 10000
         private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
     }
 }
