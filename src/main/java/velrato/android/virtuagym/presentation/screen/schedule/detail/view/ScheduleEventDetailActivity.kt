@@ -479,9 +479,8 @@ class ScheduleEventDetailActivity : HeaderImageViewActivity(), ScheduleEventDeta
         val technicalReasons = resources.getStringArray(R.array.schedule_event_cancel_reasons_technical).toList()
         // Each display reason is matched by index to the technical reason sent to the server, so
         // both arrays must keep the same order and length.
-        val reasonList = reasons
         dialogFactory.createListDialog(
-            reasonList,
+            reasons,
             { selectedIndex: Int -> presenter.cancelEvent(technicalReasons[selectedIndex]) },
             resources.getString(R.string.schedule_event_pick_reason),
         ).show()
