@@ -34,7 +34,7 @@ class WeightIntakeFragment : BreadCrumbFragment() {
 
     private var textWatcher: TextWatcher? = null
 
-    override val analyticsScreen = velrato.android.common.data.analytics.AnalyticsScreen.INTAKE_WEIGHT
+    override val analyticsScreen = AnalyticsScreen.INTAKE_WEIGHT
 
     private lateinit var currentWeightUnit: WeightUnit
     internal var currentWeight: Float = 0f
