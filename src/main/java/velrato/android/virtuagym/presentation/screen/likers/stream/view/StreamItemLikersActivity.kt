@@ -48,7 +48,7 @@ class StreamItemLikersActivity : UsersListActivity(), StreamItemLikersPresenter.
     }
 
     override fun getTitleStringId(): Int {
-        return R.string.social_people_that_like_this;
+        return R.string.social_people_that_like_this
     }
 
     companion object
