@@ -114,8 +114,7 @@ class WorkoutOverviewPresenter @Inject constructor(
     private fun loadPage() {
         loadingPage = true
         view.showLoader()
-        val filter = workoutFilter
-        load({ repository.search(filter, workouts.size, PAGE_SIZE) }) { page ->
+        load({ repository.search(workoutFilter, workouts.size, PAGE_SIZE) }) { page ->
             loadingPage = false
             view.hideLoader()
             hasMorePages = page.size == PAGE_SIZE
