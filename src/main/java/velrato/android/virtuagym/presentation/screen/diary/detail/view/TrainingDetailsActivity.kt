@@ -331,8 +331,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
-
                 // The delete option was stored on the presenter when the list dialog or the
                 // single-option path ran. Any option not listed here deletes by selecting every
                 // item first and then running the normal confirm-delete flow.
@@ -417,7 +415,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 val interactor: ActivityDiaryDayFuturePlanDayRemoveInteractor = presenter.futurePlanDayRemoveInteractor
                 val removalState: ActivityDiaryDayFuturePlanDayRemoveInteractor.RemovalState? = interactor.removalState
 
@@ -513,8 +510,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onThumbnailClicked(item: ActivityDiaryDayItem) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         // Thumbnail taps, and swipes wired in onCreate, toggle done state only outside select mode
         // and only for items that can be marked done. A reload without the full-load flag follows
         // either way.
@@ -612,8 +607,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun addSetToActivity(item: ActivityDiaryDayItem) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         val editableData: ActivityEditableData = item.editableData
         val lastSet: StrengthSet? = editableData.sets.lastOrNull()
 
@@ -653,15 +646,12 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showDeviceConnectionSheet() {
         heartRateSheet.listener = object : DeviceConnectionBottomSheetFragment.Listener {
             override fun onConnectClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
-
                 presenter.coroutineScope.launch {
                     presenter.connectToHeartRateDeviceWithTimeout()
                 }
             }
 
             override fun onMoreInfoClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 val link: String = presenter.activity.getString(R.string.neo_health_heart_rate_monitors_url)
 
                 presenter.navigator.openUrl(link)
@@ -675,7 +665,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         findViewById<FloatingActionButton>(R.id.heart_rate_fab).imageTintList = ColorStateList.valueOf(accentColor.getColor())
 
         findViewById<FloatingActionButton>(R.id.heart_rate_fab).onClick {
-            val presenter: TrainingDetailsPresenter = this.presenter
             val interactor: NeoHealthHeartRateInteractor = presenter.heartRateInteractor
 
             // The app connects directly only when the feature is enabled and either device is
@@ -1009,7 +998,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         if (holder != null) {
             dragItemTouchHelper.startDrag(holder)
 
-            val presenter: TrainingDetailsPresenter = this.presenter
             val position: Int = holder.getAdapterPosition()
             presenter.dragFromPosition = position
             presenter.dragToPosition = position
@@ -1018,8 +1006,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onMoveFinished() {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         // A refused move is undone by moving the item from its last target back to where the drag
         // began. A kept move is saved, with the success result ignored.
         if (!presenter.isMoveAllowed) {
@@ -1062,7 +1048,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onStopWorkoutConfirmationOkClicked()
                 }
@@ -1135,7 +1120,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showNoActivitiesDoneConfirmation() {
         val listener: BottomSheetConfirmationFragment.Listener = object : BottomSheetConfirmationFragment.Listener {
             override fun onPrimaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onNoActivitiesDonePrimaryClicked()
                 }
@@ -1162,7 +1146,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showSomeActivitiesDoneConfirmation(totalActivities: Int, practicedActivities: Int) {
         val listener: BottomSheetConfirmationFragment.Listener = object : BottomSheetConfirmationFragment.Listener {
             override fun onPrimaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onSomeActivitiesDonePrimaryClicked()
                 }
@@ -1170,7 +1153,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onSecondaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onSomeActivitiesDoneSecondaryClicked()
                 }
@@ -1333,7 +1315,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun onLinkedActivityLongClicked(item: LinkedActivitiesListItem) {
         val activityItem: LinkedActivitiesDiaryDayListItem = item as LinkedActivitiesDiaryDayListItem
-        val presenter: TrainingDetailsPresenter = this.presenter
 
         presenter.setLinkedActivitiesSelected(activityItem, true)
         presenter.view.setActionMode(ActivityDiaryDayItem.ActionMode.SELECT)
@@ -1358,8 +1339,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onActivityOrderChanged(fromPosition: Int, toPosition: Int) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         presenter.dragToPosition = toPosition
         // moveItem's result decides whether the drop is kept.
         presenter.isMoveAllowed = presenter.moveItem(fromPosition, toPosition)
@@ -1809,7 +1788,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             QR_SCANNER_REQUEST_CODE -> {
-                val presenter: TrainingDetailsPresenter = this.presenter
                 presenter.qrCodeHandler.handleResult(requestCode, resultCode, data).subscribeSafely(presenter.subscriptions)
             }
             EXERCISE_BROWSER_REQUEST_CODE -> {
@@ -1829,7 +1807,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                             presenter.addActivity(browserResult.editableData!!)
                         }
                         ActivityBrowserResult.Type.MULTI_SELECT -> {
-                            val presenter: TrainingDetailsPresenter = this.presenter
                             val selection: ActivityBrowserResult.Selection = browserResult.selection!!
 
                             if (presenter.isPlanInstance()) {
@@ -1858,8 +1835,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 val editableData: ActivityEditableData? = getEditableDataFromResult(data, resultCode)
 
                 editableData?.also {
-                    val presenter: TrainingDetailsPresenter = this.presenter
-
                     presenter.activityInteractor.updateActivity(it).subscribeOnSuccess(presenter.subscriptions) {
                         presenter.loadData(false)
                     }
