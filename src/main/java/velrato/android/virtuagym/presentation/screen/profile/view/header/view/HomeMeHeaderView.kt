@@ -39,8 +39,7 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
     }
 
     override fun initView() {
-        val view = View.inflate(context, R.layout.widget_me_profile_header, null)
-        contentView = view
+        contentView = View.inflate(context, R.layout.widget_me_profile_header, null)
 
         user_profile_image.setOnClickListener { presenter.onProfileImageClicked() }
         setCardClickListener { presenter.onCardClicked() }
@@ -65,8 +64,8 @@ class HomeMeHeaderView(context: Context, attrs: AttributeSet) : BaseCardView(con
     }
 
     override fun loadProfileImage(imageUrl: String?, placeholderResId: Int) {
-        val builder = ProfileImageRequestFactory.createRequest(imageLoader, imageUrl, ImageQualityPath.PROFILE_PICTURE_THUMB_220_220, placeholderResId)
-        builder.into(user_profile_image)
+        ProfileImageRequestFactory.createRequest(imageLoader, imageUrl, ImageQualityPath.PROFILE_PICTURE_THUMB_220_220, placeholderResId)
+            .into(user_profile_image)
     }
 
     override fun showNotificationIcon() {
