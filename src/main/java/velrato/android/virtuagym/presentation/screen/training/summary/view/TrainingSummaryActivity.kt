@@ -330,10 +330,10 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
                 ".jpg",
                 cacheDir
             )
-            val fo = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
-            fo.flush()
-            fo.close()
+            val outputStream = FileOutputStream(file)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+            outputStream.close()
             // The authority string has to match the FileProvider declared for the app, or
             // getUriForFile throws.
             photoUri = FileProvider.getUriForFile(this, "velrato.android.virtuagym.pro.base54.fileprovider", file)
