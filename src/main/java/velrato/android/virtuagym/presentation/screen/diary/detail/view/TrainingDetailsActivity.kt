@@ -11,6 +11,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -105,6 +106,7 @@ import velrato.android.ui.activity.presentation.widget.monthcalendar.MonthCalend
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.domain.sync.worker.FitnessSyncWorkerType
 import velrato.android.virtuagym.presentation.navigation.Navigator
+import velrato.android.virtuagym.presentation.screen.activity.browser.view.ActivityBrowserActivity
 import velrato.android.virtuagym.presentation.screen.activity.editor.view.ActivityEditorActivity
 import velrato.android.virtuagym.presentation.screen.activity.player.view.ActivityPlayerActivity
 import velrato.android.virtuagym.presentation.screen.diary.detail.ActivityDiaryDayBus
@@ -176,7 +178,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     var selectActivitiesEnabled: Boolean = false
     var deleteTrainingEnabled: Boolean = false
     var noContentShown: Boolean = false
-    var fallbackTitle: String? = null
+    var fallbackThumbId: String? = null
     /**
      * The drag helper is created with the activity as its callback target; onCreate attaches it to
      * the list, and startDrag uses it.
@@ -262,21 +264,21 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override val planInstanceIds: Pair<Long, Long>
         get() {
             val item: DiaryWorkoutItem? = diaryWorkoutItem
-            val planDayId: Long
-            val planInstanceId: Long
+            val localId: Long
+            val remoteId: Long
 
             if (item != null) {
-                planDayId = item.planInstanceLocalId
-                planInstanceId = item.planInstanceRemoteId
+                localId = item.planInstanceLocalId
+                remoteId = item.planInstanceRemoteId
             } else if (planInstanceLocalId > 0) {
-                planDayId = planInstanceLocalId
-                planInstanceId = intent.getLongExtra(EXTRA_PLAN_INSTANCE_REMOTE_ID, 0)
+                localId = planInstanceLocalId
+                remoteId = intent.getLongExtra(EXTRA_PLAN_INSTANCE_REMOTE_ID, 0)
             } else {
-                planDayId = 0
-                planInstanceId = 0
+                localId = 0
+                remoteId = 0
             }
 
-            return Pair.create(planDayId, planInstanceId)
+            return Pair.create(localId, remoteId)
         }
 
     override val thumbId: String?
@@ -284,10 +286,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             val item: DiaryWorkoutItem? = diaryWorkoutItem
 
             // Fallback order is the workout item's thumbId, then the single-activities item's
-            // thumbId, then fallbackTitle. fallbackTitle is set in setPlanThumbId and may still be
+            // thumbId, then fallbackThumbId. fallbackThumbId is set in setPlanThumbId and may still be
             // null.
             return (item?.thumbId)
-                ?: singleActivitiesItem?.thumbId ?: fallbackTitle
+                ?: singleActivitiesItem?.thumbId ?: fallbackThumbId
         }
 
     /**
@@ -329,8 +331,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
-
                 // The delete option was stored on the presenter when the list dialog or the
                 // single-option path ran. Any option not listed here deletes by selecting every
                 // item first and then running the normal confirm-delete flow.
@@ -415,7 +415,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 val interactor: ActivityDiaryDayFuturePlanDayRemoveInteractor = presenter.futurePlanDayRemoveInteractor
                 val removalState: ActivityDiaryDayFuturePlanDayRemoveInteractor.RemovalState? = interactor.removalState
 
@@ -511,8 +510,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onThumbnailClicked(item: ActivityDiaryDayItem) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         // Thumbnail taps, and swipes wired in onCreate, toggle done state only outside select mode
         // and only for items that can be marked done. A reload without the full-load flag follows
         // either way.
@@ -610,8 +607,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun addSetToActivity(item: ActivityDiaryDayItem) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         val editableData: ActivityEditableData = item.editableData
         val lastSet: StrengthSet? = editableData.sets.lastOrNull()
 
@@ -651,15 +646,12 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showDeviceConnectionSheet() {
         heartRateSheet.listener = object : DeviceConnectionBottomSheetFragment.Listener {
             override fun onConnectClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
-
                 presenter.coroutineScope.launch {
                     presenter.connectToHeartRateDeviceWithTimeout()
                 }
             }
 
             override fun onMoreInfoClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 val link: String = presenter.activity.getString(R.string.neo_health_heart_rate_monitors_url)
 
                 presenter.navigator.openUrl(link)
@@ -673,7 +665,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         findViewById<FloatingActionButton>(R.id.heart_rate_fab).imageTintList = ColorStateList.valueOf(accentColor.getColor())
 
         findViewById<FloatingActionButton>(R.id.heart_rate_fab).onClick {
-            val presenter: TrainingDetailsPresenter = this.presenter
             val interactor: NeoHealthHeartRateInteractor = presenter.heartRateInteractor
 
             // The app connects directly only when the feature is enabled and either device is
@@ -834,11 +825,10 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         // subtitle part.
         val spannable = SpannableString("${button.buttonText}\n$subTitle")
         val font: Typeface = ResourcesCompat.getFont(button.context.applicationContext, R.font.sofia_pro_regular)!!
-        // The range starts right after the button text, so it covers the newline and subtitle. 34
-        // is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-        spannable.setSpan(CustomTypefaceSpan(font), button.buttonText.length, spannable.length, 34)
+        // The range starts right after the button text, so it covers the newline and subtitle.
+        spannable.setSpan(CustomTypefaceSpan(font), button.buttonText.length, spannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         val textSize: Int = button.context.resources.getDimensionPixelSize(R.dimen.text_caption)
-        spannable.setSpan(AbsoluteSizeSpan(textSize), button.buttonText.length, spannable.length, 34)
+        spannable.setSpan(AbsoluteSizeSpan(textSize), button.buttonText.length, spannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         button.text = spannable
         button.setPadding(
             button.paddingLeft,
@@ -969,7 +959,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             setSelectAllChecked(false)
         }
 
-        // ifTrue yields null when visible is false, which falls through to GONE.
         val visibility: Int = if (visible) View.VISIBLE else View.GONE
         val constraintSet = ConstraintSet()
         constraintSet.clone(findViewById<ConstraintLayout>(R.id.list_header_select))
@@ -1009,7 +998,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         if (holder != null) {
             dragItemTouchHelper.startDrag(holder)
 
-            val presenter: TrainingDetailsPresenter = this.presenter
             val position: Int = holder.getAdapterPosition()
             presenter.dragFromPosition = position
             presenter.dragToPosition = position
@@ -1018,8 +1006,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onMoveFinished() {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         // A refused move is undone by moving the item from its last target back to where the drag
         // began. A kept move is saved, with the success result ignored.
         if (!presenter.isMoveAllowed) {
@@ -1062,7 +1048,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onOkClicked(dialog: Dialog?) {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onStopWorkoutConfirmationOkClicked()
                 }
@@ -1135,7 +1120,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showNoActivitiesDoneConfirmation() {
         val listener: BottomSheetConfirmationFragment.Listener = object : BottomSheetConfirmationFragment.Listener {
             override fun onPrimaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onNoActivitiesDonePrimaryClicked()
                 }
@@ -1162,7 +1146,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun showSomeActivitiesDoneConfirmation(totalActivities: Int, practicedActivities: Int) {
         val listener: BottomSheetConfirmationFragment.Listener = object : BottomSheetConfirmationFragment.Listener {
             override fun onPrimaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onSomeActivitiesDonePrimaryClicked()
                 }
@@ -1170,7 +1153,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             }
 
             override fun onSecondaryClicked() {
-                val presenter: TrainingDetailsPresenter = this@TrainingDetailsActivity.presenter
                 presenter.coroutineScope.launch {
                     presenter.onSomeActivitiesDoneSecondaryClicked()
                 }
@@ -1218,7 +1200,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun setPlanThumbId(thumbId: String?) {
         // Both serialized items in the intent are replaced with copies carrying the new thumbId,
-        // so later reads of thumbId and saved state pick it up. fallbackTitle covers the case
+        // so later reads of thumbId and saved state pick it up. fallbackThumbId covers the case
         // where neither item exists.
         singleActivitiesItem?.also {
             intent.putExtra(EXTRA_DIARY_SINGLE_ACTIVITIES_ITEM, it.copy(thumbId = thumbId))
@@ -1228,7 +1210,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
             intent.putExtra(EXTRA_DIARY_WORKOUT_ITEM, it.copy(thumbId = thumbId))
         }
 
-        fallbackTitle = thumbId
+        fallbackThumbId = thumbId
     }
 
     override fun setPlanDayName(name: String) {
@@ -1240,7 +1222,7 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         findViewById<TextView>(R.id.calories_text).setText("$calories ${resources.getString(R.string.kcal)}")
     }
 
-    override fun setDuration2(duration: Int) {
+    override fun setDuration(duration: Int) {
         // The duration in minutes picks both the plural form and the number shown.
         val durationText: String = resources.getQuantityString(R.plurals.duration_minutes, duration, duration)
         findViewById<TextView>(R.id.duration_text).setText(durationText)
@@ -1333,7 +1315,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
 
     override fun onLinkedActivityLongClicked(item: LinkedActivitiesListItem) {
         val activityItem: LinkedActivitiesDiaryDayListItem = item as LinkedActivitiesDiaryDayListItem
-        val presenter: TrainingDetailsPresenter = this.presenter
 
         presenter.setLinkedActivitiesSelected(activityItem, true)
         presenter.view.setActionMode(ActivityDiaryDayItem.ActionMode.SELECT)
@@ -1358,8 +1339,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     }
 
     override fun onActivityOrderChanged(fromPosition: Int, toPosition: Int) {
-        val presenter: TrainingDetailsPresenter = this.presenter
-
         presenter.dragToPosition = toPosition
         // moveItem's result decides whether the drop is kept.
         presenter.isMoveAllowed = presenter.moveItem(fromPosition, toPosition)
@@ -1809,13 +1788,12 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             QR_SCANNER_REQUEST_CODE -> {
-                val presenter: TrainingDetailsPresenter = this.presenter
                 presenter.qrCodeHandler.handleResult(requestCode, resultCode, data).subscribeSafely(presenter.subscriptions)
             }
             EXERCISE_BROWSER_REQUEST_CODE -> {
                 if (data != null && resultCode == RESULT_OK) {
                     // This is a hard cast: a successful browser result must carry this extra.
-                    val browserResult: ActivityBrowserResult = data.getSerializableExtra("extra_activity_browser_result") as ActivityBrowserResult
+                    val browserResult: ActivityBrowserResult = data.getSerializableExtra(ActivityBrowserActivity.EXTRA_ACTIVITY_BROWSER_RESULT) as ActivityBrowserResult
                     val addActionEvent: ActivityBrowserResult.AddActionEvent? = browserResult.addActionEvent
 
                     addActionEvent?.also { event ->
@@ -1829,7 +1807,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                             presenter.addActivity(browserResult.editableData!!)
                         }
                         ActivityBrowserResult.Type.MULTI_SELECT -> {
-                            val presenter: TrainingDetailsPresenter = this.presenter
                             val selection: ActivityBrowserResult.Selection = browserResult.selection!!
 
                             if (presenter.isPlanInstance()) {
@@ -1858,8 +1835,6 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
                 val editableData: ActivityEditableData? = getEditableDataFromResult(data, resultCode)
 
                 editableData?.also {
-                    val presenter: TrainingDetailsPresenter = this.presenter
-
                     presenter.activityInteractor.updateActivity(it).subscribeOnSuccess(presenter.subscriptions) {
                         presenter.loadData(false)
                     }

@@ -182,7 +182,6 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
      * until onDestroy cancels it.
      */
     fun startGestureAnimation() {
-        val activityItemWidth = this.activityItemWidth
         // Half the item plus half the hand, 16 dp + 4 dp = 20 dp (in pixels), puts the hand at the
         // item's edge.
         val xTranslationEnd = activityItemWidth / 2.0f + this.gestureHandWidth / 2.0f
@@ -231,13 +230,9 @@ class TrainingDetailsOnboardingActivity : BaseActivity(), TrainingDetailsOnboard
 
         // Shared with GestureLongPressCircleAnimation for the long press circle timing, in
         // milliseconds.
-        val IMAGE_ANIMATION_DURATION: Long
-            get() = 400
+        const val IMAGE_ANIMATION_DURATION = 400L
 
-        val IMAGE_ANIMATION_START_DELAY: Long
-            get() {
-                return 200L
-            }
+        const val IMAGE_ANIMATION_START_DELAY = 200L
 
     }
 }

@@ -70,21 +70,17 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
      * The !! makes a missing session GUID fail on first access. The launching intent has to supply
      * it.
      */
-    private val sessionGuidLazy = lazy { intent.getStringExtra(EXTRA_SESSION_GUID)!! }
-    override val sessionGuid: String by sessionGuidLazy
+    override val sessionGuid: String by lazy { intent.getStringExtra(EXTRA_SESSION_GUID)!! }
     /**
      * A missing image id becomes an empty string rather than null.
      */
-    private val imageIdLazy = lazy { intent.getStringExtra(EXTRA_IMAGE_ID) ?: "" }
-    override val imageId: String by imageIdLazy
-    private val skipAnimationLazy = lazy { intent.getBooleanExtra(EXTRA_SKIP_ANIMATION, false) }
-    override val isSkipAnimation: Boolean by skipAnimationLazy
+    override val imageId: String by lazy { intent.getStringExtra(EXTRA_IMAGE_ID) ?: "" }
+    override val isSkipAnimation: Boolean by lazy { intent.getBooleanExtra(EXTRA_SKIP_ANIMATION, false) }
     /**
      * The cast fails on first access if the extra is missing, so callers always have to pass a
      * source screen.
      */
-    private val sourceScreenLazy = lazy { intent.getSerializableExtra(EXTRA_SOURCE_SCREEN) as AnalyticsScreen }
-    override val sourceScreen: AnalyticsScreen by sourceScreenLazy
+    override val sourceScreen: AnalyticsScreen by lazy { intent.getSerializableExtra(EXTRA_SOURCE_SCREEN) as AnalyticsScreen }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -334,10 +330,10 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
                 ".jpg",
                 cacheDir
             )
-            val fo = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
-            fo.flush()
-            fo.close()
+            val outputStream = FileOutputStream(file)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+            outputStream.close()
             // The authority string has to match the FileProvider declared for the app, or
             // getUriForFile throws.
             photoUri = FileProvider.getUriForFile(this, "velrato.android.virtuagym.pro.base54.fileprovider", file)
@@ -348,7 +344,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
         // When writing the file fails, photoUri stays null and no share sheet opens. The error is
         // only logged.
         if (photoUri != null) {
-            val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+            val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/jpeg"
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri)
             startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.share_image)))
@@ -413,7 +409,7 @@ class TrainingSummaryActivity : BaseActivity(), TrainingSummaryPresenter.View, I
     }
 
     fun View.fadeIn(animated: Boolean) {
-        this@fadeIn.animate()
+        animate()
             .alpha(1f)
             .setDuration(if (animated) 300L else 0L)
             .setInterpolator(AccelerateDecelerateInterpolator())

@@ -45,6 +45,7 @@ import velrato.android.virtuagym.presentation.screen.workout.browser.overview.mo
 import velrato.android.virtuagym.presentation.screen.workout.browser.overview.view.WorkoutCollectionView
 import velrato.android.virtuagym.presentation.screen.workout.browser.searchresult.view.WorkoutBigThumbListAdapter
 import velrato.android.virtuagym.presentation.screen.workout.editor.model.WorkoutEditorConstructionParameters
+import velrato.android.virtuagym.presentation.screen.workout.editor.view.WorkoutEditorActivity
 import velrato.android.virtuagym.pro.base54.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_workout_overview.*
@@ -177,7 +178,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             // Otherwise the cast below expects the "extra_construction_parameters" extra and
             // throws a ClassCastException if the extra is absent.
             if (data == null
-                || data.hasExtra("extra_workout_deleted")) {
+                || data.hasExtra(WorkoutEditorActivity.EXTRA_WORKOUT_DELETED)) {
                 return
             }
             val constructionParameters = data.getSerializableExtra(
@@ -447,9 +448,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
         equipmentFilterFragment.setup(equipmentFilterSetup, listener)
 
-        equipmentFilterFragment.let {
-            it.showBottomSheet(screen_container)
-        }
+        equipmentFilterFragment.showBottomSheet(screen_container)
     }
 
     // A single BottomSheetFilterOptionFragment instance serves every filter. Each call re-runs
@@ -475,7 +474,7 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
             options,
             listener
         )
-        Unit.let { filterOptionFragment.showBottomSheet(screen_container) }
+        filterOptionFragment.showBottomSheet(screen_container)
     }
 
     override fun setupFilterButtons() {
@@ -569,11 +568,11 @@ class WorkoutOverviewActivity : BaseActivity(), WorkoutOverviewPresenter.View {
 
     override fun updateCollection(collection: WorkoutCollectionViewModel) {
         // The child at the collection's index must be a WorkoutCollectionView, or the cast throws.
-        val adapter = workout_collections
+        val collectionView = workout_collections
             .getChildAt(collection.index) as WorkoutCollectionView
-        adapter.adapterCompact.submitList(collection.workoutListItems)
-        adapter.adapterCompact.notifyDataSetChanged()
-        updateShowAllButton(collection, adapter)
+        collectionView.adapterCompact.submitList(collection.workoutListItems)
+        collectionView.adapterCompact.notifyDataSetChanged()
+        updateShowAllButton(collection, collectionView)
     }
 
     override fun submitWorkouts(workouts: List<WorkoutPreviewListItem>) {
