@@ -72,7 +72,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // A missing "alarm_type" reads as 0 and matches no branch, so the broadcast is ignored.
         when (intent.getIntExtra("alarm_type", 0)) {
-            192671 -> { // workout / habit reminder
+            ReminderNotificationController.WORKOUT_ALARM -> { // workout / habit reminder
                 if (reminderNotificationController.isWorkoutReminderEnabled() && clubFeatures.hasWorkoutReminders()) {
                     // The next workout reminder is scheduled before any notification is built.
                     // This way the repeating chain continues even when this run sends nothing.
@@ -225,7 +225,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     }
                 }
             }
-            192673 -> { // booked class reminder
+            ReminderNotificationController.CLASS_ALARM -> { // booked class reminder
                 // The enabled check is asynchronous, so the notification may be shown after
                 // onReceive has returned.
                 RxJavaExtensionsUtils.subscribeOnResult(reminderNotificationController.observeClassReminderEnabled()) { isClassRemindersEnabled ->
@@ -271,7 +271,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val queryBuilder = SqlQueryBuilders.create()
         // Selects today's non-deleted activities of the current user, from start to end of day in
         // milliseconds inclusive, in planned order.
-        queryBuilder.selectAllFrom("actinst")
+        queryBuilder.selectAllFrom(ActivityTable.NAME)
         queryBuilder.where(ActivityTable.TIMESTAMP)
         queryBuilder.greaterThanOrEquals(startOfToday.millis)
         queryBuilder.and(ActivityTable.TIMESTAMP)
@@ -322,7 +322,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val analyticsData = NotificationAnalyticsEvent(content, notificationType.technicalName, "local", null)
         // Every tap first opens HomeActivity, which receives the real target intent and the
         // analytics data as extras.
-        val notificationIntent = velrato.android.virtuagym.presentation.screen.home.overview.view.HomeActivity.createNotificationIntent(context, true).apply {
+        val notificationIntent = HomeActivity.createNotificationIntent(context, true).apply {
             action = Intent.ACTION_VIEW
             // NEW_TASK is needed because a receiver context is not an activity. CLEAR_TASK drops
             // any existing task of the app.
