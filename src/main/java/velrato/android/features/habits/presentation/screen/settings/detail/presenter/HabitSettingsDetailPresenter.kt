@@ -25,7 +25,7 @@ class HabitSettingsDetailPresenter @Inject constructor(
     fun onFinish() {
         val habit = settingsDetailItem.habit
         val days = if (settingsDetailItem.showPreferredDays) {
-            view.getSelectedDays2().map { Habit.Day.fromDayIndex(it) }.toSet()
+            view.getSelectedDays().map { Habit.Day.fromDayIndex(it) }.toSet()
         } else habit.plannedDays
         detailInteractor.saveSettings(habit, modifiedDailyGoal ?: habit.target, days)
         view.finishWithAnimation()
@@ -40,7 +40,7 @@ class HabitSettingsDetailPresenter @Inject constructor(
         fun showWorldHealthOrganizationAdvice(item: HabitSettingsDetailItem)
         fun showPreferredDays()
         fun hidePreferredDays()
-        fun getSelectedDays2(): Set<Int>
+        fun getSelectedDays(): Set<Int>
         fun setSelectedDays(days: Set<Habit.Day>)
         fun finishWithAnimation()
     }

@@ -76,7 +76,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
                 R.string.habit_steps_world_health_organization_advice,
                 1000f,
                 50000f,
-                Increment.Companion.getIncrement(500f),
+                Increment.getIncrement(500f),
                 R.plurals.steps_only_text,
                 false
             )
@@ -87,7 +87,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
                 R.string.habit_cardio_world_health_organization_advice,
                 1f,
                 300f,
-                Increment.Companion.getLinearIncrement(),
+                Increment.getLinearIncrement(),
                 R.plurals.duration_minutes_only_text
             )
 
@@ -97,7 +97,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
                 R.string.habit_strength_world_health_organization_advice,
                 1f,
                 99f,
-                Increment.Companion.getLinearIncrement(),
+                Increment.getLinearIncrement(),
                 R.plurals.sets_only_text
             )
         }
@@ -164,19 +164,19 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
     }
 
     override fun showDailyGoalPicker(item: HabitSettingsDetailItem, currentDailyGoal: Float) {
-        val pricePerKiloDialog = UnitPickerDialog(this)
+        val dailyGoalDialog = UnitPickerDialog(this)
         // The unit label uses the plural form for 2 no matter which value is chosen in the picker.
         val pluralText: String = resources.getQuantityString(item.dailyGoalUnitResId, 2)
-        pricePerKiloDialog.unitLabel = pluralText
+        dailyGoalDialog.unitLabel = pluralText
         // The picker range comes from the item's min and max, truncated to integers; for steps
         // this is 1000 to 50000, moved in increments of 500.
-        pricePerKiloDialog.leftNumbersVisibleItems = item.dailyGoalMin.toInt()
-        pricePerKiloDialog.rightNumbersVisibleItems = item.dailyGoalMax.toInt()
-        pricePerKiloDialog.stepSize = item.dailyGoalIncrement
-        pricePerKiloDialog.defaultValue = currentDailyGoal
+        dailyGoalDialog.leftNumbersVisibleItems = item.dailyGoalMin.toInt()
+        dailyGoalDialog.rightNumbersVisibleItems = item.dailyGoalMax.toInt()
+        dailyGoalDialog.stepSize = item.dailyGoalIncrement
+        dailyGoalDialog.defaultValue = currentDailyGoal
 
-        pricePerKiloDialog.title = resources.getString(R.string.habit_set_daily_goal)
-        pricePerKiloDialog.listener = object : OkCancelDialog.Listener {
+        dailyGoalDialog.title = resources.getString(R.string.habit_set_daily_goal)
+        dailyGoalDialog.listener = object : OkCancelDialog.Listener {
 
             override fun onCancelClicked(dialog: Dialog?) {
                 dialog?.dismiss()
@@ -193,7 +193,7 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
             }
         }
 
-        pricePerKiloDialog.show()
+        dailyGoalDialog.show()
     }
 
     override fun showWorldHealthOrganizationAdvice(item: HabitSettingsDetailItem) {
@@ -204,13 +204,13 @@ class HabitSettingsDetailActivity : BaseActivity(), HabitSettingsDetailPresenter
         preferred_days.visible()
     }
 
-    override fun getSelectedDays2(): Set<Int> {
+    override fun getSelectedDays(): Set<Int> {
         return preferred_days.selectedDays
     }
 
     /**
      * Days are turned into their day indices before reaching the picker view, which works with
-     * integer indices, as getSelectedDays2 shows.
+     * integer indices, as getSelectedDays shows.
      */
     override fun setSelectedDays(days: Set<Habit.Day>) {
         preferred_days.setSelectedDays(days.map { it.dayIndex }.toMutableSet())
