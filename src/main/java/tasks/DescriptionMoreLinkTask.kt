@@ -11,7 +11,7 @@ import velrato.android.virtuagym.pro.base54.R
  * Runs once the group description [textView] is laid out: when its text needs more lines than it
  * shows, the "more" link appears and expands it.
  */
-class CreditsUpdateTask(
+class DescriptionMoreLinkTask(
     private val textView: TextView,
     private val holder: GroupDetailHeaderItemDelegateAdapter.ViewHolder
 ) : Runnable {

@@ -24,7 +24,7 @@ import velrato.android.virtuagym.pro.base54.R
 
 import javax.inject.Inject
 
-import tasks.CreditsUpdateTask
+import tasks.DescriptionMoreLinkTask
 
 class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
     
@@ -53,7 +53,7 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
                 // layout, when the line count is known.
                 if (item.isMember) {
                     maxLines = 1
-                    post(CreditsUpdateTask(this, holder))
+                    post(DescriptionMoreLinkTask(this, holder))
                 }
             }
         }
