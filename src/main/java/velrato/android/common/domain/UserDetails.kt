@@ -56,13 +56,13 @@ class UserDetails @Inject constructor(context: Context) {
         preferences.edit().putFloat(KEY_WEIGHT, weight.value).putString(KEY_WEIGHT_UNIT, weight.unit.name).apply()
     }
 
-    /** Trained by a coach, who takes care of the user's plans. */
     /**
      * Whether the screens leave the system navigation bar out of their bottom margins (the setting
      * "navigation_bar_overlaid" off by default: bottom buttons keep clear of the bar).
      */
-    fun b(): Boolean = preferences.getBoolean(KEY_NAVIGATION_BAR_OVERLAID, false)
+    fun isNavigationBarOverlaid(): Boolean = preferences.getBoolean(KEY_NAVIGATION_BAR_OVERLAID, false)
 
+    /** Trained by a coach, who takes care of the user's plans. */
     fun hasCoach(): Boolean = preferences.getBoolean(KEY_HAS_COACH, false)
 
     var gender: Gender?
@@ -82,10 +82,10 @@ class UserDetails @Inject constructor(context: Context) {
         get() = preferences.getString(KEY_ACTIVITY_LEVEL, null)
         set(value) = preferences.edit().putString(KEY_ACTIVITY_LEVEL, value).apply()
 
-    /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
     /** The club the user is a member of; 0 for none. */
     fun getClubId(): Long = preferences.getLong(KEY_CLUB_ID, 0)
 
+    /** Whether the user belongs to a club (signed in through the club's app or linked to one). */
     fun isClubMember(): Boolean = preferences.getLong(KEY_CLUB_ID, 0) > 0
 
     /** The user is in their own account, not in a club's. */

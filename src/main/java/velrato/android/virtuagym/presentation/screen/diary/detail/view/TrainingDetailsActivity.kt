@@ -1626,9 +1626,9 @@ class TrainingDetailsActivity : BaseActivity(), TrainingDetailsPresenter.View, M
         findViewById<NoContentView>(R.id.no_content).setImageSize(imageSize, imageSize)
         findViewById<NoContentView>(R.id.no_content).tintImage()
 
-        // When userDetails.b() is false, the finish button's bottom margin grows by the navigation
+        // When userDetails.isNavigationBarOverlaid() is false, the finish button's bottom margin grows by the navigation
         // bar height. The summary button gets the same params object, so both share that margin.
-        if (!userDetails.b()) {
+        if (!userDetails.isNavigationBarOverlaid()) {
             val finishBtnParams: FrameLayout.LayoutParams =
                 findViewById<BrandAwareRoundedButton>(R.id.finish_training_button).layoutParams as FrameLayout.LayoutParams
             finishBtnParams.bottomMargin += getNavigationBarHeight()
