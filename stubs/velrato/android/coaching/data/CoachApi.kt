@@ -1,5 +1,5 @@
 // Stand-in for the coaching server's API (connecting a member with a coach, a coach's client
-// invitations and activations, a club member's credits and PRO account), which is not rebuilt here: it answers from the local store, failing
+// invitations and activations, a club member's credits and PRO account), which this app does not include: it answers from the local store, failing
 // for a coach, client, credit or club member it does not hold, and with an IOException without a network connection.
 package velrato.android.coaching.data
 

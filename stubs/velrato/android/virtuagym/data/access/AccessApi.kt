@@ -1,4 +1,4 @@
-// Stand-in for the sign-in server's account API (registration and login), which is not rebuilt here:
+// Stand-in for the sign-in server's account API (registration and login), which this app does not include:
 // the accounts are kept on the device in SharedPreferences. Without a network connection a request
 // fails with an IOException, as the server's would.
 package velrato.android.virtuagym.data.access

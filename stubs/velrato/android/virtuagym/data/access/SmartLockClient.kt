@@ -1,5 +1,5 @@
-// Stand-in for Google Smart Lock for Passwords (the Play services Credentials API), which is not
-// rebuilt here: the sign-in details are kept on the device in SharedPreferences.
+// Stand-in for Google Smart Lock for Passwords (the Play services Credentials API), which this app does not
+// include: the sign-in details are kept on the device in SharedPreferences.
 package velrato.android.virtuagym.data.access
 
 import android.content.Context

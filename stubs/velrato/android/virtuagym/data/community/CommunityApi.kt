@@ -1,4 +1,4 @@
-// Stand-in for the community server's image upload, which is not rebuilt here: it keeps the uploaded
+// Stand-in for the community server's image upload, which this app does not include: it keeps the uploaded
 // image in the app's files (uploaded_images/<id>.jpg) and answers its new id, and fails with an
 // IOException without a network connection.
 package velrato.android.virtuagym.data.community

@@ -1,5 +1,5 @@
 // Stand-in for the club schedule server's booking API (a class, joining it or its waiting list,
-// cancelling), which is not rebuilt here: it answers from the local database, refusing a full class,
+// cancelling), which this app does not include: it answers from the local database, refusing a full class,
 // a class that has started and a late cancellation without a reason, and fails with an IOException
 // without a network connection.
 package velrato.android.virtuagym.data.schedule

@@ -1,4 +1,4 @@
-// Stand-in for the server's sync endpoint, which is not rebuilt here: the local database is the only
+// Stand-in for the server's sync endpoint, which this app does not include: the local database is the only
 // store, so a sync has nothing to send or fetch. Without a network connection it fails with an
 // IOException, as the server's request would.
 package velrato.android.virtuagym.data.sync
