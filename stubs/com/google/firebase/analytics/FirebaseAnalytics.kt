@@ -15,10 +15,15 @@ class FirebaseAnalytics private constructor() {
         Log.i("FirebaseAnalytics", "$name $params")
     }
 
-    companion object {
-        const val EVENT_SCREEN_VIEW = "screen_view"
-        const val PARAM_SCREEN_NAME = "screen_name"
+    object Event {
+        const val SCREEN_VIEW = "screen_view"
+    }
 
+    object Param {
+        const val SCREEN_NAME = "screen_name"
+    }
+
+    companion object {
         private val instance = FirebaseAnalytics()
 
         @JvmStatic

@@ -11,8 +11,8 @@ class FirebaseAnalyticsInteractor @Inject constructor(context: Context) {
 
     fun trackScreen(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder = AnalyticsParameterBuilder()) {
         val bundle = parameters.build()
-        bundle.putString(FirebaseAnalytics.PARAM_SCREEN_NAME, screen.screenName)
-        analytics.logEvent(FirebaseAnalytics.EVENT_SCREEN_VIEW, bundle)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen.screenName)
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
     fun trackEvent(event: AnalyticsEvent, parameters: AnalyticsParameterBuilder? = null) {

@@ -59,7 +59,7 @@ class CmaCustomRegistrationActivityTest {
         // the account now exists with that password
         AccessApi(context).login("anna@club.example", "secret1").toBlocking().single()
         assertTrue(FirebaseAnalytics.getInstance(context).loggedEvents.any {
-            it.second?.getString(FirebaseAnalytics.PARAM_SCREEN_NAME) == "cma_signup_connect"
+            it.second?.getString(FirebaseAnalytics.Param.SCREEN_NAME) == "cma_signup_connect"
         })
     }
 
