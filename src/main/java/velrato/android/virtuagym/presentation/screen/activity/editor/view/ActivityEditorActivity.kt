@@ -237,13 +237,11 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
                 presenter.view.bindCardioEditor(presenter.activityEditableData)
 
                 // Derive the distance from the new speed and the duration.
-                val speedData = presenter.activityEditableData
                 // Speed is per hour and duration is in seconds, so speed / 3600 * seconds gives
                 // the distance. For example, 12 per hour over 1800 s gives 12 / 3600 * 1800 = 6.
                 // The result is capped at 120, the same limit as manual distance entry.
-                val derivedDistance = Math.min(speedData.speed.value / 3600 * speedData.duration.toSeconds(), 120f)
-                val distanceData = presenter.activityEditableData
-                distanceData.distance = Distance(derivedDistance, distanceData.distance.unit)
+                val derivedDistance = Math.min(data.speed.value / 3600 * data.duration.toSeconds(), 120f)
+                data.distance = Distance(derivedDistance, data.distance.unit)
                 presenter.view.bindCardioEditor(presenter.activityEditableData)
             }
         }
@@ -615,7 +613,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
 
     private fun initNoteEditTexts() {
         note_text.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
                 // noop
             }
 
@@ -704,7 +702,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         setsContainer.post { setsContainer.getChildAt(setIndex)?.requestFocus() }
     }
 
-    private fun scrollToPersonalNote(navBarHeight: Int) {
+    private fun scrollToPersonalNote(keyboardHeight: Int) {
         note_container.minHeight = 40.dpToPx(this)
         val personalNote = note_container
         val noteTop = personalNote.getYPosition()
@@ -712,7 +710,7 @@ class ActivityEditorActivity : BaseActivity(), ActivityEditorPresenter.View, OnK
         val noteBottom = personalNote.height + noteTop
         // This is a negative value when the note's bottom lies below the given height, which is
         // the amount that needs to be scrolled down.
-        val scrollDeltaToNoteBottom = navBarHeight - noteBottom
+        val scrollDeltaToNoteBottom = keyboardHeight - noteBottom
         scrollToY(noteTopOffset - scroll_view.top, scrollDeltaToNoteBottom, true)
     }
 
