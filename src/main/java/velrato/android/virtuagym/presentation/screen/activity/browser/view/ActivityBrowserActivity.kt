@@ -311,7 +311,6 @@ class ActivityBrowserActivity : BaseActivity(), ActivityBrowserView, ActivityLis
     }
 
     override fun updateActionButtonText(count: Int) {
-        val flowConfig = flowConfig
         val startDate = flowConfig.timestamp
         val buttonText: String
         if (startDate != null) {

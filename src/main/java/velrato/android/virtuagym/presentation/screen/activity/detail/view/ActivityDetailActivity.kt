@@ -136,11 +136,10 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailPresenter.View, Car
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuId = R.menu.menu_activity_detail
         // The menu is inflated into the toolbar rather than into the passed menu;
         // onPrepareOptionsMenu still looks up the instructions item in the passed menu, so both
         // must hold the same item.
-        toolbar.inflateMenu(menuId)
+        toolbar.inflateMenu(R.menu.menu_activity_detail)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -34,11 +34,10 @@ class ActivityInstructionAdapter @Inject constructor() :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val activityInstructionItemViewHolder = holder as ActivityInstructionItemViewHolder
         val instruction = instructions[position]
         // Positions are zero-based, so the first instruction is shown as "1".
         val itemNumber = (position + 1).toString()
-        activityInstructionItemViewHolder.itemView.item_number.setCharacter(itemNumber)
-        activityInstructionItemViewHolder.itemView.item_instruction.text = instruction.text
+        holder.itemView.item_number.setCharacter(itemNumber)
+        holder.itemView.item_instruction.text = instruction.text
     }
 }

@@ -148,8 +148,6 @@ class ActivityPlayerPageFragment : Fragment(), ActivityPlayerPagePresenter.View 
         // Assumes the host is ActivityPlayerActivity; any other host throws a ClassCastException.
         scroll_view.addElevationWhenScrolledDown((activity as ActivityPlayerActivity).findViewById<ConstraintLayout>(R.id.toolbar_holder))
 
-        // A local copy so the later calls use the injected instance that was just given this view.
-        val presenter = presenter
         // The view must be attached before updateVideoOverlay and loadData, since both can call
         // back into it.
         presenter.view = this
