@@ -74,13 +74,12 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
         // Every branch routes through presenter.view instead of calling this activity directly.
         // Only closeActivity ends the screen, so an open fab menu or a non-first tab keeps the
         // activity alive.
-        val presenterInternal = presenter
-        if (presenterInternal.view.isFabMenuOpen()) {
-            presenterInternal.view.closeFabMenu()
-        } else if (presenterInternal.view.isFirstTabSelected()) {
-            presenterInternal.view.closeActivity()
+        if (presenter.view.isFabMenuOpen()) {
+            presenter.view.closeFabMenu()
+        } else if (presenter.view.isFirstTabSelected()) {
+            presenter.view.closeActivity()
         } else {
-            presenterInternal.view.selectFirstTabAnimated()
+            presenter.view.selectFirstTabAnimated()
         }
     }
 
@@ -168,14 +167,14 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
                 if (it.navigationItems.isNotEmpty()) {
                     val oldTabIndex = Math.min(oldTabId, (it.navigationItems.size) - 1)
                     val newTabIndex = Math.min(tabId, (it.navigationItems.size) - 1)
-                    val oldAdapter = it.navigationItems[oldTabIndex]
-                    val newAdapter = it.navigationItems[newTabIndex]
+                    val oldItem = it.navigationItems[oldTabIndex]
+                    val newItem = it.navigationItems[newTabIndex]
                     if (wasSelected) {
-                        oldAdapter.navItemView?.onNavItemReselected(oldTabIndex)
+                        oldItem.navItemView?.onNavItemReselected(oldTabIndex)
                     } else {
-                        oldAdapter.navItemView?.onTabDeselected()
-                        newAdapter.navItemView?.onTabSelected()
-                        newAdapter.clearActionMode()
+                        oldItem.navItemView?.onTabDeselected()
+                        newItem.navItemView?.onTabSelected()
+                        newItem.clearActionMode()
                     }
                 }
             }
@@ -188,8 +187,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
     }
 
     override fun setNavigationItems(items: List<BottomNavigationItem>) {
-        val navigation: AHBottomNavigation = bottom_navigation
-        navigation.removeAllItems()
+        bottom_navigation.removeAllItems()
         // navItems is replaced before the items are added. The adapter count and lookups read
         // navItems.
         navItems = items
@@ -263,7 +261,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
          * Saved pager state is ignored. Fragments come from navItems after removeAllFragments runs
          * in onCreate.
          */
-        override fun restoreState(parcelable: Parcelable?, cLoader: ClassLoader?) {
+        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
             //no-op
         }
     }
