@@ -112,8 +112,7 @@ class ClubMemberCreditDetailActivity :
 
         ViewCompat.setBackgroundTintList(notes, ColorStateList.valueOf(color))
 
-        val secondTintColor = ContextCompat.getColor(context, R.color.fg_text_disabled)
-        ViewCompat.setBackgroundTintList(valid_until, ColorStateList.valueOf(secondTintColor))
+        ViewCompat.setBackgroundTintList(valid_until, ColorStateList.valueOf(color))
         valid_until.setOnClickListener { presenter.onValidUntilClicked() }
         // Focus is also routed to the date picker so keyboard or focus navigation opens it just
         // like a tap.
@@ -390,8 +389,7 @@ class ClubMemberCreditDetailActivity :
     private fun setContentTopPadding(padding: Float) {
         val paddingPixels = dimensionConverter.dpToPx(padding)
         list.setPadding(0, paddingPixels, 0, 0)
-        val constraintLayoutRoot = root
-        constraintLayoutRoot.invalidate()
+        root.invalidate()
         // Changing the padding does not move the current scroll position, so the list returns to
         // the top to keep the header and first item aligned.
         list.scrollToPosition(0)
