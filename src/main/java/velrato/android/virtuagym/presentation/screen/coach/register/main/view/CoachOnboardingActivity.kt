@@ -154,14 +154,14 @@ class CoachOnboardingActivity : BaseActivity(), CoachOnboardingPresenter.View, R
         basicInfoFragment = RegisterCoachBasicInfoFragment()
         businessInfoFragment = RegisterCoachSurveyFragment()
 
-        val mPagerAdapter = TabPagerAdapter(supportFragmentManager)
-        mPagerAdapter.addFragment("BasicInfo", basicInfoFragment)
-        mPagerAdapter.addFragment("BusinessInfo", businessInfoFragment)
+        val registrationPagerAdapter = TabPagerAdapter(supportFragmentManager)
+        registrationPagerAdapter.addFragment("BasicInfo", basicInfoFragment)
+        registrationPagerAdapter.addFragment("BusinessInfo", businessInfoFragment)
 
         // A limit of 2 keeps both registration fragments alive while paging is disabled. Their
         // views then survive moving between the basic-info and survey pages.
         registerCoachPager.offscreenPageLimit = 2
-        registerCoachPager.adapter = mPagerAdapter
+        registerCoachPager.adapter = registrationPagerAdapter
         // Swiping is turned off, so the page changes only through goToNextPage and
         // goToPreviousPage. Those also update the back icon and the onboarding step.
         registerCoachPager.setPagingEnabled(false)
