@@ -76,7 +76,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
         }
 
         password_edit_text.apply {
-            inputFilters = arrayOf(CustomInputFilter(InputFilterType.NO_EMOJI), InputFilter.LengthFilter(30))
+            inputFilters = arrayOf(CustomInputFilter(InputFilterType.NO_EMOJI), InputFilter.LengthFilter(MAX_CHARACTERS_PASSWORD))
             inputTypes = InputTypedEditText.CustomInputType.PASSWORD
             // The requirements hint is formatted with the same min/max constants as the error in
             // showPasswordRequirements, so both texts read "6" and "30".
@@ -90,7 +90,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
         }
 
         confirm_password_edit_text.apply {
-            inputFilters = arrayOf(CustomInputFilter(InputFilterType.NO_EMOJI), InputFilter.LengthFilter(30))
+            inputFilters = arrayOf(CustomInputFilter(InputFilterType.NO_EMOJI), InputFilter.LengthFilter(MAX_CHARACTERS_PASSWORD))
             inputTypes = InputTypedEditText.CustomInputType.PASSWORD
             onActionDoneListener = object : InputTypedEditText.OnActionDoneListener {
                 override fun onActionDone() {
@@ -420,10 +420,7 @@ class CmaCustomRegistrationActivity : BaseActivity(), CmaCustomRegistrationPrese
     override fun getConfirmPassword(): String = confirm_password_edit_text.inputText
 
     companion object {
-        /**
-         * Used only to format the requirement messages; the password filters hard-code 30, so
-         * change both together.
-         */
+        /** Format the requirement messages and cap the length of both password fields. */
         private const val MIN_CHARACTERS_PASSWORD = 6
         private const val MAX_CHARACTERS_PASSWORD = 30
     }
