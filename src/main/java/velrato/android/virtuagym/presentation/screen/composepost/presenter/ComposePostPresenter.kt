@@ -65,7 +65,7 @@ class ComposePostPresenter @Inject constructor(
     private var targetInSpinner = false
     private var uploadedImageId: String? = null
 
-    fun isGroupToSelected(): Boolean = targetInSpinner
+    fun isTargetInSpinner(): Boolean = targetInSpinner
 
     fun loadNewUserTo() {
         targetInSpinner = true

@@ -114,7 +114,6 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
         builder.into(image)
         username.text = userDetails.getUserDisplayName()
 
-        val intent = intent
         val action = intent.action
         val type = intent.type
         // Shared content is only accepted when sharing is enabled for the app and the intent is
@@ -275,20 +274,20 @@ class ComposePostActivity : FitnessBaseActivity(), ComposePostPresenter.View, Im
         to_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Spinner positions shift by one once a picked target has been inserted at index
-                // 0, and presenter.isGroupToSelected() decides which mapping applies. Example:
+                // 0, and presenter.isTargetInSpinner() decides which mapping applies. Example:
                 // "search group" is position 1 without a picked target and position 2 with one.
-                if (position == 0 && presenter.isGroupToSelected()) {
+                if (position == 0 && presenter.isTargetInSpinner()) {
                     // A picked group allows an image, while a picked user hides the image picker.
                     if (presenter.entityType == Type.GROUP) {
                         presenter.view.showImagePickHolder()
                     } else {
                         presenter.view.hideImagePickHolder()
                     }
-                } else if (position == 0 && !presenter.isGroupToSelected() || position == 1 && presenter.isGroupToSelected()) {
+                } else if (position == 0 && !presenter.isTargetInSpinner() || position == 1 && presenter.isTargetInSpinner()) {
                     presenter.view.showImagePickHolder()
-                } else if (position == 1 && !presenter.isGroupToSelected() || position == 2 && presenter.isGroupToSelected()) {
+                } else if (position == 1 && !presenter.isTargetInSpinner() || position == 2 && presenter.isTargetInSpinner()) {
                     presenter.navigator.navigateToGroupSearch(true)
-                } else if (position == 2 && !presenter.isGroupToSelected() || position == 3 && presenter.isGroupToSelected()) {
+                } else if (position == 2 && !presenter.isTargetInSpinner() || position == 3 && presenter.isTargetInSpinner()) {
                     presenter.navigator.navigateToUserSearch(true, true)
                 }
             }
