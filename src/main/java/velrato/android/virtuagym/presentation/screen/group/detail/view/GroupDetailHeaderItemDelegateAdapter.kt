@@ -66,10 +66,10 @@ class GroupDetailHeaderItemDelegateAdapter : ViewTypeDelegateAdapter {
             val numberOfProfiles = holder.item.memberCount + if (holder.item.isMember) 1 else 0
             if (numberOfProfiles > 0) {
                 // Determine how many profile images can fit into one line
-                val metrics = holder.itemView.getResources()
-                val margin = metrics.getDimensionPixelSize(R.dimen.keyline1)
-                val screenWidth = metrics.getDisplayMetrics().widthPixels
-                val imageSize = metrics.getDimensionPixelSize(R.dimen.community_profile_picture_size)
+                val resources = holder.itemView.getResources()
+                val margin = resources.getDimensionPixelSize(R.dimen.keyline1)
+                val screenWidth = resources.getDisplayMetrics().widthPixels
+                val imageSize = resources.getDimensionPixelSize(R.dimen.community_profile_picture_size)
                 // Each image takes its size plus one margin, and one leading margin is removed
                 // from the width. For example, with a width of 1080, a margin of 16 and an image
                 // size of 48, (1080 - 16) / 64 = 16.6, which truncates to 16 slots.
