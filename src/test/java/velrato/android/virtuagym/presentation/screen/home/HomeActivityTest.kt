@@ -84,7 +84,7 @@ class HomeActivityTest {
         idle()
 
         assertEquals(2, activity.findViewById<AHBottomNavigationViewPager>(R.id.view_pager).currentItem)
-        val explore = activity.navigationPresenter.fragments[2].fragment as HomeExploreFragment
+        val explore = activity.navigationPresenter.navigationItems[2].fragment as HomeExploreFragment
         assertTrue(explore.isExploreTabSelected())
         assertEquals("Search workouts, exercises and classes", explore.requireView().findViewById<TextView>(R.id.search_bar).hint)
 
@@ -239,7 +239,7 @@ class HomeActivityTest {
         val activity = start()
         activity.findViewById<BottomNavigationBar>(R.id.bottom_navigation).getChildAt(2).performClick()
         idle()
-        val explore = activity.navigationPresenter.fragments[2].fragment.requireView()
+        val explore = activity.navigationPresenter.navigationItems[2].fragment.requireView()
         ChallengeRepository(DatabaseHelper(app)).saveChallenge(5, "Plank month")
 
         // a finger pulls the list down

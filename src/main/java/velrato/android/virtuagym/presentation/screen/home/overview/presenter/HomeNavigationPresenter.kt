@@ -8,15 +8,15 @@ class HomeNavigationPresenter @Inject constructor(val tabsInteractor: HomeTabsIn
 
     lateinit var view: View
 
-    var fragments: List<BottomNavigationItem> = emptyList()
+    var navigationItems: List<BottomNavigationItem> = emptyList()
         private set
 
     private var selectedPosition = 0
 
     fun onViewResumed() {
-        if (fragments.isEmpty()) {
-            fragments = tabsInteractor.items
-            view.setNavigationTabs(fragments)
+        if (navigationItems.isEmpty()) {
+            navigationItems = tabsInteractor.items
+            view.setNavigationTabs(navigationItems)
             view.resetScreen()
             selectTab(selectedPosition, false)
         } else {
@@ -43,7 +43,7 @@ class HomeNavigationPresenter @Inject constructor(val tabsInteractor: HomeTabsIn
         tab?.onTabSelected()
     }
 
-    private fun navItemView(position: Int) = fragments.getOrNull(position)?.fragment as? BottomNavigationItem.BottomNavItemView
+    private fun navItemView(position: Int) = navigationItems.getOrNull(position)?.fragment as? BottomNavigationItem.BottomNavItemView
 
     interface View {
         fun setCurrentTab(position: Int)

@@ -113,11 +113,11 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
     override fun getCalendarSelectedDay(): Timestamp? {
         if (!::navigationPresenter.isInitialized) return null
 
-        val fragment = navigationPresenter.fragments.firstOrNull { item ->
+        val myPlanItem = navigationPresenter.navigationItems.firstOrNull { item ->
             item.fragment is HomeMyPlanFragment
         } ?: return null
 
-        return (fragment.fragment as HomeMyPlanFragment).view?.findViewById<CalendarWidget>(R.id.calendar_widget)?.selectedDay
+        return (myPlanItem.fragment as HomeMyPlanFragment).view?.findViewById<CalendarWidget>(R.id.calendar_widget)?.selectedDay
     }
 
     private fun removeAllFragments() {
@@ -301,14 +301,12 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
         if (!::navigationPresenter.isInitialized) return null
 
         val communityTab = navigationPresenter.tabsInteractor.findCommunityNavItem()
-        val communityFragment = communityTab?.fragment as HomeCommunityFragment?
-
-        return communityFragment
+        return communityTab?.fragment as HomeCommunityFragment?
     }
 
     override fun refreshCalendarWidgets() {
         if (::navigationPresenter.isInitialized) {
-            navigationPresenter.fragments.forEach {
+            navigationPresenter.navigationItems.forEach {
                 if (it.fragment is HomeMyPlanFragment) {
                     (it.fragment as HomeMyPlanFragment).view?.findViewById<CalendarWidget>(R.id.calendar_widget)?.skipNextRefresh = true
                 }
@@ -381,7 +379,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
 
     override fun openCalendarRedirect(redirectData: CalendarWidget.RedirectData) {
         if (::navigationPresenter.isInitialized) {
-            navigationPresenter.fragments.forEachIndexed { index, item ->
+            navigationPresenter.navigationItems.forEachIndexed { index, item ->
                 if (item.fragment is HomeMyPlanFragment) {
                     findViewById<BottomNavigationBar>(R.id.bottom_navigation).setCurrentItem(index)
                     (item.fragment as HomeMyPlanFragment).redirectToDay(redirectData)
@@ -399,7 +397,7 @@ class HomeActivity : FitnessBaseActivity(), HomePresenter.View, HomeNavigationPr
                 val onMonthView = intent.getBooleanExtra("extra_open_on_calendar_widget_month_view", false)
                 val redirectData = CalendarWidget.RedirectData(DiaryModifiedActivitiesData(timestamp), onMonthView)
 
-                if (!::navigationPresenter.isInitialized || navigationPresenter.fragments.isEmpty()) {
+                if (!::navigationPresenter.isInitialized || navigationPresenter.navigationItems.isEmpty()) {
                     pendingRedirect = redirectData
                 } else {
                     presenter.redirectToCalendar(redirectData)
