@@ -13,7 +13,7 @@ class RegisterCoachBasicInfoPresenter(private val view: View) {
     interface View {
         fun getClubName(): String
         fun getCity(): String
-        fun showMissingInfo(clubName: Boolean, city: Boolean)
+        fun showMissingInfo(clubNameMissing: Boolean, cityMissing: Boolean)
         fun showSurvey()
     }
 }

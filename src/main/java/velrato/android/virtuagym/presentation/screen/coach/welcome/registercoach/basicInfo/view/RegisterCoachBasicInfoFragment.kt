@@ -27,9 +27,9 @@ class RegisterCoachBasicInfoFragment : Fragment(), RegisterCoachBasicInfoPresent
 
     override fun getCity(): String = requireView().findViewById<EditText>(R.id.club_city_input).text.toString()
 
-    override fun showMissingInfo(clubName: Boolean, city: Boolean) {
-        requireView().findViewById<EditText>(R.id.club_name_input).error = if (clubName) getString(R.string.coach_club_name_missing) else null
-        requireView().findViewById<EditText>(R.id.club_city_input).error = if (city) getString(R.string.coach_club_city_missing) else null
+    override fun showMissingInfo(clubNameMissing: Boolean, cityMissing: Boolean) {
+        requireView().findViewById<EditText>(R.id.club_name_input).error = if (clubNameMissing) getString(R.string.coach_club_name_missing) else null
+        requireView().findViewById<EditText>(R.id.club_city_input).error = if (cityMissing) getString(R.string.coach_club_city_missing) else null
     }
 
     override fun showSurvey() {
