@@ -92,8 +92,7 @@ class CoachHomeActivity : FitnessBaseActivity(), CoachHomeNavigationPresenter.Vi
     }
 
     private fun setupPager() {
-        val fm = supportFragmentManager
-        homeAdapter = HomeAdapter(fm)
+        homeAdapter = HomeAdapter(supportFragmentManager)
         pager.adapter = homeAdapter
         // A limit of 5 keeps up to five pages on each side alive. Tab fragments then keep their
         // state while the user switches tabs.

@@ -40,8 +40,7 @@ class HomeExploreFragment : Fragment(), HomeExplorePresenter.View, BottomNavigat
         if (activity != null && view != null) {
             val activity = activity as AppCompatActivity?
             activity!!.setSupportActionBar(requireView().findViewById(R.id.toolbar))
-            val supportActionBar = activity.supportActionBar
-            supportActionBar?.setTitle(R.string.explore_tab_title)
+            activity.supportActionBar?.setTitle(R.string.explore_tab_title)
             hideToolbarShadow(requireView().findViewById(R.id.toolbar))
         }
     }
